@@ -1,0 +1,24 @@
+package app.media;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+public final class HideOnAnimationEnd implements Animation.AnimationListener {
+    public final View view;
+
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    public final void onAnimationStart(Animation animation) {
+    }
+
+    public final void onAnimationEnd(Animation animation) {
+        // 8 is View.GONE: once the animation ends the view is hidden and takes no layout space.
+        view.setVisibility(8);
+    }
+
+    public HideOnAnimationEnd(View view) {
+        this.view = view;
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.project.db;
+
+/**
+ * Implemented by PixmapDaoImpl, which reads and writes ProjectPixmap.
+ */
+public interface PixmapDao2 {
+}
