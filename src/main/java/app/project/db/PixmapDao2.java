@@ -1,7 +1,16 @@
 package app.project.db;
 
+import java.util.List;
+
 /**
  * Implemented by PixmapDaoImpl, which reads and writes ProjectPixmap.
  */
 public interface PixmapDao2 {
+	void insert(ProjectPixmap projectPixmap);
+
+	void deleteByProjectId(long projectId);
+
+	List<ProjectPixmap> getByPixmapId(long pixmapId);
+
+	List<ProjectPixmap> pixmapsForProject(long projectId);
 }

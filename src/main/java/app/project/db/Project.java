@@ -3,6 +3,9 @@ package app.project.db;
 import java.util.Date;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class Project {
 	public int projectId;
 	
@@ -35,16 +38,16 @@ public final class Project {
 	
 	// Fields are separated by "@%#"; the literal "null" stands for a null value.
 	public void parseFields(String string) {
-		List<String> strings = m.o.g.l(string, new String[]{"@%#"}, false, 0, 6);
+		List<String> strings = StringsKt.split(string, new String[]{"@%#"}, false, 0);
 		
 		// Expects at least seven parts in this order: bgColor, bgImagePath, thumbName, title,
 		// paths, viewPortW, viewPortH. Fewer parts throw IndexOutOfBoundsException, and a
 		// non-numeric int part throws NumberFormatException.
 		bgColor = Integer.parseInt(strings.get(0));
-		bgImagePath = m.j.b.d_2.a(strings.get(1), "null") ? null : strings.get(1);
-		thumbName = m.j.b.d_2.a(strings.get(2), "null") ? null : strings.get(2);
-		title = m.j.b.d_2.a(strings.get(3), "null") ? null : strings.get(3);
-		paths = m.j.b.d_2.a(strings.get(4), "null") ? null : strings.get(4);
+		bgImagePath = Intrinsics.areEqual(strings.get(1), "null") ? null : strings.get(1);
+		thumbName = Intrinsics.areEqual(strings.get(2), "null") ? null : strings.get(2);
+		title = Intrinsics.areEqual(strings.get(3), "null") ? null : strings.get(3);
+		paths = Intrinsics.areEqual(strings.get(4), "null") ? null : strings.get(4);
 		viewPortW = Integer.parseInt(strings.get(5));
 		viewPortH = Integer.parseInt(strings.get(6));
 	}

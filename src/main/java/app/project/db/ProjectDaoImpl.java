@@ -2,120 +2,122 @@ package app.project.db;
 
 import android.database.Cursor;
 
-import l.v.b;
-import l.v.c;
-import l.v.h;
-import l.v.j_2;
-import l.v.l_2;
-import l.x.a.f.f;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class ProjectDaoImpl implements ProjectDao2 {
-    public final h __db;
+    public final RoomDatabase __db;
     
-    public final c<Project> __insertionAdapterOfProject;
+    public final EntityInsertionAdapter<Project> __insertionAdapterOfProject;
     
-    public final b<Project> __updateAdapterOfProject;
+    public final EntityDeletionOrUpdateAdapter<Project> __updateAdapterOfProject;
 
-    public final l_2 __preparedStmntOfDeleteById;
+    public final SharedSQLiteStatement __preparedStmntOfDeleteById;
 
-    public ProjectDaoImpl(h __db) {
+    public ProjectDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfProject = new c<Project>(__db) {
+        this.__insertionAdapterOfProject = new EntityInsertionAdapter<Project>(__db) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // Thirteen columns. nullif stores a projectId of 0 as NULL. The binds in d() must
                 // follow this exact column order.
                 return "INSERT OR ABORT INTO `Project` (`id`,`title`,`thumb_name`,`bg_color`,`bg_image_path`,`view_port_w`,`view_port_h`,`paths`,`parent_project_id`,`ranking`,`size`,`folder_level`,`date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(f statement, Project value) {
+            public void bind(SupportSQLiteStatement statement, Project value) {
                 // Indexes 1 to 13 match the column list above. Null strings are bound as SQL NULL;
                 // primitives are always bound.
-                statement.e.bindLong(1, value.projectId);
+                statement.bindLong(1, value.projectId);
                 if (value.title == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, value.title);
+                    statement.bindString(2, value.title);
                 }
                 if (value.thumbName == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, value.thumbName);
+                    statement.bindString(3, value.thumbName);
                 }
-                statement.e.bindLong(4, value.bgColor);
+                statement.bindLong(4, value.bgColor);
                 if (value.bgImagePath == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindString(5, value.bgImagePath);
+                    statement.bindString(5, value.bgImagePath);
                 }
-                statement.e.bindLong(6, value.viewPortW);
-                statement.e.bindLong(7, value.viewPortH);
+                statement.bindLong(6, value.viewPortW);
+                statement.bindLong(7, value.viewPortH);
                 if (value.paths == null) {
-                    statement.e.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.e.bindString(8, value.paths);
+                    statement.bindString(8, value.paths);
                 }
-                statement.e.bindLong(9, value.parentProjectId);
-                statement.e.bindLong(10, value.ranking);
-                statement.e.bindLong(11, value.size);
-                statement.e.bindLong(12, value.folderLevel);
-                statement.e.bindLong(13, value.date);
+                statement.bindLong(9, value.parentProjectId);
+                statement.bindLong(10, value.ranking);
+                statement.bindLong(11, value.size);
+                statement.bindLong(12, value.folderLevel);
+                statement.bindLong(13, value.date);
             }
         };
-        this.__updateAdapterOfProject = new b<Project>(__db) {
+        this.__updateAdapterOfProject = new EntityDeletionOrUpdateAdapter<Project>(__db) {
 
             @Override
-            public void d(f statement, Project value) {
+            public void bind(SupportSQLiteStatement statement, Project value) {
                 // Index 1 rewrites id with the same value that index 14 matches in WHERE, so the
                 // row keeps its id.
-                statement.e.bindLong(1, value.projectId);
+                statement.bindLong(1, value.projectId);
                 if (value.title == null) {
-                    statement.e.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.e.bindString(2, value.title);
+                    statement.bindString(2, value.title);
                 }
                 if (value.thumbName == null) {
-                    statement.e.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.e.bindString(3, value.thumbName);
+                    statement.bindString(3, value.thumbName);
                 }
-                statement.e.bindLong(4, value.bgColor);
+                statement.bindLong(4, value.bgColor);
                 if (value.bgImagePath == null) {
-                    statement.e.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.e.bindString(5, value.bgImagePath);
+                    statement.bindString(5, value.bgImagePath);
                 }
-                statement.e.bindLong(6, value.viewPortW);
-                statement.e.bindLong(7, value.viewPortH);
+                statement.bindLong(6, value.viewPortW);
+                statement.bindLong(7, value.viewPortH);
                 if (value.paths == null) {
-                    statement.e.bindNull(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.e.bindString(8, value.paths);
+                    statement.bindString(8, value.paths);
                 }
-                statement.e.bindLong(9, value.parentProjectId);
-                statement.e.bindLong(10, value.ranking);
-                statement.e.bindLong(11, value.size);
-                statement.e.bindLong(12, value.folderLevel);
-                statement.e.bindLong(13, value.date);
+                statement.bindLong(9, value.parentProjectId);
+                statement.bindLong(10, value.ranking);
+                statement.bindLong(11, value.size);
+                statement.bindLong(12, value.folderLevel);
+                statement.bindLong(13, value.date);
                 // Index 14 fills the WHERE `id` = ? placeholder. Its value must equal the one at
                 // index 1 for the row to keep its id.
-                statement.e.bindLong(14, value.projectId);
+                statement.bindLong(14, value.projectId);
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict fail this update rather than replace
                 // another row.
                 return "UPDATE OR ABORT `Project` SET `id` = ?,`title` = ?,`thumb_name` = ?,`bg_color` = ?,`bg_image_path` = ?,`view_port_w` = ?,`view_port_h` = ?,`paths` = ?,`parent_project_id` = ?,`ranking` = ?,`size` = ?,`folder_level` = ?,`date` = ? WHERE `id` = ?";
             }
         };
-        this.__preparedStmntOfDeleteById = new l_2(__db) {
+        this.__preparedStmntOfDeleteById = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String b() {
+            public String createQuery() {
                 // Removes the Project row only. Its Pixmap and ProjectPixmap rows are not touched
                 // here.
                 return "delete from project where id = ?";
@@ -128,25 +130,15 @@ public final class ProjectDaoImpl implements ProjectDao2 {
      * nothing changes and nothing throws.
      */
     public void update(Project project) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            b<Project> _adapter = this.__updateAdapterOfProject;
-            f _stmt = _adapter.a();
-            try {
-                _adapter.d(_stmt, project);
-                _stmt.a();
-            } catch (Throwable _error) {
-                _adapter.c(_stmt);
-                throw _error;
-            }
-            // Release the shared statement
-            if (_stmt == _adapter.c) {
-                _adapter.a.set(false);
-            }
-            this.__db.l();
+            // handle() acquires the shared statement, binds it, runs it and releases it, even
+            // when the update throws.
+            this.__updateAdapterOfProject.handle(project);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.g();
+            this.__db.endTransaction();
         }
     }
 
@@ -156,25 +148,25 @@ public final class ProjectDaoImpl implements ProjectDao2 {
     public Project getById(int id) {
         // In SQLite, == is the same equality test as =.
         final String _sql = "select * from project where id == ?";
-        final j_2 _statement = j_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.d(_argIndex, id);
-        this.__db.b();
-        final Cursor _cursor = l.v.n.b.c(this.__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfProjectId = l.t.b.j(_cursor, "id");
-            final int _cursorIndexOfTitle = l.t.b.j(_cursor, "title");
-            final int _cursorIndexOfThumbName = l.t.b.j(_cursor, "thumb_name");
-            final int _cursorIndexOfBgColor = l.t.b.j(_cursor, "bg_color");
-            final int _cursorIndexOfBgImagePath = l.t.b.j(_cursor, "bg_image_path");
-            final int _cursorIndexOfViewPortW = l.t.b.j(_cursor, "view_port_w");
-            final int _cursorIndexOfViewPortH = l.t.b.j(_cursor, "view_port_h");
-            final int _cursorIndexOfPaths = l.t.b.j(_cursor, "paths");
-            final int _cursorIndexOfParentProjectId = l.t.b.j(_cursor, "parent_project_id");
-            final int _cursorIndexOfRanking = l.t.b.j(_cursor, "ranking");
-            final int _cursorIndexOfSize = l.t.b.j(_cursor, "size");
-            final int _cursorIndexOfFolderLevel = l.t.b.j(_cursor, "folder_level");
-            final int _cursorIndexOfDate = l.t.b.j(_cursor, "date");
+            final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfThumbName = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb_name");
+            final int _cursorIndexOfBgColor = CursorUtil.getColumnIndexOrThrow(_cursor, "bg_color");
+            final int _cursorIndexOfBgImagePath = CursorUtil.getColumnIndexOrThrow(_cursor, "bg_image_path");
+            final int _cursorIndexOfViewPortW = CursorUtil.getColumnIndexOrThrow(_cursor, "view_port_w");
+            final int _cursorIndexOfViewPortH = CursorUtil.getColumnIndexOrThrow(_cursor, "view_port_h");
+            final int _cursorIndexOfPaths = CursorUtil.getColumnIndexOrThrow(_cursor, "paths");
+            final int _cursorIndexOfParentProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "parent_project_id");
+            final int _cursorIndexOfRanking = CursorUtil.getColumnIndexOrThrow(_cursor, "ranking");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfFolderLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_level");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
             final Project _result;
             // Only the first row is read, and any further rows are ignored.
             if(_cursor.moveToFirst()) {
@@ -198,9 +190,38 @@ public final class ProjectDaoImpl implements ProjectDao2 {
             }
             return _result;
         } finally {
-            // The cursor is closed and _statement.g() is called even when reading a column throws.
+            // The cursor is closed and _statement.release() is called even when reading a column throws.
             _cursor.close();
-            _statement.g();
+            _statement.release();
+        }
+    }
+
+    /**
+     * Returns the new row id. A projectId of 0 lets SQLite choose the id.
+     */
+    public long insert(Project project) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            long _result = this.__insertionAdapterOfProject.insertAndReturnId(project);
+            this.__db.setTransactionSuccessful();
+            return _result;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    public void deleteProject(int id) {
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement _stmt = this.__preparedStmntOfDeleteById.acquire();
+        _stmt.bindLong(1, id);
+        this.__db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+            this.__preparedStmntOfDeleteById.release(_stmt);
         }
     }
 }

@@ -2,7 +2,25 @@ package app.project.db;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ProjectEntity {
+	public int id;
+
+	public int bgColor;
+
+	public long size;
+
+	public String thumbName;
+
+	public String bgImagePath;
+
+	/**
+	 * Marked in the projects list for a multiple delete; never stored.
+	 */
+	public boolean selected;
+
 	public String folder;
 	
 	public int width;
@@ -24,12 +42,12 @@ public final class ProjectEntity {
 	public void parseFields(String string) {
 		// Expects at least five parts: width, height, folder, title, thumbPath. The literal "null"
 		// becomes null, and too few parts throw IndexOutOfBoundsException.
-		List<String> strings = m.o.g.l(string, new String[]{"@%#"}, false, 0, 6);
+		List<String> strings = StringsKt.split(string, new String[]{"@%#"}, false, 0);
 		
 		width = Integer.parseInt(strings.get(0));
 		height = Integer.parseInt(strings.get(1));
-		folder = m.j.b.d_2.a(strings.get(2), "null") ? null : strings.get(2);
-		title = m.j.b.d_2.a(strings.get(3), "null") ? null : strings.get(3);
-		thumbPath = m.j.b.d_2.a(strings.get(4), "null") ? null : strings.get(4);
+		folder = Intrinsics.areEqual(strings.get(2), "null") ? null : strings.get(2);
+		title = Intrinsics.areEqual(strings.get(3), "null") ? null : strings.get(3);
+		thumbPath = Intrinsics.areEqual(strings.get(4), "null") ? null : strings.get(4);
 	}
 }

@@ -1,15 +1,15 @@
 package com.pellania.lannotra.db;
 
-import app.media.photo.dao.PixmapDao2;
-import app.media.photo.dao.ProjectDao;
-import app.media.photo.dao.ProjectDao2;
+import androidx.room.RoomDatabase;
 
-import l.v.h;
+import app.project.db.PixmapDao2;
+import app.project.db.ProjectDao;
+import app.project.db.ProjectDao2;
 
 /**
  * Abstract: AppDb_Impl supplies the three DAO getters and the open-helper setup.
  */
-public abstract class AppDb extends h {
+public abstract class AppDb extends RoomDatabase {
 
     public static AppDb instance; // Istanza del db
 
