@@ -1,0 +1,23 @@
+package app.dialogs;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Adapts a one-argument function to View.OnClickListener, passing it the clicked view.
+ */
+public final class FunctionClickListener3 implements OnClickListener {
+    public final Function1 callback;
+
+    public FunctionClickListener3(Function1 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intrinsics.checkNotNullExpressionValue(this.callback.invoke(view), "invoke(...)");
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.actions;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.project.db.ProjectEntity;
+import com.pellania.lannotra.MainActivity;
+import com.pellania.lannotra.fragments.MyProjectsFragment;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class ProjectTitleLambda extends Lambda<Unit> implements Function1<String, Unit> {
+    public final MyProjectsFragment fragment;
+    public final ProjectEntity projectRecord;
+    public final int position;
+
+    public ProjectTitleLambda(MyProjectsFragment myProjectsFragment, ProjectEntity projectEntity, int i) {
+        super(1);
+        this.fragment = myProjectsFragment;
+        this.projectRecord = projectEntity;
+        this.position = i;
+    }
+
+    @Override
+    public Unit invoke(String str) {
+        String str2 = str;
+        Intrinsics.checkNotNullParameter(str2, "title");
+        // The title is changed on the in-memory record before the loading indicator appears and
+        // renameProject is started.
+        this.projectRecord.title = str2;
+        this.fragment.getMainActivity().showPleaseWait(null, null);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> RenameProjectCoroutineKt.renameProject(this, str2, continuation));
+        return Unit.INSTANCE;
+    }
+}

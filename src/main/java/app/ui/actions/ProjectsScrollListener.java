@@ -1,0 +1,22 @@
+package app.ui.actions;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pellania.lannotra.fragments.MyProjectsFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ProjectsScrollListener extends RecyclerView.OnScrollListener {
+    public final MyProjectsFragment fragment;
+
+    public ProjectsScrollListener(MyProjectsFragment myProjectsFragment) {
+        this.fragment = myProjectsFragment;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
+        // Any state value other than 0 marks the fragment as scrolling.
+        this.fragment.setSearchActive(i != 0);
+    }
+}
