@@ -40,6 +40,8 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        // No thumbnails are kept (Images.Thumbnails, which Glide asks first): none is found.
+        if (uri.getPath().contains("/thumbnails")) return new android.database.MatrixCursor(projection);
         try (Cursor c = db.query("files", new String[]{"_id", "_data"}, null, null, null, null, null)) {
             while (c.moveToNext()) {
                 File f = c.isNull(1) ? null : new File(c.getString(1));

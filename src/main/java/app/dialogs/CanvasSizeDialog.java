@@ -202,12 +202,18 @@ public final class CanvasSizeDialog extends AppCompatDialogFragment {
                         Intrinsics.checkNotNullExpressionValue(field, "binding.width");
                         // Both values are stored before the positivity check, so a rejected entry
                         // still replaces canvasWidth and canvasHeight.
-                        CanvasSizeDialog.this.canvasWidth = Float.parseFloat(field.getText().toString());
-                        binding = CanvasSizeDialog.this.binding;
-                        Intrinsics.checkNotNull(binding);
-                        field = binding.height;
-                        Intrinsics.checkNotNullExpressionValue(field, "binding.height");
-                        CanvasSizeDialog.this.canvasHeight = Float.parseFloat(field.getText().toString());
+                        // Text that is no number (such as a lone ".") marks the field being read.
+                        try {
+                            CanvasSizeDialog.this.canvasWidth = Float.parseFloat(field.getText().toString());
+                            binding = CanvasSizeDialog.this.binding;
+                            Intrinsics.checkNotNull(binding);
+                            field = binding.height;
+                            Intrinsics.checkNotNullExpressionValue(field, "binding.height");
+                            CanvasSizeDialog.this.canvasHeight = Float.parseFloat(field.getText().toString());
+                        } catch (NumberFormatException e) {
+                            field.setError(CanvasSizeDialog.this.getString(R.string.invalid_number));
+                            return Unit.INSTANCE;
+                        }
                         // Both must be strictly positive. When both fail, only width gets the
                         // error; for example, width 0 with height -1 flags just width.
                         if (CanvasSizeDialog.this.canvasWidth > (float)0 && CanvasSizeDialog.this.canvasHeight > (float)0) {

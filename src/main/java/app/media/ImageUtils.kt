@@ -1,5 +1,6 @@
 package app.media
 
+import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -89,7 +90,8 @@ object ImageUtils {
     @JvmStatic fun getImageSize(path: String): ImageInfo {
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeFile(path, options)
+        // Read through a stream, which also fills outMimeType under the host's decoder.
+        File(path).takeIf { it.exists() }?.inputStream()?.use { BitmapFactory.decodeStream(it, null, options) }
         return ImageInfo(options.outWidth, options.outHeight, options.outMimeType)
     }
 
@@ -101,6 +103,8 @@ object ImageUtils {
 
     /** True when the permission is held; otherwise asks for it (the answer comes to onRequestPermissionsResult). */
     @JvmStatic fun requestPermissionIfNeeded(fragment: Fragment, permission: String, requestCode: Int): Boolean {
+        // Above Android 9 writing storage needs no permission (the manifest asks for it up to 28 only).
+        if (permission == Manifest.permission.WRITE_EXTERNAL_STORAGE && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) return true
         if (ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED) return true
         @Suppress("DEPRECATION")
         fragment.requestPermissions(arrayOf(permission), requestCode)

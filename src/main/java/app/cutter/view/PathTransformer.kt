@@ -190,6 +190,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     ) {
         paths.forEach { path ->
             path.createPreview(false)
+            // The copy starts with no base rotation; without it the turn below sets a wrong angle.
+            path.preview!!.saveBaseRotation()
             // Undo the overall rotation around the center of the current resize box
             path.preview!!.rotate(-overallRotation, AppUtils.rectCenter(currResizeRectF), false, false, false)
 

@@ -24,7 +24,8 @@ public final class StrokeWidthSliderListener implements Ruler.OnValueChangeListe
     @Override
     public void onValueChanged(int i) {
         // No scaling or clamping here. The range is whatever the ruler allows.
-        this.target.text.strokeWidth = i;
+        // TextShape draws the outline with text.textSize.
+        this.target.text.textSize = i;
         MainBinding binding = fragment.binding;
         Intrinsics.checkNotNull(binding);
         binding.renderView.invalidate();

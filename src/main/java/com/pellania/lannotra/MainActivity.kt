@@ -1741,6 +1741,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
                         File(bgImgPath).delete()
                     }
+                    // The insert aborts on an id that exists, so the old row goes first.
+                    dao.deleteProject(project.projectId)
                     dao.insert(project)
                     renderThumbnail(this@MainActivity, project, layers)
                     deleteTaskRows(this@MainActivity, project.projectId)
@@ -2693,6 +2695,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     suspend fun getImagePathFromIntent(requestCode: Int, resultCode: Int, intent: Intent?): String? {
+        // A camera that wrote to EXTRA_OUTPUT may return no Intent; its file is the one in label.
+        if (intent == null && requestCode == 20 && resultCode == RESULT_OK) return getImagePathFromUri(Uri.fromFile(File(label.trim { it <= ' ' })))
         var image: Uri? = null
         if (intent != null) {
             val imagesList = ArrayList<Uri?>()

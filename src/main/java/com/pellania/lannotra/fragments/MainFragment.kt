@@ -224,6 +224,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         add(R.id.action_z_up, android.R.drawable.ic_menu_upload, R.string.bring_forward)
         add(R.id.action_z_down, android.R.drawable.ic_menu_sort_by_size, R.string.send_backward)
         add(R.id.action_flip, android.R.drawable.ic_menu_always_landscape_portrait, R.string.flip)
+        add(R.id.action_enable_multi_select, R.drawable.ic_enable_multi_select_24dp, R.string.multi_selection)
         add(R.id.action_fill_color, android.R.drawable.ic_menu_edit, R.string.fill_color)
         add(R.id.action_stroke_color, android.R.drawable.ic_menu_report_image, R.string.stroke_color)
         add(R.id.action_opacity, android.R.drawable.ic_menu_view, R.string.opacity)
@@ -233,6 +234,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         add(R.id.action_image_mode, android.R.drawable.ic_menu_mapmode, R.string.image_mode)
         add(R.id.action_text_outline, android.R.drawable.ic_menu_agenda, R.string.text_outline)
         add(R.id.action_brush, android.R.drawable.ic_menu_preferences, R.string.brush)
+        add(R.id.action_erase, android.R.drawable.ic_menu_close_clear_cancel, R.string.erase)
+        add(R.id.action_paint, android.R.drawable.ic_menu_edit, R.string.paint)
         add(R.id.action_background, android.R.drawable.ic_menu_gallery, R.string.background)
         add(R.id.action_canvas_size, android.R.drawable.ic_menu_crop, R.string.canvas_size)
         add(R.id.action_add_clipping, android.R.drawable.ic_input_get, R.string.clipping)
@@ -320,6 +323,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             R.id.action_opacity, R.id.action_stroke_width, R.id.action_image_alpha, R.id.action_image_mode,
             R.id.action_text_outline -> showRuler(position)
             R.id.action_brush -> setStrokeWidthVisible(true)
+            // The mask brush erases (uncovers the picture) or paints (covers it again).
+            R.id.action_erase, R.id.action_paint -> activity.defaultMode = if (position == R.id.action_erase) 1 else 0
             R.id.action_add_clipping -> {
                 // Not busy: the picked image becomes the base image to clip from.
                 activity.isBusy = false
@@ -328,6 +333,15 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             R.id.action_coloring -> {
                 activity.baseImage = activity.backgroundImage
                 refreshCanvas(true)
+            }
+            // Multiple selection: drags draw a rubber band and taps add or drop shapes; pressed again,
+            // it frames what was picked, or just ends when nothing was.
+            R.id.action_enable_multi_select -> {
+                val ca = b.renderView.ca
+                if (!ca.rectSelecting) ca.enterPreviewMode() else {
+                    b.renderView.collectSelection()
+                    if (ca.selectedPaths.isEmpty()) RenderView.clearSelection(b.renderView) else ca.applyChanges(true)
+                }
             }
             else -> b.renderView.onMenuAction(position)
         }
@@ -379,7 +393,11 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 activity.finishColoring()
                 val mask = BlurMaskRenderer(base.width, base.height)
                 activity.backupBitmap?.let {
-                    mask.maskCanvas!!.drawBitmap(it, 0f, 0f, null)
+                    // The kept mask replaces the fresh opaque one, also as the base undo rebuilds from.
+                    for (canvas in listOf(mask.maskCanvas!!, mask.tempCanvas!!)) {
+                        canvas.drawColor(0, PorterDuff.Mode.CLEAR)
+                        canvas.drawBitmap(it, 0f, 0f, null)
+                    }
                     mask.redrawMask()
                 }
                 activity.backupBitmap = null
@@ -622,10 +640,12 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val ca = b.renderView.ca
         val selected = ca.selectedPaths.firstOrNull() ?: activity.selectedBox
         when {
-            activity.baseImage != null -> show(R.id.action_brush)
+            activity.baseImage != null -> show(R.id.action_brush, if (activity.isSingleLayer()) R.id.action_paint else R.id.action_erase)
             selected != null -> {
                 show(R.id.action_ok, R.id.action_delete, R.id.action_duplicate, R.id.action_z_up, R.id.action_z_down,
-                    R.id.action_flip, R.id.action_opacity)
+                    R.id.action_opacity, R.id.action_enable_multi_select)
+                // Flipping works on the framed selection.
+                if (ca.isTransforming) show(R.id.action_flip)
                 when (selected) {
                     is ImagePath -> show(R.id.action_image_color, R.id.action_image_alpha, R.id.action_image_mode)
                     is TextShape -> show(R.id.action_fill_color, R.id.action_stroke_color, R.id.action_text_outline)
@@ -634,7 +654,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             }
             else -> {
                 show(R.id.action_background, R.id.action_canvas_size, R.id.action_add_clipping, R.id.action_bubbles,
-                    R.id.action_faces, R.id.action_save, R.id.action_export)
+                    R.id.action_faces, R.id.action_save, R.id.action_export, R.id.action_enable_multi_select)
                 if (activity.backgroundImage != null) show(R.id.action_coloring)
             }
         }
@@ -687,9 +707,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         return true
     }
 
+    /** A tap beside a framed selection ends it; the canvas puts the selection back for this call. */
     fun showSelectionMenu() {
-        updateActionStates()
-        mainActivity.setVerToolbarVisible(true)
+        binding?.renderView?.ca?.applyChanges(false)
     }
 
     fun setSelectionActive(active: Boolean) {
@@ -745,7 +765,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 val text = target as? TextShape ?: return
                 ruler.setMinVal(0)
                 ruler.setMaxVal(20)
-                ruler.setCurrentValue(text.text.strokeWidth)
+                ruler.setCurrentValue(text.text.textSize)
                 ruler.setRulerListener(StrokeWidthSliderListener(this, text))
             }
         }
@@ -813,7 +833,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         }
         val gradient = if (purpose == 0) layer.strokeGradient else if (purpose == 5) null else layer.fillGradient
         var color = when {
-            layer is ImagePath && purpose == 5 -> layer.color
+            // The picker's alpha is the image's alpha (0..40), as the grey bars switch gives it.
+            layer is ImagePath && purpose == 5 -> ((layer.alpha / 40f * 255f).roundToInt() shl 24) or (layer.color and 0xFFFFFF)
             purpose == 0 -> layer.strokeColor
             else -> layer.fillColor
         }

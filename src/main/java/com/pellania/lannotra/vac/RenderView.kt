@@ -1088,12 +1088,15 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             var hitPath: VectorPath? = null
             for (path in transformer.drawOrder) {
                 val group = path.paintStyle
+                // A path in no group (-1) is tested alone, by its own bounds.
+                if (group == -1) skippedGroup = -2
                 // A group whose bounds missed the touch is skipped for its later paths in
                 // drawOrder.
                 if (group == skippedGroup) {
                     continue
                 }
                 transformer.selectGroup(group, false)
+                if (group == -1) transformer.selectedPaths.retainAll(listOf(path))
                 val bounds = transformer.getSelectionBounds(transformer.selectedPaths, path.thickness)
                 // Turns the touch by -groupAngle about the bounds center so it can be tested
                 // against unrotated bounds.

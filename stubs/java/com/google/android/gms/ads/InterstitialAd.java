@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads, legacy API), which is
-// not available to this build. It never loads, so isLoaded() is false and show() does nothing.
+// not available to this build. Nothing is requested: isLoaded() is false unless a test marks it
+// loaded (setLoadedForTest), and show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Context;
 public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {}
 
@@ -21,7 +23,12 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {}
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
+    }
+
+    /** For tests only: an ad that has (or has not) arrived. */
+    public void setLoadedForTest(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public void show() {}

@@ -1,0 +1,50 @@
+package com.pellania.lannotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J19: pausing keeps the work; the next start brings back the background, the clipping and its mask. */
+@RunWith(RobolectricTestRunner.class)
+public class KeptWorkTest {
+    @Test
+    public void workIsBackAfterPauseAndANewStart() throws Exception {
+        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = first.get();
+        Screens.putPicture(activity.getContentResolver(), "sea.png", 600, 400);
+        activity.findViewById(R.id.fab_add_image).performClick();
+        Screens.pickFromGrid(activity);
+        Screens.putPicture(activity.getContentResolver(), "leaf.png", 300, 200);
+        Screens.tapAction(activity, R.id.action_add_clipping);
+        Screens.pickFromGrid(activity);
+        assertTrue(Screens.idleUntil(() -> activity.getCloneMask() != null, 2000));
+        MaskBrushTest.stroke(activity.findViewById(R.id.render_view), -40, 40);
+        MaskBrushTest.lastStroke(activity, 1);
+
+        File session = new File(activity.getFilesDir(), "session.txt");
+        session.delete();
+        first.pause();
+        assertTrue(Screens.idleUntil(session::exists, 3000));
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(session.toPath())));
+        assertTrue(saved.getBoolean("hasCloneMask"));
+        assertEquals(300, saved.getInt("cloneMaskWidth"));
+
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Screens.idleUntil(() -> next.getCloneMask() != null, 5000));
+        assertTrue(next.backgroundImage.path.endsWith("/images/sea.png"));
+        assertTrue(next.baseImage.path.endsWith("/images/leaf.png"));
+        assertEquals(600f, app.bezier.VectorPath.canvasWidth, 0f);
+        assertEquals(300, next.getCloneMask().maskBitmap.getWidth());
+        String drawn = Screens.drawn(next.findViewById(R.id.render_view));
+        assertTrue(drawn.contains("/images/leaf.png") && drawn.contains("draw color " + next.shadowColors[next.cloneMaskState]));
+    }
+}

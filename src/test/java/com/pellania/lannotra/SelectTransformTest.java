@@ -1,0 +1,105 @@
+package com.pellania.lannotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+import androidx.fragment.app.DialogFragment;
+import app.bezier.VectorPath;
+import app.cutter.view.PathTransformer;
+import com.pellania.lannotra.fragments.MainFragment;
+import com.pellania.lannotra.vac.RenderView;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: shapes are selected by a tap or a rubber band, moved, resized, rotated, flipped, copied, reordered and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectTransformTest {
+    private MainActivity activity;
+    private RenderView canvas;
+    private PathTransformer frame;
+
+    private float x(float u) { return activity.getCanvasRect().left + u * activity.getCanvasRect().width(); }
+    private float y(float v) { return activity.getCanvasRect().top + v * activity.getCanvasRect().width(); }
+
+    /** Drags frame handle i (0-7 sides and corners, 8 move, 9 rotate) by (dx, dy) pixels. */
+    private void dragHandle(int i, float dx, float dy) {
+        float[] handles = frame.getCorners();
+        Screens.drag(canvas, handles[2 * i], handles[2 * i + 1], dx, dy);
+    }
+
+    private void flip(int option) throws Exception {
+        Screens.tapAction(activity, R.id.action_flip);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FlipDialog");
+        dialog.requireView().findViewById(option).performClick();
+        Screens.idleUntil(() -> false, 100);
+    }
+
+    @Test
+    public void shapesAreSelectedMovedResizedRotatedFlippedCopiedReorderedAndDeleted() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idleUntil(() -> false, 300);
+        canvas = ((MainFragment) activity.activeEditor).getRenderView();
+        frame = canvas.ca;
+        List<VectorPath> layers = activity.getLayers();
+
+        // A bubble: flipped in its frame, then a tap picks it alone for its points, and OK lets it go.
+        Screens.pickShape(activity, R.id.action_bubbles, 0);
+        VectorPath bubble = layers.get(0);
+        flip(R.id.flip_horizontal);
+        assertEquals(0.7f, bubble.points.get(4).x, 0.01f); // the tail, at 0.3 in the pool, mirrored about 0.5
+        Screens.tap(canvas, 10, 10);
+        Screens.tap(canvas, 300, 10);
+        assertFalse(frame.isTransforming);
+        Screens.tap(canvas, x(0.5f), y(0.4f));
+        assertSame(bubble, activity.getSelectedBox());
+        Screens.tapAction(activity, R.id.action_ok);
+        assertNull(activity.getSelectedBox());
+
+        // A face: a tap selects its group; the handles move, resize and rotate it.
+        Screens.pickShape(activity, R.id.action_faces, 0);
+        VectorPath face = layers.get(1);
+        Screens.tap(canvas, 10, 10);
+        Screens.tap(canvas, 300, 10);
+        assertFalse(frame.isTransforming);
+        Screens.tap(canvas, x(0.5f), y(0.78f)); // below the bubble
+        assertTrue(frame.isTransforming && frame.getSelectedPaths().contains(face));
+        RectF box = new RectF(frame.getTransformState().currentRect);
+        RectF faceBox = new RectF(face.bounds);
+        dragHandle(8, 16, 0);
+        assertEquals(box.left + 0.1f, frame.getTransformState().currentRect.left, 0.01f);
+        assertEquals(faceBox.left + 0.1f, face.bounds.left, 0.01f);
+        dragHandle(7, 16, 16);
+        assertEquals(box.width() + 0.1f, frame.getTransformState().currentRect.width(), 0.01f);
+        dragHandle(9, 0, 40);
+        assertTrue(frame.getTransformState().rotation < -0.1f);
+        assertEquals(frame.getTransformState().rotation, face.rotation, 1e-4f);
+
+        // Copied (the copy is selected and offset), sent below the face, brought up again, deleted.
+        Screens.tapAction(activity, R.id.action_duplicate);
+        VectorPath copy = layers.get(2);
+        assertEquals(List.of(copy), frame.getSelectedPaths());
+        assertTrue(copy.bounds.left > face.bounds.left);
+        Screens.tapAction(activity, R.id.action_z_down);
+        assertEquals(List.of(bubble, copy, face), layers);
+        Screens.tapAction(activity, R.id.action_z_up);
+        assertEquals(List.of(bubble, face, copy), layers);
+        Screens.tapAction(activity, R.id.action_delete);
+        assertEquals(List.of(bubble, face), layers);
+
+        // Multiple selection: a rubber band over the canvas takes both shapes, then frames them.
+        Screens.tapAction(activity, R.id.action_enable_multi_select);
+        Screens.drag(canvas, x(0.02f), y(0.02f), x(0.9f) - x(0.02f), y(0.9f) - y(0.02f));
+        assertTrue(frame.getSelectedPaths().containsAll(List.of(bubble, face)));
+        Screens.tapAction(activity, R.id.action_enable_multi_select);
+        assertTrue(frame.isTransforming && frame.getSelectedPaths().size() == 2);
+        Screens.tapAction(activity, R.id.action_delete);
+        assertTrue(layers.isEmpty());
+    }
+}

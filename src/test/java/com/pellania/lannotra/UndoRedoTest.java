@@ -1,0 +1,89 @@
+package com.pellania.lannotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PointF;
+import androidx.fragment.app.DialogFragment;
+import app.bezier.VectorPath;
+import com.pellania.lannotra.fragments.MainFragment;
+import com.pellania.lannotra.vac.RenderView;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J6: undo walks every edit back, one step a tap, and redo walks them forth again. */
+@RunWith(RobolectricTestRunner.class)
+public class UndoRedoTest {
+    private MainActivity activity;
+    private RenderView canvas;
+    private final List<List<Float>> states = new ArrayList<>();
+
+    private float x(float u) { return activity.getCanvasRect().left + u * activity.getCanvasRect().width(); }
+    private float y(float v) { return activity.getCanvasRect().top + v * activity.getCanvasRect().width(); }
+
+    private void edited() {
+        states.add(Screens.shapes(activity.getLayers()));
+        assertEquals(states.size() - 1, activity.getRunningTasks().size());
+    }
+
+    private void dragHandle(int i, float dx, float dy) {
+        float[] handles = canvas.ca.getCorners();
+        Screens.drag(canvas, handles[2 * i], handles[2 * i + 1], dx, dy);
+        edited();
+    }
+
+    @Test
+    public void undoAndRedoWalkEveryEditBackAndForth() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.idleUntil(() -> false, 300);
+        canvas = ((MainFragment) activity.activeEditor).getRenderView();
+        edited();
+
+        // A bubble on its own (the history keeps 11 steps): inserted, a point dragged, turned by its handle.
+        Screens.pickShape(activity, R.id.action_bubbles, 0);
+        edited();
+        Screens.tap(canvas, 10, 10);
+        Screens.tap(canvas, 300, 10);
+        Screens.tap(canvas, x(0.5f), y(0.4f));
+        VectorPath bubble = activity.getLayers().get(0);
+        assertSame(bubble, activity.getSelectedBox());
+        Screens.drag(canvas, x(0.8f), y(0.55f), 0, 24);
+        edited();
+        PointF handle = new PointF();
+        bubble.fillTopRight(handle);
+        Screens.drag(canvas, x(handle.x), y(handle.y), -40, 40);
+        edited();
+        Screens.tapAction(activity, R.id.action_ok);
+
+        // A face in its frame: inserted, moved, resized, rotated, flipped, copied, sent back, deleted.
+        Screens.pickShape(activity, R.id.action_faces, 2);
+        edited();
+        dragHandle(8, 16, 0);
+        dragHandle(7, 16, 16);
+        dragHandle(9, 0, 40);
+        Screens.tapAction(activity, R.id.action_flip);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FlipDialog"))
+                .requireView().findViewById(R.id.flip_vertical).performClick();
+        Screens.idleUntil(() -> false, 100);
+        edited();
+        for (int action : new int[] {R.id.action_duplicate, R.id.action_z_down, R.id.action_delete}) {
+            Screens.tapAction(activity, action);
+            edited();
+        }
+
+        for (int i = states.size() - 1; i > 0; i--) {
+            assertTrue("before undo " + i, Screens.sameShapes(states.get(i), Screens.shapes(activity.getLayers())));
+            Screens.tapAction(activity, R.id.action_undo);
+        }
+        assertTrue(activity.getLayers().isEmpty());
+        for (int i = 1; i < states.size(); i++) {
+            Screens.tapAction(activity, R.id.action_redo);
+            assertTrue("after redo " + i, Screens.sameShapes(states.get(i), Screens.shapes(activity.getLayers())));
+        }
+    }
+}
