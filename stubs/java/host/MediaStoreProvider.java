@@ -17,7 +17,7 @@ import java.io.FileNotFoundException;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] COLUMNS = {"_display_name", "title", "_data", "relative_path",
-            "description", "mime_type", "date_added", "date_modified", "size", "bucket_id",
+            "description", "mime_type", "date_added", "date_modified", "_size", "bucket_id",
             "bucket_display_name", "is_pending", "width", "height", "orientation"};
     private SQLiteDatabase db;
 
@@ -45,7 +45,7 @@ public class MediaStoreProvider extends ContentProvider {
         try (Cursor c = db.query("files", new String[]{"_id", "_data"}, null, null, null, null, null)) {
             while (c.moveToNext()) {
                 File f = c.isNull(1) ? null : new File(c.getString(1));
-                if (f != null && f.exists()) db.execSQL("UPDATE files SET size = ? WHERE _id = ?", new Object[]{f.length(), c.getLong(0)});
+                if (f != null && f.exists()) db.execSQL("UPDATE files SET _size = ? WHERE _id = ?", new Object[]{f.length(), c.getLong(0)});
             }
         }
         return db.query("files", projection, where(uri, selection), args, null, null, sortOrder);

@@ -14,7 +14,6 @@ import com.pellania.lannotra.fragments.MainFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,13 +24,12 @@ public class AdsBannerInterstitialTest {
     private SharedPreferences prefs;
 
     @Before
-    public void mediaStore() {
-        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
+    public void preferences() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static ActivityController<MainActivity> start() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Screens.start();
         Screens.idleUntil(() -> false, 300);
         return controller;
     }

@@ -15,7 +15,6 @@ import com.pellania.lannotra.fragments.MainFragment;
 import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,8 +39,7 @@ public class BackgroundPictureTest {
 
     @Test
     public void pictureFromTheGridAPickAndTheCameraBecomesTheBackground() throws Exception {
-        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.putPicture(activity.getContentResolver(), "sea.png", 2000, 1000);
         activity.findViewById(R.id.fab_add_image).performClick();
         Screens.pickFromGrid(activity);

@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,8 +32,7 @@ public class ExportTest {
 
     @Before
     public void start() throws Exception {
-        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         activity.bgBox.fillColor = Color.RED;
     }

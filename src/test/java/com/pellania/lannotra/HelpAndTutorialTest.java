@@ -17,7 +17,6 @@ import com.pellania.lannotra.fragments.HelpFragment;
 import com.pellania.lannotra.fragments.MainFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J20: the tutorial prompt in the editor; Help's links, its long press for full size, and back. */
@@ -46,7 +45,7 @@ public class HelpAndTutorialTest {
 
     @Test
     public void tutorialPromptThenHelpLinksFullSizeAndBack() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         View prompt = activity.findViewById(R.id.tutorial_cont);
         assertTrue(prompt.isShown());

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -17,8 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 public class KeptWorkTest {
     @Test
     public void workIsBackAfterPauseAndANewStart() throws Exception {
-        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> first = Screens.start();
         MainActivity activity = first.get();
         Screens.putPicture(activity.getContentResolver(), "sea.png", 600, 400);
         activity.findViewById(R.id.fab_add_image).performClick();
@@ -38,7 +36,7 @@ public class KeptWorkTest {
         assertTrue(saved.getBoolean("hasCloneMask"));
         assertEquals(300, saved.getInt("cloneMaskWidth"));
 
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity next = Screens.start().get();
         assertTrue(Screens.idleUntil(() -> next.getCloneMask() != null, 5000));
         assertTrue(next.backgroundImage.path.endsWith("/images/sea.png"));
         assertTrue(next.baseImage.path.endsWith("/images/leaf.png"));

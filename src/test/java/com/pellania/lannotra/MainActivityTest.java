@@ -11,14 +11,13 @@ import com.pellania.lannotra.fragments.MyImagesFragment;
 import com.pellania.lannotra.fragments.MyProjectsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1 and J2: the main window starts with the editor home; the drawer leads to each screen and back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         return activity;
     }

@@ -19,7 +19,6 @@ import com.pellania.lannotra.views.Ruler;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J13: the mask brush erases and paints over a clipping picture, is undone, and a cut makes a new layer. */
@@ -50,8 +49,7 @@ public class MaskBrushTest {
 
     @Test
     public void maskIsErasedPaintedUndoneAndCutIntoANewLayer() throws Exception {
-        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.putPicture(activity.getContentResolver(), "leaf.png", 400, 300);
         Screens.tapAction(activity, R.id.action_add_clipping);
         Screens.pickFromGrid(activity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,16 +14,22 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
 import app.bezier.ImagePath;
+import app.bezier.VectorPath;
+import app.cutter.view.PathCodec;
 import app.dialogs.AlertDialogFragment;
 import app.dialogs.ProjectNameDialog;
+import app.project.db.Project;
+import app.project.db.ProjectPixmap;
 import com.google.android.material.navigation.NavigationView;
 import com.pellania.lannotra.db.AppDb;
 import com.pellania.lannotra.fragments.MainFragment;
-import com.pellania.lannotra.fragments.MyProjectsFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -123,5 +130,83 @@ public class MyProjectsTest {
         assertNull(activity.currentProject);
         assertEquals(0, (int) SaveProjectTest.onIo(() -> AppDb.instance.query("select * from project", null).getCount()));
         assertEquals(0, (int) SaveProjectTest.onIo(() -> AppDb.instance.query("select * from projectpixmap", null).getCount()));
+    }
+
+    @Test
+    public void projectWrittenAndOpenedAfterARestartIsTheSame() throws Exception {
+        MainActivity first = SaveProjectTest.startWithPictures();
+        SaveProjectTest.save(first, "Walk");
+        String layers = PathCodec.INSTANCE.serializePaths(first.getLayers());
+        float width = VectorPath.canvasWidth, height = VectorPath.canvasHeight;
+        Bitmap clip = MainActivity.bitmapCache.get(((ImagePath) first.getLayers().get(0)).resourceId).bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Screens.started.pause().stop().destroy();
+        assertTrue(Screens.idleUntil(() -> AppDb.instance == null, 5000));
+        VectorPath.canvasWidth = VectorPath.canvasHeight = 100;
+
+        MainActivity second = Screens.start().get();
+        drawer(second, R.id.nav_my_projects);
+        RecyclerView list = second.findViewById(R.id.rv_projects);
+        assertTrue(shows(list, "Walk"));
+        list.getChildAt(0).performClick();
+        assertTrue(Screens.idleUntil(() -> second.activeEditor instanceof MainFragment && second.getLayers().size() == 1, 5000));
+        assertEquals(layers, PathCodec.INSTANCE.serializePaths(second.getLayers()));
+        assertEquals(width, VectorPath.canvasWidth, 0f);
+        assertEquals(height, VectorPath.canvasHeight, 0f);
+        assertEquals(400, second.backgroundImage.getWidth());
+        assertTrue(clip.sameAs(MainActivity.bitmapCache.get(((ImagePath) second.getLayers().get(0)).resourceId).bitmap));
+    }
+
+    /** A saved project row, as the editor writes one. */
+    private static int project(String title) throws Exception {
+        Project row = new Project();
+        row.title = title;
+        row.thumbName = "t" + title + ".webp";
+        row.paths = "";
+        row.viewPortW = row.viewPortH = 100;
+        if (AppDb.instance == null) AppDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDb.class, "appDb").build();
+        return (int) (long) SaveProjectTest.onIo(() -> AppDb.instance.pixmapDao().insert(row));
+    }
+
+    @Test
+    public void searchFindsTitlesContainingTheTextInAnyCase() throws Exception {
+        MainActivity activity = Screens.start().get();
+        for (String title : new String[]{"Walk", "Sidewalk", "Beach"}) project(title);
+        drawer(activity, R.id.nav_my_projects);
+        RecyclerView list = activity.findViewById(R.id.rv_projects);
+        assertTrue(shows(list, "Beach", "Sidewalk", "Walk"));
+        Screens.tapAction(activity, R.id.action_search);
+        activity.getBinding().toolbarSearch.setQuery("WALK", false);
+        assertTrue(Screens.idleUntil(() -> new HashSet<>(titles(list)).equals(new HashSet<>(Arrays.asList("Walk", "Sidewalk"))), 5000));
+        activity.getBinding().toolbarSearch.setQuery("ach", false);
+        assertTrue(shows(list, "Beach"));
+        activity.getBinding().toolbarSearch.setQuery("x", false);
+        assertTrue(shows(list));
+        assertEquals(activity.getString(R.string.no_results_found), ((TextView) activity.findViewById(R.id.no_items_message)).getText().toString());
+        activity.getBinding().toolbarSearch.setQuery("", false);
+        assertTrue(shows(list, "Beach", "Sidewalk", "Walk"));
+    }
+
+    @Test
+    public void deletingAProjectKeepsThePixmapsAnotherProjectUses() throws Exception {
+        MainActivity activity = SaveProjectTest.startWithPictures();
+        SaveProjectTest.save(activity, "Walk");
+        int pixmap = ((ImagePath) activity.getLayers().get(0)).resourceId;
+        int other = project("Other");
+        ProjectPixmap link = new ProjectPixmap();
+        link.projectId = other;
+        link.pixmapId = pixmap;
+        SaveProjectTest.onIo(() -> { AppDb.instance.projectPixmapDao().insert(link); return null; });
+        Callable<Integer> pixmaps = () -> AppDb.instance.query("select * from pixmap where id = ?", new Object[]{pixmap}).getCount();
+
+        drawer(activity, R.id.nav_my_projects);
+        RecyclerView list = activity.findViewById(R.id.rv_projects);
+        assertTrue(shows(list, "Other", "Walk"));
+        for (String left : new String[]{"Other", null}) {
+            list.getChildAt(left == null ? 0 : 1).findViewById(R.id.show_more).performClick();
+            tapMenuItem(R.id.action_delete_video);
+            answer(activity, "ConfirmDialog", true);
+            assertTrue(left == null ? shows(list) : shows(list, left));
+            assertEquals(left == null ? 0 : 1, (int) SaveProjectTest.onIo(pixmaps));
+        }
     }
 }

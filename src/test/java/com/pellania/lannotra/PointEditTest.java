@@ -13,7 +13,6 @@ import com.pellania.lannotra.fragments.MainFragment;
 import com.pellania.lannotra.vac.RenderView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PointEditTest {
     @Test
     public void draggedPointReshapesTheBubble() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         RenderView canvas = ((MainFragment) activity.activeEditor).getRenderView();
         Screens.pickShape(activity, R.id.action_bubbles, 0);

@@ -16,7 +16,7 @@ import app.project.db.Project;
 import com.pellania.lannotra.db.AppDb;
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 public class SaveProjectTest {
     /** Runs a database read off the main thread, as Room asks. */
     static <T> T onIo(Callable<T> read) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(read).get();
+        FutureTask<T> task = new FutureTask<>(read);
+        new Thread(task).start();
+        return task.get();
     }
 
     /** Starts the app with a background picture and a clipping cut from a second picture. */
     static MainActivity startWithPictures() throws Exception {
-        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         activity.findViewById(R.id.tutorial_understood).performClick();
         Screens.putPicture(activity.getContentResolver(), "sea.png", 400, 300);
         activity.findViewById(R.id.fab_add_image).performClick();

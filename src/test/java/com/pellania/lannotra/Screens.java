@@ -20,21 +20,27 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.PointF;
 import app.bezier.VectorPath;
 import app.dialogs.PathsPoolDialog;
 import app.media.MenuAction;
+import com.pellania.lannotra.db.AppDb;
 import com.pellania.lannotra.fragments.ImageGridFragment;
 import com.pellania.lannotra.fragments.MainFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers shared by the tests and the AppStart launcher. */
 final class Screens {
@@ -99,7 +105,7 @@ final class Screens {
     }
 
     /**
-     * What the view asks its canvas to paint, a line for each path, text and bitmap with its paint
+     * What the view asks its canvas to paint, a line for each path, rect, text and bitmap with its paint
      * (colour, style, stroke width, shader; the typeface of text, the colour matrix of bitmaps), in
      * either graphics mode.
      */
@@ -125,7 +131,7 @@ final class Screens {
 
         private void add(String what, Paint paint) {
             String shader = paint.getShader() == null ? "" : " " + paint.getShader().getClass().getSimpleName();
-            log.append(what).append(String.format(java.util.Locale.ROOT, " %08x %s %.1f", paint.getColor(), paint.getStyle(), paint.getStrokeWidth())).append(shader);
+            log.append(what).append(String.format(java.util.Locale.ROOT, " %08x %s %.1f", paint.getAlpha() << 24 | paint.getColor() & 0xffffff, paint.getStyle(), paint.getStrokeWidth())).append(shader);
         }
 
         private void addBitmap(Bitmap bitmap, Paint paint) {
@@ -143,6 +149,12 @@ final class Screens {
             add("path", paint);
             log.append('\n');
             super.drawPath(path, paint);
+        }
+
+        @Override public void drawRect(RectF rect, Paint paint) {
+            add("rect", paint);
+            log.append('\n');
+            super.drawRect(rect, paint);
         }
 
         @Override public void drawText(String text, float x, float y, Paint paint) {
@@ -163,10 +175,36 @@ final class Screens {
     }
 
     /** Puts a plain red picture into the host's media store, as a gallery app does. */
+    /** The app last started. */
+    static ActivityController<MainActivity> started;
+
+    /**
+     * Starts the app as a new process does: the statics that a test before left (Robolectric keeps one
+     * class loader for all tests) are cleared first, and the media store stand-in is registered.
+     */
+    static ActivityController<MainActivity> start() throws Exception {
+        // The view models' factory keeps the first Application it saw, FileProvider the first files dir.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        AppDb.instance = null;
+        MainActivity.saveChanges = false;
+        MainActivity.projectDeleted = false;
+        MainActivity.bitmapCache.clear();
+        Robolectric.setupContentProvider(host.MediaStoreProvider.class, "media");
+        return started = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static long added = System.currentTimeMillis() / 1000;
+
     static Uri putPicture(ContentResolver resolver, String name, int w, int h) throws IOException {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.DATE_ADDED, ++added); // the grid shows the newest first
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

@@ -15,7 +15,6 @@ import com.pellania.lannotra.vac.RenderView;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J5: shapes are selected by a tap or a rubber band, moved, resized, rotated, flipped, copied, reordered and deleted. */
@@ -43,7 +42,7 @@ public class SelectTransformTest {
 
     @Test
     public void shapesAreSelectedMovedResizedRotatedFlippedCopiedReorderedAndDeleted() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         canvas = ((MainFragment) activity.activeEditor).getRenderView();
         frame = canvas.ca;

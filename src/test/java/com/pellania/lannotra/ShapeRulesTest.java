@@ -47,7 +47,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,7 +138,7 @@ public class ShapeRulesTest {
 
     @Test
     public void pointsAndHandlesAreHitWithinTheTouchMargin() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         RenderView canvas = ((MainFragment) activity.activeEditor).getRenderView();
         PathTransformer frame = canvas.ca;
@@ -188,7 +187,7 @@ public class ShapeRulesTest {
 
     @Test
     public void everyUndoTaskRestoresWhatItChanged() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         List<VectorPath> layers = activity.getLayers();
         VectorPath a = polyline();

@@ -16,7 +16,6 @@ import com.pellania.lannotra.vac.RenderView;
 import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,7 +40,7 @@ public class ShapesPoolTest {
 
     @Test
     public void bubbleAndFaceFromThePoolLandOnTheCanvasSelected() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         canvas = ((MainFragment) activity.activeEditor).getRenderView();
         PathTransformer frame = canvas.ca;

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J6: undo walks every edit back, one step a tap, and redo walks them forth again. */
@@ -39,7 +38,7 @@ public class UndoRedoTest {
 
     @Test
     public void undoAndRedoWalkEveryEditBackAndForth() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         canvas = ((MainFragment) activity.activeEditor).getRenderView();
         edited();

@@ -853,7 +853,12 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             AppUtils.hide(b.gradientCont)
         }
         picker.applyColor(color, true)
+        // Showing the colour is no edit: the hex watcher skips it, as it does while the bars slide
+        // (else an image's tint would be applied back in the picker's grey mode).
+        picker.sliding = true
         b.hexInput.setText(AppUtils.formatValue(color))
+        picker.sliding = false
+        b.hexInput.setBackgroundResource(R.drawable.selector_active_square)
         updateGradientIcon()
         updateGrayPaletteIcon()
         AppUtils.hide(b.ruler)

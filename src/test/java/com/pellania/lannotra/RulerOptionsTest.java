@@ -1,0 +1,100 @@
+package com.pellania.lannotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import app.bezier.EllipsePath;
+import app.bezier.ImagePath;
+import app.bezier.TextShape;
+import app.bezier.VectorPath;
+import app.media.BitmapItem;
+import app.ui.actions.ImportPathsCallback;
+import com.pellania.lannotra.fragments.MainFragment;
+import com.pellania.lannotra.views.Ruler;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J10: the ruler sets opacity, relative stroke width, image alpha, image mode and text outline. */
+@RunWith(RobolectricTestRunner.class)
+public class RulerOptionsTest {
+    private MainActivity activity;
+    private MainFragment editor;
+    private Ruler ruler;
+
+    /** Opens the option from the toolbar and slides the ruler by a number of ticks (to the left: more). */
+    private void slide(int action, int ticks) throws Exception {
+        Screens.tapAction(activity, action);
+        assertTrue(ruler.isShown());
+        Screens.drag(ruler, ruler.getWidth() / 2f, ruler.getHeight() / 2f, -ticks * ruler.tickWidth, 0);
+    }
+
+    private <T extends VectorPath> T insert(T shape) {
+        new ImportPathsCallback(editor).invoke(Collections.singletonList(shape));
+        return (T) editor.getRenderView().getCa().getSelectedPaths().get(0);
+    }
+
+    private String painted() {
+        return Screens.painted(editor.getRenderView());
+    }
+
+    private static float width(String painted, String line) {
+        Matcher m = Pattern.compile(Pattern.quote(line) + " ([0-9.]+)").matcher(painted);
+        assertTrue(painted, m.find());
+        return Float.parseFloat(m.group(1));
+    }
+
+    @Test
+    public void theRulerChangesOpacityStrokeWidthTextOutlineImageAlphaAndImageMode() throws Exception {
+        activity = Screens.start().get();
+        Screens.idleUntil(() -> false, 300);
+        editor = (MainFragment) activity.activeEditor;
+        ruler = activity.findViewById(R.id.ruler);
+        EllipsePath ellipse = new EllipsePath();
+        ellipse.setPoints(new PointF(0.2f, 0.2f), new PointF(0.8f, 0.8f));
+        VectorPath bubble = insert(ellipse);
+
+        float stroke = width(painted(), "path ff000000 STROKE");
+        slide(R.id.action_opacity, -10);
+        assertEquals(230, bubble.opacity);
+        assertTrue(painted(), painted().contains("path e6000000 STROKE"));
+        slide(R.id.action_stroke_width, 10);
+        assertEquals(0.02f, bubble.relativeStrokeWidth, 1e-6f);
+        assertEquals(2 * stroke, width(painted(), "path e6000000 STROKE"), 0.1f);
+
+        TextShape words = new TextShape(activity);
+        words.setPoints(new PointF(0.2f, 0.4f), new PointF(0.8f, 0.6f));
+        words.text.texts = new String[] {"Hi"};
+        TextShape text = insert(words);
+        float outline = width(painted(), "text Hi ff000000 STROKE");
+        slide(R.id.action_text_outline, 4);
+        assertEquals(6, text.text.textSize);
+        assertEquals(3 * outline, width(painted(), "text Hi ff000000 STROKE"), 0.01f);
+
+        // An image layer as the clipping mode adds one; the ruler's alpha and mode render its working copy anew.
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        MainActivity.bitmapCache.put(78, new BitmapItem(bitmap, 40000));
+        ImagePath image = new ImagePath();
+        image.resourceId = 78;
+        image.setPoints(new PointF(0.1f, 0.1f), new PointF(0.9f, 0.9f));
+        editor.addPath(image);
+        Screens.frame(activity);
+        slide(R.id.action_image_alpha, 5);
+        assertEquals(25, image.alpha);
+        Screens.PaintLog rendered = new Screens.PaintLog(MainActivity.bitmapCache.get(image.secondaryId).bitmap);
+        activity.setDrawCanvas(rendered);
+        slide(R.id.action_image_alpha, 5);
+        assertEquals(30, image.alpha);
+        assertTrue(rendered.log.toString(), rendered.log.toString().endsWith("bitmap 100x100 alpha 255 1.75 0.0 0.0 0.0 0.0 0.0 1.75 0.0 0.0 0.0 0.0 0.0 1.75 0.0 0.0 0.0 0.0 0.0 1.0 0.0\n"));
+        rendered.log.setLength(0);
+        slide(R.id.action_image_mode, 5);
+        assertEquals(5, image.mode);
+        // Soft edges: over the tinted picture goes its blurred copy (64 px and a 25 px border a side).
+        assertTrue(rendered.log.toString(), rendered.log.toString().endsWith("1.0 0.0\nbitmap 114x114 alpha 255\n"));
+    }
+}
