@@ -2,11 +2,14 @@ package com.pellania.lannotra.fragments
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
+import android.graphics.RectF
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,9 +23,11 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.room.Room
 import app.bezier.ImagePath
+import app.bezier.SmoothCurvePath
 import app.bezier.TextShape
 import app.bezier.VectorPath
 import app.cutter.view.AdvanceColor
+import app.cutter.view.CutterState
 import app.cutter.view.Gradient
 import app.cutter.view.GradientPointsAdapter
 import app.dialogs.BackgroundDialog
@@ -30,10 +35,12 @@ import app.dialogs.CanvasSizeDialog
 import app.dialogs.ExportDialogFragment
 import app.dialogs.PathsPoolDialog
 import app.edit.undo.AddMyPathTask
+import app.edit.undo.AddPointTask
 import app.edit.undo.ColorTask
 import app.edit.undo.GroupTask
 import app.edit.undo.PathAction
 import app.edit.undo.PathInsertTask
+import app.edit.undo.RemovePointsTask
 import app.edit.undo.ShapeSwapTask
 import app.layouts.MainBinding
 import app.media.BitmapItem
@@ -236,6 +243,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         add(R.id.action_brush, android.R.drawable.ic_menu_preferences, R.string.brush)
         add(R.id.action_erase, android.R.drawable.ic_menu_close_clear_cancel, R.string.erase)
         add(R.id.action_paint, android.R.drawable.ic_menu_edit, R.string.paint)
+        add(R.id.action_trim, R.drawable.ic_trim_24dp, R.string.trim)
         add(R.id.action_background, android.R.drawable.ic_menu_gallery, R.string.background)
         add(R.id.action_canvas_size, android.R.drawable.ic_menu_crop, R.string.canvas_size)
         add(R.id.action_add_clipping, android.R.drawable.ic_input_get, R.string.clipping)
@@ -325,6 +333,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             R.id.action_brush -> setStrokeWidthVisible(true)
             // The mask brush erases (uncovers the picture) or paints (covers it again).
             R.id.action_erase, R.id.action_paint -> activity.defaultMode = if (position == R.id.action_erase) 1 else 0
+            R.id.action_trim -> startTrimming()
             R.id.action_add_clipping -> {
                 // Not busy: the picked image becomes the base image to clip from.
                 activity.isBusy = false
@@ -406,6 +415,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             setEditingState(true)
         }
         activity.updateImageRect()
+        // A trim shape kept from the session is edited on with its stencil.
+        if (base != null && activity.activeBox != null) startTrimming()
         updateActionStates()
         invalidateCanvas()
     }
@@ -520,12 +531,39 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val b = binding ?: return
         activity.currentMode = 1
         activity.defaultMode = 2
-        // Mask strokes can't be undone once the mask is gone.
-        for (tasks in listOf(activity.runningTasks, activity.deferredTasks)) tasks.removeAll { it is AddMyPathTask }
+        activity.colorPicker = null
+        activity.activeBox = null
+        // Mask strokes and trim points can't be undone once the mask and the trim shape are gone.
+        for (tasks in listOf(activity.runningTasks, activity.deferredTasks)) tasks.removeAll { it is AddMyPathTask || it is AddPointTask || it is RemovePointsTask }
         AppUtils.hide(b.sizeRow)
         AppUtils.hide(b.changeFgColor)
         AppUtils.hide(b.bottomBar)
         updateActionStates()
+    }
+
+    /**
+     * Turns the canvas touches from the mask brush to the trim stencil, put over the picture's
+     * centre the first time: dragged by its centre it adds the trim shape's points, by its corner
+     * handle it only moves.
+     */
+    fun startTrimming() {
+        val activity = mainActivity
+        activity.defaultMode = 2
+        if (activity.activeBox == null) setCurrentPath(SmoothCurvePath().also { it.subtractive = true }, record = false, select = false)
+        if (activity.colorPicker == null) activity.colorPicker = CutterState(this).also {
+            it.setMode(2)
+            it.cropRect.offsetTo(activity.canvasRect2.centerX() - it.offsetX, activity.canvasRect2.centerY() - it.offsetY)
+        }
+        invalidateCanvas()
+    }
+
+    /** The trim shape in base-image pixels, or null while it has fewer than 3 points. */
+    private fun trimOutline(base: Bitmap): Path? {
+        val box = mainActivity.activeBox as? SmoothCurvePath ?: return null
+        if (box.pointCount < 3) return null
+        val matrix = Matrix()
+        matrix.setRectToRect(mainActivity.fittedRect, RectF(0f, 0f, base.width.toFloat(), base.height.toFloat()), Matrix.ScaleToFit.FILL)
+        return Path(box.path).also { it.transform(matrix) }
     }
 
     /** The base image uncovered by the mask, full size, as a new layer over the canvas. */
@@ -539,7 +577,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val activity = mainActivity
         val base = activity.baseImage?.bitmap ?: return -1
         val mask = activity.cloneMask?.maskBitmap ?: return -1
-        val bitmap = withContext(Dispatchers.Default) { maskedImage(base, mask, trim) } ?: return -1
+        val outline = trimOutline(base)
+        val bitmap = withContext(Dispatchers.Default) { maskedImage(base, mask, trim, outline) } ?: return -1
         val bytes = withContext(Dispatchers.IO) {
             val stream = ByteArrayOutputStream()
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
@@ -572,9 +611,11 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         return activity.layers.indexOf(path)
     }
 
-    private fun maskedImage(base: Bitmap, mask: Bitmap, trim: Boolean): Bitmap? {
+    /** Only the inside of [outline], when there is one, is kept. */
+    private fun maskedImage(base: Bitmap, mask: Bitmap, trim: Boolean, outline: Path?): Bitmap? {
         val out = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(out)
+        outline?.let { canvas.clipPath(it) }
         canvas.drawBitmap(base, 0f, 0f, null)
         val paint = Paint()
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
@@ -658,6 +699,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 if (activity.backgroundImage != null) show(R.id.action_coloring)
             }
         }
+        // A clipping's trim shape: the stencil takes the touches until erase or paint is picked.
+        if (activity.baseImage != null && activity.baseImage !== activity.backgroundImage && activity.isNotDefaultMode()) show(R.id.action_trim)
         activity.refreshViews(false)
         updateUndoRedoButtons()
     }

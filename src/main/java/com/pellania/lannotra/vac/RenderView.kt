@@ -1312,6 +1312,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             canvas.drawColor(0xFF444949.toInt())
             if (mainActivity.isTransformMode()) {
                 drawColorOverlay(canvas)
+                // Trimming shows the plain picture with the trim shape and its stencil.
+                if (!mainActivity.isNotDefaultMode()) drawPaths(canvas)
             } else {
                 drawPaths(canvas)
             }
