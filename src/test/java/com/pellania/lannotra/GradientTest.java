@@ -8,18 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PointF;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.bezier.EllipsePath;
 import app.bezier.VectorPath;
 import app.cutter.view.Gradient;
-import app.ui.actions.ImportPathsCallback;
 import com.pellania.lannotra.fragments.MainFragment;
 import java.time.Duration;
-import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,14 +32,12 @@ public class GradientTest {
         activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         editor = (MainFragment) activity.activeEditor;
-        EllipsePath bubble = new EllipsePath();
-        bubble.setPoints(new PointF(0.2f, 0.2f), new PointF(0.8f, 0.8f));
-        new ImportPathsCallback(editor).invoke(Collections.singletonList(bubble));
+        VectorPath bubble = Screens.insertBubble(editor);
         Screens.tapAction(activity, R.id.action_fill_color);
         activity.findViewById(R.id.color_picker_gradient).performClick();
         stops = activity.findViewById(R.id.recycler_gradient);
         settle();
-        return editor.getRenderView().getCa().getSelectedPaths().get(0);
+        return bubble;
     }
 
     /** Lets the list's add and remove animations run out. */

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import app.bezier.EllipsePath;
 import app.bezier.ImagePath;
 import app.bezier.TextShape;
 import app.bezier.VectorPath;
-import app.media.BitmapItem;
-import app.ui.actions.ImportPathsCallback;
 import com.pellania.lannotra.fragments.MainFragment;
 import com.pellania.lannotra.views.Ruler;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -34,11 +30,6 @@ public class RulerOptionsTest {
         Screens.drag(ruler, ruler.getWidth() / 2f, ruler.getHeight() / 2f, -ticks * ruler.tickWidth, 0);
     }
 
-    private <T extends VectorPath> T insert(T shape) {
-        new ImportPathsCallback(editor).invoke(Collections.singletonList(shape));
-        return (T) editor.getRenderView().getCa().getSelectedPaths().get(0);
-    }
-
     private String painted() {
         return Screens.painted(editor.getRenderView());
     }
@@ -55,9 +46,7 @@ public class RulerOptionsTest {
         Screens.idleUntil(() -> false, 300);
         editor = (MainFragment) activity.activeEditor;
         ruler = activity.findViewById(R.id.ruler);
-        EllipsePath ellipse = new EllipsePath();
-        ellipse.setPoints(new PointF(0.2f, 0.2f), new PointF(0.8f, 0.8f));
-        VectorPath bubble = insert(ellipse);
+        VectorPath bubble = Screens.insertBubble(editor);
 
         float stroke = width(painted(), "path ff000000 STROKE");
         slide(R.id.action_opacity, -10);
@@ -70,7 +59,7 @@ public class RulerOptionsTest {
         TextShape words = new TextShape(activity);
         words.setPoints(new PointF(0.2f, 0.4f), new PointF(0.8f, 0.6f));
         words.text.texts = new String[] {"Hi"};
-        TextShape text = insert(words);
+        TextShape text = Screens.insert(editor, words);
         float outline = width(painted(), "text Hi ff000000 STROKE");
         slide(R.id.action_text_outline, 4);
         assertEquals(6, text.text.textSize);
@@ -78,12 +67,7 @@ public class RulerOptionsTest {
 
         // An image layer as the clipping mode adds one; the ruler's alpha and mode render its working copy anew.
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        MainActivity.bitmapCache.put(78, new BitmapItem(bitmap, 40000));
-        ImagePath image = new ImagePath();
-        image.resourceId = 78;
-        image.setPoints(new PointF(0.1f, 0.1f), new PointF(0.9f, 0.9f));
-        editor.addPath(image);
-        Screens.frame(activity);
+        ImagePath image = Screens.addImage(editor, 78, bitmap);
         slide(R.id.action_image_alpha, 5);
         assertEquals(25, image.alpha);
         Screens.PaintLog rendered = new Screens.PaintLog(MainActivity.bitmapCache.get(image.secondaryId).bitmap);

@@ -24,9 +24,13 @@ import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.PointF;
+import app.bezier.EllipsePath;
+import app.bezier.ImagePath;
 import app.bezier.VectorPath;
 import app.dialogs.PathsPoolDialog;
+import app.media.BitmapItem;
 import app.media.MenuAction;
+import app.ui.actions.ImportPathsCallback;
 import com.pellania.lannotra.db.AppDb;
 import com.pellania.lannotra.fragments.ImageGridFragment;
 import com.pellania.lannotra.fragments.MainFragment;
@@ -37,6 +41,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -113,6 +118,31 @@ final class Screens {
         PaintLog canvas = new PaintLog(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         return canvas.log.toString();
+    }
+
+    /** Hands shape to the editor as the shapes pool's callback does (ImportPathsCallback); returns the shape then selected. */
+    @SuppressWarnings("unchecked")
+    static <T extends VectorPath> T insert(MainFragment editor, T shape) {
+        new ImportPathsCallback(editor).invoke(Collections.singletonList(shape));
+        return (T) editor.getRenderView().getCa().getSelectedPaths().get(0);
+    }
+
+    /** A bubble (an ellipse over the middle of the canvas), inserted and selected. */
+    static VectorPath insertBubble(MainFragment editor) {
+        EllipsePath bubble = new EllipsePath();
+        bubble.setPoints(new PointF(0.2f, 0.2f), new PointF(0.8f, 0.8f));
+        return insert(editor, bubble);
+    }
+
+    /** A picture layer like the one the clipping mode adds: its pixels under id in the app's bitmap cache, then addPath. */
+    static ImagePath addImage(MainFragment editor, int id, Bitmap bitmap) {
+        MainActivity.bitmapCache.put(id, new BitmapItem(bitmap, bitmap.getByteCount()));
+        ImagePath image = new ImagePath();
+        image.resourceId = id;
+        image.setPoints(new PointF(0.1f, 0.1f), new PointF(0.9f, 0.9f));
+        editor.addPath(image);
+        frame(editor.requireActivity());
+        return image;
     }
 
     /** Draws the window once, as the screen does between touches (Robolectric's legacy graphics draw nothing by themselves). */

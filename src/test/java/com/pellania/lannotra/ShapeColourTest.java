@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.view.View;
 import android.widget.EditText;
-import app.bezier.EllipsePath;
 import app.bezier.ImagePath;
 import app.bezier.VectorPath;
-import app.media.BitmapItem;
-import app.ui.actions.ImportPathsCallback;
 import com.pellania.lannotra.fragments.MainFragment;
 import com.pellania.lannotra.views.ColorPicker;
-import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +28,7 @@ public class ShapeColourTest {
         activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         editor = (MainFragment) activity.activeEditor;
-        EllipsePath bubble = new EllipsePath();
-        bubble.setPoints(new PointF(0.2f, 0.2f), new PointF(0.8f, 0.8f));
-        new ImportPathsCallback(editor).invoke(Collections.singletonList(bubble));
-        return editor.getRenderView().getCa().getSelectedPaths().get(0);
+        return Screens.insertBubble(editor);
     }
 
     private EditText hex() {
@@ -111,13 +103,7 @@ public class ShapeColourTest {
     private ImagePath addImage() {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffff8040);
-        MainActivity.bitmapCache.put(77, new BitmapItem(bitmap, 40000));
-        ImagePath image = new ImagePath();
-        image.resourceId = 77;
-        image.setPoints(new PointF(0.1f, 0.1f), new PointF(0.9f, 0.9f));
-        editor.addPath(image);
-        Screens.frame(activity);
-        return image;
+        return Screens.addImage(editor, 77, bitmap);
     }
 
     /** The image is drawn from a working copy that each change renders anew; this logs what goes into it. */

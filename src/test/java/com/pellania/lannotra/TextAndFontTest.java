@@ -11,10 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import app.bezier.TextShape;
-import app.ui.actions.ImportPathsCallback;
 import com.pellania.lannotra.fragments.MainFragment;
 import java.io.File;
-import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +29,7 @@ public class TextAndFontTest {
         TextShape words = new TextShape(activity);
         words.setPoints(new PointF(0.2f, 0.4f), new PointF(0.8f, 0.6f));
         words.text.texts = new String[] {"Hello"};
-        new ImportPathsCallback(editor).invoke(Collections.singletonList(words));
+        Screens.insert(editor, words);
 
         // A tap on the text (clear of the frame's handles) shows its words in the top field.
         RectF canvas = activity.getCanvasRect();
