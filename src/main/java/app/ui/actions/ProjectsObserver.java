@@ -35,7 +35,8 @@ public final class ProjectsObserver implements Observer {
         }
         MyProjectsAdapter adapter = this.fragment.getAdapter();
         Intrinsics.checkNotNullExpressionValue(list, "arrayList");
-        adapter.differ.submitList(list);
+        // The toolbar follows the list once the differ holds it.
+        adapter.differ.submitList(list, () -> this.fragment.updateToolbar(0));
         this.fragment.getMainActivity().hidePleaseWait(false);
         MyProjectsFragment myProjectsFragment = this.fragment;
         if (list.size() == 0) {

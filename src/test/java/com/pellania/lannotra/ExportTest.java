@@ -104,7 +104,10 @@ public class ExportTest {
         dialog.binding.width.requestFocus();
         dialog.binding.width.setText("300");
         assertEquals(String.valueOf((int) (300 / ratio)), dialog.binding.height.getText().toString());
-        dialog.binding.keepRatio.performClick();
+        // The chain sits between the width and the height, below the title.
+        assertTrue(dialog.binding.keepRatio.getTop() >= dialog.binding.title.getBottom());
+        assertEquals(dialog.binding.width.getTop() + dialog.binding.width.getBottom(), dialog.binding.keepRatio.getTop() + dialog.binding.keepRatio.getBottom(), 2);
+        Screens.tapMiddle(dialog.binding.keepRatio);
         dialog.binding.width.setText("100");
         assertEquals(String.valueOf((int) (300 / ratio)), dialog.binding.height.getText().toString());
         export(dialog, "Plan", 0);

@@ -3,7 +3,10 @@ package com.pellania.lannotra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.pellania.lannotra.fragments.HelpFragment;
 import com.pellania.lannotra.fragments.MainFragment;
@@ -29,6 +32,12 @@ public class MainActivityTest {
         View canvas = ((MainFragment) activity.activeEditor).getRenderView();
         assertTrue(canvas.isShown());
         assertTrue(canvas.getWidth() > 0 && canvas.getHeight() > 0);
+
+        // The "more" list's labels stand out from its background.
+        Screens.tapAction(activity, R.id.action_more);
+        TextView label = activity.getRvToolbarVer().getChildAt(0).findViewById(R.id.text);
+        int back = ((ColorDrawable) activity.getRvToolbarVer().getBackground()).getColor();
+        assertTrue(label.length() > 0 && Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(back)) > 0.5f);
     }
 
     @Test

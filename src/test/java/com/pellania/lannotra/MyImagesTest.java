@@ -2,13 +2,12 @@ package com.pellania.lannotra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -90,16 +89,12 @@ public class MyImagesTest {
         Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(sun, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // Renaming asks for storage access once; granted, the picture takes the new name.
+        // The app changes its own media-store rows with no storage permission (none is granted here).
         list.getChildAt(2).findViewById(R.id.show_more).performClick();
         MyProjectsTest.tapMenuItem(R.id.action_rename_image);
         RenameItemDialog rename = (RenameItemDialog) activity.getSupportFragmentManager().findFragmentByTag("RenameImage");
         rename.binding.title.setText("Dawn");
         rename.binding.rename.performClick();
-        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadow.grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(MyProjectsTest.shows(list, "Star", "Moon", "Dawn"));
         assertTrue(file(sun).startsWith("Dawn.jpg ") && file(sun).endsWith("/Pictures/LannoTra/Dawn.jpg"));
 
@@ -108,6 +103,7 @@ public class MyImagesTest {
         MyProjectsTest.answer(activity, "ConfirmationDialog", true);
         assertTrue(MyProjectsTest.shows(list, "Star", "Dawn"));
         assertFalse(new File(moonFile).exists());
+        assertNull(shadow.getLastRequestedPermission());
 
         Screens.tapAction(activity, R.id.action_enable_multi_select);
         Screens.tapAction(activity, R.id.action_select_all);
@@ -140,7 +136,6 @@ public class MyImagesTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertTrue(MyProjectsTest.shows(list, "Leaf", "Sun"));
         assertEquals("webp", extension(list, 0));
-        shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         list.getChildAt(1).findViewById(R.id.show_more).performClick();
         MyProjectsTest.tapMenuItem(R.id.action_rename_image);
         RenameItemDialog rename = (RenameItemDialog) activity.getSupportFragmentManager().findFragmentByTag("RenameImage");

@@ -20,6 +20,7 @@ import app.bezier.VectorPath;
 import app.cutter.view.PathCodec;
 import app.dialogs.AlertDialogFragment;
 import app.dialogs.ProjectNameDialog;
+import app.media.MenuAction;
 import app.project.db.Project;
 import app.project.db.ProjectPixmap;
 import com.google.android.material.navigation.NavigationView;
@@ -63,6 +64,13 @@ public class MyProjectsTest {
         Screens.idleUntil(() -> false, 200);
     }
 
+    /** Whether the toolbar, or its "more" list, offers the action. */
+    static boolean offers(MainActivity activity, int id) {
+        List<MenuAction> shown = new ArrayList<>(activity.getToolbarHorAdapter().getCurrentItems());
+        shown.addAll(activity.getToolbarVerAdapter().getCurrentItems());
+        return shown.stream().anyMatch(action -> action.id == id);
+    }
+
     static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
@@ -90,6 +98,7 @@ public class MyProjectsTest {
         drawer(activity, R.id.nav_my_projects);
         RecyclerView list = activity.findViewById(R.id.rv_projects);
         assertTrue(shows(list, "Beach", "Walk"));
+        assertTrue(Screens.idleUntil(() -> offers(activity, R.id.action_enable_multi_select), 1000));
         assertTrue(Screens.idleUntil(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.thumbnail)).getDrawable() != null, 5000));
 
         Screens.tapAction(activity, R.id.action_search);
@@ -127,6 +136,9 @@ public class MyProjectsTest {
         assertTrue(Screens.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
         assertEquals(activity.getString(R.string.no_project_yet), empty.getText().toString());
         assertEquals(0, projects.getChildCount());
+        assertTrue(Screens.idleUntil(() -> offers(activity, R.id.action_new_project) && !offers(activity, R.id.action_trash)
+                && !offers(activity, R.id.action_enable_multi_select), 1000));
+        assertEquals(activity.getString(R.string.my_projects), activity.getBinding().toolbarTitle.getText().toString());
         assertNull(activity.currentProject);
         assertEquals(0, (int) SaveProjectTest.onIo(() -> AppDb.instance.query("select * from project", null).getCount()));
         assertEquals(0, (int) SaveProjectTest.onIo(() -> AppDb.instance.query("select * from projectpixmap", null).getCount()));

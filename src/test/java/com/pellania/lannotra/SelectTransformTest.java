@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.bezier.VectorPath;
 import app.cutter.view.PathTransformer;
@@ -36,7 +37,8 @@ public class SelectTransformTest {
     private void flip(int option) throws Exception {
         Screens.tapAction(activity, R.id.action_flip);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FlipDialog");
-        dialog.requireView().findViewById(option).performClick();
+        assertEquals(activity.getString(R.string.flip), ((TextView) dialog.requireView().findViewById(R.id.title)).getText().toString());
+        Screens.tapMiddle(dialog.requireView().findViewById(option));
         Screens.idleUntil(() -> false, 100);
     }
 

@@ -1,11 +1,13 @@
 package com.pellania.lannotra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 public class SharedPictureTest {
     private static void choose(MainActivity activity, int option) throws InterruptedException {
         assertTrue(Screens.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("BgImageOrClipping") != null, 2000));
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BgImageOrClipping"))
-                .requireDialog().findViewById(option).performClick();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BgImageOrClipping");
+        assertEquals(activity.getString(R.string.use_image_as), ((TextView) dialog.requireView().findViewById(R.id.title)).getText().toString());
+        Screens.tapMiddle(dialog.requireView().findViewById(option));
     }
 
     @Test

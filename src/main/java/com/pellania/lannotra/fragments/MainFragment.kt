@@ -298,7 +298,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 it.optionValues = intArrayOf(R.id.flip_horizontal, R.string.flip_horizontal, android.R.drawable.ic_menu_always_landscape_portrait,
                     R.id.flip_vertical, R.string.flip_vertical, android.R.drawable.ic_menu_always_landscape_portrait)
                 it.optionCallback = FlipActionLambda(this)
-            }.show(manager, "FlipDialog")
+                it.showNow(manager, "FlipDialog")
+                it.binding!!.title.setText(R.string.flip)
+            }
             R.id.action_background -> BackgroundDialog().also { it.onIdSelected = ToolbarActionHandler(this) }.show(manager, "BackgroundDialog")
             R.id.action_canvas_size -> CanvasSizeDialog().also {
                 it.canvasWidth = VectorPath.canvasWidth

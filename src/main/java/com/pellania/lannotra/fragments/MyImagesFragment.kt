@@ -3,7 +3,6 @@ package com.pellania.lannotra.fragments
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -11,11 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.PopupMenu
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.media.ImageUtils
 import app.media.MediaItem
 import app.media.MenuAction
 import app.media.MyImagesViewModel
@@ -161,14 +160,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
 
     /** Checks permission to modify/delete files before removing them. */
     fun requestPermissionAndDeleteSelected() {
-        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            != PackageManager.PERMISSION_GRANTED
-        ) {
-            requestPermissions(
-                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                DELETE_PERMISSION_REQUEST_CODE
-            )
-        } else {
+        if (ImageUtils.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, DELETE_PERMISSION_REQUEST_CODE)) {
             deleteSelectedImages()
         }
     }
@@ -235,19 +227,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     fun renameIfPermissionGranted(newName: String, img: MediaItem) {
         // When permission is missing, only the request is made and nothing is renamed.
         // onPermissionGranted resumes the rename after a grant.
-        var permission = false
-        if (ContextCompat.checkSelfPermission(
-                requireContext(),
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ) == PackageManager.PERMISSION_GRANTED
-        ) {
-            permission = true
-        } else {
-            requestPermissions(
-                arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                RENAME_PERMISSION_REQUEST_CODE
-            )
-        }
+        val permission = ImageUtils.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, RENAME_PERMISSION_REQUEST_CODE)
 
         if (permission) {
             mainActivity.lifecycleScope.launch {
