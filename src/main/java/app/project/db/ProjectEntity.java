@@ -40,8 +40,8 @@ public final class ProjectEntity {
 	
 	// Fields are separated by "@%#"; the literal "null" stands for a null value.
 	public void parseFields(String string) {
-		// Expects at least five parts: width, height, folder, title, thumbPath. The literal "null"
-		// becomes null, and too few parts throw IndexOutOfBoundsException.
+		// Expects at least seven parts: width, height, folder, title, thumbPath, id, thumbName. The
+		// literal "null" becomes null, and too few parts throw IndexOutOfBoundsException.
 		List<String> strings = StringsKt.split(string, new String[]{"@%#"}, false, 0);
 		
 		width = Integer.parseInt(strings.get(0));
@@ -49,5 +49,7 @@ public final class ProjectEntity {
 		folder = Intrinsics.areEqual(strings.get(2), "null") ? null : strings.get(2);
 		title = Intrinsics.areEqual(strings.get(3), "null") ? null : strings.get(3);
 		thumbPath = Intrinsics.areEqual(strings.get(4), "null") ? null : strings.get(4);
+		id = Integer.parseInt(strings.get(5));
+		thumbName = Intrinsics.areEqual(strings.get(6), "null") ? null : strings.get(6);
 	}
 }

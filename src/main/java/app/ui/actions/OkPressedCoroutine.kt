@@ -15,4 +15,6 @@ internal suspend fun MainFragment.runOkPressed() {
     binding.fabAddImage.setVisible(mainActivity.backgroundImage == null)
     mainActivity.hidePleaseWait()
     if (path != -1) applyTransform(path) else mainActivity.onCloneFailed()
+    // The toolbar follows the state left, success or not.
+    updateActionStates()
 }

@@ -1984,7 +1984,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             "${proj.bgColor}@%#${proj.bgImagePath}@%#${proj.thumbName}@%#${proj.title}@%#${proj.paths}@%#${proj.viewPortW}@%#${proj.viewPortH}"
         )
         currentProject?.let {
-            bundle.putString("currProjInfo", "${it.width}@%#${it.height}@%#${it.folder}@%#${it.title}@%#${it.thumbPath}")
+            bundle.putString("currProjInfo", "${it.width}@%#${it.height}@%#${it.folder}@%#${it.title}@%#${it.thumbPath}@%#${it.id}@%#${it.thumbName}")
         }
         bundle.putString("bgPath", backgroundImage?.path)
         bundle.putString("fgPath", baseImage?.path)
@@ -2872,16 +2872,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
 
                     // '%' in the name becomes '_'.
-                    val file = File(imagesFolder, ((fileName + "." + ext).replace("%", "_")))
+                    // A name another picture has taken gets a number, as in "image (1).png".
+                    val dotExt = ".$ext".replace("%", "_")
+                    val file = File(imagesFolder, ImageUtils.makeUniqueFileName(imagesFolder.path, fileName!!.replace("%", "_"), dotExt) + dotExt)
                     // Names with separators or ".." that resolve outside the images folder are
                     // refused.
                     if (!isDirectChild(imagesFolder, file)) {
                         return@copy null
-                    }
-                    // An existing file with the same name is returned as it is; its content is not
-                    // compared with the Uri's.
-                    if (file.exists()) {
-                        return@copy file.getAbsolutePath()
                     }
 
                     try {

@@ -68,5 +68,15 @@ public class BackgroundPictureTest {
         shadow.receiveResult(shot, Activity.RESULT_OK, null);
         backInTheEditorWith(activity, "/images/image.png");
         assertEquals(300, activity.backgroundImage.getWidth());
+
+        // A second shot has the same (missing) name; it is the one shown, and its file stays.
+        shot = openGridAndTap(activity, R.id.fab_from_camera);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(900, 600, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(shot, Activity.RESULT_OK, null);
+        backInTheEditorWith(activity, "/images/image (1).png");
+        assertEquals(900, activity.backgroundImage.getWidth());
+        assertTrue(new java.io.File(activity.backgroundImage.path).exists());
     }
 }

@@ -2,9 +2,17 @@ package com.pellania.lannotra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import app.project.db.Project;
+import com.pellania.lannotra.db.AppDb;
+import com.pellania.lannotra.fragments.ImageGridFragment;
+import com.pellania.lannotra.fragments.MainFragment;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +52,34 @@ public class KeptWorkTest {
         assertEquals(300, next.getCloneMask().maskBitmap.getWidth());
         String drawn = Screens.drawn(next.findViewById(R.id.render_view));
         assertTrue(drawn.contains("/images/leaf.png") && drawn.contains("draw color " + next.shadowColors[next.cloneMaskState]));
+    }
+
+    @Test
+    public void aRestoredProjectIsSavedToItsOwnRowAfterTheGridWasLeftWithoutAPick() throws Exception {
+        MainActivity activity = SaveProjectTest.startWithPictures();
+        SaveProjectTest.save(activity, "Quay sketch");
+        int id = activity.currentProject.id;
+        Screens.pickShape(activity, R.id.action_faces, 0);
+        activity.findViewById(R.id.fab_add_image).performClick();
+        assertTrue(Screens.idleUntil(() -> activity.activeEditor instanceof ImageGridFragment, 2000));
+        activity.onBackPressed();
+        assertTrue(Screens.idleUntil(() -> activity.activeEditor instanceof MainFragment, 2000));
+        File session = new File(activity.getFilesDir(), "session.txt");
+        session.delete();
+        Screens.started.pause();
+        assertTrue(Screens.idleUntil(session::exists, 3000));
+
+        MainActivity next = Screens.start().get();
+        assertTrue(Screens.idleUntil(() -> next.getLayers().size() == 2, 5000));
+        SaveProjectTest.clip(next);
+        Screens.tapAction(next, R.id.action_save);
+        assertTrue(Screens.idleUntil(() -> !MainActivity.saveChanges, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the overlay fades out
+        assertEquals(View.GONE, next.findViewById(R.id.please_wait_screen).getVisibility());
+        assertEquals(1, (int) SaveProjectTest.onIo(() -> AppDb.instance.query("select * from project", null).getCount()));
+        Project row = SaveProjectTest.onIo(() -> AppDb.instance.pixmapDao().getById(id));
+        assertEquals("Quay sketch", row.title);
+        assertEquals(2, SaveProjectTest.onIo(() -> AppDb.instance.projectPixmapDao().pixmapsForProject(id)).size());
+        assertTrue(new File(next.getFilesDir(), "thumbnails/" + row.thumbName).exists());
     }
 }

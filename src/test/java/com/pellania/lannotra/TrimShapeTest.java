@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7, J13: the trim stencil dragged over a clipping adds points to the trim shape, and the cut keeps only its inside. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,22 @@ public class TrimShapeTest {
     static void dragStencil(MainActivity activity, View canvas, float dx, float dy) {
         CutterState stencil = activity.getColorPicker();
         Screens.drag(canvas, stencil.cropRect.left + stencil.offsetX, stencil.cropRect.top + stencil.offsetY, dx, dy);
+    }
+
+    @Test
+    public void okWithNothingUncoveredCutsNothingAndTheToolbarLeavesTheMaskTools() throws Exception {
+        MainActivity activity = Screens.start().get();
+        Screens.putPicture(activity.getContentResolver(), "leaf.png", 400, 300);
+        Screens.tapAction(activity, R.id.action_add_clipping);
+        Screens.pickFromGrid(activity);
+        assertTrue(Screens.idleUntil(() -> activity.getCloneMask() != null, 2000));
+        activity.findViewById(R.id.btn_edit_ok).performClick();
+        assertTrue(Screens.idleUntil(() -> activity.baseImage == null, 5000));
+        assertEquals(activity.getString(R.string.operation_could_not_be_completed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getLayers().isEmpty());
+        assertTrue(Screens.idleUntil(() -> !MyProjectsTest.offers(activity, R.id.action_erase) && !MyProjectsTest.offers(activity, R.id.action_brush), 1000));
+        View canvas = activity.findViewById(R.id.render_view);
+        Screens.drag(canvas, canvas.getWidth() / 2f, canvas.getHeight() / 2f, 60, 0);
     }
 
     @Test

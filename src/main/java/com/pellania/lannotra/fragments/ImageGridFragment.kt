@@ -321,6 +321,8 @@ class ImageGridFragment : BaseFragment() {
     }
 
     override fun onActivityReady() {
+        // Left with no pick: no picture is awaited any more.
+        mainActivity.isBusy = false
         mainActivity.relaunchAtHome()
     }
 }
