@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import app.bezier.ImagePath;
 import app.bezier.TextShape;
 import app.bezier.VectorPath;
 import com.pellania.lannotra.fragments.MainFragment;
 import com.pellania.lannotra.views.Ruler;
+import java.util.function.IntSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -21,13 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 public class RulerOptionsTest {
     private MainActivity activity;
     private MainFragment editor;
-    private Ruler ruler;
 
     /** Opens the option from the toolbar and slides the ruler by a number of ticks (to the left: more). */
-    private void slide(int action, int ticks) throws Exception {
+    static void slide(MainActivity activity, int action, int ticks) throws Exception {
         Screens.tapAction(activity, action);
+        Ruler ruler = activity.findViewById(R.id.ruler);
         assertTrue(ruler.isShown());
         Screens.drag(ruler, ruler.getWidth() / 2f, ruler.getHeight() / 2f, -ticks * ruler.tickWidth, 0);
+    }
+
+    private void slide(int action, int ticks) throws Exception {
+        slide(activity, action, ticks);
+    }
+
+    /** Undo, then redo, from the toolbar: the value read goes back to before, then to after. */
+    private void undoRedo(IntSupplier value, int before, int after) throws Exception {
+        Screens.tapAction(activity, R.id.action_undo);
+        assertEquals(before, value.getAsInt());
+        Screens.tapAction(activity, R.id.action_redo);
+        assertEquals(after, value.getAsInt());
     }
 
     private String painted() {
@@ -45,25 +57,27 @@ public class RulerOptionsTest {
         activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         editor = (MainFragment) activity.activeEditor;
-        ruler = activity.findViewById(R.id.ruler);
-        VectorPath bubble = Screens.insertBubble(editor);
+        // A bubble from the pool: its text and its outline, framed together.
+        Screens.pickShape(activity, R.id.action_bubbles, 0);
+        TextShape text = (TextShape) activity.getLayers().get(0);
+        VectorPath bubble = activity.getLayers().get(1);
 
         float stroke = width(painted(), "path ff000000 STROKE");
+        // Each edit is one undo step, taken when the ruler closes (here as Undo is tapped).
         slide(R.id.action_opacity, -10);
         assertEquals(230, bubble.opacity);
+        assertEquals(230, text.opacity);
         assertTrue(painted(), painted().contains("path e6000000 STROKE"));
+        undoRedo(() -> bubble.opacity, 255, 230);
         slide(R.id.action_stroke_width, 10);
         assertEquals(0.02f, bubble.relativeStrokeWidth, 1e-6f);
         assertEquals(2 * stroke, width(painted(), "path e6000000 STROKE"), 0.1f);
+        undoRedo(() -> Math.round(bubble.relativeStrokeWidth * 1000), 10, 20);
 
-        TextShape words = new TextShape(activity);
-        words.setPoints(new PointF(0.2f, 0.4f), new PointF(0.8f, 0.6f));
-        words.text.texts = new String[] {"Hi"};
-        TextShape text = Screens.insert(editor, words);
-        float outline = width(painted(), "text Hi ff000000 STROKE");
+        float outline = width(painted(), "text Text e6000000 STROKE");
         slide(R.id.action_text_outline, 4);
         assertEquals(6, text.text.textSize);
-        assertEquals(3 * outline, width(painted(), "text Hi ff000000 STROKE"), 0.01f);
+        assertEquals(3 * outline, width(painted(), "text Text e6000000 STROKE"), 0.01f);
 
         // An image layer as the clipping mode adds one; the ruler's alpha and mode render its working copy anew.
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -80,5 +94,11 @@ public class RulerOptionsTest {
         assertEquals(5, image.mode);
         // Soft edges: over the tinted picture goes its blurred copy (64 px and a 25 px border a side).
         assertTrue(rendered.log.toString(), rendered.log.toString().endsWith("1.0 0.0\nbitmap 114x114 alpha 255\n"));
+        // The mode and the second alpha change are a step each.
+        Screens.tapAction(activity, R.id.action_undo);
+        assertEquals(0, image.mode);
+        undoRedo(() -> image.alpha, 25, 30);
+        Screens.tapAction(activity, R.id.action_redo);
+        assertEquals(5, image.mode);
     }
 }

@@ -299,11 +299,13 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    /** The shapes in drawing order as numbers: kind, point count and points of each, its holes after it. */
+    /** The shapes in drawing order as numbers: kind, opacity, stroke width, point count and points of each, its holes after it. */
     static List<Float> shapes(List<VectorPath> layers) {
         List<Float> out = new ArrayList<>();
         for (VectorPath path : layers) {
             out.add((float) path.kind);
+            out.add((float) path.opacity);
+            out.add(path.relativeStrokeWidth);
             out.add((float) path.points.size());
             for (PointF point : path.points) {
                 out.add(point.x);

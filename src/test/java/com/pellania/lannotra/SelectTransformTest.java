@@ -50,26 +50,27 @@ public class SelectTransformTest {
         frame = canvas.ca;
         List<VectorPath> layers = activity.getLayers();
 
-        // A bubble: flipped in its frame, then a tap picks it alone for its points, and OK lets it go.
+        // A face, then a bubble from the pool over it: the bubble's text and outline in one group,
+        // flipped in its frame.
+        Screens.pickShape(activity, R.id.action_faces, 0);
+        VectorPath face = layers.get(0);
+        Screens.tap(canvas, 10, 10);
+        Screens.tap(canvas, 300, 10);
         Screens.pickShape(activity, R.id.action_bubbles, 0);
-        VectorPath bubble = layers.get(0);
+        VectorPath text = layers.get(1), bubble = layers.get(2);
         flip(R.id.flip_horizontal);
         assertEquals(0.7f, bubble.points.get(4).x, 0.01f); // the tail, at 0.3 in the pool, mirrored about 0.5
         Screens.tap(canvas, 10, 10);
         Screens.tap(canvas, 300, 10);
         assertFalse(frame.isTransforming);
+        // A tap where the bubble lies over the face takes the topmost: the bubble's group.
         Screens.tap(canvas, x(0.5f), y(0.4f));
-        assertSame(bubble, activity.getSelectedBox());
-        Screens.tapAction(activity, R.id.action_ok);
-        assertNull(activity.getSelectedBox());
-
-        // A face: a tap selects its group; the handles move, resize and rotate it.
-        Screens.pickShape(activity, R.id.action_faces, 0);
-        VectorPath face = layers.get(1);
-        Screens.tap(canvas, 10, 10);
+        assertEquals(List.of(text, bubble), frame.getSelectedPaths());
         Screens.tap(canvas, 300, 10);
         assertFalse(frame.isTransforming);
-        Screens.tap(canvas, x(0.5f), y(0.78f)); // below the bubble
+
+        // The face: a tap below the bubble selects its group; the handles move, resize and rotate it.
+        Screens.tap(canvas, x(0.5f), y(0.78f));
         assertTrue(frame.isTransforming && frame.getSelectedPaths().contains(face));
         RectF box = new RectF(frame.getTransformState().currentRect);
         RectF faceBox = new RectF(face.bounds);
@@ -82,24 +83,24 @@ public class SelectTransformTest {
         assertTrue(frame.getTransformState().rotation < -0.1f);
         assertEquals(frame.getTransformState().rotation, face.rotation, 1e-4f);
 
-        // Copied (the copy is selected and offset), sent below the face, brought up again, deleted.
+        // Copied (the copy is selected and offset), sent below the bubble, brought up again, deleted.
         Screens.tapAction(activity, R.id.action_duplicate);
-        VectorPath copy = layers.get(2);
+        VectorPath copy = layers.get(3);
         assertEquals(List.of(copy), frame.getSelectedPaths());
         assertTrue(copy.bounds.left > face.bounds.left);
         Screens.tapAction(activity, R.id.action_z_down);
-        assertEquals(List.of(bubble, copy, face), layers);
+        assertEquals(List.of(face, copy, text, bubble), layers);
         Screens.tapAction(activity, R.id.action_z_up);
-        assertEquals(List.of(bubble, face, copy), layers);
+        assertEquals(List.of(face, text, bubble, copy), layers);
         Screens.tapAction(activity, R.id.action_delete);
-        assertEquals(List.of(bubble, face), layers);
+        assertEquals(List.of(face, text, bubble), layers);
 
-        // Multiple selection: a rubber band over the canvas takes both shapes, then frames them.
+        // Multiple selection: a rubber band over the canvas takes all the shapes, then frames them.
         Screens.tapAction(activity, R.id.action_enable_multi_select);
         Screens.drag(canvas, x(0.02f), y(0.02f), x(0.9f) - x(0.02f), y(0.9f) - y(0.02f));
-        assertTrue(frame.getSelectedPaths().containsAll(List.of(bubble, face)));
+        assertTrue(frame.getSelectedPaths().containsAll(List.of(face, text, bubble)));
         Screens.tapAction(activity, R.id.action_enable_multi_select);
-        assertTrue(frame.isTransforming && frame.getSelectedPaths().size() == 2);
+        assertTrue(frame.isTransforming && frame.getSelectedPaths().size() == 3);
         Screens.tapAction(activity, R.id.action_delete);
         assertTrue(layers.isEmpty());
     }

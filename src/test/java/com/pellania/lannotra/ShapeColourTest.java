@@ -97,6 +97,14 @@ public class ShapeColourTest {
                 "bitmap 100x100 alpha 255 0.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 0.0 1.0 0.0 0.0 0.0 0.0 0.0 1.0 0.0\n"));
         activity.findViewById(R.id.color_picker_cancel).performClick();
         assertEquals(0xffffffff, image.color);
+        // OK keeps the tint as one undo step.
+        Screens.tapAction(activity, R.id.action_image_color);
+        hex().setText("800000ff");
+        activity.findViewById(R.id.color_picker_ok).performClick();
+        Screens.tapAction(activity, R.id.action_undo);
+        assertEquals(0xffffffff, image.color);
+        Screens.tapAction(activity, R.id.action_redo);
+        assertEquals(0xff0000ff, image.color);
     }
 
     /** A picture layer like the one the clipping mode adds: its pixels in the app's bitmap cache, then addPath. */

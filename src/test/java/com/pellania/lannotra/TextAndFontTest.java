@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PointF;
 import android.graphics.RectF;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: a text shape's words edited in the top field; its font picked from the previews list. */
+/** J11: the text of a bubble from the pool edited in the top field; its font picked from the previews list. */
 @RunWith(RobolectricTestRunner.class)
 public class TextAndFontTest {
     @Test
@@ -26,20 +25,18 @@ public class TextAndFontTest {
         MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         MainFragment editor = (MainFragment) activity.activeEditor;
-        TextShape words = new TextShape(activity);
-        words.setPoints(new PointF(0.2f, 0.4f), new PointF(0.8f, 0.6f));
-        words.text.texts = new String[] {"Hello"};
-        Screens.insert(editor, words);
+        Screens.pickShape(activity, R.id.action_bubbles, 0);
 
-        // A tap on the text (clear of the frame's handles) shows its words in the top field.
+        // A tap on the bubble picks its group, its text first: the top field shows the words.
         RectF canvas = activity.getCanvasRect();
         float side = Math.min(canvas.width(), canvas.height());
-        Screens.tap(editor.getRenderView(), canvas.left + 0.3f * side, canvas.top + 0.5f * side);
-        Screens.tap(editor.getRenderView(), canvas.left + 0.3f * side, canvas.top + 0.5f * side);
+        Screens.tap(editor.getRenderView(), 10, 10);
+        Screens.tap(editor.getRenderView(), 300, 10);
+        Screens.tap(editor.getRenderView(), canvas.left + 0.5f * side, canvas.top + 0.4f * side);
         TextShape text = (TextShape) editor.getRenderView().getCa().getSelectedPaths().get(0);
         EditText top = activity.findViewById(R.id.top_input_text);
         assertTrue(top.isShown());
-        assertEquals("Hello", top.getText().toString());
+        assertEquals("Text", top.getText().toString());
 
         top.setText("Hi\nthere");
         String painted = Screens.painted(editor.getRenderView());

@@ -1,12 +1,9 @@
 package com.pellania.lannotra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.PointF;
 import androidx.fragment.app.DialogFragment;
-import app.bezier.VectorPath;
 import com.pellania.lannotra.fragments.MainFragment;
 import com.pellania.lannotra.vac.RenderView;
 import java.util.ArrayList;
@@ -41,23 +38,20 @@ public class UndoRedoTest {
         activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         canvas = ((MainFragment) activity.activeEditor).getRenderView();
+        activity.findViewById(R.id.tutorial_understood).performClick();
         edited();
 
-        // A bubble on its own (the history keeps 11 steps): inserted, a point dragged, turned by its handle.
+        // A bubble from the pool (the history keeps 11 steps): inserted, its opacity and stroke width
+        // set on the ruler, each kept as the ruler closes.
         Screens.pickShape(activity, R.id.action_bubbles, 0);
         edited();
-        Screens.tap(canvas, 10, 10);
+        RulerOptionsTest.slide(activity, R.id.action_opacity, -10);
         Screens.tap(canvas, 300, 10);
-        Screens.tap(canvas, x(0.5f), y(0.4f));
-        VectorPath bubble = activity.getLayers().get(0);
-        assertSame(bubble, activity.getSelectedBox());
-        Screens.drag(canvas, x(0.8f), y(0.55f), 0, 24);
         edited();
-        PointF handle = new PointF();
-        bubble.fillTopRight(handle);
-        Screens.drag(canvas, x(handle.x), y(handle.y), -40, 40);
+        RulerOptionsTest.slide(activity, R.id.action_stroke_width, 10);
+        Screens.tap(canvas, 300, 10);
         edited();
-        Screens.tapAction(activity, R.id.action_ok);
+        Screens.tap(canvas, 300, 10); // ends the bubble's frame
 
         // A face in its frame: inserted, moved, resized, rotated, flipped, copied, sent back, deleted.
         Screens.pickShape(activity, R.id.action_faces, 2);

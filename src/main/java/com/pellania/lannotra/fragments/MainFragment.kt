@@ -36,8 +36,11 @@ import app.dialogs.ExportDialogFragment
 import app.dialogs.PathsPoolDialog
 import app.edit.undo.AddMyPathTask
 import app.edit.undo.AddPointTask
+import app.edit.undo.AlphaTask
+import app.edit.undo.ChangeZOrderCommand
 import app.edit.undo.ColorTask
 import app.edit.undo.GroupTask
+import app.edit.undo.ImageEditTask
 import app.edit.undo.PathAction
 import app.edit.undo.PathInsertTask
 import app.edit.undo.RemovePointsTask
@@ -64,7 +67,6 @@ import app.ui.actions.HexColorTextWatcher
 import app.ui.actions.ImportPathsCallback
 import app.ui.actions.InvokeClickListener
 import app.ui.actions.MainFragmentClickListener
-import app.ui.actions.OpenImageLambda
 import app.ui.actions.PreviewScaleLambda
 import app.ui.actions.RulerProgressListener
 import app.ui.actions.RulerValueListener
@@ -292,6 +294,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             return
         }
         activity.setVerToolbarVisible(false)
+        // Another action confirms what the ruler changed.
+        hideRuler()
         val manager = activity.supportFragmentManager
         when (position) {
             R.id.action_flip -> TwoOptionsDialog().also {
@@ -321,10 +325,10 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                     lifecycleScope.launch { exportImage(format, w, h, title) }
                 }
             }.show(manager, "ExportDialog")
-            // A bubble is the second path of its pool entry; faces are imported whole.
+            // A pool entry is imported whole: a bubble with its text, or a face.
             R.id.action_bubbles, R.id.action_faces -> PathsPoolDialog().also {
                 it.itemCount = if (position == R.id.action_bubbles) 0 else 1
-                it.onSelected = if (position == R.id.action_bubbles) OpenImageLambda(this) else ImportPathsCallback(this)
+                it.onSelected = ImportPathsCallback(this)
             }.show(manager, "PathsPool")
             R.id.action_save -> activity.saveProject(SavedToastLambda(this))
             R.id.action_stroke_color -> applyColorPick(0, 0)
@@ -456,7 +460,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     /** Closes the panels left open after an import. */
     fun clearState() {
         val b = binding ?: return
-        AppUtils.hide(b.ruler)
+        hideRuler()
         if (b.toolRow.visibility == View.VISIBLE) hideColorPicker()
         updateActionStates()
     }
@@ -691,7 +695,11 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 if (ca.isTransforming) show(R.id.action_flip)
                 when (selected) {
                     is ImagePath -> show(R.id.action_image_color, R.id.action_image_alpha, R.id.action_image_mode)
-                    is TextShape -> show(R.id.action_fill_color, R.id.action_stroke_color, R.id.action_text_outline)
+                    is TextShape -> {
+                        show(R.id.action_fill_color, R.id.action_stroke_color, R.id.action_text_outline)
+                        // A bubble's outline, framed with its text, keeps its stroke width.
+                        if (ca.selectedPaths.any { it !is TextShape }) show(R.id.action_stroke_width)
+                    }
                     else -> show(R.id.action_fill_color, R.id.action_stroke_color, R.id.action_stroke_width)
                 }
             }
@@ -719,7 +727,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     fun isToolPanelShown(): Boolean = binding?.ruler?.visibility == View.VISIBLE
 
     fun refreshToolbar() {
-        binding?.let { AppUtils.hide(it.ruler) }
+        hideRuler()
         updateActionStates()
     }
 
@@ -759,11 +767,36 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     fun setSelectionActive(active: Boolean) {
         if (!active) {
-            binding?.let { AppUtils.hide(it.ruler) }
+            hideRuler()
             showTextOptions(false)
         }
         updateActionStates()
     }
+
+    /** The open ruler's edit as undo steps, one for each path it changed; null while no ruler is open. */
+    private var rulerEdit: (() -> List<PathAction>)? = null
+
+    /** Keeps [state] of [paths] as the ruler opens; its closing records [task] for each path whose state changed. */
+    private fun recordRulerEdit(paths: List<VectorPath>, state: (VectorPath) -> Any, task: (VectorPath, Any) -> PathAction) {
+        val before = paths.map(state)
+        rulerEdit = { paths.indices.filter { state(paths[it]) != before[it] }.map { task(paths[it], before[it]) } }
+    }
+
+    /** Closes the ruler; what it changed becomes one undo step. */
+    private fun hideRuler() {
+        val b = binding ?: return
+        val tasks = rulerEdit?.invoke().orEmpty()
+        rulerEdit = null
+        if (tasks.isNotEmpty()) {
+            mainActivity.addTask(GroupTask(tasks.toTypedArray()))
+            updateUndoRedoButtons()
+        }
+        AppUtils.hide(b.ruler)
+    }
+
+    /** The image's colour, alpha, mode and grey since its saveState, as an undo step. */
+    private fun imageEdit(image: ImagePath): PathAction =
+        ImageEditTask(mainActivity, image, image.stateFlag, image.savedAlpha, image.savedMode, image.savedFlip, image.color, image.alpha, image.mode, image.flipped)
 
     /** Points the shared ruler at the option of [actionId] for the selection. */
     private fun showRuler(actionId: Int) {
@@ -774,6 +807,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         selection.element = activity.selectedBox
         val items = ArrayList(b.renderView.ca.selectedPaths)
         val target = activity.activeLayer
+        // The paths the opacity and stroke width sliders change.
+        val edited = selection.element?.let { listOf(it) } ?: items.map { getRootPath(it) }.distinct()
         ruler.setRulerListener(null)
         ruler.purpose = actionId
         val value: Int
@@ -784,6 +819,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 value = (target.opacity * 100 / 255f).roundToInt()
                 ruler.setCurrentValue(value)
                 ruler.setRulerListener(AlphaSliderListener(this, selection, items))
+                recordRulerEdit(edited, { it.opacity }) { path, old -> AlphaTask(path, old as Int, path.opacity) }
             }
             R.id.action_stroke_width -> {
                 ruler.setMinVal(0)
@@ -791,6 +827,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 value = (target.relativeStrokeWidth * 1000).roundToInt()
                 ruler.setCurrentValue(value)
                 ruler.setRulerListener(ScaleSliderListener(this, value, selection, items, false))
+                recordRulerEdit(edited, { it.relativeStrokeWidth }) { path, old -> ChangeZOrderCommand(path, old as Float, path.relativeStrokeWidth) }
             }
             R.id.action_image_alpha -> {
                 val image = target as? ImagePath ?: return
@@ -798,6 +835,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 ruler.setMaxVal(40)
                 ruler.setCurrentValue(image.alpha)
                 ruler.setRulerListener(RulerProgressListener(this))
+                image.saveState()
+                recordRulerEdit(listOf(image), { image.alpha }) { _, _ -> imageEdit(image) }
             }
             R.id.action_image_mode -> {
                 val image = target as? ImagePath ?: return
@@ -805,6 +844,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 ruler.setMaxVal(25)
                 ruler.setCurrentValue(image.mode)
                 ruler.setRulerListener(RulerValueListener(this, image))
+                image.saveState()
+                recordRulerEdit(listOf(image), { image.mode }) { _, _ -> imageEdit(image) }
             }
             else -> {
                 val text = target as? TextShape ?: return
@@ -906,7 +947,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         b.hexInput.setBackgroundResource(R.drawable.selector_active_square)
         updateGradientIcon()
         updateGrayPaletteIcon()
-        AppUtils.hide(b.ruler)
+        hideRuler()
         AppUtils.hide(b.bottomBar)
         AppUtils.show(b.toolRow)
         updateActionStates()
@@ -955,7 +996,10 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         else listOf(if (purpose == 2) activity.bgBox else activity.activeLayer)
         val tasks = ArrayList<PathAction>()
         for (path in targets) {
-            if (path is ImagePath) continue
+            if (path is ImagePath) {
+                tasks.add(imageEdit(path))
+                continue
+            }
             val now = if (stroke) AdvanceColor(path.strokeColor, path.strokeGradient) else AdvanceColor(path.fillColor, path.fillGradient)
             tasks.add(ColorTask(path, now, AdvanceColor(path.stateFlag, path.scratchGradient), stroke))
         }

@@ -1086,11 +1086,11 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             // topmost group whose rotated bounds contain the touch
             var skippedGroup = -2
             var hitPath: VectorPath? = null
-            for (path in transformer.drawOrder) {
+            for (path in transformer.drawOrder.asReversed()) {
                 val group = path.paintStyle
                 // A path in no group (-1) is tested alone, by its own bounds.
                 if (group == -1) skippedGroup = -2
-                // A group whose bounds missed the touch is skipped for its later paths in
+                // A group whose bounds missed the touch is skipped for its paths further down
                 // drawOrder.
                 if (group == skippedGroup) {
                     continue
