@@ -47,13 +47,18 @@ public class MaskBrushTest {
         return ((AddMyPathTask) tasks.get(count - 1)).getMyPath();
     }
 
-    @Test
-    public void maskIsErasedPaintedUndoneAndCutIntoANewLayer() throws Exception {
-        MainActivity activity = Screens.start().get();
+    /** A 400x300 picture put in the media store, picked from the grid as a clipping; its mask is ready. */
+    static void openClipping(MainActivity activity) throws Exception {
         Screens.putPicture(activity.getContentResolver(), "leaf.png", 400, 300);
         Screens.tapAction(activity, R.id.action_add_clipping);
         Screens.pickFromGrid(activity);
         assertTrue(Screens.idleUntil(() -> activity.getCloneMask() != null, 2000));
+    }
+
+    @Test
+    public void maskIsErasedPaintedUndoneAndCutIntoANewLayer() throws Exception {
+        MainActivity activity = Screens.start().get();
+        openClipping(activity);
         assertEquals(400, activity.getCloneMask().maskBitmap.getWidth());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_buttons).getVisibility());
 

@@ -30,10 +30,7 @@ public class TrimShapeTest {
     @Test
     public void okWithNothingUncoveredCutsNothingAndTheToolbarLeavesTheMaskTools() throws Exception {
         MainActivity activity = Screens.start().get();
-        Screens.putPicture(activity.getContentResolver(), "leaf.png", 400, 300);
-        Screens.tapAction(activity, R.id.action_add_clipping);
-        Screens.pickFromGrid(activity);
-        assertTrue(Screens.idleUntil(() -> activity.getCloneMask() != null, 2000));
+        MaskBrushTest.openClipping(activity);
         activity.findViewById(R.id.btn_edit_ok).performClick();
         assertTrue(Screens.idleUntil(() -> activity.baseImage == null, 5000));
         assertEquals(activity.getString(R.string.operation_could_not_be_completed), ShadowToast.getTextOfLatestToast());
@@ -47,10 +44,7 @@ public class TrimShapeTest {
     public void stencilAddsPointsUndoneAndTheCutKeepsTheInside() throws Exception {
         ActivityController<MainActivity> first = Screens.start();
         MainActivity activity = first.get();
-        Screens.putPicture(activity.getContentResolver(), "leaf.png", 400, 300);
-        Screens.tapAction(activity, R.id.action_add_clipping);
-        Screens.pickFromGrid(activity);
-        assertTrue(Screens.idleUntil(() -> activity.getCloneMask() != null, 2000));
+        MaskBrushTest.openClipping(activity);
         View canvas = activity.findViewById(R.id.render_view);
         // The mask is erased across the whole picture: a mask-only cut is about as wide as this stroke.
         MaskBrushTest.stroke(canvas, -100, 100);
