@@ -1750,6 +1750,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // rows have been written.
                     saveChanges = false
                     currentProject?.bgImagePath = project.bgImagePath
+                    currentProject?.thumbName = project.thumbName
                 }
                 // This runs after the IO block finishes, back on the activity's main-thread scope,
                 // so after is invoked there.

@@ -1,6 +1,7 @@
 package com.pellania.lannotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J7: a point of a shape in no group, a picture cut from a clipping, is dragged, drawn anew around it, and undone. */
+/** J7: a point of a shape in no group, a picture cut from a clipping, is dragged, drawn anew around it, undone, and OK ends its editing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PointEditTest {
@@ -42,5 +43,8 @@ public class PointEditTest {
         assertTrue(Screens.painted(canvas).contains("bitmap"));
         Screens.tapAction(activity, R.id.action_undo);
         assertEquals(corner.y, picture.points.get(1).y, 0.01f);
+        // OK ends the point editing.
+        Screens.tapAction(activity, R.id.action_ok);
+        assertNull(activity.getSelectedBox());
     }
 }

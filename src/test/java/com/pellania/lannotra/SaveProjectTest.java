@@ -1,5 +1,6 @@
 package com.pellania.lannotra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a drawing with a background picture and a clipping is saved under a name. */
+/** J15: a drawing with a background picture and a clipping is saved under a name, then saved again. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveProjectTest {
     /** Runs a database read off the main thread, as Room asks. */
@@ -112,5 +113,14 @@ public class SaveProjectTest {
         });
         assertEquals(0, owner);
         assertFalse(MainActivity.saveChanges);
+
+        // Saved twice more: each save replaces the thumbnail, so only the row's stays.
+        for (int i = 0; i < 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            Screens.tapAction(activity, R.id.action_save);
+            assertTrue(Screens.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
+        }
+        Project saved = onIo(() -> db.pixmapDao().getById(id));
+        assertArrayEquals(new String[]{saved.thumbName}, new File(activity.getFilesDir(), "thumbnails").list());
     }
 }

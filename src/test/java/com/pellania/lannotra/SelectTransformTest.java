@@ -72,6 +72,7 @@ public class SelectTransformTest {
         // The face: a tap below the bubble selects its group; the handles move, resize and rotate it.
         Screens.tap(canvas, x(0.5f), y(0.78f));
         assertTrue(frame.isTransforming && frame.getSelectedPaths().contains(face));
+        assertFalse(activity.actionItems.get(R.id.action_ok).visible); // a framed group has no OK
         RectF box = new RectF(frame.getTransformState().currentRect);
         RectF faceBox = new RectF(face.bounds);
         dragHandle(8, 16, 0);

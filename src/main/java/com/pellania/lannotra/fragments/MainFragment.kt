@@ -689,8 +689,10 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         when {
             activity.baseImage != null -> show(R.id.action_brush, if (activity.isSingleLayer()) R.id.action_paint else R.id.action_erase)
             selected != null -> {
-                show(R.id.action_ok, R.id.action_delete, R.id.action_duplicate, R.id.action_z_up, R.id.action_z_down,
+                show(R.id.action_delete, R.id.action_duplicate, R.id.action_z_up, R.id.action_z_down,
                     R.id.action_opacity, R.id.action_enable_multi_select)
+                // OK ends the point editing of a single path or the helper mode; a framed group has no OK.
+                if (activity.selectedBox != null || ca.expandedPreviewMode) show(R.id.action_ok)
                 // Flipping works on the framed selection.
                 if (ca.isTransforming) show(R.id.action_flip)
                 when (selected) {
