@@ -19,6 +19,11 @@ public final class BezierCurveSolver {
         Intrinsics.checkNotNullParameter(dataPoints, "dataPoints");
         List<CubicCurveSegment> result = new ArrayList<>();
         int count = dataPoints.size() - 1;
+        // Each call starts with no second controls; fewer than two points give no segment.
+        secondControls.clear();
+        if (count < 1) {
+            return result;
+        }
         // A single segment gets the straight-line thirds: with P0=(0,0) and P3=(3,6), the controls
         // are (1,2) and (2,4).
         if (count == 1) {

@@ -127,8 +127,8 @@ public final class EllipsePath extends VectorPath {
     public void fillTightBox(RectF outRectF) {
         float center_x = (points.get(1).x + points.get(0).x) / 2;
         float center_y = (points.get(1).y + points.get(0).y) / 2;
-        // Half sizes come from bounds2, which only applyPath fills; until the first applyPath it
-        // has zero size.
+        // Half sizes come from the unrotated box of the current points.
+        computeTightBox(bounds2);
         float halfWidth = bounds2.width() / 2;
         float halfHeight = bounds2.height() / 2;
         float min_x, max_x, min_y, max_y;
@@ -141,10 +141,10 @@ public final class EllipsePath extends VectorPath {
         double pi = (float) Math.PI;
 
         // Curve parameters where the rotated ellipse reaches its x and y extremes; the opposite
-        // extreme lies pi further on. With rotation 0 the y division is by zero, atan of infinity
-        // gives pi/2, and the y extent is ±halfHeight.
-        atanx = Math.atan(-(halfHeight * Math.sin(rotation)) / (halfWidth * Math.cos(rotation)));
-        aty = Math.atan((halfHeight * Math.cos(rotation)) / (halfWidth * Math.sin(rotation)));
+        // extreme lies pi further on. With rotation 0, atan2 of (halfHeight, 0) gives pi/2, and the
+        // y extent is ±halfHeight; a box of zero size gives 0 and no NaN.
+        atanx = Math.atan2(-(halfHeight * Math.sin(rotation)), halfWidth * Math.cos(rotation));
+        aty = Math.atan2(halfHeight * Math.cos(rotation), halfWidth * Math.sin(rotation));
 
         tx1 = halfWidth * Math.cos(rotation) * Math.cos(atanx) - halfHeight * Math.sin(rotation)
                 * Math.sin(atanx);

@@ -78,7 +78,7 @@ public final class ImagePath extends VectorPath {
         super.loadFromStrings(gpString);
         // The resource id sits at index 28 in longer records and at 26 otherwise. The fields at
         // 29–33 are read only from records longer than 29; shorter ones keep the defaults.
-        this.resourceId = gpString.size() > 27 ? Integer.parseInt(gpString.get(28)) : Integer.parseInt(gpString.get(26));
+        this.resourceId = gpString.size() > 28 ? Integer.parseInt(gpString.get(28)) : Integer.parseInt(gpString.get(26));
         if (gpString.size() > 29) {
             this.secondaryId = Integer.parseInt(gpString.get(29));
             this.color = Integer.parseInt(gpString.get(30));

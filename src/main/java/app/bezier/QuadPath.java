@@ -79,16 +79,17 @@ public final class QuadPath extends VectorPath {
             PointF values = AppUtils.plus(
                     AppUtils.minus(start, new PointF(control.x * 2.0f, control.y * 2.0f)), end);
             // Example: start (0,0), control (1,2), end (2,0) gives t.y = (0 − 2) / (0 − 4 + 0) =
-            // 0.5. On x the denominator is zero, and the resulting infinity is clamped to 0 below.
+            // 0.5. On x the denominator is zero, and the resulting infinity (or NaN, when the
+            // numerator is zero too) is clamped to 0 below.
             values = new PointF(p1.x / values.x, p1.y / values.y);
 
             // Clamp t to [0, 1]
-            if (values.x < 0.0f) {
+            if (values.x < 0.0f || Float.isNaN(values.x)) {
                 values.x = 0.0f;
             } else if (values.x > 1.0f) {
                 values.x = 1.0f;
             }
-            if (values.y < 0.0f) {
+            if (values.y < 0.0f || Float.isNaN(values.y)) {
                 values.y = 0.0f;
             } else if (values.y > 1.0f) {
                 values.y = 1.0f;

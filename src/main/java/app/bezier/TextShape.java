@@ -238,7 +238,9 @@ public final class TextShape extends VectorPath {
                     maxWidth = width;
                 }
             }
-            this.paint.setTextScaleX(targetWidth / maxWidth);
+            if (maxWidth > 0) {
+                this.paint.setTextScaleX(targetWidth / maxWidth);
+            }
 
             if (this.text.texts.length > 0) {
                 // The height of an "O" or "o", matching the case of the first character, stands

@@ -129,11 +129,24 @@ public final class ExportDialogFragment extends AppCompatDialogFragment {
                             } else if (height.length() == 0) {
                                 binding.height.setError(getResources().getString(R.string.invalid_number));
                             } else {
+                                // Text that is no int (such as a value past its range) marks the
+                                // field being read.
+                                int widthValue;
+                                int heightValue;
+                                EditText field = binding.width;
+                                try {
+                                    widthValue = Integer.parseInt(width);
+                                    field = binding.height;
+                                    heightValue = Integer.parseInt(height);
+                                } catch (NumberFormatException e) {
+                                    field.setError(getResources().getString(R.string.invalid_number));
+                                    return Unit.INSTANCE;
+                                }
                                 // dismiss is called before onExport, as in the cancel branch.
                                 dismiss();
                                 Function4<? super String, ? super Integer, ? super Integer, ? super Integer, Unit> callback = onExport;
                                 if (callback != null) {
-                                    callback.invoke(title, Integer.parseInt(width), Integer.parseInt(height),
+                                    callback.invoke(title, widthValue, heightValue,
                                             formatIndex);
                                 }
                             }
@@ -162,12 +175,13 @@ public final class ExportDialogFragment extends AppCompatDialogFragment {
                     // Recompute the other dimension from whichever one is filled in
                     if (binding.width.getText().toString().length() > 0) {
                         // With aspectRatio 1.5, width 300 gives height 200. The cast truncates, so
-                        // 301 also gives 200. This runs on both lock and unlock.
-                        int newHeight = (int) (Integer.parseInt(binding.width.getText().toString()) / aspectRatio);
+                        // 301 also gives 200, and a width past the int range gives the largest
+                        // int. This runs on both lock and unlock.
+                        int newHeight = (int) (Float.parseFloat(binding.width.getText().toString()) / aspectRatio);
                         binding.height.setText(String.valueOf(newHeight));
                     } else if (binding.height.getText().toString().length() > 0) {
                         // With aspectRatio 1.5, height 200 gives width 300.
-                        int newWidth = (int) (Integer.parseInt(binding.height.getText().toString()) * aspectRatio);
+                        int newWidth = (int) (Float.parseFloat(binding.height.getText().toString()) * aspectRatio);
                         binding.width.setText(String.valueOf(newWidth));
                     }
                 }

@@ -15,7 +15,7 @@ class DeleteUnusedImagesAction(
         // below always has an open instance.
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
             synchronized(AppDb::class.java) {
-                AppDb.instance =
+                if (AppDb.instance?.isOpen != true) AppDb.instance =
                     Room.databaseBuilder(
                         activity,
                         AppDb::class.java,

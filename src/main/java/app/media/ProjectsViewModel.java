@@ -63,11 +63,11 @@ public final class ProjectsViewModel extends AndroidViewModel {
         public final Object invokeSuspend(Object result) {
             Application application = getApplication();
             AppDb current = AppDb.instance;
-            // Builds the shared database when it is missing or has been closed. The lock covers
-            // only the build itself.
+            // Builds the shared database when it is missing or has been closed. The check is
+            // repeated under the lock, so two loads build it once.
             if (current == null || !current.isOpen()) {
                 synchronized (AppDb.class) {
-                    AppDb.instance = Room.databaseBuilder(application, AppDb.class, "appDb").build();
+                    if (AppDb.instance == null || !AppDb.instance.isOpen()) AppDb.instance = Room.databaseBuilder(application, AppDb.class, "appDb").build();
                 }
             }
             AppDb appDb = AppDb.instance;

@@ -48,6 +48,8 @@ object UriPaths {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
 
         return null
@@ -142,9 +144,10 @@ object UriPaths {
                                         val nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                                         c.moveToFirst()
                                         displayName = c.getString(nameIndex)
-                                        c.close()
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                    } finally {
+                                        c.close()
                                     }
 
                                 }

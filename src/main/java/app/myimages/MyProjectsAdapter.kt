@@ -139,7 +139,7 @@ class MyProjectsAdapter(
                 val appRequest = request
                 appRequest.transition(DrawableTransitionOptions.withCrossFade())
                 appRequest.into(holder.thumbnailView)
-            }
+            } ?: holder.thumbnailView.setImageDrawable(null)
         } catch (e: Exception) {
             e.printStackTrace()
         }

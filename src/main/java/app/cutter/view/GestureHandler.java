@@ -61,9 +61,9 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
                 // first in the OR, so it receives every event.
                 boolean scaleHandled = motionEvent.getPointerCount() > 1 && GestureHandler.this.scaleDetector.onTouchEvent(motionEvent);
                 boolean handled = GestureHandler.this.panDetector.onTouchEvent(motionEvent) || scaleHandled;
-                // Action 1 is ACTION_UP. Release is reported on every final lift, and drag end
-                // only when a single-pointer drag was active.
-                if (actionMasked == 1) {
+                // Action 1 is ACTION_UP and 3 ACTION_CANCEL. Release is reported on every final
+                // lift or cancel, and drag end only when a single-pointer drag was active.
+                if (actionMasked == 1 || actionMasked == 3) {
                     GestureHandler.this.listener.onRelease(motionEvent.getX(), motionEvent.getY());
                     if (motionEvent.getPointerCount() == 1 && GestureHandler.this.dragging) {
                         GestureHandler.this.dragging = false;

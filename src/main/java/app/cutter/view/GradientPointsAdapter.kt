@@ -134,7 +134,7 @@ class GradientPointsAdapter(
                         // The adapter doesn't change pointCount or notify here; both are left to
                         // the listener.
                         listener?.onAddPoint()
-                    } else {
+                    } else if (position != RecyclerView.NO_POSITION) {
                         selectedIndex = position
                         listener?.onPointSelected(position)
                         // Rebinds the chips so only the selected one is highlighted.

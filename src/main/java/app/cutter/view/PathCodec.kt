@@ -44,12 +44,13 @@ object PathCodec {
         // Text containing INNER_SEP (or "@\t#") is split on INNER_SEP and read as-is. Anything
         // else is taken as the "$"-joined form that serializePaths writes, and each item is
         // unescaped.
+        // Empty text, as an empty document serializes, holds no item.
+        if (text.isEmpty()) return
         val sep = if (text.contains(INNER_SEP) || text.contains("@\t#")) INNER_SEP else ITEM_SEP
         text.split(sep).forEach {
             val str = if (sep == ITEM_SEP) AppUtils.unescape(it, '$') else it
             val strAux = str.split("\n".toCharArray()[0].toString())
-            // The first line must be an integer. Empty text splits into one empty item, and toInt
-            // then throws NumberFormatException.
+            // The first line must be an integer, or toInt throws NumberFormatException.
             val shape = when (strAux[0].toInt()) {
                 TYPE_LINE -> LineSegment()
                 TYPE_CUBIC -> CubicSegment()

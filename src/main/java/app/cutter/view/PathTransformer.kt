@@ -384,7 +384,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
                 var found = false
                 for (co in linear) if (b.parent == co) {
                     found = true
-                    co.children.add(b)
+                    // Added at the front, as the walk is backward, so the children keep their order.
+                    co.children.add(0, b)
                     linear.remove(b)
                     break
                 }

@@ -16,13 +16,9 @@ public final class Selector {
     public Selector(RectF rectF, RectF rectF2, float f, int defaultIndex) {
         if ((defaultIndex & 1) != 0) {
             rectF = new RectF();
-        } else {
-            rectF = null;
         }
         if ((defaultIndex & 2) != 0) {
             rectF2 = new RectF();
-        } else {
-            rectF2 = null;
         }
         if ((defaultIndex & 4) != 0) {
             // Bit 4 resets rotation to zero.

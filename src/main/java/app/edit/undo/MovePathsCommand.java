@@ -21,6 +21,12 @@ public final class MovePathsCommand extends PathAction {
     @Override
     public void redo() {
         VectorPath.translate(targetPath, deltaX, deltaY, false, 4, null);
+        if (targetPath instanceof CompoundPath) {
+            VectorPath.applyPath$default(targetPath.first, null, false, false, 7, null);
+            VectorPath.applyPath$default(targetPath.second, null, false, false, 7, null);
+            targetPath.first.detach();
+            targetPath.second.detach();
+        }
         // Each child is translated in its own call, using the parent's delta.
         for (VectorPath p : targetPath.children) {
             VectorPath.translate(p, deltaX, deltaY, false, 4, null);

@@ -14,7 +14,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
         // Builds a new database instance when there is none or it is closed.
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
             synchronized(AppDb::class.java) {
-                AppDb.instance = Room.databaseBuilder(mainActivity, AppDb::class.java, "appDb").build()
+                if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(mainActivity, AppDb::class.java, "appDb").build()
             }
         }
         val db = AppDb.instance!!
@@ -52,7 +52,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
                 // used.
                 if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
                     synchronized(AppDb::class.java) {
-                        AppDb.instance = Room.databaseBuilder(mainActivity, AppDb::class.java, "appDb").build()
+                        if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(mainActivity, AppDb::class.java, "appDb").build()
                     }
                 }
                 val ppDb = AppDb.instance!!

@@ -80,11 +80,12 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                 clonedPath.setInverted(false)
             }
             // Unlocked clones that share a paintStyle other than -1 are moved together to a new
-            // value above the current maximum z-index.
+            // value above the current maximum z-index. A clone already moved is marked inverted
+            // and is not moved again.
             var nextDestinationPath = ca.activity.getMaxZIndex() + 1
             for (holePath in clonedPaths) {
                 val holePaintStyle = holePath.paintStyle
-                if (holePaintStyle != -1 && !holePath.anchored) {
+                if (holePaintStyle != -1 && !holePath.anchored && !holePath.hidden) {
                     for (otherPath in clonedPaths) {
                         if (otherPath.paintStyle == holePaintStyle && !otherPath.anchored) {
                             otherPath.paintStyle = nextDestinationPath

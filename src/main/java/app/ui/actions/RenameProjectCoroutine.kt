@@ -17,7 +17,7 @@ suspend fun renameProject(state: ProjectTitleLambda, title: String) {
         // Rebuilds the shared database when it is missing or closed, before the project is read.
         if (appDb == null || !appDb.isOpen()) {
             synchronized(AppDb::class.java) {
-                AppDb.instance = Room.databaseBuilder(
+                if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(
                     context, AppDb::class.java, "appDb"
                 ).build()
             }

@@ -479,7 +479,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // under the class lock.
             if (current == null || !current.isOpen) {
                 synchronized(AppDb::class.java) {
-                    AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
+                    if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
                 }
             }
             val db = AppDb.instance!!
@@ -1686,7 +1686,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // closed.
                     if (openDb == null || !openDb.isOpen) {
                         synchronized(AppDb::class.java) {
-                            AppDb.instance = Room.databaseBuilder(this@MainActivity, AppDb::class.java, "appDb").build()
+                            if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(this@MainActivity, AppDb::class.java, "appDb").build()
                         }
                     }
                     val db = AppDb.instance!!
@@ -2407,7 +2407,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val db = AppDb.instance
             if (db == null || !db.isOpen) {
                 synchronized(AppDb::class.java) {
-                    AppDb.instance = Room.databaseBuilder(this@MainActivity, AppDb::class.java, "appDb").build()
+                    if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(this@MainActivity, AppDb::class.java, "appDb").build()
                 }
             }
             val database = AppDb.instance!!
@@ -3347,7 +3347,7 @@ suspend fun saveProjectCoroutine(activity: MainActivity, title: String, defaultN
         val project = activity.createExportSettings(title)
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
             synchronized(AppDb::class.java) {
-                AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
+                if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
             }
         }
         project.projectId = AppDb.instance!!.pixmapDao().insert(project).toInt()

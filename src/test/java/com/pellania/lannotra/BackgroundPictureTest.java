@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import app.bezier.VectorPath;
 import com.pellania.lannotra.fragments.MainFragment;
@@ -40,8 +41,15 @@ public class BackgroundPictureTest {
     @Test
     public void pictureFromTheGridAPickAndTheCameraBecomesTheBackground() throws Exception {
         MainActivity activity = Screens.start().get();
-        Screens.putPicture(activity.getContentResolver(), "sea.png", 2000, 1000);
+        Screens.putPicture(activity.getContentResolver(), "shell.png", 200, 100);
         activity.findViewById(R.id.fab_add_image).performClick();
+        assertTrue(Screens.idleUntil(() -> activity.findViewById(R.id.grid) != null, 2000));
+        GridView grid = activity.findViewById(R.id.grid);
+        assertTrue(Screens.idleUntil(() -> grid.getCount() == 1, 3000));
+        // A picture stored while the grid is open joins it once; those already shown stay single.
+        Screens.putPicture(activity.getContentResolver(), "sea.png", 2000, 1000);
+        Screens.idleUntil(() -> false, 500);
+        assertEquals(2, grid.getCount());
         Screens.pickFromGrid(activity);
         // Sampled to half on this 470 px screen; the canvas takes the picture's size.
         backInTheEditorWith(activity, "/images/sea.png");

@@ -108,6 +108,11 @@ public class ExportTest {
         assertTrue(dialog.binding.keepRatio.getTop() >= dialog.binding.title.getBottom());
         assertEquals(dialog.binding.width.getTop() + dialog.binding.width.getBottom(), dialog.binding.keepRatio.getTop() + dialog.binding.keepRatio.getBottom(), 2);
         Screens.tapMiddle(dialog.binding.keepRatio);
+        // A width past the int range is marked and keeps the dialog open.
+        dialog.binding.width.setText("99999999999");
+        dialog.binding.ok.performClick();
+        assertEquals(activity.getString(R.string.invalid_number), dialog.binding.width.getError().toString());
+        assertTrue(dialog.isAdded());
         dialog.binding.width.setText("100");
         assertEquals(String.valueOf((int) (300 / ratio)), dialog.binding.height.getText().toString());
         export(dialog, "Plan", 0);

@@ -273,12 +273,17 @@ final class Screens {
 
     /** A finger put down at (x, y) that travels by (dx, dy); its first 24 px only pass the touch slop. */
     static void drag(View view, float x, float y, float dx, float dy) {
+        drag(view, x, y, dx, dy, MotionEvent.ACTION_UP);
+    }
+
+    /** The same drag, ended by the given action (ACTION_CANCEL when a parent takes the touch). */
+    static void drag(View view, float x, float y, float dx, float dy, int endAction) {
         long down = SystemClock.uptimeMillis();
         float len = (float) Math.hypot(dx, dy);
         float sx = len == 0 ? 24 : 24 * dx / len, sy = len == 0 ? 0 : 24 * dy / len;
         touch(view, down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 0; i <= 4; i++) touch(view, down, MotionEvent.ACTION_MOVE, x + sx + dx * i / 4, y + sy + dy * i / 4);
-        touch(view, down, MotionEvent.ACTION_UP, x + sx + dx, y + sy + dy);
+        touch(view, down, endAction, x + sx + dx, y + sy + dy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 

@@ -75,6 +75,12 @@ public class SelectTransformTest {
         assertFalse(activity.actionItems.get(R.id.action_ok).visible); // a framed group has no OK
         RectF box = new RectF(frame.getTransformState().currentRect);
         RectF faceBox = new RectF(face.bounds);
+        // A move that a cancel ends (a parent took the touch) is an undo step like one let go.
+        float[] handles = frame.getCorners();
+        Screens.drag(canvas, handles[16], handles[17], 16, 0, android.view.MotionEvent.ACTION_CANCEL);
+        assertEquals(faceBox.left + 0.1f, face.bounds.left, 0.01f);
+        Screens.tapAction(activity, R.id.action_undo);
+        assertEquals(faceBox.left, face.bounds.left, 0.01f);
         dragHandle(8, 16, 0);
         assertEquals(box.left + 0.1f, frame.getTransformState().currentRect.left, 0.01f);
         assertEquals(faceBox.left + 0.1f, face.bounds.left, 0.01f);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.pellania.lannotra.views.ColorPicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J8: a bubble's fill and stroke, and an image, coloured by the picker's bars and by hex; OK keeps, Cancel restores. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +121,46 @@ public class ShapeColourTest {
         Screens.PaintLog log = new Screens.PaintLog(MainActivity.bitmapCache.get(image.secondaryId).bitmap);
         activity.setDrawCanvas(log);
         return log;
+    }
+
+    /** Each bar shows, at a spot, the colour its handle picks there: from black and clear at the left end. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBarsShowTheColoursTheirHandlesPick() throws Exception {
+        startWithBubble();
+        Screens.tapAction(activity, R.id.action_fill_color);
+        ColorPicker picker = activity.findViewById(R.id.color_picker);
+        hex().setText("000");
+        Screens.frame(activity);
+        int left = (int) picker.sidePadding, h = picker.getHeight();
+        float bar = picker.getWidth() - 2 * picker.sidePadding;
+        // Grey bars: mid grey halfway along the first; the alpha bar's checker shows through at its left end.
+        Bitmap bars = drawn(picker);
+        assertEquals(0x80, Color.blue(bars.getPixel((int) (picker.sidePadding + bar / 2), h / 3)), 3);
+        assertChecker(bars.getPixel(left, 2 * h / 3));
+
+        // Colour bars (cyan): a tap a third along the hue bar makes the middle bar run from black
+        // through green, half-bright green a quarter along.
+        activity.findViewById(R.id.color_picker_swap_bars).performClick();
+        Screens.frame(activity);
+        Screens.tap(picker, picker.sidePadding + bar / 3, h / 4f);
+        bars = drawn(picker);
+        int quarter = bars.getPixel((int) (picker.sidePadding + bar / 4), h / 2);
+        assertTrue(Integer.toHexString(quarter), Color.red(quarter) < 8 && Math.abs(Color.green(quarter) - 0x80) < 6 && Color.blue(quarter) < 8);
+        assertChecker(bars.getPixel(left, 3 * h / 4));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** One of the checker's two greys, with (next to) nothing of the colour over it. */
+    private static void assertChecker(int pixel) {
+        int grey = Color.green(pixel);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - grey) < 3 && Math.abs(Color.blue(pixel) - grey) < 3
+                && (Math.abs(grey - 0x90) < 3 || grey > 0xfc));
     }
 
     @Test

@@ -101,9 +101,8 @@ public final class DrawingFragment extends BaseFragment {
             RequestBuilder<Drawable> builder = Glide.with(this)
                     .load(previewUri);
             if (AppUtils.equalsIgnoreCase("file", previewUri.getScheme(), true)) {
-                String path = previewUri.toString();
-
-                String substring = path.substring(7);
+                // The decoded path, so a name with a space or another escaped character is found.
+                String substring = previewUri.getPath();
 
                 File file = new File(substring);
                 // An unreadable file leaves id at 0.

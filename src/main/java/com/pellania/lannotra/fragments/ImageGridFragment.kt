@@ -307,8 +307,9 @@ class ImageGridFragment : BaseFragment() {
         viewModel = ViewModelProvider(this).get(ImageGridViewModel::class.java)
         viewModel.images.observe(viewLifecycleOwner, { result ->
             mainActivity.hidePleaseWait()
-            // Results are appended to the existing list. The empty message is only ever shown
-            // here, never hidden.
+            // Each result replaces the list, as a reload brings every image again. The empty
+            // message is only ever shown here, never hidden.
+            images.clear()
             images.addAll(result)
             if (images.isEmpty()) {
                 binding.noItemsMessage.visible()

@@ -593,7 +593,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val id = withContext(Dispatchers.IO) {
             if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
                 synchronized(AppDb::class.java) {
-                    AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
+                    if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
                 }
             }
             AppDb.instance!!.projectDao().insert(PixmapEntity().also { it.bytes = bytes }).toInt()

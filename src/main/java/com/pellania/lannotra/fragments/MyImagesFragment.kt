@@ -92,7 +92,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                         .toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
                 mainActivity.showMessage(
-                    message = R.string.delete_selected_images, onPositive = { deleteSelectedImages() }
+                    message = R.string.delete_selected_images, onPositive = { requestPermissionAndDeleteSelected() }
                 )
             }
 

@@ -230,7 +230,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                 // project row is read.
                 if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
                     synchronized(AppDb::class.java) {
-                        AppDb.instance = Room.databaseBuilder(context, AppDb::class.java, "appDb").build()
+                        if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(context, AppDb::class.java, "appDb").build()
                     }
                 }
                 project = AppDb.instance!!.pixmapDao().getById(projectId)

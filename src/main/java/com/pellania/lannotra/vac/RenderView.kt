@@ -1528,11 +1528,11 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             mainActivity.addTask(SetPathSelectedCommand(mainActivity, mainActivity.selectedBox!!, toFront))
         } else if (ca.selectedPaths.size > 0) {
             // grouped children temporarily take their owner's group id
-            var groupId = 0
+            val groupIds = HashMap<VectorPath, Int>()
             for (path in ca.selectedPaths) {
                 val owner = path.parent
                 if (owner != null) {
-                    groupId = path.paintStyle
+                    groupIds[path] = path.paintStyle
                     path.paintStyle = owner.paintStyle
                 }
             }
@@ -1542,7 +1542,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             mainActivity.addTask(SelectPathsCommand(mainActivity, paths, toFront))
             for (path in ca.selectedPaths) {
                 if (path.parent != null) {
-                    path.paintStyle = groupId
+                    path.paintStyle = groupIds[path]!!
                 }
             }
         }

@@ -235,8 +235,8 @@ public final class ColorPicker extends View {
     public final void updateSaturationGradient() {
         int n = (int) (this.getWidth() - (2 * this.sidePadding));
         int n2 = this.hsvColorAt(this.pickerX, n);
-        this.saturationGradient = new android.graphics.LinearGradient(0f,
-                0f, (float) n, 0f, new int[] { -16777216, n2, -1 }, null, Shader.TileMode.CLAMP);
+        this.saturationGradient = new android.graphics.LinearGradient(this.sidePadding,
+                0f, this.sidePadding + n, 0f, new int[] { -16777216, n2, -1 }, null, Shader.TileMode.CLAMP);
     }
 
     /**
@@ -402,7 +402,7 @@ public final class ColorPicker extends View {
             this.barRect.set(startX, topY, startX + (float) n6, bottomY);
 
             int[] grayGradient = new int[]{-16777216, -1};
-            linearGradient = new LinearGradient(0f, 0f, (float) n6, 0f, grayGradient, null, Shader.TileMode.CLAMP);
+            linearGradient = new LinearGradient(startX, 0f, startX + n6, 0f, grayGradient, null, Shader.TileMode.CLAMP);
 
             this.paint.setShader(linearGradient);
             canvas.drawRect(this.barRect, this.paint);
@@ -419,7 +419,7 @@ public final class ColorPicker extends View {
                 // OR-ing in 0xFF000000 makes the right end fully opaque whatever the current alpha
                 // is.
                 int[] alphaGradient = new int[]{0, this.currentColor | -16777216};
-                LinearGradient alphaGradientShader = new LinearGradient(0f, 0f, (float) n6,
+                LinearGradient alphaGradientShader = new LinearGradient(startX, 0f, startX + n6,
                         0f, alphaGradient, null, Shader.TileMode.CLAMP);
 
                 this.paint.setShader(alphaGradientShader);
@@ -434,8 +434,8 @@ public final class ColorPicker extends View {
 
                 int[] alphaGradient = new int[]{n12, n13};
 
-                linearGradient = new LinearGradient(0f,
-                        0f, (float) n6, 0f, alphaGradient, null, Shader.TileMode.CLAMP);
+                linearGradient = new LinearGradient(startX,
+                        0f, startX + n6, 0f, alphaGradient, null, Shader.TileMode.CLAMP);
                 this.paint.setShader(linearGradient);
                 canvas.drawRect(this.barRect, this.paint);
                 this.paint.setShader(null);
@@ -481,7 +481,7 @@ public final class ColorPicker extends View {
                         this.barRect, this.paint);
 
                 int[] gradientBar = new int[]{0, n14};
-                linearGradient = new LinearGradient(0f, 0f, (float) barWidth, 0f,
+                linearGradient = new LinearGradient(sideStart, 0f, sideStart + barWidth, 0f,
                         gradientBar, null, Shader.TileMode.CLAMP);
 
                 this.paint.setShader(linearGradient);
@@ -495,7 +495,7 @@ public final class ColorPicker extends View {
                 int n19 = -1;
                 int[] gradientBar  = new int[]{n18, n19};
 
-                linearGradient = new LinearGradient(0f, 0f, (float) barWidth, 0f,
+                linearGradient = new LinearGradient(sideStart, 0f, sideStart + barWidth, 0f,
                         gradientBar, null, Shader.TileMode.CLAMP);
                 this.paint.setShader(linearGradient);
                 canvas.drawRect(this.barRect, this.paint);
