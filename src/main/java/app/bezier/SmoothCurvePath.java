@@ -51,7 +51,6 @@ public final class SmoothCurvePath extends VectorPath {
         }
 
         // Compute control points
-        curveCalculator.secondControls.clear();
         if (clockwise) {
             curves = curveCalculator.computeCurves(points);
         } else {
@@ -161,7 +160,6 @@ public final class SmoothCurvePath extends VectorPath {
 
         // Compute control points
         List<BezierCurveSolver.CubicCurveSegment> curves;
-        curveCalculator.secondControls.clear();
         if (clockwise) {
             curves = curveCalculator.computeCurves(points);
         } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.bezier.VectorPath;
@@ -77,7 +78,7 @@ public class SelectTransformTest {
         RectF faceBox = new RectF(face.bounds);
         // A move that a cancel ends (a parent took the touch) is an undo step like one let go.
         float[] handles = frame.getCorners();
-        Screens.drag(canvas, handles[16], handles[17], 16, 0, android.view.MotionEvent.ACTION_CANCEL);
+        Screens.drag(canvas, handles[16], handles[17], 16, 0, MotionEvent.ACTION_CANCEL);
         assertEquals(faceBox.left + 0.1f, face.bounds.left, 0.01f);
         Screens.tapAction(activity, R.id.action_undo);
         assertEquals(faceBox.left, face.bounds.left, 0.01f);
