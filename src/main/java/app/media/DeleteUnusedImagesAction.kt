@@ -23,8 +23,8 @@ class DeleteUnusedImagesAction(
                     ).build()
             }
         }
-        val aDb = AppDb.instance!!
-        val pixmapDao = aDb.projectDao()
+        val db = AppDb.instance!!
+        val pixmapDao = db.pixmapDao()
         pixmapDao.deleteUnused(-1)
         // When closeDb is set, the shared instance is closed and cleared, so the next caller
         // builds a fresh one.

@@ -75,7 +75,7 @@ public final class ProjectsViewModel extends AndroidViewModel {
             // With no query, only projects whose parent_project_id is 0 are listed. Rows are
             // ordered by ranking, highest first, and ties go to the higher id.
             if (searchQuery.length() == 0) {
-                ProjectDaoImpl dao = (ProjectDaoImpl) appDb.pixmapDao();
+                ProjectDaoImpl dao = (ProjectDaoImpl) appDb.projectDao();
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select id, bg_color, parent_project_id, folder_level, size, date, title, thumb_name, bg_image_path from project where parent_project_id=? order by ranking DESC, id DESC",
                         1);
                 query.bindLong(1, 0);
@@ -122,7 +122,7 @@ public final class ProjectsViewModel extends AndroidViewModel {
                 // Substring match: "cat" becomes "%cat%" and matches "Wildcats". Any % or _ typed
                 // by the user also acts as a wildcard.
                 String pattern = "%" + searchQuery + "%";
-                ProjectDaoImpl dao = (ProjectDaoImpl) appDb.pixmapDao();
+                ProjectDaoImpl dao = (ProjectDaoImpl) appDb.projectDao();
                 // A search covers projects at every level, not just top-level ones, and is ordered
                 // by ranking only.
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select id, bg_color, parent_project_id, folder_level, size, date, title, thumb_name, bg_image_path from project where title like ? order by ranking DESC",

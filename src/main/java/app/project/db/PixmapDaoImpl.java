@@ -1,61 +1,134 @@
 package app.project.db;
 
-import android.database.Cursor;
-
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.RoomSQLiteQuery;
-import androidx.room.util.CursorUtil;
-import androidx.room.util.DBUtil;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
-public final class PixmapDaoImpl implements PixmapDao2 {
+public final class PixmapDaoImpl implements PixmapDao {
 	
 	public final RoomDatabase __db;
 	
-	public final EntityInsertionAdapter<ProjectPixmap> __insertionAdapterOfProjectPixmap;
+	public final EntityInsertionAdapter<PixmapEntity> __insertionAdapterOfPixmapEntity;
+	
+	public final SharedSQLiteStatement __preparedStmntOfUpdateProjectId;
+	
+	public final SharedSQLiteStatement __preparedStmntOfDeleteById;
 	
 	public final SharedSQLiteStatement __preparedStmntOfDeleteByProjectId;
 	
 	public PixmapDaoImpl(RoomDatabase __db) {
 		this.__db = __db;
-		this.__insertionAdapterOfProjectPixmap = new EntityInsertionAdapter<ProjectPixmap>(__db) {
+		this.__insertionAdapterOfPixmapEntity = new EntityInsertionAdapter<PixmapEntity>(__db) {
 			
 			@Override
 			public String createQuery() {
-				// OR IGNORE skips a conflicting insert without error, so the caller cannot tell
-				// whether the row was added.
-				return "INSERT OR IGNORE INTO `ProjectPixmap` (`project_id`,`pixmap_id`) VALUES (?,?)";
+				// nullif stores a pixmapId of 0 as NULL. OR ABORT makes a constraint conflict fail
+				// the insert instead of replacing a row.
+				return "INSERT OR ABORT INTO `Pixmap` (`id`,`type`,`projectId`,`bytes`) VALUES (nullif(?, 0),?,?,?)";
 			}
 			
 			@Override
-			public void bind(SupportSQLiteStatement statement, ProjectPixmap value) {
-				statement.bindLong(1, value.projectId);
-				statement.bindLong(2, value.pixmapId);
+			public void bind(SupportSQLiteStatement statement, PixmapEntity value) {
+				// Parameter indexes start at 1 and must follow the column order of the SQL above.
+				statement.bindLong(1, value.pixmapId);
+				statement.bindLong(2, value.type);
+				statement.bindLong(3, value.projectId);
+				// A null byte array is stored as SQL NULL, not as an empty blob.
+				if (value.bytes == null) {
+					statement.bindNull(4);
+				} else {
+					statement.bindBlob(4, value.bytes);
+				}
 			}
 		};
 		new AtomicBoolean(false);
+		new AtomicBoolean(false);
+		this.__preparedStmntOfUpdateProjectId = new SharedSQLiteStatement(__db) {
+			
+			@Override
+			public String createQuery() {
+				return "UPDATE pixmap set projectId=? where id=?";
+			}
+		};
+		this.__preparedStmntOfDeleteById = new SharedSQLiteStatement(__db) {
+			
+			@Override
+			public String createQuery() {
+				return "DELETE FROM pixmap WHERE id = ?";
+			}
+		};
 		this.__preparedStmntOfDeleteByProjectId = new SharedSQLiteStatement(__db) {
 			
 			@Override
 			public String createQuery() {
-				// Removes every link of the project. The linked Pixmap rows stay in their table.
-				return "DELETE FROM projectpixmap  WHERE project_id = ?";
+				return "DELETE FROM pixmap WHERE projectId = ?";
 			}
 		};
-		new AtomicBoolean(false);
+	}
+	
+	/**
+	 * Removes only the Pixmap row with this id. An unknown id deletes nothing and does not throw.
+	 */
+	public void deleteById(long id) {
+		this.__db.assertNotSuspendingTransaction();
+		SupportSQLiteStatement _stmt = this.__preparedStmntOfDeleteById.acquire();
+		_stmt.bindLong(1, id);
+		this.__db.beginTransaction();
+		try {
+			_stmt.executeUpdateDelete();
+			this.__db.setTransactionSuccessful();
+		} finally {
+			// This runs in finally, so the flag reset below also happens when execution throws.
+			this.__db.endTransaction();
+			// Release the shared statement
+			SharedSQLiteStatement _shared = this.__preparedStmntOfDeleteById;
+			_shared.release(_stmt);
+		}
 	}
 
-	public void deleteByProjectId(long projectId) {
+	/**
+	 * Returns the new row id. A pixmapId of 0 lets SQLite choose the id.
+	 */
+	public long insert(PixmapEntity pixmap) {
 		this.__db.assertNotSuspendingTransaction();
-		SupportSQLiteStatement _stmt =
-			this.__preparedStmntOfDeleteByProjectId.acquire();
+		this.__db.beginTransaction();
+		try {
+			long _result = this.__insertionAdapterOfPixmapEntity.insertAndReturnId(pixmap);
+			this.__db.setTransactionSuccessful();
+			return _result;
+		} finally {
+			this.__db.endTransaction();
+		}
+	}
+
+	/**
+	 * Sets the projectId of the pixmap with this id (0 marks it used by a saved project).
+	 */
+	public void updateProjectId(int projectId, int id) {
+		this.__db.assertNotSuspendingTransaction();
+		SupportSQLiteStatement _stmt = this.__preparedStmntOfUpdateProjectId.acquire();
+		_stmt.bindLong(1, projectId);
+		_stmt.bindLong(2, id);
+		this.__db.beginTransaction();
+		try {
+			_stmt.executeUpdateDelete();
+			this.__db.setTransactionSuccessful();
+		} finally {
+			this.__db.endTransaction();
+			this.__preparedStmntOfUpdateProjectId.release(_stmt);
+		}
+	}
+
+	/**
+	 * Deletes every pixmap whose projectId is the given one (-1: used by no project).
+	 */
+	public void deleteUnused(int projectId) {
+		this.__db.assertNotSuspendingTransaction();
+		SupportSQLiteStatement _stmt = this.__preparedStmntOfDeleteByProjectId.acquire();
 		_stmt.bindLong(1, projectId);
 		this.__db.beginTransaction();
 		try {
@@ -63,81 +136,7 @@ public final class PixmapDaoImpl implements PixmapDao2 {
 			this.__db.setTransactionSuccessful();
 		} finally {
 			this.__db.endTransaction();
-			// Release the shared statement
-			SharedSQLiteStatement _shared = this.__preparedStmntOfDeleteByProjectId;
-			// The reset is in finally, so it also happens when the delete throws.
-			_shared.release(_stmt);
-		}
-	}
-
-	/**
-	 * Returns an empty list, never null, when the pixmap has no links.
-	 */
-	public List<ProjectPixmap> getByPixmapId(long pixmapId) {
-		final String _sql =
-			"SELECT * FROM projectpixmap WHERE pixmap_id = ? LIMIT 2";
-		final RoomSQLiteQuery _statement =
-			RoomSQLiteQuery.acquire(_sql, 1);
-		int _argIndex = 1;
-		_statement.bindLong(_argIndex, pixmapId);
-		this.__db.assertNotSuspendingTransaction();
-		final Cursor _cursor = DBUtil.query(this.__db, _statement, false,
-			null);
-		try {
-			final int _cursorIndexOfProjectId =
-				CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
-			final int _cursorIndexOfPixmapId =
-				CursorUtil.getColumnIndexOrThrow(_cursor, "pixmap_id");
-			final List<ProjectPixmap> _result =
-				new ArrayList<ProjectPixmap>(_cursor.getCount());
-			while(_cursor.moveToNext()) {
-				final ProjectPixmap _item;
-				_item = new ProjectPixmap();
-				_item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-				_item.pixmapId = _cursor.getInt(_cursorIndexOfPixmapId);
-				_result.add(_item);
-			}
-			return _result;
-		} finally {
-			_cursor.close();
-			_statement.release();
-		}
-	}
-
-	public void insert(ProjectPixmap projectPixmap) {
-		this.__db.assertNotSuspendingTransaction();
-		this.__db.beginTransaction();
-		try {
-			this.__insertionAdapterOfProjectPixmap.insert(projectPixmap);
-			this.__db.setTransactionSuccessful();
-		} finally {
-			this.__db.endTransaction();
-		}
-	}
-
-	/**
-	 * Returns every link of the project, an empty list when it has none.
-	 */
-	public List<ProjectPixmap> pixmapsForProject(long projectId) {
-		final String _sql = "SELECT * FROM projectpixmap WHERE project_id = ?";
-		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-		_statement.bindLong(1, projectId);
-		this.__db.assertNotSuspendingTransaction();
-		final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
-		try {
-			final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
-			final int _cursorIndexOfPixmapId = CursorUtil.getColumnIndexOrThrow(_cursor, "pixmap_id");
-			final List<ProjectPixmap> _result = new ArrayList<ProjectPixmap>(_cursor.getCount());
-			while (_cursor.moveToNext()) {
-				final ProjectPixmap _item = new ProjectPixmap();
-				_item.projectId = _cursor.getInt(_cursorIndexOfProjectId);
-				_item.pixmapId = _cursor.getInt(_cursorIndexOfPixmapId);
-				_result.add(_item);
-			}
-			return _result;
-		} finally {
-			_cursor.close();
-			_statement.release();
+			this.__preparedStmntOfDeleteByProjectId.release(_stmt);
 		}
 	}
 }

@@ -1,14 +1,14 @@
 package app.project.db;
 
 /**
- * Implemented by PixmapEntityDaoImpl, which writes the Pixmap table.
+ * Implemented by ProjectDaoImpl, which reads and writes the Project table.
  */
 public interface ProjectDao {
-	long insert(PixmapEntity pixmap);
+	long insert(Project project);
 
-	void deleteById(long id);
+	void update(Project project);
 
-	void deleteBitmapFromProject(int projectId, int id);
+	Project getById(int id);
 
-	void deleteUnused(int projectId);
+	void deleteProject(int id);
 }

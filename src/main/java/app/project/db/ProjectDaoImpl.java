@@ -12,7 +12,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings("unchecked")
-public final class ProjectDaoImpl implements ProjectDao2 {
+public final class ProjectDaoImpl implements ProjectDao {
     public final RoomDatabase __db;
     
     public final EntityInsertionAdapter<Project> __insertionAdapterOfProject;
@@ -27,7 +27,7 @@ public final class ProjectDaoImpl implements ProjectDao2 {
 
             @Override
             public String createQuery() {
-                // Thirteen columns. nullif stores a projectId of 0 as NULL. The binds in d() must
+                // Thirteen columns. nullif stores a projectId of 0 as NULL. The binds in bind() must
                 // follow this exact column order.
                 return "INSERT OR ABORT INTO `Project` (`id`,`title`,`thumb_name`,`bg_color`,`bg_image_path`,`view_port_w`,`view_port_h`,`paths`,`parent_project_id`,`ranking`,`size`,`folder_level`,`date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?)";
             }

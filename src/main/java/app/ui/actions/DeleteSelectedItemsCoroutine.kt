@@ -18,7 +18,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
             }
         }
         val db = AppDb.instance!!
-        val pixmapDao = db.pixmapDao()
+        val pixmapDao = db.projectDao()
         
         // Walks the list backwards, so the indices in deleted are in descending order.
         for (i in mAdapter.items.size - 1 downTo 0) {
@@ -57,7 +57,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
                 }
                 val ppDb = AppDb.instance!!
                 val pp = ppDb.projectPixmapDao()
-                val pd = ppDb.projectDao()
+                val pd = ppDb.pixmapDao()
                 val purged = pp.pixmapsForProject(project.id.toLong())
                 
                 // Delete pixmaps used only by this project

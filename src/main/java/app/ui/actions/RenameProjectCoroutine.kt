@@ -23,9 +23,9 @@ suspend fun renameProject(state: ProjectTitleLambda, title: String) {
             }
         }
         appDb = AppDb.instance
-        val project = appDb!!.pixmapDao().getById(state.projectRecord.id)
+        val project = appDb!!.projectDao().getById(state.projectRecord.id)
         project.title = title
-        appDb.pixmapDao().update(project)
+        appDb.projectDao().update(project)
         // Keeps the open project's in-memory name in step with the stored name, only when it is
         // the renamed project.
         if (context.currentProject != null && context.currentProject!!.id == state.projectRecord.id) {

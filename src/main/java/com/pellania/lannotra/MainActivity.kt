@@ -484,7 +484,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             val db = AppDb.instance!!
             val pixmapDao = db.projectPixmapDao()
-            val projectDao = db.projectDao()
+            val projectDao = db.pixmapDao()
             val projectPixmap = ProjectPixmap()
             // All links for this project are cleared first and then rebuilt from the current
             // layers.
@@ -500,7 +500,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     projectPixmap.pixmapId = it
                     projectPixmap.projectId = id
                     pixmapDao.insert(projectPixmap)
-                    projectDao.deleteBitmapFromProject(0, it)
+                    projectDao.updateProjectId(0, it)
                 } else {
                     // An unlinked bitmap is deleted only when no project pixmap row still
                     // references it.
@@ -1690,7 +1690,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
                     }
                     val db = AppDb.instance!!
-                    val dao = db.pixmapDao()
+                    val dao = db.projectDao()
                     val projectId = currentProject!!.id
 
                     val query = RoomSQLiteQuery.acquire(
@@ -3350,7 +3350,7 @@ suspend fun saveProjectCoroutine(activity: MainActivity, title: String, defaultN
                 if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
             }
         }
-        project.projectId = AppDb.instance!!.pixmapDao().insert(project).toInt()
+        project.projectId = AppDb.instance!!.projectDao().insert(project).toInt()
         MainActivity.renderThumbnail(activity, project, activity.layers)
         MainActivity.deleteTaskRows(activity, project.projectId)
         activity.currentProject = ProjectEntity().also {

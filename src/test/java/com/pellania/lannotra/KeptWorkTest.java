@@ -77,7 +77,7 @@ public class KeptWorkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the overlay fades out
         assertEquals(View.GONE, next.findViewById(R.id.please_wait_screen).getVisibility());
         assertEquals(1, (int) SaveProjectTest.onIo(() -> AppDb.instance.query("select * from project", null).getCount()));
-        Project row = SaveProjectTest.onIo(() -> AppDb.instance.pixmapDao().getById(id));
+        Project row = SaveProjectTest.onIo(() -> AppDb.instance.projectDao().getById(id));
         assertEquals("Quay sketch", row.title);
         assertEquals(2, SaveProjectTest.onIo(() -> AppDb.instance.projectPixmapDao().pixmapsForProject(id)).size());
         assertTrue(new File(next.getFilesDir(), "thumbnails/" + row.thumbName).exists());

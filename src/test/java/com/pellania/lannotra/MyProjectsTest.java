@@ -114,7 +114,7 @@ public class MyProjectsTest {
         assertEquals("Walk", activity.currentProject.title);
         assertTrue(activity.getLayers().get(0) instanceof ImagePath);
         assertEquals(400, activity.backgroundImage.getWidth());
-        assertEquals(Color.GREEN, SaveProjectTest.onIo(() -> AppDb.instance.pixmapDao().getById(beach)).bgColor);
+        assertEquals(Color.GREEN, SaveProjectTest.onIo(() -> AppDb.instance.projectDao().getById(beach)).bgColor);
 
         drawer(activity, R.id.nav_my_projects);
         RecyclerView projects = activity.findViewById(R.id.rv_projects);
@@ -176,7 +176,7 @@ public class MyProjectsTest {
         row.paths = "";
         row.viewPortW = row.viewPortH = 100;
         if (AppDb.instance == null) AppDb.instance = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDb.class, "appDb").build();
-        return (int) (long) SaveProjectTest.onIo(() -> AppDb.instance.pixmapDao().insert(row));
+        return (int) (long) SaveProjectTest.onIo(() -> AppDb.instance.projectDao().insert(row));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class SaveProjectTest {
         int id = activity.currentProject.id;
         int pixmap = ((ImagePath) activity.getLayers().get(0)).resourceId;
         AppDb db = AppDb.instance;
-        Project row = onIo(() -> db.pixmapDao().getById(id));
+        Project row = onIo(() -> db.projectDao().getById(id));
         assertEquals("Walk", row.title);
         assertEquals((int) VectorPath.canvasWidth, row.viewPortW);
         assertTrue(row.paths.length() > 0);
@@ -120,7 +120,7 @@ public class SaveProjectTest {
             Screens.tapAction(activity, R.id.action_save);
             assertTrue(Screens.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 5000));
         }
-        Project saved = onIo(() -> db.pixmapDao().getById(id));
+        Project saved = onIo(() -> db.projectDao().getById(id));
         assertArrayEquals(new String[]{saved.thumbName}, new File(activity.getFilesDir(), "thumbnails").list());
     }
 }

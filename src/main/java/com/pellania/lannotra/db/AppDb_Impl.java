@@ -10,11 +10,11 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.project.db.PixmapDao2;
+import app.project.db.ProjectPixmapDao;
+import app.project.db.ProjectPixmapDaoImpl;
 import app.project.db.PixmapDaoImpl;
-import app.project.db.PixmapEntityDaoImpl;
+import app.project.db.PixmapDao;
 import app.project.db.ProjectDao;
-import app.project.db.ProjectDao2;
 import app.project.db.ProjectDaoImpl;
 
 import java.util.HashMap;
@@ -29,11 +29,11 @@ public final class AppDb_Impl extends AppDb {
   /**
    * Volatile so a getter reading outside the lock never sees a partly built DAO.
    */
-  public volatile ProjectDao2 pixmapDao;
-
   public volatile ProjectDao projectDao;
 
-  public volatile PixmapDao2 projectPixmapDao;
+  public volatile PixmapDao pixmapDao;
+
+  public volatile ProjectPixmapDao projectPixmapDao;
 
   /**
    * Builds the open helper. A configuration without a context fails with IllegalArgumentException.
@@ -41,7 +41,7 @@ public final class AppDb_Impl extends AppDb {
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
     // The first hash passed after this delegate must stay identical to the one inserted into
-    // room_master_table in a, so change both together when the schema changes.
+    // room_master_table in createAllTables, so change both together when the schema changes.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       // Creates every table. IF NOT EXISTS leaves existing tables untouched, and INSERT OR REPLACE
       // keeps a single master row with id 42.
@@ -175,7 +175,7 @@ public final class AppDb_Impl extends AppDb {
 
   @Override
   public InvalidationTracker createInvalidationTracker() {
-    // No shadow tables or views. The name list must cover every table created in a.
+    // No shadow tables or views. The name list must cover every table created in createAllTables.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Project","Pixmap","ProjectPixmap");
@@ -206,7 +206,24 @@ public final class AppDb_Impl extends AppDb {
   /**
    * Double-checked locking. Once the field is set, the volatile read skips the lock, and the check
    * inside the lock stops two threads from each building a DAO. This one is built from
-   * PixmapEntityDaoImpl.
+   * PixmapDaoImpl.
+   */
+  @Override
+  public PixmapDao pixmapDao() {
+    if (pixmapDao != null) {
+      return pixmapDao;
+    } else {
+      synchronized(this) {
+        if(pixmapDao == null) {
+          pixmapDao = new PixmapDaoImpl(this);
+        }
+        return pixmapDao;
+      }
+    }
+  }
+
+  /**
+   * Same pattern. It returns a ProjectDao built from ProjectDaoImpl.
    */
   @Override
   public ProjectDao projectDao() {
@@ -215,7 +232,7 @@ public final class AppDb_Impl extends AppDb {
     } else {
       synchronized(this) {
         if(projectDao == null) {
-          projectDao = new PixmapEntityDaoImpl(this);
+          projectDao = new ProjectDaoImpl(this);
         }
         return projectDao;
       }
@@ -223,33 +240,16 @@ public final class AppDb_Impl extends AppDb {
   }
 
   /**
-   * Same pattern. It returns a ProjectDao2 built from ProjectDaoImpl.
+   * Same pattern. It returns a ProjectPixmapDao built from ProjectPixmapDaoImpl.
    */
   @Override
-  public ProjectDao2 pixmapDao() {
-    if (pixmapDao != null) {
-      return pixmapDao;
-    } else {
-      synchronized(this) {
-        if(pixmapDao == null) {
-          pixmapDao = new ProjectDaoImpl(this);
-        }
-        return pixmapDao;
-      }
-    }
-  }
-
-  /**
-   * Same pattern. It returns a PixmapDao2 built from PixmapDaoImpl.
-   */
-  @Override
-  public PixmapDao2 projectPixmapDao() {
+  public ProjectPixmapDao projectPixmapDao() {
     if (projectPixmapDao != null) {
       return projectPixmapDao;
     } else {
       synchronized(this) {
         if(projectPixmapDao == null) {
-          projectPixmapDao = new PixmapDaoImpl(this);
+          projectPixmapDao = new ProjectPixmapDaoImpl(this);
         }
         return projectPixmapDao;
       }

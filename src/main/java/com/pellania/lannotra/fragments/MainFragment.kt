@@ -596,7 +596,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                     if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
                 }
             }
-            AppDb.instance!!.projectDao().insert(PixmapEntity().also { it.bytes = bytes }).toInt()
+            AppDb.instance!!.pixmapDao().insert(PixmapEntity().also { it.bytes = bytes }).toInt()
         }
         MainActivity.bitmapCache[id] = BitmapItem(bitmap, bytes.size)
         // Canvas units: the shorter canvas side is 1.

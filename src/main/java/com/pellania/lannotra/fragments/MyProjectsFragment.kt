@@ -233,7 +233,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                         if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(context, AppDb::class.java, "appDb").build()
                     }
                 }
-                project = AppDb.instance!!.pixmapDao().getById(projectId)
+                project = AppDb.instance!!.projectDao().getById(projectId)
             }
             val mainLayers = mainActivity.layers
             // getById must return a row for this id, because a null result throws here.

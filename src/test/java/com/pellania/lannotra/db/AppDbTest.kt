@@ -47,43 +47,43 @@ class AppDbTest {
     @Test
     fun projectPixmapsAndLinksAreWrittenReadRenamedAndDeleted() = onIo {
         val project = Project().apply { title = "first"; viewPortW = 300; viewPortH = 200; paths = "p" }
-        val id = db.pixmapDao().insert(project).toInt()
-        val shared = db.projectDao().insert(pixmap(-1)).toInt()
-        val own = db.projectDao().insert(pixmap(-1)).toInt()
+        val id = db.projectDao().insert(project).toInt()
+        val shared = db.pixmapDao().insert(pixmap(-1)).toInt()
+        val own = db.pixmapDao().insert(pixmap(-1)).toInt()
         db.projectPixmapDao().insert(link(id, shared))
         db.projectPixmapDao().insert(link(id, own))
         db.projectPixmapDao().insert(link(id + 1, shared))
-        db.projectDao().deleteBitmapFromProject(0, shared)
+        db.pixmapDao().updateProjectId(0, shared)
 
-        val read = db.pixmapDao().getById(id)
+        val read = db.projectDao().getById(id)
         assertEquals(listOf("first", 300, 200, "p"), listOf(read.title, read.viewPortW, read.viewPortH, read.paths))
         assertEquals(setOf(shared, own), db.projectPixmapDao().pixmapsForProject(id.toLong()).map { it.pixmapId }.toSet())
         assertEquals(2, db.projectPixmapDao().getByPixmapId(shared.toLong()).size)
 
         read.title = "renamed"
-        db.pixmapDao().update(read)
-        assertEquals("renamed", db.pixmapDao().getById(id).title)
+        db.projectDao().update(read)
+        assertEquals("renamed", db.projectDao().getById(id).title)
 
-        db.pixmapDao().deleteProject(id)
+        db.projectDao().deleteProject(id)
         db.projectPixmapDao().deleteByProjectId(id.toLong())
-        assertNull(db.pixmapDao().getById(id))
+        assertNull(db.projectDao().getById(id))
         assertTrue(db.projectPixmapDao().pixmapsForProject(id.toLong()).isEmpty())
         assertEquals(1, db.projectPixmapDao().getByPixmapId(shared.toLong()).size)
     }
 
     @Test
     fun unusedPixmapsAreDeletedAndUsedOnesKept() = onIo {
-        val used = db.projectDao().insert(pixmap(-1)).toInt()
-        db.projectDao().insert(pixmap(-1))
-        db.projectDao().deleteBitmapFromProject(0, used)
+        val used = db.pixmapDao().insert(pixmap(-1)).toInt()
+        db.pixmapDao().insert(pixmap(-1))
+        db.pixmapDao().updateProjectId(0, used)
 
-        db.projectDao().deleteUnused(-1)
+        db.pixmapDao().deleteUnused(-1)
         db.query("SELECT id FROM pixmap", null).use { c ->
             assertEquals(1, c.count)
             c.moveToFirst()
             assertEquals(used, c.getInt(0))
         }
-        db.projectDao().deleteById(used.toLong())
+        db.pixmapDao().deleteById(used.toLong())
         db.query("SELECT id FROM pixmap", null).use { assertEquals(0, it.count) }
     }
 }

@@ -3,9 +3,9 @@ package app.project.db;
 import java.util.List;
 
 /**
- * Implemented by PixmapDaoImpl, which reads and writes ProjectPixmap.
+ * Implemented by ProjectPixmapDaoImpl, which reads and writes ProjectPixmap.
  */
-public interface PixmapDao2 {
+public interface ProjectPixmapDao {
 	void insert(ProjectPixmap projectPixmap);
 
 	void deleteByProjectId(long projectId);
