@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.myimages.ItemListHolder;
+import app.myimages.PathsPoolAdapter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ItemPickedAction extends Lambda<Unit> implements Function1<Integer, Unit> {
     public final PathsPoolDialog owner;
-    public final ItemListHolder items;
+    public final PathsPoolAdapter items;
 
-    public ItemPickedAction(PathsPoolDialog owner, ItemListHolder items) {
+    public ItemPickedAction(PathsPoolDialog owner, PathsPoolAdapter items) {
         super(1);
         this.owner = owner;
         this.items = items;

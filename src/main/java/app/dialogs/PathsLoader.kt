@@ -3,7 +3,7 @@ package app.dialogs
 import android.graphics.PointF
 import app.bezier.BezierShape
 import app.bezier.VectorPath
-import app.myimages.ItemListHolder
+import app.myimages.PathsPoolAdapter
 import com.pellania.lannotra.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ class PathsLoader(private val dialog: PathsPoolDialog, private val activity: Mai
         withContext(Dispatchers.IO) {
             loadPaths()
         }?.let {
-            (dialog.binding!!.grid.adapter as ItemListHolder).differ.submitList(it)
+            (dialog.binding!!.grid.adapter as PathsPoolAdapter).differ.submitList(it)
         }
     }
 

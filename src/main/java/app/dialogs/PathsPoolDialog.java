@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.layouts.PathsPoolBinding;
 import app.bezier.VectorPath;
-import app.myimages.ItemListHolder;
+import app.myimages.PathsPoolAdapter;
 import app.util.AppUtils;
 
 import com.pellania.lannotra.MainActivity;
@@ -77,7 +77,7 @@ public final class PathsPoolDialog extends AppCompatDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        final ItemListHolder imageAdapter = new ItemListHolder();
+        final PathsPoolAdapter imageAdapter = new PathsPoolAdapter();
         PathsPoolBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
         RecyclerView grid = binding.grid;

@@ -113,7 +113,7 @@ class MyImagesAdapter(
         view.findViewById<CardView>(R.id.root)
             .setOnClickListener(clickListener)
         view.findViewById<CardView>(R.id.root)
-            .setOnLongClickListener(PathsLongClickListener(this))
+            .setOnLongClickListener(MyImagesLongClickListener(this))
 
         return MyViewHolder(view)
     }

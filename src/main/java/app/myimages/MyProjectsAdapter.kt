@@ -151,7 +151,7 @@ class MyProjectsAdapter(
 
         v.findViewById<ImageButton>(R.id.show_more).setOnClickListener(clickListener)
         v.findViewById<CardView>(R.id.root).setOnClickListener(clickListener)
-        v.findViewById<CardView>(R.id.root).setOnLongClickListener(ListLongClickListener(this))
+        v.findViewById<CardView>(R.id.root).setOnLongClickListener(MyProjectsLongClickListener(this))
         return MyViewHolder(v)
     }
 

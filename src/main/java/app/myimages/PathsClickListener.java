@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function1;
 
 public final class PathsClickListener implements View.OnClickListener {
 
-    public final ItemListHolder adapter;
-    public final ItemListHolder.PathsHolder holder;
+    public final PathsPoolAdapter adapter;
+    public final PathsPoolAdapter.PathsHolder holder;
 
-    public PathsClickListener(ItemListHolder adapter, ItemListHolder.PathsHolder holder) {
+    public PathsClickListener(PathsPoolAdapter adapter, PathsPoolAdapter.PathsHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

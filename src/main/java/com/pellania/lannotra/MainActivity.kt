@@ -87,10 +87,10 @@ import app.media.ImageUtils
 import app.media.MediaItem
 import app.media.MenuAction
 import app.media.Photo
-import app.media.PhotoClickHandler
+import app.media.VerToolbarClickHandler
 import app.media.PleaseWaitFader
 import app.media.ProcessImageIntentTask
-import app.media.ProjectClickHandler
+import app.media.HorToolbarClickHandler
 import app.media.RenderScriptBlur
 import app.media.ReviewCompleteListener
 import app.media.SearchCloseListener
@@ -819,7 +819,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             // With no item animator, adapter updates redraw
                                                             // immediately without animation.
                                                             horizontalToolbar.itemAnimator = null
-                                                            toolbarHorAdapter.onItemClick = ProjectClickHandler(this)
+                                                            toolbarHorAdapter.onItemClick = HorToolbarClickHandler(this)
                                                             binding.actionBack.setOnClickListener(ToolbarClickListener(0, this))
                                                             binding.pleaseWaitCancel.setOnClickListener(ToolbarClickListener(1, this))
                                                             binding.toolbarSearch.setOnCloseListener(SearchCloseListener(this))
@@ -830,7 +830,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             this.rvToolbarVer.adapter = toolbarVerAdapter
                                                             this.rvToolbarVer.setHasFixedSize(false)
                                                             this.rvToolbarVer.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-                                                            toolbarVerAdapter.onItemClick = PhotoClickHandler(this)
+                                                            toolbarVerAdapter.onItemClick = VerToolbarClickHandler(this)
                                                             // The size is measured again and captured once by
                                                             // the layout listener. Every later comparison uses
                                                             // this value from creation time.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Forwards a tapped position to the active editor as that list item's value. Nothing happens when
  * no editor is active.
  */
-public final class ProjectClickHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
+public final class HorToolbarClickHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
 
     public final MainActivity activity;
 
@@ -28,7 +28,7 @@ public final class ProjectClickHandler extends Lambda<Unit> implements Function1
         return Unit.INSTANCE;
     }
 
-    public ProjectClickHandler(MainActivity activity) {
+    public HorToolbarClickHandler(MainActivity activity) {
         super(1);
         this.activity = activity;
     }

@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ItemListHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class PathsPoolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final AsyncListDiffer<List<VectorPath>> differ;
     public Function1<? super Integer, Unit> onItemPicked;
@@ -43,7 +43,7 @@ public final class ItemListHolder extends RecyclerView.Adapter<RecyclerView.View
         this.differ = differ;
     }
 
-    public ItemListHolder() {
+    public PathsPoolAdapter() {
     }
 
     @Override

@@ -2,11 +2,11 @@ package app.myimages;
 
 import android.view.View;
 
-public final class ListLongClickListener implements View.OnLongClickListener {
+public final class MyProjectsLongClickListener implements View.OnLongClickListener {
 
     public final MyProjectsAdapter picker;
 
-    public ListLongClickListener(MyProjectsAdapter picker) {
+    public MyProjectsLongClickListener(MyProjectsAdapter picker) {
         this.picker = picker;
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Callback that forwards a tapped vertical-toolbar position to the active editor.
  */
-public final class PhotoClickHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
+public final class VerToolbarClickHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
 
     public final MainActivity activity;
 
@@ -18,7 +18,7 @@ public final class PhotoClickHandler extends Lambda<Unit> implements Function1<I
         return invoke(p1.intValue());
     }
 
-    public PhotoClickHandler(MainActivity activity) {
+    public VerToolbarClickHandler(MainActivity activity) {
         super(1);
         this.activity = activity;
     }

@@ -2,11 +2,11 @@ package app.myimages;
 
 import android.view.View;
 
-public final class PathsLongClickListener implements View.OnLongClickListener {
+public final class MyImagesLongClickListener implements View.OnLongClickListener {
 
     public final MyImagesAdapter adapter;
 
-    public PathsLongClickListener(MyImagesAdapter adapter) {
+    public MyImagesLongClickListener(MyImagesAdapter adapter) {
         this.adapter = adapter;
     }
 
