@@ -47,24 +47,24 @@ public final class BlurMaskRenderer {
      * Recomputes only when size or scale changed. Radius is size/2 clamped to 1..64, times scale:
      * size 40, scale 1.5 gives 30; size 200 gives 64 times scale.
      */
-    public final void updateBlur(float f, float f2) {
-        if (f != lastSize || f2 != lastScale) {
-            float f3 = f / 2.0f;
-            if (f3 > 64.0f) {
-                f3 = 64.0f;
+    public final void updateBlur(float size, float scale) {
+        if (size != lastSize || scale != lastScale) {
+            float radius = size / 2.0f;
+            if (radius > 64.0f) {
+                radius = 64.0f;
             }
-            if (f3 < 1.0f) {
-                f3 = 1.0f;
+            if (radius < 1.0f) {
+                radius = 1.0f;
             }
-            this.blurRadius = f3 * f2;
+            this.blurRadius = radius * scale;
             // BlurMaskFilter rejects radii that are not positive, so a zero or negative scale
             // leaves no filter.
             this.blurFilter = null;
             if (blurRadius > 0.0f) {
                 blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
             }
-            lastSize = f;
-            lastScale = f2;
+            lastSize = size;
+            lastScale = scale;
         }
     }
 
@@ -82,8 +82,8 @@ public final class BlurMaskRenderer {
     /**
      * Half the stroke covers round caps, plus the blur spread: stroke 40, radius 30 gives 50.
      */
-    public final float clipMargin(float f, float f2) {
-        return (f * 0.5f) + f2;
+    public final float clipMargin(float strokeWidth, float radius) {
+        return (strokeWidth * 0.5f) + radius;
     }
 
     /**
@@ -93,9 +93,9 @@ public final class BlurMaskRenderer {
         Intrinsics.checkNotNullParameter(myPath, "myPath");
         updateBlur(myPath.strokeWidth, myPath.blurScale);
         float clipMargin = clipMargin(myPath.strokeWidth, blurRadius);
-        RectF rectF = clipBounds;
-        RectF rectF2 = myPath.bounds;
-        rectF.set(rectF2.left - clipMargin, rectF2.top - clipMargin, rectF2.right + clipMargin, rectF2.bottom + clipMargin);
+        RectF clip = clipBounds;
+        RectF pathBounds = myPath.bounds;
+        clip.set(pathBounds.left - clipMargin, pathBounds.top - clipMargin, pathBounds.right + clipMargin, pathBounds.bottom + clipMargin);
         Canvas canvas = pathCanvas;
         Intrinsics.checkNotNull(canvas);
         canvas.save();
@@ -112,9 +112,9 @@ public final class BlurMaskRenderer {
     public final Object drawMyPath(MyPath myPath, Canvas canvas, Continuation<? super Unit> continuation) {
         // Passes the suspension marker up so the caller suspends; otherwise the body has finished
         // and Unit is returned.
-        Object obj = BuildersKt.withContext(Dispatchers.getDefault(), new DrawPathCoroutine(myPath, canvas, null), continuation);
-        if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return obj;
+        Object outcome = BuildersKt.withContext(Dispatchers.getDefault(), new DrawPathCoroutine(myPath, canvas, null), continuation);
+        if (outcome == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return outcome;
         }
         return Unit.INSTANCE;
     }
@@ -178,22 +178,22 @@ public final class BlurMaskRenderer {
             this.myPath = myPath;
             this.canvas = canvas;
         }
-        public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        public final Continuation<Unit> create(Object value, Continuation<?> completion) {
             Intrinsics.checkNotNullParameter(completion, "completion");
             return (Continuation<Unit>) (Continuation) new DrawPathCoroutine(myPath, canvas, completion);
         }
 
-        public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-            Continuation<Unit> completion = (Continuation) obj2;
+        public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+            Continuation<Unit> completion = (Continuation) continuation;
             Intrinsics.checkNotNullParameter(completion, "completion");
             DrawPathCoroutine coroutine = DrawPathCoroutine.this;
-            return ((DrawPathCoroutine) (Object) coroutine.create(obj, completion)).invokeSuspend(Unit.INSTANCE);
+            return ((DrawPathCoroutine) (Object) coroutine.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         // Draws the path's points as blurred round dots of strokeWidth diameter, clipped to its
         // widened bounds.
-        public final Object invokeSuspend(Object obj) {
-            ResultKt.throwOnFailure(obj);
+        public final Object invokeSuspend(Object result) {
+            ResultKt.throwOnFailure(result);
             MyPath path = myPath;
             float strokeWidth = path.strokeWidth;
             updateBlur(strokeWidth, path.blurScale);
@@ -202,9 +202,9 @@ public final class BlurMaskRenderer {
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setAntiAlias(true);
             float clipMargin = clipMargin(strokeWidth, blurRadius);
-            RectF rectF = clipBounds;
-            RectF rectF2 = path.bounds;
-            rectF.set(rectF2.left - clipMargin, rectF2.top - clipMargin, rectF2.right + clipMargin, rectF2.bottom + clipMargin);
+            RectF clip = clipBounds;
+            RectF pathBounds = path.bounds;
+            clip.set(pathBounds.left - clipMargin, pathBounds.top - clipMargin, pathBounds.right + clipMargin, pathBounds.bottom + clipMargin);
             canvas.save();
             // The widened clip keeps the blur and round caps intact while limiting the pixels
             // touched.

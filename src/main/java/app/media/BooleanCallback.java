@@ -5,5 +5,5 @@ package app.media;
  */
 public interface BooleanCallback {
 
-    public void onResult(boolean subscribed);
+    public void onResult(boolean value);
 }

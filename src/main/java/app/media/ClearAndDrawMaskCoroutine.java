@@ -18,14 +18,14 @@ public final class ClearAndDrawMaskCoroutine extends SuspendLambda implements Fu
 
     // Builds a fresh instance bound to completion, then runs its body at once with Unit as the
     // resume value.
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        Continuation<Unit> completion = (Continuation) obj2;
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        Continuation<Unit> completion = (Continuation) continuation;
         Intrinsics.checkNotNullParameter(completion, "completion");
-        return ((ClearAndDrawMaskCoroutine) (Object) create(obj, completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ClearAndDrawMaskCoroutine) (Object) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Canvas canvas = renderer.maskCanvas;
         Intrinsics.checkNotNull(canvas);
         // Clearing first makes the copy below replace the mask rather than blend onto its old
@@ -45,7 +45,7 @@ public final class ClearAndDrawMaskCoroutine extends SuspendLambda implements Fu
         this.renderer = renderer;
     }
 
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         Intrinsics.checkNotNullParameter(completion, "completion");
         return (Continuation<Unit>) (Continuation) new ClearAndDrawMaskCoroutine(renderer, completion);
     }

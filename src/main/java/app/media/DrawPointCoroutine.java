@@ -22,13 +22,13 @@ import kotlinx.coroutines.CoroutineScope;
 @DebugMetadata(c = "com.pellania.lannotra.MyGraphics$drawPointInDynPath$2", f = "MyGraphics.kt", l = {}, m = "invokeSuspend")
 public final class DrawPointCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 
-    public final Object invoke(CoroutineScope obj, Continuation<? super Unit> obj2) {
-        Continuation<Unit> completion = (Continuation) obj2;
-        return ((DrawPointCoroutine) (Object) create(obj, completion)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        Continuation<Unit> completion = (Continuation) continuation;
+        return ((DrawPointCoroutine) (Object) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         BlurMaskRenderer blurOwner = renderer;
         float f = radius;
         MainActivity.Companion companion = MainActivity.Companion;
@@ -91,7 +91,7 @@ public final class DrawPointCoroutine extends SuspendLambda implements Function2
         this.erase = erase;
     }
 
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         Intrinsics.checkNotNullParameter(completion, "completion");
         return (Continuation<Unit>) (Continuation) new DrawPointCoroutine(renderer, radius, x, y, erase, completion);
     }

@@ -21,10 +21,10 @@ public final class ImageInfo {
   public boolean equals(Object obj) {
     if (this != obj) {
       if (obj instanceof ImageInfo) {
-        ImageInfo basicImageInfo = (ImageInfo) obj;
-        return this.width == basicImageInfo.width &&
-               this.height == basicImageInfo.height &&
-               Intrinsics.areEqual(this.mimeType, basicImageInfo.mimeType);
+        ImageInfo other = (ImageInfo) obj;
+        return this.width == other.width &&
+               this.height == other.height &&
+               Intrinsics.areEqual(this.mimeType, other.mimeType);
       }
       return false;
     }

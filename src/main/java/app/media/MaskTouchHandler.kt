@@ -31,7 +31,7 @@ class MaskTouchHandler(val activity: MainActivity, private val renderView: Rende
 	fun onMove(dx:Float, dy:Float) {
 		lastTouch.offset(dx,dy)
 		if(currentPath==null) return
-		val sc = MainActivity.displayScale
+		val displayScale = MainActivity.displayScale
 		val canvasMin = min(activity.canvasRect.width(), activity.canvasRect.height())
 		// Both axes are divided by the shorter canvas side, e.g. a 1000x800 canvas puts x and y in
 		// units of 800 px, the units maskBounds uses.
@@ -51,7 +51,7 @@ class MaskTouchHandler(val activity: MainActivity, private val renderView: Rende
 			return
 		// A point is drawn only when it is more than limit pixels from the last drawn point.
 		// limit is the dp4 touch step in screen pixels, turned into image pixels.
-		val limit = (MainActivity.brushSize / sc).toInt()
+		val limit = (MainActivity.brushSize / displayScale).toInt()
 		val distPoints = hypot((currentPoint.x - lastPoint.x).toDouble(), (currentPoint.y - lastPoint.y).toDouble()).toFloat()
 		if(distPoints > limit){
 			// During a running update only a flag is set, and lastPoint still advances, so skipped

@@ -76,7 +76,7 @@ class MyImagesViewModel(application: Application) : AndroidViewModel(application
             val folderClause: String
             // Above API 28 rows match on relative_path, such as "Pictures/<app name>/". Before
             // that they match on description.
-            val bundle = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            val folderArg = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 folderClause = "relative_path = ?"
                 Environment.DIRECTORY_PICTURES + "/" + app.resources.getString(
                     R.string.app_name
@@ -100,12 +100,12 @@ class MyImagesViewModel(application: Application) : AndroidViewModel(application
                     append(MainActivity.displayNameColumn)
                     append(" LIKE ?))")
                 }
-                selectionArgs.add(bundle)
+                selectionArgs.add(folderArg)
                 selectionArgs.add(searchQuery)
             }
             else {
                 selection = "($folderClause)"
-                selectionArgs.add(bundle)
+                selectionArgs.add(folderArg)
             }
 
             // Ordered by _ID descending, so the newest rows come first. A null cursor posts an

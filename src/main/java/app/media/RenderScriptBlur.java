@@ -25,20 +25,20 @@ public final class RenderScriptBlur {
         Intrinsics.checkNotNullParameter(input, "input");
         Intrinsics.checkNotNullParameter(output, "output");
         outputBitmap = output;
-        RenderScript create = RenderScript.create(context);
-        Intrinsics.checkNotNullExpressionValue(create, "RenderScript.create(context)");
-        this.renderScript = create;
-        Allocation createFromBitmap = Allocation.createFromBitmap(renderScript, input);
-        Intrinsics.checkNotNullExpressionValue(createFromBitmap, "Allocation.createFromBitmap(rs, input)");
-        this.inputAllocation = createFromBitmap;
-        Allocation createFromBitmap2 = Allocation.createFromBitmap(renderScript, output);
-        Intrinsics.checkNotNullExpressionValue(createFromBitmap2, "Allocation.createFromBitmap(rs, output)");
-        this.outputAllocation = createFromBitmap2;
+        RenderScript rs = RenderScript.create(context);
+        Intrinsics.checkNotNullExpressionValue(rs, "RenderScript.create(context)");
+        this.renderScript = rs;
+        Allocation inputAlloc = Allocation.createFromBitmap(renderScript, input);
+        Intrinsics.checkNotNullExpressionValue(inputAlloc, "Allocation.createFromBitmap(rs, input)");
+        this.inputAllocation = inputAlloc;
+        Allocation outputAlloc = Allocation.createFromBitmap(renderScript, output);
+        Intrinsics.checkNotNullExpressionValue(outputAlloc, "Allocation.createFromBitmap(rs, output)");
+        this.outputAllocation = outputAlloc;
         // The intrinsic is created for U8_4 elements, so both bitmaps are expected in ARGB_8888 to
         // match their allocations.
-        ScriptIntrinsicBlur create2 = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        Intrinsics.checkNotNullExpressionValue(create2, "ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))");
-        this.blurScript = create2;
+        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+        Intrinsics.checkNotNullExpressionValue(blur, "ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))");
+        this.blurScript = blur;
     }
 
 }

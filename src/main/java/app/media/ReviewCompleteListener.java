@@ -19,11 +19,11 @@ public final class ReviewCompleteListener<ResultT> implements OnCompleteListener
 
   // Once the review info is available, launches the in-app review flow
   @Override
-  public final void onComplete(final Task<ReviewInfo> req) {
-    Intrinsics.checkNotNullParameter(req, "task");
-    // When req.isSuccessful() is false, nothing is launched and no error is reported.
-    if (req.isSuccessful()) {
-      ReviewInfo reviewInfo = req.getResult();
+  public final void onComplete(final Task<ReviewInfo> task) {
+    Intrinsics.checkNotNullParameter(task, "task");
+    // When task.isSuccessful() is false, nothing is launched and no error is reported.
+    if (task.isSuccessful()) {
+      ReviewInfo reviewInfo = task.getResult();
       ReviewManager reviewManager = this.reviewManager;
       Activity activity = this.rater.activity;
       // The flow's task is only given NoOpCompleteListener, so its outcome is never observed here.

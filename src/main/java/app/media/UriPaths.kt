@@ -101,9 +101,9 @@ object UriPaths {
                                 } else
                                     idPart
                             }
-                            val pattern1 = Pattern.compile("[-+]?\\d*\\.?\\d+")
-                            val matcher1 = pattern1.matcher(idPart)
-                            if (matcher1.matches()) {
+                            val partPattern = Pattern.compile("[-+]?\\d*\\.?\\d+")
+                            val partMatcher = partPattern.matcher(idPart)
+                            if (partMatcher.matches()) {
                                 id = idPart
                             }
                         }
@@ -116,9 +116,9 @@ object UriPaths {
                         )
                         var path: String? = null
                         for (contentUriPrefix in contentUriPrefixesToTry) {
-                            val pattern2 = Pattern.compile("[-+]?\\d*\\.?\\d+")
-                            val matcher2 = pattern2.matcher(id)
-                            if (matcher2.matches()) {
+                            val idPattern = Pattern.compile("[-+]?\\d*\\.?\\d+")
+                            val idMatcher = idPattern.matcher(id)
+                            if (idMatcher.matches()) {
                                 val contentUri = Uri.parse(contentUriPrefix)
                                 val ctUri =
                                     ContentUris.withAppendedId(contentUri, java.lang.Long.parseLong(id))
@@ -130,8 +130,8 @@ object UriPaths {
                         // As a fallback, the display name is looked up and a file of that name is
                         // searched for in the public Downloads folder.
                         if (path == null) {
-                            val ripu = uri.toString()
-                            if (ripu.contains("providers.downloads")) {
+                            val uriString = uri.toString()
+                            if (uriString.contains("providers.downloads")) {
                                 // A failed query leaves the path unresolved
                                 val c = try {
                                     context.contentResolver.query(uri, null, null, null, null)

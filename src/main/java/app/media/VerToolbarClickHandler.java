@@ -14,8 +14,8 @@ public final class VerToolbarClickHandler extends Lambda<Unit> implements Functi
     public final MainActivity activity;
 
     @Override
-    public Unit invoke(Integer p1) {
-        return invoke(p1.intValue());
+    public Unit invoke(Integer position) {
+        return invoke(position.intValue());
     }
 
     public VerToolbarClickHandler(MainActivity activity) {

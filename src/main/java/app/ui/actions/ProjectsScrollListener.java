@@ -17,6 +17,6 @@ public final class ProjectsScrollListener extends RecyclerView.OnScrollListener 
     public void onScrollStateChanged(RecyclerView recyclerView, int i) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // Any state value other than 0 marks the fragment as scrolling.
-        this.fragment.setSearchActive(i != 0);
+        this.fragment.setScrolling(i != 0);
     }
 }

@@ -47,12 +47,12 @@ class ImageGridFragment : BaseFragment() {
     companion object {
         const val DEFAULT_FLAG = 0
 
-        fun onImageUriReady(myFragment: ImageGridFragment, imageUri: Uri) {
-            myFragment.mainActivity.showPleaseWait()
+        fun onImageUriReady(fragment: ImageGridFragment, imageUri: Uri) {
+            fragment.mainActivity.showPleaseWait()
             // The progress indicator shows at once, but loading waits until the fragment is at
             // least STARTED.
-            myFragment.lifecycleScope.launchWhenStarted {
-                loadImageUri(myFragment, imageUri)
+            fragment.lifecycleScope.launchWhenStarted {
+                loadImageUri(fragment, imageUri)
             }
         }
     }
@@ -159,24 +159,24 @@ class ImageGridFragment : BaseFragment() {
                 holder.checkView = view.findViewById(R.id.grid_check)
                 // Tapping an image toggles its check mark; the position is kept in the check view's tag
                 holder.imageView!!.setOnClickListener { view ->
-                    val lholder = (view.parent as ViewGroup).tag as ViewHolder
-                    val checkView = lholder.checkView
+                    val rowHolder = (view.parent as ViewGroup).tag as ViewHolder
+                    val checkView = rowHolder.checkView
 
                     // The position is read from the check view's tag rather than captured, because
                     // this listener is attached once at inflation while recycled rows are rebound
                     // to other positions.
-                    val posi = checkView!!.tag as Int
+                    val tappedPosition = checkView!!.tag as Int
                     // The checked state lives on the image item, so a recycled row can restore its
                     // check mark when rebound.
-                    fragment.images[posi].checked = !fragment.images[posi].checked
-                    if (fragment.images[posi].checked) {
+                    fragment.images[tappedPosition].checked = !fragment.images[tappedPosition].checked
+                    if (fragment.images[tappedPosition].checked) {
                         checkView.visible()
                         selectedCount++
                     } else {
                         checkView.gone()
                         selectedCount--
                     }
-                    fragment.onImageTapped(fragment.images[posi].contentUri)
+                    fragment.onImageTapped(fragment.images[tappedPosition].contentUri)
                 }
                 view.tag = holder
             } else {
@@ -291,11 +291,11 @@ class ImageGridFragment : BaseFragment() {
             false
         }
         if (googlePhotosInstalled) {
-            val pk = mainActivity.packageManager
+            val packageManager = mainActivity.packageManager
             // Any failure while fetching the icon hides the button rather than showing it without
             // one.
             try {
-                val icon = pk.getApplicationIcon("com.google.android.apps.photos")
+                val icon = packageManager.getApplicationIcon("com.google.android.apps.photos")
                 binding.fabGooglePhotos.setImageDrawable(icon)
                 binding.fabGooglePhotos.show()
             } catch (e: Exception) {

@@ -224,14 +224,14 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     }
 
     /** Checks permission to modify/delete files before renaming them. */
-    fun renameIfPermissionGranted(newName: String, img: MediaItem) {
+    fun renameIfPermissionGranted(newName: String, image: MediaItem) {
         // When permission is missing, only the request is made and nothing is renamed.
         // onPermissionGranted resumes the rename after a grant.
-        val permission = ImageUtils.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, RENAME_PERMISSION_REQUEST_CODE)
+        val granted = ImageUtils.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, RENAME_PERMISSION_REQUEST_CODE)
 
-        if (permission) {
+        if (granted) {
             mainActivity.lifecycleScope.launch {
-                mainActivity.renameImage(newName, img)
+                mainActivity.renameImage(newName, image)
             }
         }
     }

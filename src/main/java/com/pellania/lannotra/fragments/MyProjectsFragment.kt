@@ -44,7 +44,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
 
     var searchQuery = ""
     var appliedQuery = ""
-    var searchActive = false
+    var isScrolling = false
     var selectedPosition = 0
     lateinit var mAdapter: MyProjectsAdapter
     @JvmField
@@ -258,8 +258,8 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val fr = inflater.inflate(R.layout.fr_my_projects, container, false)
-        binding = ProjectsBinding.bind(fr)
+        val view = inflater.inflate(R.layout.fr_my_projects, container, false)
+        binding = ProjectsBinding.bind(view)
         return binding!!.mainLayout
     }
 
@@ -382,14 +382,14 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
         }
 
         /**
-         * With a search active, any pending fling is stopped and the refresh is posted to the
+         * While the list scrolls, any pending fling is stopped and the refresh is posted to the
          * list's queue. Otherwise an unchanged query is skipped: appliedQuery "ab" with
          * searchQuery "ab" returns early. Passing forced skips that check and leaves appliedQuery
          * as it is.
          */
         @JvmStatic @JvmOverloads
         fun applyFilter(fragment: MyProjectsFragment, forced: Boolean = false) {
-            if (fragment.searchActive) {
+            if (fragment.isScrolling) {
                 fragment.binding!!.rvProjects.stopScroll()
                 fragment.binding!!.rvProjects.post ( ProjectsRefreshRunnable (fragment) )
             } else {
