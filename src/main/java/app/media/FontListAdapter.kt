@@ -35,7 +35,7 @@ class FontListAdapter(internal val fragment: MainFragment) : BaseAdapter() {
         inflater = activity.layoutInflater
         // The getColor overload that takes a theme needs API 23, so older devices use the
         // single-argument form.
-        dialogBackgroundColor = if (sdk >= 23) fragment.mainActivity.resources.getColor(R.color.dialog_bg_super_light, null) else fragment.mainActivity.resources.getColor(R.color.dialog_bg_super_light)
+        dialogBackgroundColor = if (sdk >= Build.VERSION_CODES.M) fragment.mainActivity.resources.getColor(R.color.dialog_bg_super_light, null) else fragment.mainActivity.resources.getColor(R.color.dialog_bg_super_light)
         // The first test is always true, so png is used below JELLY_BEAN_MR2 and webp from there
         // on.
         extension = if ("png".contains("png") && sdk < Build.VERSION_CODES.JELLY_BEAN_MR2) "png" else "webp"

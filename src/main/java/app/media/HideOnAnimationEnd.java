@@ -13,8 +13,8 @@ public final class HideOnAnimationEnd implements Animation.AnimationListener {
     }
 
     public final void onAnimationEnd(Animation animation) {
-        // 8 is View.GONE: once the animation ends the view is hidden and takes no layout space.
-        view.setVisibility(8);
+        // Once the animation ends the view is hidden and takes no layout space.
+        view.setVisibility(View.GONE);
     }
 
     public HideOnAnimationEnd(View view) {

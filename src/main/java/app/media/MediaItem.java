@@ -48,7 +48,7 @@ public final class MediaItem {
         else {
             if (isAccessible(context, new File(this.path))) {
                 if (isAccessible(context, new File(this.path))) {
-                    if (Build.VERSION.SDK_INT <= 23) uri = Uri.fromFile(new File(this.path));
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) uri = Uri.fromFile(new File(this.path));
                     else {
                         try {
                             // Throws unless a FileProvider with this authority covers the file's
@@ -78,7 +78,7 @@ public final class MediaItem {
         if (externalDir != null && filePath.startsWith(externalDir.getAbsolutePath())) {
             return true;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return false;
         }
         return file.canRead();

@@ -1,6 +1,7 @@
 package app.media;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
@@ -59,11 +60,9 @@ public final class ProcessImageIntentTask extends SuspendLambda implements Funct
                             MainActivity activity = ProcessImageIntentTask.this.activity;
                             if (activity.baseImage != null) {
                                 String message = activity.getString(R.string.discard_image_first);
-                                // Duration 1 is Toast.LENGTH_LONG.
-                                Toast toast = Toast.makeText(activity, message, 1);
-                                // Gravity 48 is Gravity.TOP. The toast sits 56dp below the top
-                                // edge.
-                                toast.setGravity(48, 0, AppUtils.dpToPx(56, activity));
+                                Toast toast = Toast.makeText(activity, message, Toast.LENGTH_LONG);
+                                // The toast sits 56dp below the top edge.
+                                toast.setGravity(Gravity.TOP, 0, AppUtils.dpToPx(56, activity));
                                 toast.show();
                             } else {
                                 activity.showPleaseWait(null, null);

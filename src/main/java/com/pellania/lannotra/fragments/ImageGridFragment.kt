@@ -83,7 +83,7 @@ class ImageGridFragment : BaseFragment() {
             // The path is recorded before capture, because the camera result may carry no Intent
             // to recover it from.
             mainActivity.label = photoFile.path
-            val photoUri = if (Build.VERSION.SDK_INT <= 23) {
+            val photoUri = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Uri.fromFile(photoFile)
             } else {
                 FileProvider.getUriForFile(mainActivity, mainActivity.packageName + ".provider", photoFile)
