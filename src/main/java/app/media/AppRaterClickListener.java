@@ -7,14 +7,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * The owner is cast to AppRater in every branch, so any other owner type throws ClassCastException
- * on click. The which argument is ignored; only buttonIndex decides the action.
+ * The which argument is ignored; only buttonIndex decides the action.
  */
 public final class AppRaterClickListener implements DialogInterface.OnClickListener {
 
   // 0 = rate now, 1 = remind me later, 2 = no thanks
   public final int buttonIndex;
-  public final Object owner;
+  public final AppRater owner;
 
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
@@ -22,18 +21,18 @@ public final class AppRaterClickListener implements DialogInterface.OnClickListe
       // The flag is cleared before the store opens, so it stays off even if the web fallback
       // launch also throws.
       case 0:
-        SharedPreferences.Editor editor = ((AppRater) owner).preferences.edit();
+        SharedPreferences.Editor editor = owner.preferences.edit();
         editor.putBoolean("showRater", false);
         editor.apply();
-        String packageName = ((AppRater) owner).activity.getPackageName();
+        String packageName = owner.activity.getPackageName();
         // The market scheme needs a store app; without one, the web URL is tried instead.
         try {
-          ((AppRater) owner).activity.startActivity(
+          owner.activity.startActivity(
               new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
           );
         }
         catch (ActivityNotFoundException ex) {
-          ((AppRater) owner).activity.startActivity(
+          owner.activity.startActivity(
               new Intent(
                   Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
               )
@@ -42,14 +41,14 @@ public final class AppRaterClickListener implements DialogInterface.OnClickListe
         break;
 
       case 1:
-        editor = ((AppRater) owner).preferences.edit();
+        editor = owner.preferences.edit();
         // The time is in milliseconds since the epoch. showRater is left unchanged.
         editor.putLong("lastRemindMeLater", System.currentTimeMillis());
         editor.apply();
         break;
 
       case 2:
-        editor = ((AppRater) owner).preferences.edit();
+        editor = owner.preferences.edit();
         editor.putBoolean("showRater", false);
         editor.apply();
         break;
@@ -60,7 +59,7 @@ public final class AppRaterClickListener implements DialogInterface.OnClickListe
     }
   }
 
-  public AppRaterClickListener(final int buttonIndex, final Object owner) {
+  public AppRaterClickListener(final int buttonIndex, final AppRater owner) {
     this.buttonIndex = buttonIndex;
     this.owner = owner;
   }

@@ -167,8 +167,7 @@ public final class BlurMaskRenderer {
         canvas.drawARGB(255, 0, 0, 0);
 
         // Initialize the Xfermode
-        PorterDuff.Mode clearMode = PorterDuff.Mode.CLEAR;
-        this.clearMode = new PorterDuffXfermode(clearMode);
+        this.clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     }
 
     @DebugMetadata(c = "com.pellania.lannotra.MyGraphics$drawMyPathInCanvas$2", f = "MyGraphics.kt", l = {}, m = "invokeSuspend")

@@ -29,24 +29,20 @@ public final class DrawPointCoroutine extends SuspendLambda implements Function2
 
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        BlurMaskRenderer blurOwner = renderer;
-        float f = radius;
-        MainActivity.Companion companion = MainActivity.Companion;
         // The blur scale comes from MainActivity.defaultScale rather than from a path.
-        blurOwner.updateBlur(f, MainActivity.defaultScale);
+        renderer.updateBlur(radius, MainActivity.defaultScale);
         renderer.paint.setMaskFilter(renderer.blurFilter);
         // radius is used as the stroke width, so the dot's diameter equals radius.
         renderer.paint.setStrokeWidth(radius);
         renderer.paint.setStrokeCap(Paint.Cap.ROUND);
         renderer.paint.setAntiAlias(true);
-        BlurMaskRenderer marginOwner = renderer;
-        float clipMargin = marginOwner.clipMargin(radius, marginOwner.blurRadius);
-        RectF rectF = renderer.clipBounds;
-        float f2 = (float) x;
-        float f3 = (float) y;
+        float clipMargin = renderer.clipMargin(radius, renderer.blurRadius);
+        RectF clip = renderer.clipBounds;
+        float px = (float) x;
+        float py = (float) y;
         // Square clip centred on the point: radius 20 at scale 1 gives blurRadius 10 and margin
         // 20, a 40 px box.
-        rectF.set(f2 - clipMargin, f3 - clipMargin, f2 + clipMargin, f3 + clipMargin);
+        clip.set(px - clipMargin, py - clipMargin, px + clipMargin, py + clipMargin);
         Canvas canvas = renderer.maskCanvas;
         Intrinsics.checkNotNull(canvas);
         canvas.save();
@@ -55,8 +51,7 @@ public final class DrawPointCoroutine extends SuspendLambda implements Function2
         canvas.clipRect(renderer.clipBounds);
         if (erase) {
             Paint paint = renderer.paint;
-            BlurMaskRenderer modeOwner = renderer;
-            PorterDuffXfermode clearMode = modeOwner.clearMode;
+            PorterDuffXfermode clearMode = renderer.clearMode;
             if (clearMode != null) {
                 // CLEAR zeroes alpha under the dot; the xfermode is reset afterwards since the
                 // paint is shared.

@@ -20,7 +20,6 @@ public final class HorToolbarClickHandler extends Lambda<Unit> implements Functi
     public Unit invoke(Integer position) {
         // Unboxing a null position throws, and an index outside the list throws from get.
         int index = position;
-        MainActivity activity = this.activity;
         BaseFragment editor = activity.activeEditor;
         if (editor != null) {
             editor.onItemPicked(activity.getToolbarHorAdapter().getCurrentItems().get(index).id);

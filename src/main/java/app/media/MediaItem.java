@@ -32,12 +32,10 @@ public final class MediaItem {
     public final long getMediaId() { return this.mediaId; }
     public final Uri mediaStoreUri() {
         if (this.mediaId != -1L) {
-            Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, this.mediaId);
-            return contentUri;
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, this.mediaId);
         }
         else {
-            Uri fileUri = Uri.fromFile(new File(this.path));
-            return fileUri;
+            return Uri.fromFile(new File(this.path));
         }
     }
     public final Uri resolveUri(Context context) {

@@ -78,7 +78,6 @@ public final class Photo {
     @Override
     public String toString() {
         StringBuilder builder = (new StringBuilder()).append("Photo(bitmap=").append(this.bitmap).append(", path=").append(this.path).append(", type=");
-        String text = builder.append(this.type).append(")").toString();
-        return text;
+        return builder.append(this.type).append(")").toString();
     }
 }

@@ -24,12 +24,10 @@ public final class ReviewCompleteListener<ResultT> implements OnCompleteListener
     // When task.isSuccessful() is false, nothing is launched and no error is reported.
     if (task.isSuccessful()) {
       ReviewInfo reviewInfo = task.getResult();
-      ReviewManager reviewManager = this.reviewManager;
       Activity activity = this.rater.activity;
       // The flow's task is only given NoOpCompleteListener, so its outcome is never observed here.
       Task<Void> flowTask = reviewManager.launchReviewFlow(activity, reviewInfo);
-      NoOpCompleteListener noOpCompleteListener = NoOpCompleteListener.INSTANCE;
-      flowTask.addOnCompleteListener(noOpCompleteListener);
+      flowTask.addOnCompleteListener(NoOpCompleteListener.INSTANCE);
     }
   }
 

@@ -2,6 +2,8 @@ package app.media;
 
 import app.project.db.Project;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * State of one editing session. Every field except project is mutable, and all seven feed equals
  * and hashCode. Changing any field while the session sits in a hashed collection hides it there.
@@ -85,19 +87,6 @@ public final class Session {
 
     public String toString() {
         StringBuilder builder = (new StringBuilder()).append("Session(project=").append(this.project).append(", bgPhotoPath=").append(this.bgPhotoPath).append(", fgPhotoPath=").append(this.fgPhotoPath).append(", trimShapeStr=").append(this.trimShapeStr).append(", hasCloneMask=").append(this.hasCloneMask).append(", cloneMaskWidth=").append(this.cloneMaskWidth).append(", cloneMaskHeight=").append(this.cloneMaskHeight).append(")");
-        String text = builder.toString();
-        return text;
-    }
-
-    /**
-     * Null-safe equality, so a null field equals only another null field.
-     */
-    private static final class Intrinsics {
-        private Intrinsics() {
-        }
-
-        static boolean areEqual(Object first, Object second) {
-            return kotlin.jvm.internal.Intrinsics.areEqual(first, second);
-        }
+        return builder.toString();
     }
 }

@@ -40,9 +40,6 @@ class MyImagesAdapter(
     @JvmField
     var selectionMode: Boolean = false
     var selectedCount: Int = 0
-        set(value) {
-            field = value
-        }
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.title)

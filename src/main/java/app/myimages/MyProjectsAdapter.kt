@@ -136,9 +136,8 @@ class MyProjectsAdapter(
                 val thumbnailPath = ImageUtils.getThumbnailPath(fragment.getMainActivity(), it)
                 val request = fragment.requestManagerOf().asDrawable()
                 request.load(thumbnailPath)
-                val appRequest = request
-                appRequest.transition(DrawableTransitionOptions.withCrossFade())
-                appRequest.into(holder.thumbnailView)
+                request.transition(DrawableTransitionOptions.withCrossFade())
+                request.into(holder.thumbnailView)
             } ?: holder.thumbnailView.setImageDrawable(null)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -160,7 +159,7 @@ class MyProjectsAdapter(
      */
     fun getAdapterPosition(view: View): Int? {
         // The view must be a row's root view, and the cast fails for any other holder type.
-        val holder = recyclerView.findContainingViewHolder(view as View) as MyViewHolder
+        val holder = recyclerView.findContainingViewHolder(view) as MyViewHolder
         val pos = holder.adapterPosition
         return if (pos < 0 || pos >= this.items.size) null else pos
     }

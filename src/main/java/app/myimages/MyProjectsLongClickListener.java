@@ -4,25 +4,24 @@ import android.view.View;
 
 public final class MyProjectsLongClickListener implements View.OnLongClickListener {
 
-    public final MyProjectsAdapter picker;
+    public final MyProjectsAdapter adapter;
 
-    public MyProjectsLongClickListener(MyProjectsAdapter picker) {
-        this.picker = picker;
+    public MyProjectsLongClickListener(MyProjectsAdapter adapter) {
+        this.adapter = adapter;
     }
 
     // A long press on an item enters selection mode (redrawing all rows) and toggles that item.
     @Override
     public final boolean onLongClick(View view) {
-        MyProjectsAdapter adapter = picker;
         Number position = adapter.getAdapterPosition(view);
         if (position != null) {
             position.intValue();
-            if (!picker.selectionMode) {
-                picker.setSelectionMode(true);
-                picker.notifyItemRangeChanged(0, picker.getItems().size());
-                picker.toggleSelection(view);
+            if (!adapter.selectionMode) {
+                adapter.setSelectionMode(true);
+                adapter.notifyItemRangeChanged(0, adapter.getItems().size());
+                adapter.toggleSelection(view);
             } else {
-                picker.toggleSelection(view);
+                adapter.toggleSelection(view);
             }
         }
         return true;

@@ -74,8 +74,7 @@ public final class PathsPoolAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final List<List<VectorPath>> getCurrentList() {
-        List<List<VectorPath>> currentList = differ.getCurrentList();
-        return currentList;
+        return differ.getCurrentList();
     }
 
     public static final class PathsHolder extends RecyclerView.ViewHolder {
@@ -85,10 +84,8 @@ public final class PathsPoolAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public PathsHolder(View view) {
             super(view);
-            View pathViewItem = view.findViewById(R.id.path_view);
-            this.pathView = (PathsView) pathViewItem;
-            View rowItem = view.findViewById(R.id.row_container);
-            this.rowContainer = (LinearLayout) rowItem;
+            this.pathView = view.findViewById(R.id.path_view);
+            this.rowContainer = view.findViewById(R.id.row_container);
         }
 
     }

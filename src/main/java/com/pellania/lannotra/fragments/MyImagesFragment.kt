@@ -344,12 +344,12 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
             R.id.action_see_route -> {
                 // selectedPosition must index a row of the current list; an out-of-range value
                 // throws.
-                mainActivity.showMessage(null, currentList.get(selectedPosition)!!.path)
+                mainActivity.showMessage(null, currentList.get(selectedPosition).path)
             }
 
             R.id.action_share_image -> {
                 val activity = mainActivity
-                val image = currentList.get(selectedPosition)!!
+                val image = currentList.get(selectedPosition)
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.putExtra(Intent.EXTRA_STREAM, image.resolveUri(activity))
                 intent.type = "image/*"
@@ -357,7 +357,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
             }
 
             R.id.action_rename_image -> {
-                val currentName = currentList.get(selectedPosition)!!.title
+                val currentName = currentList.get(selectedPosition).title
 
                 val renameDialog = RenameItemDialog()
                 renameDialog.setCurrentName(currentName!!)
@@ -368,7 +368,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
             }
 
             R.id.action_delete_image -> {
-                val imageName: String? = mAdapter.getItem(selectedPosition)!!.title
+                val imageName: String? = mAdapter.getItem(selectedPosition).title
                 val message: String = getString(R.string.delete_item_quest, imageName)
 
                 val confirmationDialog = AlertDialogFragment()
