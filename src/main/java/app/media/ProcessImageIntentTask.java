@@ -55,7 +55,7 @@ public final class ProcessImageIntentTask extends SuspendLambda implements Funct
                             // Marks the activity busy before the import begins.
                             activity.isBusy = true;
                             activity.showPleaseWait(null, null);
-                            LifecycleOwnerKt.getLifecycleScope(ProcessImageIntentTask.this.activity).launchWhenStarted((scope, continuation) -> new ProcImageIntentFirstStep().run(ProcessImageIntentTask.this, continuation));
+                            LifecycleOwnerKt.getLifecycleScope(ProcessImageIntentTask.this.activity).launchWhenStarted((scope, continuation) -> new ProcImageIntentAsBackground().run(ProcessImageIntentTask.this, continuation));
                         } else {
                             MainActivity activity = ProcessImageIntentTask.this.activity;
                             if (activity.baseImage != null) {
@@ -66,7 +66,7 @@ public final class ProcessImageIntentTask extends SuspendLambda implements Funct
                                 toast.show();
                             } else {
                                 activity.showPleaseWait(null, null);
-                                LifecycleOwnerKt.getLifecycleScope(ProcessImageIntentTask.this.activity).launchWhenStarted((scope, continuation) -> new ProcImageIntentSecondStep().run(ProcessImageIntentTask.this, continuation));
+                                LifecycleOwnerKt.getLifecycleScope(ProcessImageIntentTask.this.activity).launchWhenStarted((scope, continuation) -> new ProcImageIntentAsClipping().run(ProcessImageIntentTask.this, continuation));
                             }
                         }
 

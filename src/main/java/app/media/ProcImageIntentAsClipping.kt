@@ -2,7 +2,7 @@ package app.media
 
 import com.pellania.lannotra.fragments.MainFragment
 
-class ProcImageIntentSecondStep {
+class ProcImageIntentAsClipping {
     suspend fun run(task: ProcessImageIntentTask) {
         val activity = task.activity
         activity.getFgOrBgPhotoFromIntent(task.intent)

@@ -2,7 +2,7 @@ package app.media
 
 import com.pellania.lannotra.fragments.MainFragment
 
-class ProcImageIntentFirstStep {
+class ProcImageIntentAsBackground {
     suspend fun run(task: ProcessImageIntentTask) {
         val activity = task.activity
         activity.getFgOrBgPhotoFromIntent(task.intent)
