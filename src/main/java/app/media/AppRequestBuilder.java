@@ -40,8 +40,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder) super.load(file);
     }
 
-    public AppRequestBuilder<TranscodeType> load(Object obj) {
-        return (AppRequestBuilder) super.load(obj);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> load(String str) {
@@ -89,8 +89,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder) super.downsample(strategy);
     }
 
-    public AppRequestBuilder<TranscodeType> error(int i) {
-        return withError(i);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return withError(resourceId);
     }
 
     public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
@@ -105,32 +105,32 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder) super.optionalFitCenter();
     }
 
-    public AppRequestBuilder<TranscodeType> override(int i, int i2) {
-        return (AppRequestBuilder) super.override(i, i2);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
-    public AppRequestBuilder<TranscodeType> placeholder(int i) {
-        return withPlaceholder(i);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return withPlaceholder(resourceId);
     }
 
     public AppRequestBuilder<TranscodeType> priority(Priority priority) {
         return (AppRequestBuilder) super.priority(priority);
     }
 
-    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y obj) {
-        return (AppRequestBuilder) super.set(option, obj);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
-    public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-        return (AppRequestBuilder) super.sizeMultiplier(f);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
-        return (AppRequestBuilder) super.skipMemoryCache(z);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
 
-    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean z) {
-        return (AppRequestBuilder) super.useAnimationPool(z);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder) super.useAnimationPool(flag);
     }
 
     public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
