@@ -29,13 +29,13 @@ public final class BezierCurveSolver {
         if (count == 1) {
             PointF P0 = dataPoints.get(0);
             PointF P3 = dataPoints.get(1);
-            float countX = (float) 2 * P0.x + P3.x;
-            float countY = 3;
-            PointF controlPoint1 = new PointF(countX / countY, ((float) 2 * P0.y + P3.y) / countY);
-            float controlPoint1X = (float) 2 * controlPoint1.x - P0.x;
-            float controlPoint1Y = (float) 2 * controlPoint1.y - P0.y;
+            float sumX = 2 * P0.x + P3.x;
+            float divisor = 3;
+            PointF controlPoint1 = new PointF(sumX / divisor, (2 * P0.y + P3.y) / divisor);
+            float secondControlX = 2 * controlPoint1.x - P0.x;
+            float secondControlY = 2 * controlPoint1.y - P0.y;
             controlPoints[0] = controlPoint1;
-            secondControls.add(new PointF(controlPoint1X, controlPoint1Y));
+            secondControls.add(new PointF(secondControlX, secondControlY));
         } else {
             controlPoints = new PointF[count];
             List<PointF> rhsArray = new ArrayList<>();

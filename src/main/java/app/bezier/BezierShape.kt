@@ -18,7 +18,7 @@ import app.util.AppUtils.toDegrees
 import kotlin.math.min
 
 /**
- * Keeps control centers in two forms: cps in the unit space of path2, and scaledCps in scene
+ * Keeps control centers in two forms: cps in the unit space of innerPath, and scaledCps in scene
  * space. applyPath maps the first to the second through bounds and rotation.
  */
 internal class BezierShape(val context: Context) : VectorPath(10) {
@@ -26,16 +26,16 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
     lateinit var cps       : List<PointF>   // Центры управления в нормализованных координатах
     lateinit var scaledCps : List<PointF>   // Центры управления в координатах сцены (с учётом bounds и поворота)
     lateinit var cpIndexes : IntArray
-    lateinit var oriPoints : Array<PointF>
+    lateinit var originalPoints : Array<PointF>
 
-    val matrix2 = Matrix()
-    lateinit var path2: VectorPath
+    val innerMatrix = Matrix()
+    lateinit var innerPath: VectorPath
 
-    override fun createEmpty(assignId: Boolean): VectorPath {
+    override fun createEmpty(includeChildren: Boolean): VectorPath {
         // Deep copies keep edits on the clone from moving this shape's points. applyPath then
         // rebuilds the clone's path.
-        return BezierShape(context).also { copyPointsTo(it, assignId); copyTo(it)
-            it.path2 = this.path2.createEmpty(true)  // глубокая копия внутреннего path
+        return BezierShape(context).also { copyPointsTo(it, includeChildren); copyTo(it)
+            it.innerPath = this.innerPath.createEmpty(true)  // глубокая копия внутреннего path
             it.cps = this.cps.map(::copyPoint)
             it.scaledCps = this.scaledCps.map(::copyPoint)
             it.cpIndexes = this.cpIndexes.copyOf()
@@ -43,9 +43,8 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         }
     }
 
-    override fun loadFromStrings(gpString: List<String>) {
+    override fun loadFromStrings(lines: List<String>) {
         // lines[1] = индексы центров (CSV), lines[2] = нормализованные центры, lines[3] = точки фигуры, далее – данные пути
-        val lines        = gpString
         val indicesCsv   = lines[1]
         val cpsCsv       = lines[2]
         val pointsCsv    = lines[3]
@@ -62,7 +61,7 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         loadPath(pathData, indicesCsv, savedCps)
 
         // Перенесём свойства внутреннего пути в эту фигуру
-        path2.copyTo(this)
+        innerPath.copyTo(this)
 
         // Восстановим сохранённые центры (точка 0 – первый якорь)
         for (idx in scaledCps.indices) scaledCps[idx].set(savedPoints[idx + 1])
@@ -86,16 +85,16 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         linkPaths(paths)
 
         // 1. Первый разобранный путь – внутренний путь фигуры
-        path2 = paths[0]
+        innerPath = paths[0]
 
         // 2. Индексы точек пути, к которым привязаны центры управления
         cpIndexes = cpIndexesStr.split(",").map(String::toInt).sorted().toIntArray()
 
         // 3. Скопируем все точки исходного пути — от них считаются смещения
-        oriPoints = Array(path2.pointCount) { i -> copyPoint(path2.pointAt(i)) }
+        originalPoints = Array(innerPath.pointCount) { i -> copyPoint(innerPath.pointAt(i)) }
 
         // 4. Центры управления: сохранённые или взятые из исходных точек пути
-        cps = startPoints?.map(::copyPoint) ?: cpIndexes.map { copyPoint(oriPoints[it]) }
+        cps = startPoints?.map(::copyPoint) ?: cpIndexes.map { copyPoint(originalPoints[it]) }
         scaledCps = cps.map(::copyPoint)
     }
 
@@ -112,7 +111,7 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         }
     }
 
-    override fun movePoint(runtimeIndex: Int, touch: PointF, dstRectF: RectF, disableUpdateOriPoints: Boolean) {
+    override fun movePoint(runtimeIndex: Int, touch: PointF, dstRectF: RectF, updateBounds: Boolean) {
         val maxSrc = min(dstRectF.width(), dstRectF.height())
         // The touch is normalised by the smaller side of dstRectF. For a 200x100 rect, touch
         // (50,50) becomes (0.5,0.5).
@@ -147,7 +146,7 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         applyPath(path, true, clockwise)
     }
 
-    override fun applyPath(bezierPath: Path, updNorCnt: Boolean, recordChange: Boolean) {
+    override fun applyPath(bezierPath: Path, resetPath: Boolean, clockwise: Boolean) {
         // 1. Центр поворота
         val pivotX = bounds.centerX()
         val pivotY = bounds.centerY()
@@ -165,19 +164,19 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         }
 
         // 3. Обновляем внутренний путь
-        path2.applyPath(path2.path, true, path2.clockwise)
+        innerPath.applyPath(innerPath.path, true, innerPath.clockwise)
 
         // 4. Масштабируем путь под bounds
-        matrix2.reset()
-        matrix2.setScale(bounds.width(), bounds.height())
+        innerMatrix.reset()
+        innerMatrix.setScale(bounds.width(), bounds.height())
         // Scale runs first and translate after, so the rotation pivot is the scene-space bounds
         // center.
-        matrix2.postTranslate(bounds.left, bounds.top)
-        matrix2.postRotate(-toDegrees(rotation), bounds.centerX(), bounds.centerY())
+        innerMatrix.postTranslate(bounds.left, bounds.top)
+        innerMatrix.postRotate(-toDegrees(rotation), bounds.centerX(), bounds.centerY())
 
         // 5. Подставляем готовый путь
         bezierPath.reset()
-        bezierPath.addPath(path2.path, matrix2)
+        bezierPath.addPath(innerPath.path, innerMatrix)
 
         closed = true
     }
@@ -206,12 +205,12 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         adjustControlPoints(ptIdx, nextPtIdx, cpIndex, nextIdx)
 
         // Смещение точки пути, к которой привязан центр управления
-        val targetX = cps[cpIndex].x - oriPoints[ptIdx].x
-        val targetY = cps[cpIndex].y - oriPoints[ptIdx].y
+        val targetX = cps[cpIndex].x - originalPoints[ptIdx].x
+        val targetY = cps[cpIndex].y - originalPoints[ptIdx].y
         // Сперва сбросим позицию к оригинальной
-        path2.setPointCopy(ptIdx, oriPoints[ptIdx])
+        innerPath.setPointCopy(ptIdx, originalPoints[ptIdx])
         // Затем сдвинем
-        path2.offsetPoint(ptIdx, targetX, targetY)
+        innerPath.offsetPoint(ptIdx, targetX, targetY)
     }
 
     // Переводит scaledCps[idx] из координат сцены в нормализованные cps[idx]
@@ -228,21 +227,21 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
     }
 
     fun adjustControlPoints(ptIdxPrev: Int, ptIdxNext: Int, cpIdxPrev: Int, cpIdxNext: Int) {
-        // 1. Вернём промежуточные точки path2 к оригиналу
-        val pA = oriPoints[ptIdxPrev]
-        val pB = oriPoints[ptIdxNext]
-        val sgm = distance(pA, pB)
+        // 1. Вернём промежуточные точки innerPath к оригиналу
+        val pA = originalPoints[ptIdxPrev]
+        val pB = originalPoints[ptIdxNext]
+        val span = distance(pA, pB)
 
-        val cnt = path2.pointCount
+        val cnt = innerPath.pointCount
         // If the next index is smaller, the segment crosses the end of the point list, so it
         // covers the tail and then the head.
         if (ptIdxNext >= ptIdxPrev) {
             // Intermediate points go back to their originals first, so repeated drags do not add
             // up offsets.
-            for (i in ptIdxPrev + 1 until ptIdxNext) path2.setPointCopy(i, oriPoints[i])
+            for (i in ptIdxPrev + 1 until ptIdxNext) innerPath.setPointCopy(i, originalPoints[i])
         } else {
-            for (i in 0 until ptIdxNext) path2.setPointCopy(i, oriPoints[i])
-            for (i in ptIdxPrev + 1 until cnt) path2.setPointCopy(i, oriPoints[i])
+            for (i in 0 until ptIdxNext) innerPath.setPointCopy(i, originalPoints[i])
+            for (i in ptIdxPrev + 1 until cnt) innerPath.setPointCopy(i, originalPoints[i])
         }
 
         // 2. Смещения центров относительно исходных точек
@@ -258,32 +257,32 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         if (ptIdxNext >= ptIdxPrev) {
             for (i in ptIdxPrev + 1 until ptIdxNext) {
                 // The weight is 1 at the anchor and falls off linearly with distance. It is 0 at
-                // distance sgm and negative beyond it. For sgm = 1 and a point 0.25 from pA, factA
+                // distance span and negative beyond it. For span = 1 and a point 0.25 from pA, factA
                 // = 0.75.
-                val factA = 1 - distance(oriPoints[i], pA) / sgm
-                path2.offsetPoint(i, dAx * factA, dAy * factA)
-                val factB = 1 - distance(oriPoints[i], pB) / sgm
-                path2.offsetPoint(i, dBx * factB, dBy * factB)
+                val factA = 1 - distance(originalPoints[i], pA) / span
+                innerPath.offsetPoint(i, dAx * factA, dAy * factA)
+                val factB = 1 - distance(originalPoints[i], pB) / span
+                innerPath.offsetPoint(i, dBx * factB, dBy * factB)
             }
         } else {
             for (i in 0 until ptIdxNext) {
-                val factA = 1 - distance(oriPoints[i], pA) / sgm
-                path2.offsetPoint(i, dAx * factA, dAy * factA)
-                val factB = 1 - distance(oriPoints[i], pB) / sgm
-                path2.offsetPoint(i, dBx * factB, dBy * factB)
+                val factA = 1 - distance(originalPoints[i], pA) / span
+                innerPath.offsetPoint(i, dAx * factA, dAy * factA)
+                val factB = 1 - distance(originalPoints[i], pB) / span
+                innerPath.offsetPoint(i, dBx * factB, dBy * factB)
             }
             for (i in ptIdxPrev + 1 until cnt) {
-                val factA = 1 - distance(oriPoints[i], pA) / sgm
-                path2.offsetPoint(i, dAx * factA, dAy * factA)
-                val factB = 1 - distance(oriPoints[i], pB) / sgm
-                path2.offsetPoint(i, dBx * factB, dBy * factB)
+                val factA = 1 - distance(originalPoints[i], pA) / span
+                innerPath.offsetPoint(i, dAx * factA, dAy * factA)
+                val factB = 1 - distance(originalPoints[i], pB) / span
+                innerPath.offsetPoint(i, dBx * factB, dBy * factB)
             }
         }
     }
 
     override fun toString(): String {
-        val path = path2
-        // This writes this shape's properties onto path2 itself, not onto a copy.
+        val path = innerPath
+        // This writes this shape's properties onto innerPath itself, not onto a copy.
         copyTo(path)
         val list = mutableListOf(path)
         numberPaths(list)
@@ -293,14 +292,14 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
     }
 
     override fun fillTightBox(outRectF: RectF) {
-        // Works on a copy so the scaling does not change path2.
-        val p = path2.createEmpty(true)
+        // Works on a copy so the scaling does not change innerPath.
+        val scaled = innerPath.createEmpty(true)
 
-        // Переводим нормализованные координаты path2 в координаты сцены: масштаб по bounds, сдвиг и поворот
-        val fromSo = RectF(0f, 0f, 1f, 1f)
-        p.scalePoints(bounds.width(), bounds.height(), fromSo, false)
-        p.translate(bounds.left, bounds.top, false)
-        p.rotate(rotation, rectCenter(bounds), false, false, false)
-        p.fillTightBox(outRectF)
+        // Переводим нормализованные координаты innerPath в координаты сцены: масштаб по bounds, сдвиг и поворот
+        val unitRect = RectF(0f, 0f, 1f, 1f)
+        scaled.scalePoints(bounds.width(), bounds.height(), unitRect, false)
+        scaled.translate(bounds.left, bounds.top, false)
+        scaled.rotate(rotation, rectCenter(bounds), false, false, false)
+        scaled.fillTightBox(outRectF)
     }
 }

@@ -25,8 +25,7 @@ public final class BoundsAccumulator extends kotlin.jvm.internal.Lambda<kotlin.U
     }
 
     @Override // Function1
-    public kotlin.Unit invoke(VectorPath o) {
-        VectorPath path = (VectorPath) o;
+    public kotlin.Unit invoke(VectorPath path) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "p");
         // In preview mode every path must have a non-null preview.
         if (this.usePreview) {

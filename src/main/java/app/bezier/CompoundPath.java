@@ -71,20 +71,20 @@ public final class CompoundPath extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean copyProps) {
+    public VectorPath createEmpty(boolean includeChildren) {
         // Both sub-paths are set on the new path before points are copied and its shape refreshed,
         // since this class's point methods use first and second directly.
         CompoundPath path = new CompoundPath();
         VectorPath firstVectorPath = first;
         Intrinsics.checkNotNull(firstVectorPath);
-        VectorPath firstCopy = firstVectorPath.createEmpty(copyProps);
+        VectorPath firstCopy = firstVectorPath.createEmpty(includeChildren);
         VectorPath secondVectorPath = second;
         Intrinsics.checkNotNull(secondVectorPath);
-        VectorPath secondCopy = secondVectorPath.createEmpty(copyProps);
+        VectorPath secondCopy = secondVectorPath.createEmpty(includeChildren);
         path.first = firstCopy;
         path.second = secondCopy;
 
-        copyPointsTo(path, copyProps);
+        copyPointsTo(path, includeChildren);
         copyTo(path);
         path.applyPath(path.path, true, path.clockwise);
         return path;
@@ -248,39 +248,39 @@ public final class CompoundPath extends VectorPath {
     public int getPointCount() {
         VectorPath vectorPath = first;
         Intrinsics.checkNotNull(vectorPath);
-        int firstPoint = vectorPath.getPointCount();
+        int firstCount = vectorPath.getPointCount();
         VectorPath vectorPath2 = second;
         Intrinsics.checkNotNull(vectorPath2);
         // The junction is counted once: sub-paths of 4 and 3 points give 6.
-        return (vectorPath2.getPointCount() + firstPoint) - 1;
+        return (vectorPath2.getPointCount() + firstCount) - 1;
     }
 
     @Override
-    public void mirror(float h, boolean z, RectF uRectF, boolean refresh) {
+    public void mirror(float axisPosition, boolean horizontal, RectF uRectF, boolean refresh) {
         Intrinsics.checkNotNullParameter(uRectF, "uRectF");
 
         VectorPath vectorPath = first;
         Intrinsics.checkNotNull(vectorPath);
-        vectorPath.mirror(h, z, uRectF, false);
+        vectorPath.mirror(axisPosition, horizontal, uRectF, false);
         VectorPath vectorPath2 = second;
         Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.mirror(h, z, uRectF, false);
+        vectorPath2.mirror(axisPosition, horizontal, uRectF, false);
 
         // After both halves are mirrored without refreshing, the compound's own state is flipped.
         // Rotation changes sign, so 30 becomes -30.
         toggleDirection();
-        shiftGradients(0.5f, z);
+        shiftGradients(0.5f, horizontal);
         detach();
 
         rotation *= -1;
-        cycleSymmetry(z);
+        cycleSymmetry(horizontal);
         if (refresh) {
             applyPath(path, true, clockwise);
         }
     }
 
     @Override
-    public void rotate(float deltaDegrees, PointF pivot, boolean dup, boolean refreshShape, boolean saveBase) {
+    public void rotate(float angle, PointF pivot, boolean constrainAngle, boolean commit, boolean saveBase) {
         Intrinsics.checkNotNullParameter(pivot, "pivot");
 
         // The base must be saved before the children rotate, because rotation is rebuilt from it
@@ -290,10 +290,10 @@ public final class CompoundPath extends VectorPath {
         }
         VectorPath vectorPath = first;
         Intrinsics.checkNotNull(vectorPath);
-        vectorPath.rotate(deltaDegrees, pivot, dup, false, saveBase);
+        vectorPath.rotate(angle, pivot, constrainAngle, false, saveBase);
         VectorPath vectorPath2 = second;
         Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.rotate(deltaDegrees, pivot, dup, false, saveBase);
+        vectorPath2.rotate(angle, pivot, constrainAngle, false, saveBase);
 
         VectorPath vectorPath3 = first;
         Intrinsics.checkNotNull(vectorPath3);
@@ -301,7 +301,7 @@ public final class CompoundPath extends VectorPath {
         // rotation = base + delta, e.g. 10 + 15 = 25.
         rotation = rotationBase + (rotationDelta = vectorPath3.rotationDelta);
 
-        if (refreshShape) {
+        if (commit) {
             applyPath(path, true, clockwise);
         }
     }

@@ -51,9 +51,9 @@ public void applyPath(Path path, boolean startNew, boolean forward) {
 }
 
     @Override
-public VectorPath createEmpty(boolean deepCopy) {
+public VectorPath createEmpty(boolean includeChildren) {
     CubicSegment cubicSegment = new CubicSegment();
-    copyPointsTo(cubicSegment, deepCopy);
+    copyPointsTo(cubicSegment, includeChildren);
     copyTo(cubicSegment);
     cubicSegment.applyPath(cubicSegment.path, true, cubicSegment.clockwise);
     return cubicSegment;

@@ -9,8 +9,8 @@ public final class DepthCounter extends kotlin.jvm.internal.Lambda<kotlin.Unit> 
     }
 
     @Override // Function1
-    public kotlin.Unit invoke(VectorPath o) {
-        assignIndex((VectorPath) o);
+    public kotlin.Unit invoke(VectorPath path) {
+        assignIndex(path);
         return kotlin.Unit.INSTANCE;
     }
 

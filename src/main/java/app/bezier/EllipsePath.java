@@ -14,7 +14,7 @@ public final class EllipsePath extends VectorPath {
     /**
      * Auxiliary variable.
      */
-    private final RectF bounds2 = new RectF();
+    private final RectF unrotatedBox = new RectF();
 
     /**
      * Unit space normalized relative points.
@@ -73,14 +73,14 @@ public final class EllipsePath extends VectorPath {
         float halfY = (points.get(1).y + points.get(0).y) / 2;
 
         // Fill scratchPoints relative to boundingBox
-        computeTightBox(bounds2);
+        computeTightBox(unrotatedBox);
 
         for (int i = 0, length = unitPoints.length; i < length; ++i) {
             // Each unit point is mapped into the unrotated box first and then rotated once. For
             // example, (1, 0.5) in a box with left 10, width 20, top 0 and height 8 maps to (30,
             // 4).
-            scratch[i].x = bounds2.left + (unitPoints[i].x * bounds2.width());
-            scratch[i].y = bounds2.top + (unitPoints[i].y * bounds2.height());
+            scratch[i].x = unrotatedBox.left + (unitPoints[i].x * unrotatedBox.width());
+            scratch[i].y = unrotatedBox.top + (unitPoints[i].y * unrotatedBox.height());
             AppUtils.rotatePoint(scratch[i], halfX, halfY, rotation);
         }
 
@@ -115,9 +115,9 @@ public final class EllipsePath extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean animated) {
+    public VectorPath createEmpty(boolean includeChildren) {
         VectorPath vpath = new EllipsePath();
-        copyPointsTo(vpath, animated);
+        copyPointsTo(vpath, includeChildren);
         copyTo(vpath);
         vpath.applyPath(vpath.path, true, vpath.clockwise);
         return vpath;
@@ -128,9 +128,9 @@ public final class EllipsePath extends VectorPath {
         float center_x = (points.get(1).x + points.get(0).x) / 2;
         float center_y = (points.get(1).y + points.get(0).y) / 2;
         // Half sizes come from the unrotated box of the current points.
-        computeTightBox(bounds2);
-        float halfWidth = bounds2.width() / 2;
-        float halfHeight = bounds2.height() / 2;
+        computeTightBox(unrotatedBox);
+        float halfWidth = unrotatedBox.width() / 2;
+        float halfHeight = unrotatedBox.height() / 2;
         float min_x, max_x, min_y, max_y;
         double tx1;
         double tx2;

@@ -2,6 +2,7 @@ package app.bezier;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -28,10 +29,7 @@ public final class ImagePath extends VectorPath {
 
     public int secondaryId = -1;
 
-    /**
-     * The cast gives -1, i.e. 0xFFFFFFFF, opaque white.
-     */
-    public int color = (int) 4294967295L;
+    public int color = Color.WHITE;
 
     public int alpha = 20;
     public int savedAlpha = 50;
@@ -56,8 +54,8 @@ public final class ImagePath extends VectorPath {
         }
         this.unitPoints = corners;
         PointF[] scratch = new PointF[4];
-        for (int i2 = 0; i2 < 4; i2++) {
-            scratch[i2] = new PointF(0.0f, 0.0f);
+        for (int i = 0; i < 4; i++) {
+            scratch[i] = new PointF(0.0f, 0.0f);
         }
         // Reused by every applyPath call instead of allocating new points.
         scratchPoints = scratch;
@@ -73,18 +71,18 @@ public final class ImagePath extends VectorPath {
     }
 
     @Override // VectorPath
-    public void loadFromStrings(List<String> gpString) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gpString, "gpString");
-        super.loadFromStrings(gpString);
+    public void loadFromStrings(List<String> fields) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fields, "gpString");
+        super.loadFromStrings(fields);
         // The resource id sits at index 28 in longer records and at 26 otherwise. The fields at
         // 29–33 are read only from records longer than 29; shorter ones keep the defaults.
-        this.resourceId = gpString.size() > 28 ? Integer.parseInt(gpString.get(28)) : Integer.parseInt(gpString.get(26));
-        if (gpString.size() > 29) {
-            this.secondaryId = Integer.parseInt(gpString.get(29));
-            this.color = Integer.parseInt(gpString.get(30));
-            this.alpha = Integer.parseInt(gpString.get(31));
-            this.mode = Integer.parseInt(gpString.get(32));
-            this.flipped = Boolean.parseBoolean(gpString.get(33));
+        this.resourceId = fields.size() > 28 ? Integer.parseInt(fields.get(28)) : Integer.parseInt(fields.get(26));
+        if (fields.size() > 29) {
+            this.secondaryId = Integer.parseInt(fields.get(29));
+            this.color = Integer.parseInt(fields.get(30));
+            this.alpha = Integer.parseInt(fields.get(31));
+            this.mode = Integer.parseInt(fields.get(32));
+            this.flipped = Boolean.parseBoolean(fields.get(33));
         }
     }
 
@@ -137,8 +135,8 @@ public final class ImagePath extends VectorPath {
     }
 
     public final void saveState() {
-        // color is kept in the inherited stateFlag field.
-        this.stateFlag = this.color;
+        // color is kept in the inherited savedColor field.
+        this.savedColor = this.color;
         this.savedAlpha = this.alpha;
         this.savedMode = this.mode;
         this.savedFlip = this.flipped;
@@ -151,9 +149,9 @@ public final class ImagePath extends VectorPath {
     }
 
     @Override // VectorPath
-    public VectorPath createEmpty(boolean deepCopy) {
+    public VectorPath createEmpty(boolean includeChildren) {
         ImagePath imagePath = new ImagePath();
-        copyPointsTo(imagePath, deepCopy);
+        copyPointsTo(imagePath, includeChildren);
         copyTo(imagePath);
         imagePath.applyPath(imagePath.path, true, imagePath.clockwise);
         return imagePath;
@@ -181,8 +179,8 @@ public final class ImagePath extends VectorPath {
             if (!resourceMap.containsKey(Integer.valueOf(this.resourceId))) {
                 return;
             }
-            Object nonNullValue2 = StringUtils.getNonNullValue(Integer.valueOf(this.resourceId), resourceMap);
-            this.bitmapCache = ((BitmapItem) nonNullValue2).bitmap;
+            Object nonNullValue = StringUtils.getNonNullValue(Integer.valueOf(this.resourceId), resourceMap);
+            this.bitmapCache = ((BitmapItem) nonNullValue).bitmap;
         }
         if (this.secondaryId != -1) {
             bitmap = this.idBitmapCache;

@@ -40,9 +40,9 @@ public final class LineSegment extends VectorPath {
     }
 
     @Override // VectorPath
-    public VectorPath createEmpty(boolean deepCopy) {
+    public VectorPath createEmpty(boolean includeChildren) {
         LineSegment lineSegment = new LineSegment();
-        copyPointsTo(lineSegment, deepCopy);
+        copyPointsTo(lineSegment, includeChildren);
         copyTo(lineSegment);
         lineSegment.applyPath(lineSegment.path, true, lineSegment.clockwise);
         return lineSegment;

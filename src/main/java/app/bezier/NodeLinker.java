@@ -8,15 +8,15 @@ public final class NodeLinker extends kotlin.jvm.internal.Lambda<kotlin.Unit> im
     }
 
     @Override // Function1
-    public kotlin.Unit invoke(VectorPath o) {
-        link((VectorPath) o);
+    public kotlin.Unit invoke(VectorPath path) {
+        link(path);
         return kotlin.Unit.INSTANCE;
     }
 
     /**
      * Stores each linked node's index in the matching index field. Parent and other chains are
-     * followed recursively, so they must not form a cycle. Owner and the Y/Z links are not
-     * followed.
+     * followed recursively, so they must not form a cycle. Owner and the linkedPath/linkedFrom
+     * links are not followed.
      */
     public final void link(VectorPath path) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
@@ -41,15 +41,15 @@ public final class NodeLinker extends kotlin.jvm.internal.Lambda<kotlin.Unit> im
             kotlin.jvm.internal.Intrinsics.checkNotNull(owner);
             path.ownerIndex = owner.index;
         }
-        VectorPath nodeY = path.linkedPath;
-        if (nodeY != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(nodeY);
-            path.linkIndexY = nodeY.index;
+        VectorPath linkedPath = path.linkedPath;
+        if (linkedPath != null) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(linkedPath);
+            path.linkedPathIndex = linkedPath.index;
         }
-        VectorPath nodeZ = path.linkedFrom;
-        if (nodeZ != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(nodeZ);
-            path.linkIndexZ = nodeZ.index;
+        VectorPath linkedFrom = path.linkedFrom;
+        if (linkedFrom != null) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(linkedFrom);
+            path.linkedFromIndex = linkedFrom.index;
         }
     }
 }

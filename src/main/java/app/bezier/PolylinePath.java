@@ -57,9 +57,9 @@ public final class PolylinePath extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean animated) {
+    public VectorPath createEmpty(boolean includeChildren) {
         VectorPath vpath = new PolylinePath();
-        copyPointsTo(vpath, animated);
+        copyPointsTo(vpath, includeChildren);
         copyTo(vpath);
         vpath.applyPath(vpath.path, true, vpath.clockwise);
         return vpath;

@@ -54,9 +54,9 @@ public final class QuadPath extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean animated) {
+    public VectorPath createEmpty(boolean includeChildren) {
         VectorPath vpath = new QuadPath();
-        copyPointsTo(vpath, animated);
+        copyPointsTo(vpath, includeChildren);
         copyTo(vpath);
         vpath.applyPath(vpath.path, true, vpath.clockwise);
         return vpath;

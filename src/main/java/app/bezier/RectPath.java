@@ -14,7 +14,7 @@ public final class RectPath extends VectorPath {
     /**
      * Auxiliary variable.
      */
-    private final RectF bounds3 = new RectF();
+    private final RectF unrotatedBox = new RectF();
 
     /**
      * Unit space normalized relative points.
@@ -61,13 +61,13 @@ public final class RectPath extends VectorPath {
         float halfY = (points.get(1).y + points.get(0).y) / 2;
 
         // Fill scratchPoints relative to boundingBox
-        computeTightBox(bounds3);
+        computeTightBox(unrotatedBox);
 
         for (int i = 0, length = unitPoints.length; i < length; ++i) {
             // Each corner is placed in the unrotated box and then rotated once. For example, unit
             // (1, 1) in a box at (10, 0) sized 20×8 becomes (30, 8).
-            scratch[i].x = bounds3.left + (unitPoints[i].x * bounds3.width());
-            scratch[i].y = bounds3.top + (unitPoints[i].y * bounds3.height());
+            scratch[i].x = unrotatedBox.left + (unitPoints[i].x * unrotatedBox.width());
+            scratch[i].y = unrotatedBox.top + (unitPoints[i].y * unrotatedBox.height());
             AppUtils.rotatePoint(scratch[i], halfX, halfY, rotation);
         }
 
@@ -99,9 +99,9 @@ public final class RectPath extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean animated) {
+    public VectorPath createEmpty(boolean includeChildren) {
         VectorPath vpath = new RectPath();
-        copyPointsTo(vpath, animated);
+        copyPointsTo(vpath, includeChildren);
         copyTo(vpath);
         vpath.applyPath(vpath.path, true, vpath.clockwise);
         return vpath;

@@ -98,9 +98,9 @@ public final class SmoothCurvePath extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean animated) {
+    public VectorPath createEmpty(boolean includeChildren) {
         VectorPath vpath = new SmoothCurvePath();
-        copyPointsTo(vpath, animated);
+        copyPointsTo(vpath, includeChildren);
         copyTo(vpath);
         vpath.applyPath(vpath.path, true, vpath.clockwise);
         return vpath;

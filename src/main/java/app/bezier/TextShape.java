@@ -24,7 +24,7 @@ import java.util.List;
 public final class TextShape extends VectorPath {
     public final Context context;
     public final PointF[] corners;
-    public final RectF bounds4;
+    public final RectF textBox;
     public final RectF drawRect;
     public BlurMaskFilter[] blurFilters;
     public final android.graphics.Rect textRect;
@@ -35,11 +35,11 @@ public final class TextShape extends VectorPath {
         super(9);
 
         this.context = context;
-        this.bounds4 = new RectF();
+        this.textBox = new RectF();
         this.drawRect = new RectF();
         this.text = new TextStyleConfig(this.context);
         this.textRect = new android.graphics.Rect();
-        // Corner fractions of bounds4 in outline order: top-left, top-right, bottom-right,
+        // Corner fractions of textBox in outline order: top-left, top-right, bottom-right,
         // bottom-left. applyPath indexes them as 0..3, so the order matters.
         this.corners = new PointF[] {
                 new PointF(0.0f, 0.0f),
@@ -81,17 +81,17 @@ public final class TextShape extends VectorPath {
     }
 
     @Override
-    public void loadFromStrings(List<String> gpString) {
-        super.loadFromStrings(gpString);
+    public void loadFromStrings(List<String> fields) {
+        super.loadFromStrings(fields);
 
-        if (gpString.size() > 28) {
+        if (fields.size() > 28) {
             // parseBoolean gives false for any text other than "true", ignoring case.
-            this.flagged = Boolean.parseBoolean(gpString.get(28));
-            this.text.parseSettings(gpString.get(29));
+            this.flagged = Boolean.parseBoolean(fields.get(28));
+            this.text.parseSettings(fields.get(29));
         }
         else {
-            this.flagged = Boolean.parseBoolean(gpString.get(26));
-            this.text.parseSettings(gpString.get(27));
+            this.flagged = Boolean.parseBoolean(fields.get(26));
+            this.text.parseSettings(fields.get(27));
         }
     }
 
@@ -101,20 +101,20 @@ public final class TextShape extends VectorPath {
         PointF[] cachedPts = this.scratchPoints;
         assert cachedPts != null;
 
-        // The rotation pivot is the midpoint of the two points, not the centre of bounds4.
+        // The rotation pivot is the midpoint of the two points, not the centre of textBox.
         float centerX = (this.points.get(1).x + this.points.get(0).x) / 2;
         float centerY = (this.points.get(1).y + this.points.get(0).y) / 2;
 
-        // drawFill reads bounds4, so it depends on this method having run since the points last
+        // drawFill reads textBox, so it depends on this method having run since the points last
         // changed.
-        this.computeTightBox(this.bounds4);
+        this.computeTightBox(this.textBox);
 
-        RectF bounds4 = this.bounds4;
-        // Example: bounds4 (10,20,110,70) and corner (1,1) give (110,70), which is then rotated
+        RectF textBox = this.textBox;
+        // Example: textBox (10,20,110,70) and corner (1,1) give (110,70), which is then rotated
         // about the pivot.
         for (int i = 0, cornersLength = corners.length; i < cornersLength; i++) {
-            cachedPts[i].x = bounds4.left + corners[i].x * bounds4.width();
-            cachedPts[i].y = bounds4.top + corners[i].y * bounds4.height();
+            cachedPts[i].x = textBox.left + corners[i].x * textBox.width();
+            cachedPts[i].y = textBox.top + corners[i].y * textBox.height();
             AppUtils.rotatePoint(cachedPts[i], centerX, centerY, this.rotation);
         }
 
@@ -150,9 +150,9 @@ public final class TextShape extends VectorPath {
     }
 
     @Override
-    public VectorPath createEmpty(boolean identity) {
+    public VectorPath createEmpty(boolean includeChildren) {
         TextShape textShape = new TextShape(this.context);
-        this.copyPointsTo(textShape, identity);
+        this.copyPointsTo(textShape, includeChildren);
         this.copyTo(textShape);
 
         VectorPath.applyPath$default(textShape, null, false, false, 7, null);
@@ -164,8 +164,8 @@ public final class TextShape extends VectorPath {
         float scale = Math.min(dstRectF.width(), dstRectF.height());
 
         this.drawRect.set(
-                dstRectF.left + this.bounds4.left * scale, dstRectF.top + this.bounds4.top * scale,
-                dstRectF.left + this.bounds4.right * scale, dstRectF.top + this.bounds4.bottom * scale
+                dstRectF.left + this.textBox.left * scale, dstRectF.top + this.textBox.top * scale,
+                dstRectF.left + this.textBox.right * scale, dstRectF.top + this.textBox.bottom * scale
         );
 
         canvas.save();

@@ -42,7 +42,7 @@ public class VectorPath {
     /**
      * -1 marks no link; other values are positions in the list given to linkPaths.
      */
-    public int ownerIndex = -1, parentIndex = -1, otherIndex = -1, paintStyle = -1;
+    public int ownerIndex = -1, parentIndex = -1, otherIndex = -1, groupId = -1;
     public final PointF origin = new PointF();
     public boolean closed;
     public boolean clockwise = true;
@@ -60,7 +60,7 @@ public class VectorPath {
     public Gradient strokeGradient;
     public VectorPath linkedPath;
     public VectorPath linkedFrom;
-    public int linkIndexY = -1, linkIndexZ = -1;
+    public int linkedPathIndex = -1, linkedFromIndex = -1;
     public float handleRadius = 12.0f;
     public final Paint paint = new Paint();
     public float relativeStrokeWidth = 0.01f;
@@ -84,9 +84,9 @@ public class VectorPath {
     public boolean constrainY;
     public boolean hidden;
     public int opacity;
-    public int stateFlag;
+    public int savedColor;
     public int pendingState;
-    public float thickness;
+    public float groupRotation;
     public int strokeColor = 0xFF000000;
     public int fillColor = 0xFFFFFFFF;
     /**
@@ -129,11 +129,11 @@ public class VectorPath {
             if (vp.ownerIndex != -1) {
                 vp.parent = paths.get(vp.ownerIndex);
             }
-            if (vp.linkIndexY != -1) {
-                vp.linkedPath = paths.get(vp.linkIndexY);
+            if (vp.linkedPathIndex != -1) {
+                vp.linkedPath = paths.get(vp.linkedPathIndex);
             }
-            if (vp.linkIndexZ != -1) {
-                vp.linkedFrom = paths.get(vp.linkIndexZ);
+            if (vp.linkedFromIndex != -1) {
+                vp.linkedFrom = paths.get(vp.linkedFromIndex);
             }
             for (VectorPath child : vp.children) {
                 if (child.parentIndex != -1) {
@@ -149,11 +149,11 @@ public class VectorPath {
                 if (child.ownerIndex != -1) {
                     child.parent = paths.get(child.ownerIndex);
                 }
-                if (child.linkIndexY != -1) {
-                    child.linkedPath = paths.get(child.linkIndexY);
+                if (child.linkedPathIndex != -1) {
+                    child.linkedPath = paths.get(child.linkedPathIndex);
                 }
-                if (child.linkIndexZ != -1) {
-                    child.linkedFrom = paths.get(child.linkIndexZ);
+                if (child.linkedFromIndex != -1) {
+                    child.linkedFrom = paths.get(child.linkedFromIndex);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class VectorPath {
         applyPath$default(this, null, false, false, 7, null);
     }
 
-    public final void setInverted(boolean newState) {
+    public final void setHidden(boolean newState) {
         // Turning inversion off puts the shared paint back to full alpha.
         if (!newState) {
             this.paint.setAlpha(255);
@@ -371,15 +371,15 @@ public class VectorPath {
     }
 
     public final void drawPointMarker(Canvas canvas, RectF dstRectF, int markerIndex, int markerColor) {
-        float f3 = Math.min(dstRectF.width(), dstRectF.height());
+        float zoom = Math.min(dstRectF.width(), dstRectF.height());
         readPoint(markerIndex, this.scratchPoint);
-        float f1 = dstRectF.left;
+        float origin = dstRectF.left;
         PointF pointF = this.scratchPoint;
-        float f = pointF.x;
-        float px = f * f3 + f1;
-        f1 = dstRectF.top;
-        f = pointF.y;
-        float py = f * f3 + f1;
+        float coordinate = pointF.x;
+        float px = coordinate * zoom + origin;
+        origin = dstRectF.top;
+        coordinate = pointF.y;
+        float py = coordinate * zoom + origin;
         // Keeps only the alpha of markerColor, giving a black rim as opaque as the marker.
         this.paint.setColor(0x0 | markerColor & 0xFF000000);
         this.paint.setStyle(Paint.Style.FILL);
@@ -844,25 +844,25 @@ public class VectorPath {
      * Entry 12, the fill type code, is ignored, so fillType always comes back WINDING. Any parse
      * failure propagates unchecked.
      */
-    public void loadFromStrings(List<String> gpString) {
+    public void loadFromStrings(List<String> fields) {
         try {
             // Entries 1 to 3 are list indices that linkPaths resolves later, and -1 means none.
-            this.parentIndex = Integer.parseInt(gpString.get(1));
-            this.otherIndex = Integer.parseInt(gpString.get(2));
-            this.ownerIndex = Integer.parseInt(gpString.get(3));
-            this.closed = Boolean.parseBoolean(gpString.get(4));
-            this.clockwise = Boolean.parseBoolean(gpString.get(5));
+            this.parentIndex = Integer.parseInt(fields.get(1));
+            this.otherIndex = Integer.parseInt(fields.get(2));
+            this.ownerIndex = Integer.parseInt(fields.get(3));
+            this.closed = Boolean.parseBoolean(fields.get(4));
+            this.clockwise = Boolean.parseBoolean(fields.get(5));
             // Colours are written as signed ints, so opaque values such as -16777216 parse back
             // unchanged.
-            this.strokeColor = Integer.parseInt(gpString.get(6));
-            this.fillColor = Integer.parseInt(gpString.get(7));
-            this.relativeStrokeWidth = Float.parseFloat(gpString.get(8));
-            int strokeCapCode = Integer.parseInt(gpString.get(9));
-            int strokeJoinCode = Integer.parseInt(gpString.get(10));
-            float rotationVal = Float.parseFloat(gpString.get(11));
+            this.strokeColor = Integer.parseInt(fields.get(6));
+            this.fillColor = Integer.parseInt(fields.get(7));
+            this.relativeStrokeWidth = Float.parseFloat(fields.get(8));
+            int strokeCapCode = Integer.parseInt(fields.get(9));
+            int strokeJoinCode = Integer.parseInt(fields.get(10));
+            float rotationVal = Float.parseFloat(fields.get(11));
 
             // points are stored as a flat JSON array of x, y pairs
-            JSONArray array = new JSONArray(gpString.get(13));
+            JSONArray array = new JSONArray(fields.get(13));
             // An odd number of values drops the last one, so five values give two points.
             int pointCount = array.length() / 2;
             ArrayList<PointF> parsed = new ArrayList<>(pointCount);
@@ -899,32 +899,32 @@ public class VectorPath {
             // Points are appended, so the list is expected to be empty beforehand.
             this.points.addAll(points);
             // An absent gradient is written by StringBuilder as the text "null".
-            if (!"null".equals(gpString.get(14))) {
+            if (!"null".equals(fields.get(14))) {
                 this.strokeGradient = new Gradient(0);
-                this.strokeGradient.parse(gpString.get(14));
+                this.strokeGradient.parse(fields.get(14));
             }
-            if (!"null".equals(gpString.get(15))) {
+            if (!"null".equals(fields.get(15))) {
                 this.fillGradient = new Gradient(0);
-                this.fillGradient.parse(gpString.get(15));
+                this.fillGradient.parse(fields.get(15));
             }
-            this.paintStyle = Integer.parseInt(gpString.get(16));
-            this.thickness = Float.parseFloat(gpString.get(17));
-            this.flags = Integer.parseInt(gpString.get(18));
-            this.opacity = Integer.parseInt(gpString.get(19));
-            this.subtractive = Boolean.parseBoolean(gpString.get(20));
+            this.groupId = Integer.parseInt(fields.get(16));
+            this.groupRotation = Float.parseFloat(fields.get(17));
+            this.flags = Integer.parseInt(fields.get(18));
+            this.opacity = Integer.parseInt(fields.get(19));
+            this.subtractive = Boolean.parseBoolean(fields.get(20));
             // Records with 22 or fewer entries keep the defaults for entries 21 to 25.
-            if (gpString.size() > 22) {
-                this.linkIndexY = Integer.parseInt(gpString.get(21));
-                this.linkIndexZ = Integer.parseInt(gpString.get(22));
-                this.constrainX = Boolean.parseBoolean(gpString.get(23));
-                this.constrainY = Boolean.parseBoolean(gpString.get(24));
-                this.symmetryMode = Integer.parseInt(gpString.get(25));
+            if (fields.size() > 22) {
+                this.linkedPathIndex = Integer.parseInt(fields.get(21));
+                this.linkedFromIndex = Integer.parseInt(fields.get(22));
+                this.constrainX = Boolean.parseBoolean(fields.get(23));
+                this.constrainY = Boolean.parseBoolean(fields.get(24));
+                this.symmetryMode = Integer.parseInt(fields.get(25));
             }
             // TextShape and ImagePath do not take entries 26 and 27 from here.
             if (!((this instanceof TextShape) || (this instanceof ImagePath))) {
-                if (gpString.size() > 26) {
-                    this.anchored = Boolean.parseBoolean(gpString.get(26));
-                    this.flipped = Boolean.parseBoolean(gpString.get(27));
+                if (fields.size() > 26) {
+                    this.anchored = Boolean.parseBoolean(fields.get(26));
+                    this.flipped = Boolean.parseBoolean(fields.get(27));
                 }
             }
         } catch (Throwable thrown) {
@@ -1006,96 +1006,96 @@ public class VectorPath {
                 // center, so holes are measured in the same unrotated frame as bounds.
                 rotate$default(hole.holeShape, -this.rotation, this.scratchPoint, false, false, false, 28, null);
                 hole.holeShape.fillTightBox(this.tightBox);
-                float f = this.tightBox.left;
-                float f2 = this.childBox.left;
-                if (f < f2) {
-                    this.childBox.left = f;
+                float edge = this.tightBox.left;
+                float unionEdge = this.childBox.left;
+                if (edge < unionEdge) {
+                    this.childBox.left = edge;
                 }
-                f = this.tightBox.top;
-                f2 = this.childBox.top;
-                if (f < f2) {
-                    this.childBox.top = f;
+                edge = this.tightBox.top;
+                unionEdge = this.childBox.top;
+                if (edge < unionEdge) {
+                    this.childBox.top = edge;
                 }
-                f = this.tightBox.right;
-                f2 = this.childBox.right;
-                if (f > f2) {
-                    this.childBox.right = f;
+                edge = this.tightBox.right;
+                unionEdge = this.childBox.right;
+                if (edge > unionEdge) {
+                    this.childBox.right = edge;
                 }
-                f = this.tightBox.bottom;
-                f2 = this.childBox.bottom;
-                if (f > f2) {
-                    this.childBox.bottom = f;
+                edge = this.tightBox.bottom;
+                unionEdge = this.childBox.bottom;
+                if (edge > unionEdge) {
+                    this.childBox.bottom = edge;
                 }
             }
             // bounds is merged last, so the result always contains it.
             RectF rectF = this.bounds;
-            float f = rectF.left;
-            float f3 = this.childBox.left;
-            if (f < f3) {
-                this.childBox.left = f;
+            float edge = rectF.left;
+            float unionEdge = this.childBox.left;
+            if (edge < unionEdge) {
+                this.childBox.left = edge;
             }
-            f = rectF.right;
-            f3 = this.childBox.right;
-            if (f > f3) {
-                this.childBox.right = f;
+            edge = rectF.right;
+            unionEdge = this.childBox.right;
+            if (edge > unionEdge) {
+                this.childBox.right = edge;
             }
-            f = rectF.top;
-            f3 = this.childBox.top;
-            if (f < f3) {
-                this.childBox.top = f;
+            edge = rectF.top;
+            unionEdge = this.childBox.top;
+            if (edge < unionEdge) {
+                this.childBox.top = edge;
             }
-            f = rectF.bottom;
-            f3 = this.childBox.bottom;
-            if (f > f3) {
-                this.childBox.bottom = f;
+            edge = rectF.bottom;
+            unionEdge = this.childBox.bottom;
+            if (edge > unionEdge) {
+                this.childBox.bottom = edge;
             }
         }
         return this.childBox;
     }
 
-    public VectorPath createEmpty(boolean includePoints) {
+    public VectorPath createEmpty(boolean includeChildren) {
         return new VectorPath(this.kind);
     }
 
     /**
      * Copies style and state but no points. Gradients are duplicated through copy(), while parent
-     * stays the same reference. setInverted is used so the target's paint alpha resets as well.
+     * stays the same reference. setHidden is used so the target's paint alpha resets as well.
      */
-    public final void copyTo(VectorPath globalPath) {
-        globalPath.strokeColor = this.strokeColor;
-        globalPath.relativeStrokeWidth = this.relativeStrokeWidth;
-        globalPath.strokeColor = this.strokeColor;
-        globalPath.strokeCap = this.strokeCap;
-        globalPath.strokeJoin = this.strokeJoin;
-        globalPath.fillColor = this.fillColor;
-        globalPath.closed = this.closed;
-        globalPath.parent = this.parent;
-        globalPath.rotation = this.rotation;
-        globalPath.clockwise = this.clockwise;
-        globalPath.constrainX = this.constrainX;
-        globalPath.constrainY = this.constrainY;
-        globalPath.setInverted(this.hidden);
-        globalPath.fillGradient = (fillGradient != null) ? fillGradient.copy() : null;
-        globalPath.strokeGradient = (strokeGradient != null) ? strokeGradient.copy() : null;
-        globalPath.paintStyle = this.paintStyle;
-        globalPath.flags = this.flags;
-        globalPath.opacity = this.opacity;
-        globalPath.bounds.set(this.bounds);
-        globalPath.symmetryMode = this.symmetryMode;
-        globalPath.flipped = this.flipped;
-        globalPath.anchored = this.anchored;
-        globalPath.subtractive = this.subtractive;
-        if (this instanceof ImagePath && globalPath instanceof ImagePath) {
-            ((ImagePath) globalPath).resourceId = ((ImagePath) this).resourceId;
-            ((ImagePath) globalPath).bitmapCache = ((ImagePath) this).bitmapCache;
-            ((ImagePath) globalPath).secondaryId = ((ImagePath) this).secondaryId;
-            ((ImagePath) globalPath).color = ((ImagePath) this).color;
-            ((ImagePath) globalPath).alpha = ((ImagePath) this).alpha;
-            ((ImagePath) globalPath).mode = ((ImagePath) this).mode;
-            ((ImagePath) globalPath).flipped = ((ImagePath) this).flipped;
+    public final void copyTo(VectorPath target) {
+        target.strokeColor = this.strokeColor;
+        target.relativeStrokeWidth = this.relativeStrokeWidth;
+        target.strokeColor = this.strokeColor;
+        target.strokeCap = this.strokeCap;
+        target.strokeJoin = this.strokeJoin;
+        target.fillColor = this.fillColor;
+        target.closed = this.closed;
+        target.parent = this.parent;
+        target.rotation = this.rotation;
+        target.clockwise = this.clockwise;
+        target.constrainX = this.constrainX;
+        target.constrainY = this.constrainY;
+        target.setHidden(this.hidden);
+        target.fillGradient = (fillGradient != null) ? fillGradient.copy() : null;
+        target.strokeGradient = (strokeGradient != null) ? strokeGradient.copy() : null;
+        target.groupId = this.groupId;
+        target.flags = this.flags;
+        target.opacity = this.opacity;
+        target.bounds.set(this.bounds);
+        target.symmetryMode = this.symmetryMode;
+        target.flipped = this.flipped;
+        target.anchored = this.anchored;
+        target.subtractive = this.subtractive;
+        if (this instanceof ImagePath && target instanceof ImagePath) {
+            ((ImagePath) target).resourceId = ((ImagePath) this).resourceId;
+            ((ImagePath) target).bitmapCache = ((ImagePath) this).bitmapCache;
+            ((ImagePath) target).secondaryId = ((ImagePath) this).secondaryId;
+            ((ImagePath) target).color = ((ImagePath) this).color;
+            ((ImagePath) target).alpha = ((ImagePath) this).alpha;
+            ((ImagePath) target).mode = ((ImagePath) this).mode;
+            ((ImagePath) target).flipped = ((ImagePath) this).flipped;
         }
-        if (this instanceof TextShape && globalPath instanceof TextShape) {
-            ((TextShape) globalPath).flagged = ((TextShape) this).flagged;
+        if (this instanceof TextShape && target instanceof TextShape) {
+            ((TextShape) target).flagged = ((TextShape) this).flagged;
 
             TextStyleConfig myString = ((TextShape) this).text;
             TextStyleConfig copy = new TextStyleConfig(((TextShape) this).context);
@@ -1106,23 +1106,23 @@ public class VectorPath {
             copy.strokeWidth = myString.strokeWidth;
             copy.typeface = myString.typeface;
             copy.alignment = myString.alignment;
-            ((TextShape) globalPath).text = copy;
+            ((TextShape) target).text = copy;
         }
     }
 
     /**
      * Appends fresh PointF copies to the target's list. Holes become new objects from createEmpty
-     * with includePoints true and take the target as parent.
+     * with includeChildren true and take the target as parent.
      */
-    public final void copyPointsTo(VectorPath globalPath, boolean includeChildren) {
+    public final void copyPointsTo(VectorPath target, boolean includeChildren) {
         for (PointF point : this.points) {
-            globalPath.points.add(new PointF(point.x, point.y));
+            target.points.add(new PointF(point.x, point.y));
         }
         if (includeChildren) {
             for (VectorPath child : this.children) {
                 VectorPath copy = createEmpty$default(child, false, 1, null);
-                copy.parent = globalPath;
-                globalPath.children.add(copy);
+                copy.parent = target;
+                target.children.add(copy);
             }
         }
     }
@@ -1137,18 +1137,18 @@ public class VectorPath {
         }
     }
 
-    public final void createPreview(boolean includePoints) {
+    public final void createPreview(boolean includeChildren) {
         if (this.preview != null) {
             this.preview.clear();
         }
-        this.preview = this.createEmpty(includePoints);
+        this.preview = this.createEmpty(includeChildren);
     }
 
-    public final void createRotatedPreview(boolean includePoints, float angle, PointF pivot) {
+    public final void createRotatedPreview(boolean includeChildren, float angle, PointF pivot) {
         if (this.preview != null) {
             this.preview.clear();
         }
-        this.preview = this.createEmpty(includePoints);
+        this.preview = this.createEmpty(includeChildren);
         // Mask 28 means no snapping, a rebuilt preview Path and rotationBase saved first.
         rotate$default(this.preview, angle, pivot, false, false, false, 28, null);
     }
@@ -1350,10 +1350,10 @@ public class VectorPath {
     }
 
     /**
-     * Bit 1 of mask forces includePoints true.
+     * Bit 1 of mask forces includeChildren true.
      */
-    public static VectorPath createEmpty$default(VectorPath vectorPath, boolean includePoints, int mask, Object unused) {
-        return vectorPath.createEmpty((mask & 0x1) != 0 ? true : includePoints);
+    public static VectorPath createEmpty$default(VectorPath vectorPath, boolean includeChildren, int mask, Object unused) {
+        return vectorPath.createEmpty((mask & 0x1) != 0 ? true : includeChildren);
     }
 
     public static void toScaledRect$default(VectorPath vectorPath, RectF dstRectF, RectF outRectF, boolean isText, boolean fixSize, int mask, Object unused) {
@@ -1522,9 +1522,9 @@ public class VectorPath {
                 array.put(point.y);
             }
             String pointsJson = array.toString();
-            return builder.append(pointsJson).append('\n').append(strokeGradient).append('\n').append(fillGradient).append('\n').append(paintStyle).append('\n')
-                    .append(thickness).append('\n').append(flags).append('\n').append(opacity).append('\n').append(subtractive).append('\n')
-                    .append(linkIndexY).append('\n').append(linkIndexZ).append('\n').append(constrainX).append('\n').append(constrainY).append('\n')
+            return builder.append(pointsJson).append('\n').append(strokeGradient).append('\n').append(fillGradient).append('\n').append(groupId).append('\n')
+                    .append(groupRotation).append('\n').append(flags).append('\n').append(opacity).append('\n').append(subtractive).append('\n')
+                    .append(linkedPathIndex).append('\n').append(linkedFromIndex).append('\n').append(constrainX).append('\n').append(constrainY).append('\n')
                     .append(symmetryMode).append('\n').append(anchored).append('\n').append(flipped).toString();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -66,7 +66,7 @@ class PathsLoader(private val dialog: PathsPoolDialog, private val activity: Mai
                             // Throws if there are fewer control point lines than face paths.
                             shape.loadPath(pathSource, controlPoints[i], null)
                             shape.setPoints(PointF(0f, 0f), PointF(1f, 1f))
-                            shape.paintStyle = i
+                            shape.groupId = i
                             // Each face is wrapped in a one-element list so both sources share one
                             // list shape.
                             paths.add(List(1) { shape })

@@ -212,15 +212,15 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     }
 
     /**
-     * Clears the inverted flag on every layer and child, reversing enterPreviewMode.
+     * Clears the hidden flag on every layer and child, reversing enterPreviewMode.
      */
     fun exitPreviewMode(updateFlatPaths: Boolean) {
         rectSelecting = false
         val activeEditor = activity.activeEditor
         val mainFragment = activeEditor as? MainFragment
         for (path in activity.layers) {
-            path.setInverted(false)
-            for (child in path.children) child.setInverted(false)
+            path.setHidden(false)
+            for (child in path.children) child.setHidden(false)
         }
         if (updateFlatPaths) this.refreshFlatPaths()
         val rv = renderView
@@ -347,15 +347,15 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
 
     /**
      * Builds a nested copy of the visible layers from duplicates. On the live layers, only the
-     * inverted flags are set, and they are cleared again when excludeInvisible is true.
+     * hidden flags are set, and they are cleared again when excludeInvisible is true.
      */
     fun rebuildPathOrder(excludeInvisible: Boolean): MutableList<VectorPath> {
         if (excludeInvisible) {
             for (bezier in activity.layers) {
-                for (child in bezier.children) child.setInverted(true)
-                bezier.setInverted(true)
+                for (child in bezier.children) child.setHidden(true)
+                bezier.setHidden(true)
             }
-            for (b in selectedPaths) b.setInverted(false)
+            for (b in selectedPaths) b.setHidden(false)
         }
         val linear: MutableList<VectorPath> = ArrayList()
         val hierarchy: MutableList<VectorPath> = ArrayList()
@@ -403,8 +403,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         hierarchy.clear()
         if (excludeInvisible) {
             for (bezier in activity.layers) {
-                for (child in bezier.children) child.setInverted(false)
-                bezier.setInverted(false)
+                for (child in bezier.children) child.setHidden(false)
+                bezier.setHidden(false)
             }
         }
         return linear
@@ -420,7 +420,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
             for (p in paths) {
                 if (p is BezierShape) {
                     val initialPathRect = RectF()
-                    p.path2.fillTightBox(initialPathRect)
+                    p.innerPath.fillTightBox(initialPathRect)
                     // Map 0..1 normalized tightBox to the actual bounds
                     val bounds = p.bounds
                     initialPathRect.left = bounds.left + initialPathRect.left * bounds.width()
@@ -496,12 +496,12 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
      * any unlinked path then fails the check.
      */
     fun allSameGroup(paths: MutableList<VectorPath>): Boolean {
-        var group = if (paths.size > 0) paths[0].paintStyle else -1
+        var group = if (paths.size > 0) paths[0].groupId else -1
         if (group == -1) group = -2
         for (i in paths.indices) {
             // Paths linked from another path are not checked
             if (paths[i].linkedFrom == null) {
-                if (paths[i].paintStyle != group) return false
+                if (paths[i].groupId != group) return false
             }
         }
         return true
@@ -510,7 +510,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     /**
      * selPaths must be non-empty; its first and last entries are taken as the front and back of
      * the selection. Moving forward inserts after the last layer that shares the next layer's
-     * paintStyle. Moving backward inserts before the first layer that shares the previous one's
+     * groupId. Moving backward inserts before the first layer that shares the previous one's
      * style. At either end of the list, nothing moves.
      */
     fun reorderSelected(selPaths: MutableList<VectorPath>, forward: Boolean) {
@@ -520,12 +520,12 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
             var index = activity.layers.indexOf(back)
             if (index < activity.layers.size - 1) {
                 index++
-                val group = activity.layers[index].paintStyle
+                val group = activity.layers[index].groupId
                 for (bezier in selPaths) {
                     activity.layers.remove(bezier)
                 }
                 for (i in activity.layers.indices.reversed()) {
-                    if (activity.layers[i].paintStyle == group) {
+                    if (activity.layers[i].groupId == group) {
                         insertIndex = i
                         break
                     }
@@ -541,10 +541,10 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
             var index = activity.layers.indexOf(front)
             if (index > 0) {
                 index--
-                val group = activity.layers[index].paintStyle
+                val group = activity.layers[index].groupId
                 for (bezier in selPaths) activity.layers.remove(bezier)
                 for (i in activity.layers.indices) {
-                    if (activity.layers[i].paintStyle == group) {
+                    if (activity.layers[i].groupId == group) {
                         insertIndex = i
                         break
                     }
@@ -741,15 +741,15 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     /**
      * Children are added before their parent. Linked paths are appended only for the entries
      * present before appending starts, because the index range is fixed first. The first path's
-     * thickness carries the rotation stored by setSelectedRotation.
+     * groupRotation carries the rotation stored by setSelectedRotation.
      */
     fun selectGroup(group: Int, transform: Boolean = true) {
         selectedPaths.clear()
         for (b in activity.layers) {
-            for (bz in b.children) if (bz.paintStyle == group) {
+            for (bz in b.children) if (bz.groupId == group) {
                 selectedPaths.add(bz)
             }
-            if (b.paintStyle == group) {
+            if (b.groupId == group) {
                 selectedPaths.add(b)
             }
         }
@@ -761,12 +761,12 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         }
         if (transform) {
             isGroupable = true
-            applyChanges(true, selectedPaths[0].thickness)
+            applyChanges(true, selectedPaths[0].groupRotation)
         }
     }
 
     /**
-     * Paths with paintStyle -1 do not get the rotation stored in thickness.
+     * Paths with groupId -1 do not get the rotation stored in groupRotation.
      */
     fun beginResize(paths: MutableList<VectorPath>, iniResizeRectF: RectF, currResizeRectF: RectF, rotation: Float) {
         selectedPaths.clear()
@@ -775,7 +775,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         transformState.initialRect.set(iniResizeRectF)
         transformState.currentRect.set(currResizeRectF)
         transformState.rotation = rotation
-        if (paths[0].paintStyle != -1) setSelectedRotation(rotation)
+        if (paths[0].groupId != -1) setSelectedRotation(rotation)
         startTransform()
     }
 
@@ -783,8 +783,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         rectSelecting = true
         if (isTransforming) applyChanges(!isTransforming)
         for (path in activity.layers) {
-            path.setInverted(true)
-            for (child in path.children) child.setInverted(true)
+            path.setHidden(true)
+            for (child in path.children) child.setHidden(true)
         }
         transformState.initialRect.set(-8f, -8f, -8f, -8f)
         val rv = renderView
@@ -807,11 +807,11 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     }
 
     /**
-     * thickness holds the group's rotation, which selectGroup reads back.
+     * groupRotation holds the group's rotation, which selectGroup reads back.
      */
     fun setSelectedRotation(rotation: Float) {
         for (b in selectedPaths) {
-            b.thickness = rotation
+            b.groupRotation = rotation
         }
     }
 }

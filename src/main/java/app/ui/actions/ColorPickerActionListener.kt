@@ -39,7 +39,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
         // saved fields, not stroke or fill.
         if (selection.isNotEmpty() && selection[0] is ImagePath && mainFragment.binding!!.colorPicker.purpose == 5) {
              val ip = selection[0] as ImagePath
-             ip.color = ip.stateFlag
+             ip.color = ip.savedColor
              ip.alpha = ip.savedAlpha
              ip.mode = ip.savedMode
              ip.flipped = ip.savedFlip
@@ -48,13 +48,13 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
              
         } else if (selection.isNotEmpty()) {
             // isForegroundSelected picks stroke or fill. The gradient and colour both revert to
-            // scratchGradient and stateFlag.
+            // scratchGradient and savedColor.
             selection.forEach { path ->
                 if (mainFragment.mainActivity.isForegroundSelected) path.strokeGradient = path.scratchGradient
                 else path.fillGradient = path.scratchGradient
                 
-                if (mainFragment.mainActivity.isForegroundSelected) path.strokeColor = path.stateFlag
-                else path.fillColor = path.stateFlag
+                if (mainFragment.mainActivity.isForegroundSelected) path.strokeColor = path.savedColor
+                else path.fillColor = path.savedColor
             }
         } else {
             // With nothing selected, the active layer is reverted instead.
@@ -62,8 +62,8 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
             if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeGradient = activePath.scratchGradient
             else activePath.fillGradient = activePath.scratchGradient
             
-             if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeColor = activePath.stateFlag
-            else activePath.fillColor = activePath.stateFlag
+             if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeColor = activePath.savedColor
+            else activePath.fillColor = activePath.savedColor
         }
         
         mainFragment.binding!!.renderView.invalidate()

@@ -77,19 +77,19 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                 clonedPaths.add(box.createEmpty(true))
             }
             for (clonedPath in clonedPaths) {
-                clonedPath.setInverted(false)
+                clonedPath.setHidden(false)
             }
-            // Unlocked clones that share a paintStyle other than -1 are moved together to a new
+            // Unlocked clones that share a groupId other than -1 are moved together to a new
             // value above the current maximum z-index. A clone already moved is marked inverted
             // and is not moved again.
             var nextDestinationPath = ca.activity.getMaxZIndex() + 1
             for (holePath in clonedPaths) {
-                val holePaintStyle = holePath.paintStyle
+                val holePaintStyle = holePath.groupId
                 if (holePaintStyle != -1 && !holePath.anchored && !holePath.hidden) {
                     for (otherPath in clonedPaths) {
-                        if (otherPath.paintStyle == holePaintStyle && !otherPath.anchored) {
-                            otherPath.paintStyle = nextDestinationPath
-                            otherPath.setInverted(true)
+                        if (otherPath.groupId == holePaintStyle && !otherPath.anchored) {
+                            otherPath.groupId = nextDestinationPath
+                            otherPath.setHidden(true)
                         }
                     }
                     nextDestinationPath++
@@ -97,7 +97,7 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
             }
             // Clears the inverted flag set during renumbering, so every clone ends up uninverted.
             for (clonedPath in clonedPaths) {
-                clonedPath.setInverted(false)
+                clonedPath.setHidden(false)
             }
             var firstPath: VectorPath? = null
             val selectedBoxesGroup = ArrayList<PathInsertTask>()

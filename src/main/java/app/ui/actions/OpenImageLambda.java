@@ -27,7 +27,7 @@ public final class OpenImageLambda extends Lambda<Unit> implements Function1<Lis
         List<? extends VectorPath> list2 = list;
         Intrinsics.checkNotNullParameter(list2, "paths");
         VectorPath vectorPath = list2.get(1);
-        vectorPath.paintStyle = -1;
+        vectorPath.groupId = -1;
         vectorPath.anchored = false;
         vectorPath.subtractive = true;
         this.fragment.addPath(vectorPath);

@@ -18,7 +18,7 @@ class TopInputTextWatcher(private val mainFragment: MainFragment) : TextWatcher 
                 textShape.text.texts = text.split("\n").toTypedArray()
                 // Flagged shapes are refit inside the bounds of their parent layer.
                 if (textShape.flagged) {
-                    val parentBox = mainFragment.mainActivity.findLayerById(textShape.parent!!.paintStyle)
+                    val parentBox = mainFragment.mainActivity.findLayerById(textShape.parent!!.groupId)
                     parentBox?.let { parent ->
                         val b = parent.bounds
                         // Each line gets a third of the parent height and each character a quarter

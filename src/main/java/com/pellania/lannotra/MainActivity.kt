@@ -1257,7 +1257,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // group sits above all existing paths.
         val newIndex = getMaxZIndex() + 1
         for (vp in paths)
-            vp.paintStyle = newIndex
+            vp.groupId = newIndex
     }
 
     fun jsonToBundle(json: JSONObject): Bundle {
@@ -1494,7 +1494,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Inside this loop, path is the layer and shadows the string parameter.
         for (path in parsedLayers) {
-            path.paintStyle = defaultDrawStyle
+            path.groupId = defaultDrawStyle
             // compatibility
             when (path.fillColor) {
                 0x66FFFFFF.toInt() -> {
@@ -1512,7 +1512,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Children get the same mapping as their parent, but each child is judged by its own
             // stored colour.
             for (child in path.children) {
-                child.paintStyle = defaultDrawStyle
+                child.groupId = defaultDrawStyle
                 // compatibility
                 when (child.fillColor) {
                     0x66FFFFFF.toInt() -> {
@@ -2611,7 +2611,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun findLayerById(id: Int): VectorPath? {
         // Returns the first path matching both conditions, or null if none does.
-        for (p in layers) if (p.paintStyle == id && p.constrainY) return p
+        for (p in layers) if (p.groupId == id && p.constrainY) return p
         return null
     }
 
@@ -2678,12 +2678,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         var max = -1
         for (layer in layers) {
             for (child in layer.children) {
-                if (child.paintStyle > max) {
-                    max = child.paintStyle
+                if (child.groupId > max) {
+                    max = child.groupId
                 }
             }
-            if (layer.paintStyle > max) {
-                max = layer.paintStyle
+            if (layer.groupId > max) {
+                max = layer.groupId
             }
         }
         return max

@@ -36,7 +36,7 @@ public class ShapesPoolTest {
         List<VectorPath> layers = activity.getLayers();
         assertEquals(4, layers.size());
         assertTrue(layers.get(0) instanceof TextShape);
-        for (VectorPath path : layers) assertEquals(layers.get(0).paintStyle, path.paintStyle);
+        for (VectorPath path : layers) assertEquals(layers.get(0).groupId, path.groupId);
         assertEquals(layers, frame.getSelectedPaths());
         assertTrue(frame.isTransforming && frame.isGroupable);
         String painted = Screens.painted(canvas);

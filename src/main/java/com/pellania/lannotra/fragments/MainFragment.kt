@@ -798,7 +798,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     /** The image's colour, alpha, mode and grey since its saveState, as an undo step. */
     private fun imageEdit(image: ImagePath): PathAction =
-        ImageEditTask(mainActivity, image, image.stateFlag, image.savedAlpha, image.savedMode, image.savedFlip, image.color, image.alpha, image.mode, image.flipped)
+        ImageEditTask(mainActivity, image, image.savedColor, image.savedAlpha, image.savedMode, image.savedFlip, image.color, image.alpha, image.mode, image.flipped)
 
     /** Points the shared ruler at the option of [actionId] for the selection. */
     private fun showRuler(actionId: Int) {
@@ -915,7 +915,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             if (path is ImagePath) {
                 path.saveState()
             } else {
-                path.stateFlag = if (purpose == 0) path.strokeColor else path.fillColor
+                path.savedColor = if (purpose == 0) path.strokeColor else path.fillColor
                 path.scratchGradient = if (purpose == 0) path.strokeGradient else path.fillGradient
             }
         }
@@ -1003,7 +1003,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 continue
             }
             val now = if (stroke) AdvanceColor(path.strokeColor, path.strokeGradient) else AdvanceColor(path.fillColor, path.fillGradient)
-            tasks.add(ColorTask(path, now, AdvanceColor(path.stateFlag, path.scratchGradient), stroke))
+            tasks.add(ColorTask(path, now, AdvanceColor(path.savedColor, path.scratchGradient), stroke))
         }
         if (tasks.isNotEmpty()) activity.addTask(GroupTask(tasks.toTypedArray()))
         hideColorPicker()

@@ -149,9 +149,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             view.ca.rectSelecting = false
             val main = view.mainActivity
             for (p in main.layers) {
-                p.setInverted(false)
+                p.setHidden(false)
                 for (c in p.children) {
-                    c.setInverted(false)
+                    c.setHidden(false)
                 }
             }
             if (exitMode) {
@@ -462,7 +462,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             ca.touchPoint.set(mapX, mapY)
             ca.startPoint.set(mapX, mapY)
             if (ca.selectedPoint == -3) {
-                mainActivity.selectedBox!!.setInverted(true)
+                mainActivity.selectedBox!!.setHidden(true)
                 VectorPath.`toScaledRect$default`(mainActivity.selectedBox!!, mainActivity.canvasRect, ca.transformState.initialRect, true, false, 8, null)
                 ca.transformState.currentRect.set(ca.transformState.initialRect)
                 setHighlightEnabled(false)
@@ -682,10 +682,10 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 VectorPath.`toScaledRect$default`(p, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
                 // RectF.intersect overwrites currRect with the overlap. Paths inside the frame get
                 // setVisible(false); collectSelection later gathers paths whose shown is false.
-                p.setInverted(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
+                p.setHidden(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
                 for (c in p.children) {
                     VectorPath.`toScaledRect$default`(c, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
-                    c.setInverted(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
+                    c.setHidden(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
                 }
             }
             transformer.renderView.invalidate()
@@ -739,7 +739,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                             for (p in realPaths) {
                                 if (selectSameGroup &&
                                     p != mainActivity.selectedBox &&
-                                    p.paintStyle == mainActivity.selectedBox!!.paintStyle &&
+                                    p.groupId == mainActivity.selectedBox!!.groupId &&
                                     p.flags == mainActivity.selectedBox!!.flags
                                 ) {
                                     if (VectorPath.`hitEndpoint$default`(p, firstCoordinate, mainActivity.canvasRect, 0, 4, null) ||
@@ -1087,7 +1087,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             var skippedGroup = -2
             var hitPath: VectorPath? = null
             for (path in transformer.drawOrder.asReversed()) {
-                val group = path.paintStyle
+                val group = path.groupId
                 // A path in no group (-1) is tested alone, by its own bounds.
                 if (group == -1) skippedGroup = -2
                 // A group whose bounds missed the touch is skipped for its paths further down
@@ -1097,10 +1097,10 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 }
                 transformer.selectGroup(group, false)
                 if (group == -1) transformer.selectedPaths.retainAll(listOf(path))
-                val bounds = transformer.getSelectionBounds(transformer.selectedPaths, path.thickness)
+                val bounds = transformer.getSelectionBounds(transformer.selectedPaths, path.groupRotation)
                 // Turns the touch by -groupAngle about the bounds center so it can be tested
                 // against unrotated bounds.
-                AppUtils.rotatePointTo(touch, transformer.tempPoint, bounds.centerX(), bounds.centerY(), -path.thickness)
+                AppUtils.rotatePointTo(touch, transformer.tempPoint, bounds.centerX(), bounds.centerY(), -path.groupRotation)
                 val rotated = transformer.tempPoint
                 if (!bounds.contains(rotated.x, rotated.y)) {
                     skippedGroup = group
@@ -1115,11 +1115,11 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 if (transformer.isGroupable) {
                     transformer.applyChanges(false, updateFlatPaths = false)
                 }
-                // A paintStyle other than -1 selects the whole group and moves it to the end of
+                // A groupId other than -1 selects the whole group and moves it to the end of
                 // drawOrder. Linked paths go to the front.
-                if (hitPath.paintStyle != -1) {
+                if (hitPath.groupId != -1) {
                     transformer.finishEditing()
-                    transformer.selectGroup(hitPath.paintStyle, true)
+                    transformer.selectGroup(hitPath.groupId, true)
                     for (path in transformer.selectedPaths) {
                         transformer.drawOrder.remove(path)
                     }
@@ -1190,7 +1190,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             // selection.
             if (hits.size > 0) {
                 if (hits.size == 1) {
-                    hits[0].setInverted(!hits[0].hidden)
+                    hits[0].setHidden(!hits[0].hidden)
                 }
             } else {
                 ca.enterPreviewMode()
@@ -1532,8 +1532,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             for (path in ca.selectedPaths) {
                 val owner = path.parent
                 if (owner != null) {
-                    groupIds[path] = path.paintStyle
-                    path.paintStyle = owner.paintStyle
+                    groupIds[path] = path.groupId
+                    path.groupId = owner.groupId
                 }
             }
             ca.reorderSelected(ca.selectedPaths, toFront)
@@ -1542,7 +1542,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             mainActivity.addTask(SelectPathsCommand(mainActivity, paths, toFront))
             for (path in ca.selectedPaths) {
                 if (path.parent != null) {
-                    path.paintStyle = groupIds[path]!!
+                    path.groupId = groupIds[path]!!
                 }
             }
         }
@@ -1617,7 +1617,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 } else {
                     val tasks = Array(transformer.selectedPaths.size) { i ->
                         val path = transformer.selectedPaths[i]
-                        path.setInverted(false)
+                        path.setHidden(false)
                         transformer.restoreChildren(transformer.selectedPaths, path)
                         val list: MutableList<VectorPath> = if (path.hasParent()) {
                             path.parent!!.children
@@ -1718,7 +1718,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         initialRect.set(transformer.transformState.initialRect)
                         modifiedRect.set(transformer.transformState.currentRect)
                     }
-                    if (transformer.selectedPaths.size > 0 && transformer.selectedPaths[0].paintStyle != -1) {
+                    if (transformer.selectedPaths.size > 0 && transformer.selectedPaths[0].groupId != -1) {
                         transformer.activity.assignIndices(transformer.selectedPaths)
                         val directChildren = ArrayList<VectorPath>()
                         for (path in transformer.selectedPaths) {
