@@ -65,11 +65,11 @@ public final class ActionOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ActionOptionViewHolder h = (ActionOptionViewHolder) holder;
+        ActionOptionViewHolder viewHolder = (ActionOptionViewHolder) holder;
         MenuAction action = this.getCurrentItems().get(position);
-        h.icon.setImageResource(action.imageId);
+        viewHolder.icon.setImageResource(action.imageId);
         // Takes a resource id, so the label is resolved from resources.
-        h.title.setText(action.textId);
+        viewHolder.title.setText(action.textId);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class CutterState {
     public RectF cropRect;
     public boolean ready;
     public float rotation;
-    public int shape;
+    public int mode;
     public boolean smoothMode;
     public boolean bodyTouched;
     public boolean moveTouched;
@@ -41,7 +41,7 @@ public final class CutterState {
     public float ratioY;
     public float dragX;
     public float dragY;
-    public float prevX;
+    public float startRotation;
     public float touchAngle;
     public Point touch;
     public PointF touchPointF;
@@ -88,7 +88,7 @@ public final class CutterState {
      * its top-left corner.
      */
     public final void setMode(int newMode) {
-        this.shape = newMode;
+        this.mode = newMode;
         this.rotation = 0.0f;
         if (newMode != 0) {
             if (newMode != 1) {
@@ -124,7 +124,7 @@ public final class CutterState {
     }
 
     public final void updateHandles() {
-        if (this.shape == 1) {
+        if (this.mode == 1) {
             this.anchorX = this.cropRect.left;
         } else {
             this.anchorX = this.cropRect.right;
@@ -154,7 +154,7 @@ public final class CutterState {
         this.anchorX = point.x;
         this.anchorY = point.y;
         this.handleX = this.anchorX;
-        int currentMode = this.shape;
+        int currentMode = this.mode;
         // The handle sits one handle-size right of the anchor in mode 0 and one handle-size left
         // in mode 1. Any other mode adds Integer.MAX_VALUE, which puts the handle far outside any
         // view.

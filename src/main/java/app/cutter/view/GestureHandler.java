@@ -40,7 +40,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
     public boolean dragging;
     public boolean scaling;
     public Handler handler;
-    public Function0<Unit> longPressAction;
+    public Function0<Unit> delayedPressAction;
     public final GestureListener listener;
 
     public GestureHandler(Context context, View view, GestureListener listener) {
@@ -48,7 +48,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
         this.panDetector = new GestureDetectorCompat(context, this);
         this.scaleDetector = new ScaleGestureDetector(context, this);
         this.handler = new Handler();
-        this.longPressAction = new LongPressAction();
+        this.delayedPressAction = new DelayedPressAction();
 
         // Slop is eight times the dp4 dimension. Two taps count as close only if they differ by
         // less than this on each axis.
@@ -61,9 +61,9 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
                 // first in the OR, so it receives every event.
                 boolean scaleHandled = motionEvent.getPointerCount() > 1 && GestureHandler.this.scaleDetector.onTouchEvent(motionEvent);
                 boolean handled = GestureHandler.this.panDetector.onTouchEvent(motionEvent) || scaleHandled;
-                // Action 1 is ACTION_UP and 3 ACTION_CANCEL. Release is reported on every final
-                // lift or cancel, and drag end only when a single-pointer drag was active.
-                if (actionMasked == 1 || actionMasked == 3) {
+                // Release is reported on every final lift or cancel, and drag end only when a
+                // single-pointer drag was active.
+                if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                     GestureHandler.this.listener.onRelease(motionEvent.getX(), motionEvent.getY());
                     if (motionEvent.getPointerCount() == 1 && GestureHandler.this.dragging) {
                         GestureHandler.this.dragging = false;
@@ -85,26 +85,26 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
         // A new press sets this back to true, which suppresses any delayed press still queued from
         // the previous tap.
         this.pressPending = true;
-        this.listener.onDown2(motionEvent.getX(), motionEvent.getY());
+        this.listener.onDown(motionEvent.getX(), motionEvent.getY());
         return true;
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float vX, float vY) {
-        this.listener.onFling2(vX, vY);
+    public boolean onFling(MotionEvent motionEvent, MotionEvent moveEvent, float vX, float vY) {
+        this.listener.onFling(vX, vY);
         return true;
     }
 
     @Override
     public void onLongPress(MotionEvent motionEvent) {
-        this.listener.onLongPress2(motionEvent.getX(), motionEvent.getY());
+        this.listener.onLongPress(motionEvent.getX(), motionEvent.getY());
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
         // Scale is relative to the span at gesture start. For example, a span of 150 over a start
         // of 100 gives 1.5.
-        this.listener.onScale2(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getCurrentSpan() / this.spanStart);
+        this.listener.onScale(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getCurrentSpan() / this.spanStart);
         return true;
     }
 
@@ -119,14 +119,14 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
         }
         this.scaling = true;
         this.spanStart = scaleGestureDetector.getCurrentSpan();
-        this.listener.onScaleBegin2(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), 1.0f);
+        this.listener.onScaleBegin(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), 1.0f);
         return true;
     }
 
     @Override
     public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         this.scaling = false;
-        this.listener.onScaleEnd2(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getCurrentSpan() / this.spanStart);
+        this.listener.onScaleEnd(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY(), scaleGestureDetector.getCurrentSpan() / this.spanStart);
     }
 
     @Override
@@ -134,16 +134,16 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float dX, float dY) {
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent moveEvent, float dX, float dY) {
         if (this.skipScroll) {
             this.skipScroll = false;
             return true;
         } else if (this.scaling) {
             return false;
         } else {
-            boolean singlePointer = motionEvent1.getPointerCount() == 1;
-            this.lastX = motionEvent1.getX();
-            this.lastY = motionEvent1.getY();
+            boolean singlePointer = moveEvent.getPointerCount() == 1;
+            this.lastX = moveEvent.getX();
+            this.lastY = moveEvent.getY();
             // Multi-pointer scrolls update the last position but never start or continue a drag.
             if (singlePointer) {
                 if (!this.scrolling) {
@@ -162,7 +162,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
     @Override
     public boolean onSingleTapUp(MotionEvent motionEvent) {
         // A second tap close in time and place counts as a double tap
-        if (((float) (System.currentTimeMillis() - this.lastTapTime)) / 1000.0f < 0.25f && Math.abs(motionEvent.getX() - this.lastTapX) < ((float) this.slop) && Math.abs(motionEvent.getY() - this.lastTapY) < ((float) this.slop)) {
+        if ((System.currentTimeMillis() - this.lastTapTime) / 1000.0f < 0.25f && Math.abs(motionEvent.getX() - this.lastTapX) < this.slop && Math.abs(motionEvent.getY() - this.lastTapY) < this.slop) {
             // A close second tap reports onTap at once and schedules no delayed press.
             this.listener.onTap(motionEvent.getX(), motionEvent.getY());
             this.lastTapX = motionEvent.getX();
@@ -177,7 +177,7 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
         this.pressX = motionEvent.getX();
         this.pressY = motionEvent.getY();
         Handler tapHandler = this.handler;
-        Function0<Unit> action = this.longPressAction;
+        Function0<Unit> action = this.delayedPressAction;
         tapHandler.postDelayed(action != null ? new FunctionRunnable(action) : null, 200 - elapsed);
         this.lastTapX = motionEvent.getX();
         this.lastTapY = motionEvent.getY();
@@ -186,9 +186,9 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
     }
 
     public interface GestureListener {
-        void onScaleBegin2(float focusX, float focusY, float scale);
+        void onScaleBegin(float focusX, float focusY, float scale);
 
-        void onDown2(float x, float y);
+        void onDown(float x, float y);
 
         void onDragEnd(float x, float y);
 
@@ -196,26 +196,26 @@ public final class GestureHandler implements GestureDetector.OnGestureListener, 
 
         void onDrag(float dx, float dy);
 
-        void onLongPress2(float x, float y);
+        void onLongPress(float x, float y);
 
-        void onScaleEnd2(float focusX, float focusY, float scale);
+        void onScaleEnd(float focusX, float focusY, float scale);
 
         void onDragStart(float x, float y);
 
-        void onScale2(float focusX, float focusY, float scale);
+        void onScale(float focusX, float focusY, float scale);
 
         void onPressDelayed(float x, float y);
 
         void onRelease(float x, float y);
 
-        void onFling2(float velocityX, float velocityY);
+        void onFling(float velocityX, float velocityY);
     }
 
     /**
      * Runs after the tap delay and reports the tapped point, unless a new press has started since.
      */
-    public class LongPressAction extends Lambda<Unit> implements Function0<Unit> {
-        public LongPressAction() {
+    public class DelayedPressAction extends Lambda<Unit> implements Function0<Unit> {
+        public DelayedPressAction() {
             super(0);
         }
 

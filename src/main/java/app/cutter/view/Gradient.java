@@ -1,5 +1,6 @@
 package app.cutter.view;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -50,9 +51,9 @@ public final class Gradient {
         defaultStops[1] = 0.5f;
         defaultStops[2] = 1.0f;
         int[] defaultColors = this.colors;
-        defaultColors[0] = (int) 4294901760L;
-        defaultColors[1] = (int) 4278255360L;
-        defaultColors[2] = (int) 4278190335L;
+        defaultColors[0] = Color.RED;
+        defaultColors[1] = Color.GREEN;
+        defaultColors[2] = Color.BLUE;
         // Linear starts at the left middle; radial and sweep start at the center. All modes end at
         // the right middle.
         if (this.mode == 1) {
@@ -215,7 +216,7 @@ public final class Gradient {
     public final void updateShader() {
         Shader oldShader = this.shader;
         if (oldShader != null) {
-            oldShader.setLocalMatrix((Matrix) null);
+            oldShader.setLocalMatrix(null);
         }
         int currentMode = this.mode;
         if (currentMode == 1) {

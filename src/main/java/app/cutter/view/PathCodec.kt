@@ -48,10 +48,10 @@ object PathCodec {
         if (text.isEmpty()) return
         val sep = if (text.contains(INNER_SEP) || text.contains("@\t#")) INNER_SEP else ITEM_SEP
         text.split(sep).forEach {
-            val str = if (sep == ITEM_SEP) AppUtils.unescape(it, '$') else it
-            val strAux = str.split("\n".toCharArray()[0].toString())
+            val item = if (sep == ITEM_SEP) AppUtils.unescape(it, '$') else it
+            val fields = item.split("\n")
             // The first line must be an integer, or toInt throws NumberFormatException.
-            val shape = when (strAux[0].toInt()) {
+            val shape = when (fields[0].toInt()) {
                 TYPE_LINE -> LineSegment()
                 TYPE_CUBIC -> CubicSegment()
                 TYPE_QUAD -> QuadPath()
@@ -65,7 +65,7 @@ object PathCodec {
                 else -> BezierShape(context)
             }
             // The shape receives the full field list, with the type id still at index 0.
-            shape.loadFromStrings(strAux)
+            shape.loadFromStrings(fields)
             outList.add(shape)
         }
     }
@@ -73,7 +73,7 @@ object PathCodec {
     /**
      * Serializes every path, its linked paths and its children into one string.
      */
-    fun serializePaths(globalPaths: List<VectorPath>): String {
+    fun serializePaths(paths: List<VectorPath>): String {
         var result = ""
 
         // Writes the linked paths first, then the path itself.
@@ -89,7 +89,7 @@ object PathCodec {
             result += "${AppUtils.escape(p.toString(), ITEM_SEP.toCharArray()[0])}$ITEM_SEP"
         }
 
-        globalPaths.forEach { p ->
+        paths.forEach { p ->
             createSerializedString(p)
 
             // Only direct children are written. The recursion follows linked paths, never children

@@ -29,7 +29,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     /**
      * -1 when no handle is active; otherwise 0..9, the point pair read from getCorners.
      */
-    var helperPoint = -1
+    var handleIndex = -1
     var startRotation = 0f
     var initialBounds = RectF()
     var boundsCorners: FloatArray? = null
@@ -156,14 +156,14 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     }
 
     /**
-     * helperPoint is set to 0 only so saveInitialState reads a valid pair. With -1, applyTransform
+     * handleIndex is set to 0 only so saveInitialState reads a valid pair. With -1, applyTransform
      * takes the rotation branch with the current point equal to the start point. The angle is
      * therefore unchanged, and the paths are rebuilt from their previews in the current box.
      */
     fun startTransform() {
-        helperPoint = 0
+        handleIndex = 0
         saveInitialState()
-        helperPoint = -1
+        handleIndex = -1
         applyTransform()
     }
 
@@ -236,8 +236,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
      */
     fun finishEditing() {
         if (activity.selectedBox != null) {
-            val rf = renderView.getParentFragment()
-            if (rf != null) rf.setSelectionActive(false)
+            val fragment = renderView.getParentFragment()
+            if (fragment != null) fragment.setSelectionActive(false)
             activity.selectedBox!!.selectedIndex = -1
             if (isTransforming) {
                 applyChanges(!isTransforming)
@@ -464,23 +464,23 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         return iniRect
     }
 
-    fun runAction(path: PathAction?) {
+    fun runAction(action: PathAction?) {
         // Resize and swap actions keep transform mode on. A group counts only when its first task
         // is not an insert, and its task list must be non-empty.
-        if (path is ResizePathsCommand || path is ResizeTask || (path is GroupTask && path.tasks[0] !is PathInsertTask) || path is ShapeSwapTask) {
+        if (action is ResizePathsCommand || action is ResizeTask || (action is GroupTask && action.tasks[0] !is PathInsertTask) || action is ShapeSwapTask) {
         } else if (isTransforming) {
             applyChanges(!isTransforming)
         }
     }
 
     /**
-     * helperPoint must be 0..9 here. The handle point is stored relative to the canvas origin, the
+     * handleIndex must be 0..9 here. The handle point is stored relative to the canvas origin, the
      * same units applyTransform uses for the rotation center.
      */
     fun saveInitialState() {
         val corners = getCorners()
-        val cornerX = corners[helperPoint * 2]
-        val cornerY = corners[helperPoint * 2 + 1]
+        val cornerX = corners[handleIndex * 2]
+        val cornerY = corners[handleIndex * 2 + 1]
         val x = cornerX - activity.canvasRect.left
         val y = cornerY - activity.canvasRect.top
         rectOffset.set(x, y)
@@ -562,10 +562,10 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
      * The target index is clamped at both ends. targetPath must be in layers, because a -1 from
      * indexOf makes removeAt throw.
      */
-    fun setPathSelected(targetPath: VectorPath, down: Boolean) {
+    fun moveInZOrder(targetPath: VectorPath, toFront: Boolean) {
         val container = activity.layers
         val currentIndex = container.indexOf(targetPath)
-        var targetIndex = if (down) currentIndex + 1 else currentIndex - 1
+        var targetIndex = if (toFront) currentIndex + 1 else currentIndex - 1
         if (targetIndex < 0) targetIndex = 0
         else if (targetIndex > container.size - 1) targetIndex = container.size - 1
         val element = container.removeAt(currentIndex)
@@ -590,7 +590,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         val shouldAdjust = selectedPaths[0] is TextShape && selectedPaths[0].linkedFrom != null
         transformState.currentRect.set(initialBounds)
 
-        when (helperPoint) {
+        when (handleIndex) {
             0 -> {
                 transformState.currentRect.top += dy; transformState.currentRect.left += dx
             }
@@ -644,7 +644,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
                 transformState.rotation = startRotation + (currentAngle - startAngle)
             }
         }
-        if (helperPoint < 8) {
+        if (handleIndex < 8) {
             // Linked text is resized symmetrically around the initial center, with the size change
             // split evenly between both sides.
             if (shouldAdjust) {
@@ -668,14 +668,14 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
             // Dragging a handle past the opposite side leaves a flipped rect. Swapping keeps width
             // and height positive for the scaling below.
             if (transformState.currentRect.left > transformState.currentRect.right) {
-                val b = transformState.currentRect.left
+                val swap = transformState.currentRect.left
                 transformState.currentRect.left = transformState.currentRect.right
-                transformState.currentRect.right = b
+                transformState.currentRect.right = swap
             }
             if (transformState.currentRect.top > transformState.currentRect.bottom) {
-                val b = transformState.currentRect.top
+                val swap = transformState.currentRect.top
                 transformState.currentRect.top = transformState.currentRect.bottom
-                transformState.currentRect.bottom = b
+                transformState.currentRect.bottom = swap
             }
         }
         if (selectedPaths[0] is TextShape) (selectedPaths[0] as TextShape).flagged = false
@@ -683,21 +683,21 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         // left/top, then rotated around the current center. Stroke width follows the mean scale,
         // so 2x wide and 1x high gives 1.5x.
         for (path in selectedPaths) {
-            val sRight = transformState.currentRect.left - transformState.initialRect.left
-            val sTop = transformState.currentRect.top - transformState.initialRect.top
-            val scaleRight = transformState.currentRect.width() / transformState.initialRect.width()
-            val scaleTop = transformState.currentRect.height() / transformState.initialRect.height()
+            val shiftX = transformState.currentRect.left - transformState.initialRect.left
+            val shiftY = transformState.currentRect.top - transformState.initialRect.top
+            val scaleWidth = transformState.currentRect.width() / transformState.initialRect.width()
+            val scaleHeight = transformState.currentRect.height() / transformState.initialRect.height()
             AppUtils.rectCenterInto(transformState.currentRect, tempPoint)
             val p = path.preview!!
             path.copyPointsFrom(p)
             path.clockwise = p.clockwise
-            path.scalePoints(scaleRight, scaleTop, transformState.initialRect, false)
-            path.translate(sRight, sTop, false)
+            path.scalePoints(scaleWidth, scaleHeight, transformState.initialRect, false)
+            path.translate(shiftX, shiftY, false)
             path.rotation = 0f
             path.rotate(transformState.rotation, tempPoint, false, false, false)
             path.rotation = p.rotation + transformState.rotation
             path.updateRotatedCopy()
-            path.relativeStrokeWidth = ((scaleRight + scaleTop) / 2f) * p.relativeStrokeWidth
+            path.relativeStrokeWidth = ((scaleWidth + scaleHeight) / 2f) * p.relativeStrokeWidth
             path.applyPath(path.path, true, path.clockwise)
         }
     }

@@ -12,21 +12,21 @@ public final class Selector {
     public final RectF initialRect;
     public float rotation;
 
-    // Bits of defaultIndex select which arguments take their default value
-    public Selector(RectF rectF, RectF rectF2, float f, int defaultIndex) {
-        if ((defaultIndex & 1) != 0) {
-            rectF = new RectF();
+    // Bits of defaultsMask select which arguments take their default value
+    public Selector(RectF initialRect, RectF currentRect, float rotation, int defaultsMask) {
+        if ((defaultsMask & 1) != 0) {
+            initialRect = new RectF();
         }
-        if ((defaultIndex & 2) != 0) {
-            rectF2 = new RectF();
+        if ((defaultsMask & 2) != 0) {
+            currentRect = new RectF();
         }
-        if ((defaultIndex & 4) != 0) {
+        if ((defaultsMask & 4) != 0) {
             // Bit 4 resets rotation to zero.
-            f = 0.0f;
+            rotation = 0.0f;
         }
-        this.initialRect = rectF;
-        this.currentRect = rectF2;
-        this.rotation = f;
+        this.initialRect = initialRect;
+        this.currentRect = currentRect;
+        this.rotation = rotation;
     }
 
     public Selector(Selector selector) {

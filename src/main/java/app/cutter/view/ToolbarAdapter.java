@@ -55,21 +55,21 @@ public final class ToolbarAdapter extends RecyclerView.Adapter
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ToolbarViewHolder t = (ToolbarViewHolder) holder;
+        ToolbarViewHolder viewHolder = (ToolbarViewHolder) holder;
         MenuAction action = this.getCurrentItems().get(position);
         // Both branches set the image, alpha and enabled state, so a recycled holder never keeps
         // the previous item's look. Disabled actions show at 40% opacity and ignore taps.
         if (!action.enabled) {
-            t.button.setImageResource(action.imageId);
-            t.button.setAlpha(0.4F);
-            t.button.setEnabled(false);
+            viewHolder.button.setImageResource(action.imageId);
+            viewHolder.button.setAlpha(0.4F);
+            viewHolder.button.setEnabled(false);
         } else {
-            t.button.setImageResource(action.imageId);
-            t.button.setAlpha(1.0F);
-            t.button.setEnabled(true);
+            viewHolder.button.setImageResource(action.imageId);
+            viewHolder.button.setAlpha(1.0F);
+            viewHolder.button.setEnabled(true);
         }
         // Same textId string that the long-press toast shows.
-        t.button.setContentDescription(this.activity.getString(action.textId));
+        viewHolder.button.setContentDescription(this.activity.getString(action.textId));
     }
 
     @Override
@@ -91,28 +91,28 @@ public final class ToolbarAdapter extends RecyclerView.Adapter
     }
 
     // The holder's adapter position, or null when it is not a valid index into the current list
-    public static final Integer positionOf(ToolbarAdapter tool, ToolbarViewHolder holder) {
+    public static final Integer positionOf(ToolbarAdapter adapter, ToolbarViewHolder holder) {
         int i = holder.getAdapterPosition();
-        Integer position = (i >= 0 && i < tool.getCurrentItems().size()) ? i : null;
+        Integer position = (i >= 0 && i < adapter.getCurrentItems().size()) ? i : null;
         return position;
     }
 
     // Notifies a change of the first item with the given id; bit 2 of mask means useNotify was not given and defaults to false
-    public static void selectById(ToolbarAdapter tool, int id, boolean useNotify, int mask) {
+    public static void selectById(ToolbarAdapter adapter, int id, boolean useNotify, int mask) {
         if ((mask & 2) != 0) {
             useNotify = false;
         }
 
         // Only the first item with a matching id is notified; later duplicates are skipped.
-        int size = tool.getCurrentItems().size();
+        int size = adapter.getCurrentItems().size();
         for (int i = 0; i < size; ++i) {
-            if (tool.getCurrentItems().get(i).id == id) {
+            if (adapter.getCurrentItems().get(i).id == id) {
                 if (useNotify) {
-                    tool.notifyItemChanged(i);
+                    adapter.notifyItemChanged(i);
                 } else {
                     // A non-null payload lets the item animator rebind the same holder instead of
                     // cross-fading a new one.
-                    tool.notifyItemRangeChanged(i, 1, Unit.INSTANCE);
+                    adapter.notifyItemRangeChanged(i, 1, Unit.INSTANCE);
                 }
                 break;
             }

@@ -1,6 +1,7 @@
 package app.cutter.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -28,8 +29,7 @@ public final class ToolbarLongClickListener implements View.OnLongClickListener 
             // Shows the action's label as a short toast near the top, 56dp down and not shifted
             // sideways.
             Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-            // 48 is Gravity.TOP
-            toast.setGravity(48, 0, AppUtils.dpToPx(56, context));
+            toast.setGravity(Gravity.TOP, 0, AppUtils.dpToPx(56, context));
             toast.show();
         }
         // Always true, so the long press is consumed and no click follows it.

@@ -29,7 +29,7 @@ internal class PathInsertTask(
 		if (targetPath is ImagePath) activity.releaseImage(targetPath as ImagePath)
 		val editor = activity.activeEditor as? MainFragment
 		editor?.let {
-			it.renderView?.ca?.finishEditing()
+			it.renderView?.pathTransformer?.finishEditing()
 		}
 	}
 }

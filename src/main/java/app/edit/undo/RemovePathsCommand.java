@@ -33,7 +33,7 @@ public final class RemovePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getCa();
+                PathTransformer pt = renderView.getPathTransformer();
                 if (pt != null) {
                     // Each task's path is taken out of removedPaths before that task's own redo
                     // runs.
@@ -53,7 +53,7 @@ public final class RemovePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getCa();
+                PathTransformer pt = renderView.getPathTransformer();
                 if (pt != null) {
                     // Undo reverses redo's per-task order: the task is undone first, then its path
                     // is inserted again.

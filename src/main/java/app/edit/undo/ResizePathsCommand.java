@@ -50,7 +50,7 @@ public final class ResizePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getCa();
+                PathTransformer pt = renderView.getPathTransformer();
                 if (pt != null) {
                     // offsetX always goes with previousRect and offsetY with currentRect. Redo
                     // starts from previousRect and ends at currentRect.
@@ -70,7 +70,7 @@ public final class ResizePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getCa();
+                PathTransformer pt = renderView.getPathTransformer();
                 if (pt != null) {
                     // Undo mirrors redo with the two rectangles swapped, and each offset stays
                     // with its own rectangle.

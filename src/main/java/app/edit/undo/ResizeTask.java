@@ -48,7 +48,7 @@ public final class ResizeTask extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer transformer = renderView.getCa();
+                PathTransformer transformer = renderView.getPathTransformer();
                 if (transformer != null) {
                     ArrayList<VectorPath> paths = new ArrayList<>();
                     for (PathInsertTask task : this.tasks)
@@ -95,7 +95,7 @@ public final class ResizeTask extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer transformer = renderView.getCa();
+                PathTransformer transformer = renderView.getPathTransformer();
                 if (transformer != null)
                     transformer.applyChanges(false,
                             0.0F, true, true);

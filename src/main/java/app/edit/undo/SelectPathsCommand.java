@@ -34,7 +34,7 @@ public final class SelectPathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getCa();
+                pt = renderView.getPathTransformer();
             }
         }
         // Skipped silently when the active editor is not a MainFragment, or when it has no render
@@ -52,7 +52,7 @@ public final class SelectPathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getCa();
+                pt = renderView.getPathTransformer();
             }
         }
         if (pt != null) {

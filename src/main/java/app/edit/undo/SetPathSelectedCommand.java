@@ -30,12 +30,12 @@ public final class SetPathSelectedCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getCa();
+                pt = renderView.getPathTransformer();
             }
         }
         // With no MainFragment, render view or PathTransformer, neither direction does anything.
         if (pt != null) {
-            pt.setPathSelected(targetPath, selected);
+            pt.moveInZOrder(targetPath, selected);
         }
     }
 
@@ -47,11 +47,11 @@ public final class SetPathSelectedCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getCa();
+                pt = renderView.getPathTransformer();
             }
         }
         if (pt != null) {
-            pt.setPathSelected(targetPath, !selected);
+            pt.moveInZOrder(targetPath, !selected);
         }
     }
 }

@@ -33,7 +33,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
     }
     
     private fun onPickerCancel() {
-        val selection = mainFragment.binding!!.renderView.ca.selectedPaths
+        val selection = mainFragment.binding!!.renderView.pathTransformer.selectedPaths
         
         // Cancelling on an image (purpose 5) restores its colour, alpha, mode and flip from the
         // saved fields, not stroke or fill.
@@ -68,11 +68,11 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
         
         mainFragment.binding!!.renderView.invalidate()
         // Clears the mirrored flag that turning a gradient on sets.
-        mainFragment.binding!!.renderView.ca.expandedPreviewMode = false
+        mainFragment.binding!!.renderView.pathTransformer.expandedPreviewMode = false
         
         mainFragment.hideColorPicker()
         mainFragment.binding!!.colorPicker.setActive(false)
-        mainFragment.binding!!.renderView.ca.refreshFlatPaths()
+        mainFragment.binding!!.renderView.pathTransformer.refreshFlatPaths()
         mainFragment.updateActionStates()
         mainFragment.binding!!.renderView.invalidate()
     }
@@ -81,7 +81,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
          // Gradient is on, so this turns it off. The current gradient is stashed in canvasState so
          // turning it back on restores it.
          if (mainFragment.binding!!.colorPicker.gradient) {
-            mainFragment.binding!!.renderView.ca.expandedPreviewMode = false
+            mainFragment.binding!!.renderView.pathTransformer.expandedPreviewMode = false
             val activePath = mainFragment.mainActivity.activeLayer
             
             // Purpose 2 stashes the background box gradient itself, which must be non-null. Other
@@ -106,7 +106,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
             mainFragment.applyToSelection(mainFragment.binding!!.colorPicker.purpose, mainFragment.binding!!.colorPicker.currentColor, false)
             
         } else {
-            mainFragment.binding!!.renderView.ca.expandedPreviewMode = true
+            mainFragment.binding!!.renderView.pathTransformer.expandedPreviewMode = true
             val activePath = mainFragment.mainActivity.activeLayer
             // Reuses the stashed gradient, or starts a new Gradient(1) when none was stashed.
             val g = mainFragment.canvasState ?: Gradient(1)

@@ -25,8 +25,8 @@ internal suspend fun MainFragment.procColoringButtonsCoroutine() {
                 "key_sle", true
             )
         ) {
-            val ca = binding!!.renderView.ca
-            val paths = binding!!.renderView.ca.selectedPaths
+            val ca = binding!!.renderView.pathTransformer
+            val paths = binding!!.renderView.pathTransformer.selectedPaths
             // Shift as a fraction of the shorter canvas side, e.g. 30dp at density 2 is 60px; 60 /
             // min(1200, 800) = 0.075.
             val offset = AppUtils.dpToPx(30, ca.activity).toFloat() /

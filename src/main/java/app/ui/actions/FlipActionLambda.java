@@ -31,7 +31,7 @@ public final class FlipActionLambda extends Lambda<Unit> implements Function1<In
         // but the steps below still notify listeners, mark the activity dirty and redraw.
         if (valueOf == null || valueOf.intValue() != R.id.flip_horizontal) {
             if (valueOf != null && valueOf.intValue() == R.id.flip_vertical) {
-                PathTransformer pathTransformer = renderView.getCa();
+                PathTransformer pathTransformer = renderView.getPathTransformer();
                 if (pathTransformer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ca");
                     throw null;
@@ -39,7 +39,7 @@ public final class FlipActionLambda extends Lambda<Unit> implements Function1<In
                 pathTransformer.flipSelected(false);
             }
         } else {
-            PathTransformer pathTransformer2 = renderView.getCa();
+            PathTransformer pathTransformer2 = renderView.getPathTransformer();
             if (pathTransformer2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("ca");
                 throw null;

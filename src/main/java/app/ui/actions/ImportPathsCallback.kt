@@ -31,7 +31,7 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
         }
         activity.assignIndices(fullList)
         activity.layers.addAll(loadedPaths)
-        val ca = fragment.binding!!.renderView.ca
+        val ca = fragment.binding!!.renderView.pathTransformer
         // The selection is reset to the imported paths in the same child-before-parent order.
         ca.selectedPaths.clear()
         for (p in loadedPaths) {

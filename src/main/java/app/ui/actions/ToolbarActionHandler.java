@@ -85,7 +85,7 @@ public final class ToolbarActionHandler extends Lambda<Unit> implements Function
                 binding.renderView.closeHelperMode();
                 binding = this.fragment.binding;
                 Intrinsics.checkNotNull(binding);
-                if (binding.renderView.getCa().isTransforming) {
+                if (binding.renderView.getPathTransformer().isTransforming) {
                     this.fragment.resetCanvas();
                 }
                 this.fragment.applyColorPick(2, 0);

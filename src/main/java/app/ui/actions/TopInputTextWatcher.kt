@@ -12,8 +12,8 @@ class TopInputTextWatcher(private val mainFragment: MainFragment) : TextWatcher 
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val text = mainFragment.binding!!.topInputText.text.toString()
-        if (mainFragment.binding!!.renderView.ca.selectedPaths.isNotEmpty()) {
-            val textShape = mainFragment.binding!!.renderView.ca.selectedPaths[0]
+        if (mainFragment.binding!!.renderView.pathTransformer.selectedPaths.isNotEmpty()) {
+            val textShape = mainFragment.binding!!.renderView.pathTransformer.selectedPaths[0]
             if (textShape is TextShape) {
                 textShape.text.texts = text.split("\n").toTypedArray()
                 // Flagged shapes are refit inside the bounds of their parent layer.
@@ -44,7 +44,7 @@ class TopInputTextWatcher(private val mainFragment: MainFragment) : TextWatcher 
                         AppUtils.rotatePoint(textShape.points[0], cx, cy, textShape.rotation)
                         AppUtils.rotatePoint(textShape.points[1], cx, cy, textShape.rotation)
                         textShape.applyPath(textShape.path, true, textShape.clockwise)
-                        mainFragment.binding!!.renderView.ca.applyChanges(true)
+                        mainFragment.binding!!.renderView.pathTransformer.applyChanges(true)
                     }
                 }
                 mainFragment.binding!!.renderView.invalidate()

@@ -3240,7 +3240,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     val activeLayer: VectorPath
         get() {
             val mainFragment = activeEditor as? MainFragment
-            val cv = mainFragment?.renderView?.ca
+            val cv = mainFragment?.renderView?.pathTransformer
             val selected = cv?.selectedPaths
             return when {
                 selected != null && selected.isNotEmpty() -> selected[0]

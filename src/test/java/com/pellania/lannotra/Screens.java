@@ -124,7 +124,7 @@ final class Screens {
     @SuppressWarnings("unchecked")
     static <T extends VectorPath> T insert(MainFragment editor, T shape) {
         new ImportPathsCallback(editor).invoke(Collections.singletonList(shape));
-        return (T) editor.getRenderView().getCa().getSelectedPaths().get(0);
+        return (T) editor.getRenderView().getPathTransformer().getSelectedPaths().get(0);
     }
 
     /** A bubble (an ellipse over the middle of the canvas), inserted and selected. */

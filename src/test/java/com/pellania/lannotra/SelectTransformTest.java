@@ -48,7 +48,7 @@ public class SelectTransformTest {
         activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         canvas = ((MainFragment) activity.activeEditor).getRenderView();
-        frame = canvas.ca;
+        frame = canvas.pathTransformer;
         List<VectorPath> layers = activity.getLayers();
 
         // A face, then a bubble from the pool over it: the bubble's text and outline in one group,

@@ -141,7 +141,7 @@ public class ShapeRulesTest {
         MainActivity activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         RenderView canvas = ((MainFragment) activity.activeEditor).getRenderView();
-        PathTransformer frame = canvas.ca;
+        PathTransformer frame = canvas.pathTransformer;
         RectF rect = activity.getCanvasRect();
         float side = rect.width(); // 160 px; the touch margin is 16 px
         PolylinePath path = polyline();
@@ -160,16 +160,16 @@ public class ShapeRulesTest {
         activity.setSelectedBox(path);
         canvas.setHighlightEnabled(true);
         for (int i = 0; i < 3; i++) {
-            canvas.onDown2(rect.left + path.points.get(i).x * side + 10, rect.top + path.points.get(i).y * side - 10);
+            canvas.onDown(rect.left + path.points.get(i).x * side + 10, rect.top + path.points.get(i).y * side - 10);
             assertEquals(i, frame.getSelectedPoint());
         }
-        canvas.onDown2(rect.left + path.points.get(0).x * side - 20, rect.top + path.points.get(0).y * side);
+        canvas.onDown(rect.left + path.points.get(0).x * side - 20, rect.top + path.points.get(0).y * side);
         assertEquals(-1, frame.getSelectedPoint());
-        canvas.onDown2(rect.left + path.bounds.centerX() * side, rect.top + path.bounds.centerY() * side + 12);
+        canvas.onDown(rect.left + path.bounds.centerX() * side, rect.top + path.bounds.centerY() * side + 12);
         assertEquals(-2, frame.getSelectedPoint());
         PointF handle = new PointF();
         path.fillTopRight(handle);
-        canvas.onDown2(rect.left + handle.x * side, rect.top + handle.y * side);
+        canvas.onDown(rect.left + handle.x * side, rect.top + handle.y * side);
         assertEquals(-3, frame.getSelectedPoint());
 
         // The same shape in a frame: its ten handles.
@@ -178,11 +178,11 @@ public class ShapeRulesTest {
         frame.applyChanges(true);
         float[] handles = frame.getCorners().clone();
         for (int i = 0; i < 10; i++) {
-            canvas.onDown2(handles[2 * i] - 12, handles[2 * i + 1] + 12);
-            assertEquals(i, frame.getHelperPoint());
+            canvas.onDown(handles[2 * i] - 12, handles[2 * i + 1] + 12);
+            assertEquals(i, frame.getHandleIndex());
         }
-        canvas.onDown2(handles[0] - 20, handles[1]);
-        assertEquals(-1, frame.getHelperPoint());
+        canvas.onDown(handles[0] - 20, handles[1]);
+        assertEquals(-1, frame.getHandleIndex());
     }
 
     @Test

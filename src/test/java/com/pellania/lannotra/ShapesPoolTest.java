@@ -28,7 +28,7 @@ public class ShapesPoolTest {
         activity = Screens.start().get();
         Screens.idleUntil(() -> false, 300);
         canvas = ((MainFragment) activity.activeEditor).getRenderView();
-        PathTransformer frame = canvas.ca;
+        PathTransformer frame = canvas.pathTransformer;
 
         // The thought bubble comes whole, as its pool picture shows it: its text first, then the
         // hollow outline and the two dots, in one group, framed.

@@ -33,7 +33,7 @@ public class TextAndFontTest {
         Screens.tap(editor.getRenderView(), 10, 10);
         Screens.tap(editor.getRenderView(), 300, 10);
         Screens.tap(editor.getRenderView(), canvas.left + 0.5f * side, canvas.top + 0.4f * side);
-        TextShape text = (TextShape) editor.getRenderView().getCa().getSelectedPaths().get(0);
+        TextShape text = (TextShape) editor.getRenderView().getPathTransformer().getSelectedPaths().get(0);
         EditText top = activity.findViewById(R.id.top_input_text);
         assertTrue(top.isShown());
         assertEquals("Text", top.getText().toString());

@@ -28,7 +28,7 @@ public class UndoRedoTest {
     }
 
     private void dragHandle(int i, float dx, float dy) {
-        float[] handles = canvas.ca.getCorners();
+        float[] handles = canvas.pathTransformer.getCorners();
         Screens.drag(canvas, handles[2 * i], handles[2 * i + 1], dx, dy);
         edited();
     }

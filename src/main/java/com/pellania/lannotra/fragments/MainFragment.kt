@@ -269,7 +269,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             closeDialogs() || dismissPopup() -> {}
             activity.baseImage != null ->
                 activity.showConfirmDialog(null, getString(R.string.discard_changes_quest), DismissPanelAction(this))
-            b.renderView.ca.selectedPaths.isNotEmpty() || activity.selectedBox != null -> resetCanvas()
+            b.renderView.pathTransformer.selectedPaths.isNotEmpty() || activity.selectedBox != null -> resetCanvas()
             MainActivity.saveChanges -> ShowMenuLambda(this, FinishLambda(this)).invoke()
             else -> activity.showConfirmDialog(null, getString(R.string.exit_quest), FinishLambda(this))
         }
@@ -352,7 +352,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             // Multiple selection: drags draw a rubber band and taps add or drop shapes; pressed again,
             // it frames what was picked, or just ends when nothing was.
             R.id.action_enable_multi_select -> {
-                val ca = b.renderView.ca
+                val ca = b.renderView.pathTransformer
                 if (!ca.rectSelecting) ca.enterPreviewMode() else {
                     b.renderView.collectSelection()
                     if (ca.selectedPaths.isEmpty()) RenderView.clearSelection(b.renderView) else ca.applyChanges(true)
@@ -466,7 +466,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     fun resetCanvas() {
-        val ca = binding?.renderView?.ca ?: return
+        val ca = binding?.renderView?.pathTransformer ?: return
         if (ca.isTransforming) ca.applyChanges(false) else ca.selectedPaths.clear()
         ca.finishEditing()
         showTextOptions(false)
@@ -495,7 +495,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     /** Selects the layer at [index] in transform mode. */
     fun applyTransform(index: Int) {
-        val ca = binding?.renderView?.ca ?: return
+        val ca = binding?.renderView?.pathTransformer ?: return
         val path = mainActivity.layers[index]
         if (ca.isTransforming) ca.applyChanges(false, notify = false)
         ca.selectedPaths.clear()
@@ -684,7 +684,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             for (id in ids) items[id]?.visible = true
         }
         show(R.id.action_undo, R.id.action_redo)
-        val ca = b.renderView.ca
+        val ca = b.renderView.pathTransformer
         val selected = ca.selectedPaths.firstOrNull() ?: activity.selectedBox
         when {
             activity.baseImage != null -> show(R.id.action_brush, if (activity.isSingleLayer()) R.id.action_paint else R.id.action_erase)
@@ -764,7 +764,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     /** A tap beside a framed selection ends it; the canvas puts the selection back for this call. */
     fun showSelectionMenu() {
-        binding?.renderView?.ca?.applyChanges(false)
+        binding?.renderView?.pathTransformer?.applyChanges(false)
     }
 
     fun setSelectionActive(active: Boolean) {
@@ -807,7 +807,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val ruler = b.ruler
         val selection = Ref.ObjectRef<VectorPath?>()
         selection.element = activity.selectedBox
-        val items = ArrayList(b.renderView.ca.selectedPaths)
+        val items = ArrayList(b.renderView.pathTransformer.selectedPaths)
         val target = activity.activeLayer
         // The paths the opacity and stroke width sliders change.
         val edited = selection.element?.let { listOf(it) } ?: items.map { getRootPath(it) }.distinct()
@@ -878,12 +878,12 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     fun updateTextControls() {
         val b = binding ?: return
-        val shape = b.renderView.ca.selectedPaths.firstOrNull() as? TextShape ?: return
+        val shape = b.renderView.pathTransformer.selectedPaths.firstOrNull() as? TextShape ?: return
         b.topInputText.setText(shape.text.texts.joinToString("\n"))
     }
 
     fun openFontPickerDialog() {
-        val shape = binding?.renderView?.ca?.selectedPaths?.firstOrNull() as? TextShape ?: return
+        val shape = binding?.renderView?.pathTransformer?.selectedPaths?.firstOrNull() as? TextShape ?: return
         val names = MainActivity.typefaceNames
         val adapter = FontListAdapter(this)
         adapter.selectedPosition = names.indexOf(shape.text.fontName)
@@ -909,7 +909,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val picker = b.colorPicker
         activity.isForegroundSelected = purpose == 0
         val layer = if (purpose == 2) activity.bgBox else activity.activeLayer
-        val targets = if (purpose != 2 && b.renderView.ca.selectedPaths.isNotEmpty()) b.renderView.ca.selectedPaths else listOf(layer)
+        val targets = if (purpose != 2 && b.renderView.pathTransformer.selectedPaths.isNotEmpty()) b.renderView.pathTransformer.selectedPaths else listOf(layer)
         // Cancel restores these.
         for (path in targets) {
             if (path is ImagePath) {
@@ -960,7 +960,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val activity = mainActivity
         val b = binding ?: return
         val apply = ApplyValueToItemFunction(this, purpose, color, applyAll)
-        val selected = b.renderView.ca.selectedPaths
+        val selected = b.renderView.pathTransformer.selectedPaths
         when {
             purpose == 2 -> apply(activity.bgBox)
             selected.isNotEmpty() -> for (path in selected) apply(path)
@@ -974,7 +974,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val activity = mainActivity
         val b = binding ?: return
         val active = activity.activeLayer
-        for (path in b.renderView.ca.selectedPaths) {
+        for (path in b.renderView.pathTransformer.selectedPaths) {
             if (path === active) continue
             if (b.colorPicker.purpose == 0) path.strokeGradient = gradient?.copy() else path.fillGradient = gradient?.copy()
         }
@@ -994,7 +994,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val b = binding ?: return
         val purpose = b.colorPicker.purpose
         val stroke = purpose == 0
-        val targets = if (purpose != 2 && b.renderView.ca.selectedPaths.isNotEmpty()) b.renderView.ca.selectedPaths
+        val targets = if (purpose != 2 && b.renderView.pathTransformer.selectedPaths.isNotEmpty()) b.renderView.pathTransformer.selectedPaths
         else listOf(if (purpose == 2) activity.bgBox else activity.activeLayer)
         val tasks = ArrayList<PathAction>()
         for (path in targets) {

@@ -46,7 +46,7 @@ import kotlin.math.sin
 class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     lateinit var mainActivity: MainActivity
-    lateinit var ca: PathTransformer
+    lateinit var pathTransformer: PathTransformer
     private lateinit var colorActions: MaskTouchHandler
     // focus point in unscaled canvas units, kept while pinch-scaling
     var touchOffsetX = 0f
@@ -80,7 +80,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     val textBounds: Rect = Rect()
     /**
      * Unscaled image rect. Width is always 100 and height is 100 divided by the aspect ratio.
-     * ca.scale is canvasRect.width / 100.
+     * pathTransformer.scale is canvasRect.width / 100.
      */
     val baseRect = RectF(0F, 0F, 100F, 100F)
     val normalizedPoint = PointF()
@@ -109,7 +109,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         val activity = context as MainActivity
         mainActivity = activity
         colorActions = MaskTouchHandler(activity, this)
-        ca = PathTransformer(activity, this)
+        pathTransformer = PathTransformer(activity, this)
 
         if (activity.previewBitmap == null) {
             activity.createTiledBitmap(baseRect)
@@ -146,7 +146,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     companion object {
 
         fun clearSelection(view: RenderView, exitMode: Boolean = true) {
-            view.ca.rectSelecting = false
+            view.pathTransformer.rectSelecting = false
             val main = view.mainActivity
             for (p in main.layers) {
                 p.setHidden(false)
@@ -155,7 +155,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 }
             }
             if (exitMode) {
-                view.ca.refreshFlatPaths()
+                view.pathTransformer.refreshFlatPaths()
             }
             view.renderViewEvents?.onChanged()
             view.invalidate()
@@ -200,8 +200,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     fun moveTouchPoint(dx: Float, dy: Float) {
-        ca.touchPoint.offset(dx, dy)
-        ca.rectOffset.set(ca.touchPoint)
+        pathTransformer.touchPoint.offset(dx, dy)
+        pathTransformer.rectOffset.set(pathTransformer.touchPoint)
     }
 
     /**
@@ -237,7 +237,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         // animation.
         val rectHeight = baseRect.height() / baseRect.width() * rectWidth
         mainActivity.canvasRect.set(left, top, rectWidth + left, rectHeight + top)
-        ca.scale = mainActivity.canvasRect.width() / baseRect.width()
+        pathTransformer.scale = mainActivity.canvasRect.width() / baseRect.width()
         onScaleFactorUpdated?.invoke()
         // Runs once, on the step where progress reaches 1.
         if (!animating) {
@@ -262,7 +262,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      * Rebuilds selectedPaths from every layer and child whose shown is false.
      */
     fun collectSelection() {
-        val transformer = ca
+        val transformer = pathTransformer
         transformer.selectedPaths.clear()
         for (p in transformer.activity.layers) {
             if (!p.hidden) {
@@ -296,28 +296,28 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         invalidate()
     }
 
-    override fun onScaleBegin2(focusX: Float, focusY: Float, scaleFactor: Float) {
-        ca.currentScale = ca.scale
+    override fun onScaleBegin(focusX: Float, focusY: Float, scaleFactor: Float) {
+        pathTransformer.currentScale = pathTransformer.scale
         mainActivity.activeEditor as MainFragment
         stopAnimations()
         onControlPoint = false
-        ca.selectedPoint = -1
-        ca.helperPoint = -1
+        pathTransformer.selectedPoint = -1
+        pathTransformer.handleIndex = -1
         actionDone = false
         val rect = mainActivity.canvasRect
         // Stores the focus in unscaled units so onScale can keep the same image point under the
         // fingers. With focus 300, left 100 and scale 4 the offset is 50.
-        touchOffsetX = (focusX - rect.left) / ca.scale
-        touchOffsetY = (focusY - rect.top) / ca.scale
+        touchOffsetX = (focusX - rect.left) / pathTransformer.scale
+        touchOffsetY = (focusY - rect.top) / pathTransformer.scale
         colorActions.needsRedraw = false
         // Setting dirtyFlag keeps onDrag away from colorActions for the rest of this gesture.
-        // onDown2 clears it again.
+        // onDown clears it again.
         MainActivity.dirtyFlag = true
     }
 
-    override fun onScaleEnd2(focusX: Float, focusY: Float, scaleFactor: Float) {}
+    override fun onScaleEnd(focusX: Float, focusY: Float, scaleFactor: Float) {}
 
-    override fun onDown2(x: Float, y: Float) {
+    override fun onDown(x: Float, y: Float) {
         MainActivity.dirtyFlag = false
         if (mainActivity.isNotDefaultMode()) {
             val handler = colorActions
@@ -328,9 +328,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         }
         totalDragX = 0f
         totalDragY = 0f
-        ca.selectedPoint = -1
-        ca.helperPoint = -1
-        ca.selectedHelperPoint = -1
+        pathTransformer.selectedPoint = -1
+        pathTransformer.handleIndex = -1
+        pathTransformer.selectedHelperPoint = -1
         isDragging = false
         val picker = mainActivity.colorPicker
         var touchedPicker = false
@@ -366,7 +366,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         }
         onControlPoint = touchedPicker
         if (!onControlPoint) {
-            val transformer = ca
+            val transformer = pathTransformer
             if (transformer.expandedPreviewMode) {
                 val layer = mainActivity.activeLayer
                 val helper = mainActivity.getActiveHelper()
@@ -407,7 +407,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         index = i / 2
                     }
                 }
-                transformer.helperPoint = index
+                transformer.handleIndex = index
             } else {
                 val activity = transformer.activity
                 val localX = x - activity.canvasRect.left
@@ -452,19 +452,19 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 transformer.selectedPoint = index
             }
         }
-        if (ca.selectedPoint != -1) {
+        if (pathTransformer.selectedPoint != -1) {
             val path = mainActivity.selectedBox!!
-            val point = path.pointAt(ca.selectedPoint)
+            val point = path.pointAt(pathTransformer.selectedPoint)
             val side = min(mainActivity.canvasRect.width(), mainActivity.canvasRect.height())
             val mapX = point.x * side
             val mapY = point.y * side
-            ca.rectOffset.set(mapX, mapY)
-            ca.touchPoint.set(mapX, mapY)
-            ca.startPoint.set(mapX, mapY)
-            if (ca.selectedPoint == -3) {
+            pathTransformer.rectOffset.set(mapX, mapY)
+            pathTransformer.touchPoint.set(mapX, mapY)
+            pathTransformer.startPoint.set(mapX, mapY)
+            if (pathTransformer.selectedPoint == -3) {
                 mainActivity.selectedBox!!.setHidden(true)
-                VectorPath.`toScaledRect$default`(mainActivity.selectedBox!!, mainActivity.canvasRect, ca.transformState.initialRect, true, false, 8, null)
-                ca.transformState.currentRect.set(ca.transformState.initialRect)
+                VectorPath.`toScaledRect$default`(mainActivity.selectedBox!!, mainActivity.canvasRect, pathTransformer.transformState.initialRect, true, false, 8, null)
+                pathTransformer.transformState.currentRect.set(pathTransformer.transformState.initialRect)
                 setHighlightEnabled(false)
                 mainActivity.selectedBox!!.createPreview(true)
                 for (c in mainActivity.selectedBox!!.children) {
@@ -474,21 +474,21 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             VectorPath.dimmed = true
             actionDone = true
             syncMainActivity()
-        } else if (ca.helperPoint != -1) {
-            ca.saveInitialState()
+        } else if (pathTransformer.handleIndex != -1) {
+            pathTransformer.saveInitialState()
             actionDone = true
             syncMainActivity()
-        } else if (ca.selectedHelperPoint != -1) {
+        } else if (pathTransformer.selectedHelperPoint != -1) {
             val layer = mainActivity.activeLayer
             val helper = mainActivity.getActiveHelper()
             val points = helper.getPoints(mainActivity.canvasRect, layer.computeChildBox(), layer.rotation)
-            val index = ca.selectedHelperPoint * 2
+            val index = pathTransformer.selectedHelperPoint * 2
             val rect = mainActivity.canvasRect
             val pointX = points[index] - rect.left
             val pointY = points[index + 1] - rect.top
-            ca.touchPoint.set(pointX, pointY)
-            ca.rectOffset.set(pointX, pointY)
-            ca.startPoint.set(pointX, pointY)
+            pathTransformer.touchPoint.set(pointX, pointY)
+            pathTransformer.rectOffset.set(pointX, pointY)
+            pathTransformer.startPoint.set(pointX, pointY)
             actionDone = true
             syncMainActivity()
         } else if (onControlPoint) {
@@ -496,9 +496,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             val activePicker = mainActivity.colorPicker!!
             val pivotX = activePicker.cropRect.left + activePicker.offsetX
             val pivotY = activePicker.cropRect.top + activePicker.offsetY
-            ca.rectOffset.set(pivotX, pivotY)
-            ca.touchPoint.set(pivotX, pivotY)
-            ca.startPoint.set(pivotX, pivotY)
+            pathTransformer.rectOffset.set(pivotX, pivotY)
+            pathTransformer.touchPoint.set(pivotX, pivotY)
+            pathTransformer.startPoint.set(pivotX, pivotY)
             setLayerDragAnchor()
             pathSizeMark = mainActivity.activeBox!!.pointCount
             moveCounter = 0
@@ -526,20 +526,20 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
         }
         val hasChanges: Boolean
-        if (ca.helperPoint != -1) {
-            val p = ArrayList(ca.selectedPaths)
-            val initialRect = RectF(ca.transformState.initialRect)
-            val modifiedRect = RectF(ca.initialBounds)
-            val adjustedRect = RectF(ca.transformState.currentRect)
+        if (pathTransformer.handleIndex != -1) {
+            val p = ArrayList(pathTransformer.selectedPaths)
+            val initialRect = RectF(pathTransformer.transformState.initialRect)
+            val modifiedRect = RectF(pathTransformer.initialBounds)
+            val adjustedRect = RectF(pathTransformer.transformState.currentRect)
             mainActivity.addTask(
-                ResizePathsCommand(mainActivity, p, initialRect, modifiedRect, adjustedRect, ca.startRotation, ca.transformState.rotation),
+                ResizePathsCommand(mainActivity, p, initialRect, modifiedRect, adjustedRect, pathTransformer.startRotation, pathTransformer.transformState.rotation),
                 false
             )
-            ca.setSelectedRotation(ca.transformState.rotation)
-            ca.helperPoint = -1
+            pathTransformer.setSelectedRotation(pathTransformer.transformState.rotation)
+            pathTransformer.handleIndex = -1
             hasChanges = true
         } else {
-            val selectedPoint = ca.selectedPoint
+            val selectedPoint = pathTransformer.selectedPoint
             if (selectedPoint == -1) {
                 // A picker drag that did not use the move handle commits its pending points.
                 hasChanges = if (onControlPoint && !mainActivity.colorPicker!!.moveTouched) {
@@ -553,8 +553,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 if (selectedPoint == box.selectedIndex) {
                     // The offset from origin, stored in onDragStart, to the point's final position
                     // becomes the undoable move.
-                    val dx = mainActivity.selectedBox!!.pointAt(ca.selectedPoint).x - mainActivity.selectedBox!!.origin.x
-                    val dy = mainActivity.selectedBox!!.pointAt(ca.selectedPoint).y - mainActivity.selectedBox!!.origin.y
+                    val dx = mainActivity.selectedBox!!.pointAt(pathTransformer.selectedPoint).x - mainActivity.selectedBox!!.origin.x
+                    val dy = mainActivity.selectedBox!!.pointAt(pathTransformer.selectedPoint).y - mainActivity.selectedBox!!.origin.y
                     mainActivity.addTask(MovePathsCommand(mainActivity.selectedBox!!, dx, dy), false)
                 } else if (selectedPoint == -2) {
                     val dx = mainActivity.selectedBox!!.pointAt(-2).x - mainActivity.selectedBox!!.origin.x
@@ -569,9 +569,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                     // The rotation is recorded first and only then cleared.
                     mainActivity.selectedBox!!.rotation = 0f
                 } else {
-                    val task = MovePointCommand(mainActivity.selectedBox!!, ca.selectedPoint)
+                    val task = MovePointCommand(mainActivity.selectedBox!!, pathTransformer.selectedPoint)
                     task.originalPoint.set(mainActivity.selectedBox!!.origin)
-                    task.targetPoint.set(mainActivity.selectedBox!!.pointAt(ca.selectedPoint))
+                    task.targetPoint.set(mainActivity.selectedBox!!.pointAt(pathTransformer.selectedPoint))
                     mainActivity.addTask(task, false)
                 }
                 hasChanges = true
@@ -581,8 +581,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             mainActivity.markDirty()
         }
         renderViewEvents?.onHistoryChanged()
-        ca.selectedPoint = -1
-        ca.selectedHelperPoint = -1
+        pathTransformer.selectedPoint = -1
+        pathTransformer.selectedHelperPoint = -1
         val picker = mainActivity.colorPicker
         picker?.bodyTouched = false
         picker?.moveTouched = false
@@ -630,7 +630,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             val newHeight = newWidth / aspect
             val factor = newWidth / baseRect.width()
             val rect = mainActivity.canvasRect
-            val scale = ca.scale
+            val scale = pathTransformer.scale
             val pointX = (x - rect.left) / scale * factor
             val pointY = (y - rect.top) / scale * factor
             val clampedX = if (pointX < 0f) 0f else pointX
@@ -647,7 +647,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             colorActions.onMove(dx, dy)
             return
         }
-        val transformer = ca
+        val transformer = pathTransformer
         if (transformer.rectSelecting) {
             val current = transformer.rectOffset
             current.x += dx
@@ -693,12 +693,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             var projection = 0f
             if (transformer.selectedPoint != -1) {
                 moveTouchPoint(dx, dy)
-                if (ca.selectedPoint != -2) {
+                if (pathTransformer.selectedPoint != -2) {
                     val pathIndex = mainActivity.selectedBox!!.selectedIndex
-                    val point = ca.selectedPoint
+                    val point = pathTransformer.selectedPoint
                     if (pathIndex != point) {
                         if (point == -3) {
-                            val rotator = ca
+                            val rotator = pathTransformer
                             val activity = rotator.activity
                             val anchor = AppUtils.rectCenter(activity.selectedBox!!.bounds)
                             val side = min(activity.canvasRect.width(), activity.canvasRect.height())
@@ -729,7 +729,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         // Moving one point, and for an endpoint drag (selectSameGroup), marks
                         // paths of the same style and flags. Paths touching either end get
                         // drawMode 2, other shown paths get 3. onDragEnd resets them to 0.
-                        mainActivity.selectedBox!!.movePoint(ca.selectedPoint, ca.rectOffset, mainActivity.canvasRect, true)
+                        mainActivity.selectedBox!!.movePoint(pathTransformer.selectedPoint, pathTransformer.rectOffset, mainActivity.canvasRect, true)
                         val side = min(mainActivity.canvasRect.width(), mainActivity.canvasRect.height())
                         val first = mainActivity.selectedBox!!.pointAt(0)
                         val last = mainActivity.selectedBox!!.pointAt(mainActivity.selectedBox!!.pointCount - 1)
@@ -787,9 +787,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         }
                     }
                 }
-            } else if (transformer.helperPoint != -1) {
+            } else if (transformer.handleIndex != -1) {
                 moveTouchPoint(dx, dy)
-                ca.applyTransform()
+                pathTransformer.applyTransform()
             } else if (onControlPoint) {
                 val picker = mainActivity.colorPicker!!
                 if (picker.moveTouched) {
@@ -798,15 +798,15 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                     picker.dragX += dx
                     picker.dragY += dy
                     val baseAngle = picker.angleTo(picker.dragX, picker.dragY) - picker.touchAngle
-                    picker.rotation = picker.prevX + baseAngle
+                    picker.rotation = picker.startRotation + baseAngle
                 } else {
                     picker.cropRect.offset(dx, dy)
                     moveTouchPoint(dx, dy)
                     // A new point is added only once the finger is more than touchSlop from the
                     // last added point. anchorPoint then moves to the new point.
-                    if (AppUtils.distance(ca.rectOffset, anchorPoint) > touchSlop) {
+                    if (AppUtils.distance(pathTransformer.rectOffset, anchorPoint) > touchSlop) {
                         val side = min(mainActivity.canvasRect.width(), mainActivity.canvasRect.height())
-                        val offset = ca.rectOffset
+                        val offset = pathTransformer.rectOffset
                         val rect = mainActivity.canvasRect
                         val px = (offset.x - rect.left) / side
                         val py = (offset.y - rect.top) / side
@@ -853,19 +853,19 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                                     moveCounter++
                                 }
                             }
-                            anchorPoint.set(ca.rectOffset)
+                            anchorPoint.set(pathTransformer.rectOffset)
                         }
                     }
                 }
             } else if (transformer.selectedHelperPoint != -1) {
                 moveTouchPoint(dx, dy)
                 val side = min(mainActivity.canvasRect.width(), mainActivity.canvasRect.height())
-                val offset = ca.rectOffset
+                val offset = pathTransformer.rectOffset
                 normalizedPoint.set(offset.x / side, offset.y / side)
                 val layer = mainActivity.activeLayer
                 val bounds = layer.computeChildBox()
                 val active = mainActivity.getActiveHelper()
-                val working = ca.selectedHelperPoint
+                val working = pathTransformer.selectedHelperPoint
                 val current = normalizedPoint
                 val angle = layer.rotation
                 val relative = PointF(current.x - bounds.left, current.y - bounds.top)
@@ -945,24 +945,24 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         isDragging = true
         stopAnimations()
         mainActivity.activeEditor as MainFragment
-        val transformer = ca
+        val transformer = pathTransformer
         if (transformer.rectSelecting) {
             transformer.enterPreviewMode()
             transformer.startX = x
             transformer.startY = y
             transformer.rectOffset.set(x, y)
         } else if (transformer.selectedPoint != -1) {
-            val point = mainActivity.selectedBox!!.pointAt(ca.selectedPoint)
-            val index = ca.selectedPoint
+            val point = mainActivity.selectedBox!!.pointAt(pathTransformer.selectedPoint)
+            val index = pathTransformer.selectedPoint
             // Same-group matching applies only when dragging the first or last point.
             selectSameGroup = index == 0 || index == mainActivity.selectedBox!!.pointCount - 1
             mainActivity.selectedBox!!.origin.set(point)
-        } else if (transformer.helperPoint == -1) {
+        } else if (transformer.handleIndex == -1) {
             if (onControlPoint) {
                 val picker = mainActivity.colorPicker!!
                 picker.dragX = x
                 picker.dragY = y
-                picker.prevX = picker.rotation
+                picker.startRotation = picker.rotation
                 picker.touchAngle = picker.angleTo(x, y)
             }
             recordsAction = false
@@ -973,8 +973,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         renderViewEvents?.onHistoryChanged()
     }
 
-    override fun onScale2(focusX: Float, focusY: Float, scaleFactor: Float) {
-        val scale = scaleFactor * ca.currentScale
+    override fun onScale(focusX: Float, focusY: Float, scaleFactor: Float) {
+        val scale = scaleFactor * pathTransformer.currentScale
         val newWidth = baseRect.width() * scale
         val newHeight = baseRect.height() * scale
         // Puts the stored unscaled focus back under the fingers. The clamps then keep at least
@@ -997,7 +997,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             top = maxTop.toFloat()
         }
         mainActivity.canvasRect.set(left, top, newWidth + left, newHeight + top)
-        ca.scale = mainActivity.canvasRect.width() / baseRect.width()
+        pathTransformer.scale = mainActivity.canvasRect.width() / baseRect.width()
         onScaleFactorUpdated?.invoke()
         updateHandleScale()
         invalidate()
@@ -1025,9 +1025,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 val picker = mainActivity.colorPicker!!
                 if (!picker.moveTouched && onControlPoint) {
                     setLayerDragAnchor()
-                    if (AppUtils.distance(ca.rectOffset, anchorPoint) > touchSlop) {
+                    if (AppUtils.distance(pathTransformer.rectOffset, anchorPoint) > touchSlop) {
                         val side = min(mainActivity.canvasRect.width(), mainActivity.canvasRect.height())
-                        val offset = ca.rectOffset
+                        val offset = pathTransformer.rectOffset
                         val rect = mainActivity.canvasRect
                         val px = (offset.x - rect.left) / side
                         val py = (offset.y - rect.top) / side
@@ -1042,8 +1042,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
             return
         }
-        if (ca.expandedPreviewMode) {
-            val index = ca.selectedHelperPoint
+        if (pathTransformer.expandedPreviewMode) {
+            val index = pathTransformer.selectedHelperPoint
             if (index != -1) {
                 renderViewEvents?.onIndexSelected(index)
                 return
@@ -1066,20 +1066,20 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 return
             }
         }
-        if (ca.expandedPreviewMode) {
+        if (pathTransformer.expandedPreviewMode) {
             closeHelperMode()
             renderViewEvents?.onChanged()
             return
         }
         mainActivity.selectedBox?.selectedIndex = -1
-        if (ca.isTransforming && ca.helperPoint == -1 && !ca.isGroupable) {
-            ca.applyChanges(false)
+        if (pathTransformer.isTransforming && pathTransformer.handleIndex == -1 && !pathTransformer.isGroupable) {
+            pathTransformer.applyChanges(false)
             invalidate()
             return
         }
-        if (!ca.rectSelecting) {
-            val previousSelection = ArrayList(ca.selectedPaths)
-            val transformer = ca
+        if (!pathTransformer.rectSelecting) {
+            val previousSelection = ArrayList(pathTransformer.selectedPaths)
+            val transformer = pathTransformer
             val side = min(transformer.activity.canvasRect.width(), transformer.activity.canvasRect.height())
             val rect = transformer.activity.canvasRect
             val touch = PointF((x - rect.left) / side, (y - rect.top) / side)
@@ -1150,21 +1150,21 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
             if (hit) {
                 val fragment = getParentFragment()
-                if (ca.selectedPaths.size > 0 && ca.selectedPaths[0] is TextShape) {
+                if (pathTransformer.selectedPaths.size > 0 && pathTransformer.selectedPaths[0] is TextShape) {
                     fragment?.showTextOptions(true)
                     fragment?.updateTextControls()
                 } else {
                     fragment?.showTextOptions(false)
                 }
-            } else if (ca.isTransforming && ca.helperPoint == -1) {
-                ca.selectedPaths.clear()
-                ca.selectedPaths.addAll(previousSelection)
+            } else if (pathTransformer.isTransforming && pathTransformer.handleIndex == -1) {
+                pathTransformer.selectedPaths.clear()
+                pathTransformer.selectedPaths.addAll(previousSelection)
                 getParentFragment()?.showSelectionMenu()
-                ca.selectedPaths.clear()
+                pathTransformer.selectedPaths.clear()
             }
             previousSelection.clear()
         } else {
-            val transformer = ca
+            val transformer = pathTransformer
             val rect = transformer.activity.canvasRect
             val localX = x - rect.left
             val localY = y - rect.top
@@ -1193,12 +1193,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                     hits[0].setHidden(!hits[0].hidden)
                 }
             } else {
-                ca.enterPreviewMode()
+                pathTransformer.enterPreviewMode()
                 collectSelection()
             }
             renderViewEvents?.onChanged()
         }
-        ca.selectedHelperPoint = -1
+        pathTransformer.selectedHelperPoint = -1
     }
 
     override fun onRelease(x: Float, y: Float) {
@@ -1215,15 +1215,15 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
             p.highlighted = false
         }
-        if (ca.rectSelecting) {
+        if (pathTransformer.rectSelecting) {
             // Degenerate rect outside the view, so the rubber band is no longer drawn.
-            ca.transformState.initialRect.set(-8f, -8f, -8f, -8f)
+            pathTransformer.transformState.initialRect.set(-8f, -8f, -8f, -8f)
             collectSelection()
             renderViewEvents?.onChanged()
         }
         // After a rotation every path saves its state, and the rotated children are rebuilt.
-        if (ca.selectedPoint == -3) {
-            for (p in ca.activity.layers) {
+        if (pathTransformer.selectedPoint == -3) {
+            for (p in pathTransformer.activity.layers) {
                 for (c in p.children) {
                     c.saveBaseRotation()
                 }
@@ -1234,8 +1234,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
         }
         if (!isDragging) {
-            ca.selectedPoint = -1
-            ca.helperPoint = -1
+            pathTransformer.selectedPoint = -1
+            pathTransformer.handleIndex = -1
             val picker = mainActivity.colorPicker
             picker?.bodyTouched = false
             picker?.moveTouched = false
@@ -1244,12 +1244,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         invalidate()
     }
 
-    override fun onFling2(velocityX: Float, velocityY: Float) {
+    override fun onFling(velocityX: Float, velocityY: Float) {
         if (mainActivity.isNotDefaultMode()) {
             return
         }
-        if (ca.selectedPoint == -1 && !onControlPoint && ca.helperPoint == -1 &&
-            ca.selectedHelperPoint == -1 && !ca.rectSelecting
+        if (pathTransformer.selectedPoint == -1 && !onControlPoint && pathTransformer.handleIndex == -1 &&
+            pathTransformer.selectedHelperPoint == -1 && !pathTransformer.rectSelecting
         ) {
             scroller.forceFinished(true)
             val rect = mainActivity.canvasRect
@@ -1282,7 +1282,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     fun updateAnchorPoint() {
         mainActivity.canvasRect.set(centeredDstRectF)
-        ca.scale = mainActivity.canvasRect.width() / baseRect.width()
+        pathTransformer.scale = mainActivity.canvasRect.width() / baseRect.width()
         onScaleFactorUpdated?.invoke()
         updateHandleScale()
     }
@@ -1338,8 +1338,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     fun closeHelperMode() {
-        if (!ca.expandedPreviewMode) return
-        ca.expandedPreviewMode = false
+        if (!pathTransformer.expandedPreviewMode) return
+        pathTransformer.expandedPreviewMode = false
         getParentFragment()?.refreshToolbar()
         invalidate()
     }
@@ -1381,7 +1381,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         val activity = mainActivity
         val background = activity.backgroundImage?.bitmap
         activity.drawLayers(canvas, background, activity.bgBox.fillColor, activity.canvasRect)
-        if (ca.rectSelecting) {
+        if (pathTransformer.rectSelecting) {
             for (p in mainActivity.layers) {
                 p.drawOutline(canvas, mainActivity.canvasRect)
                 for (c in p.children) {
@@ -1391,12 +1391,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             paint.strokeWidth = 1f
             paint.style = Paint.Style.STROKE
             paint.color = -16777216
-            canvas.drawRect(ca.transformState.initialRect, paint)
+            canvas.drawRect(pathTransformer.transformState.initialRect, paint)
             paint.color = -1
-            // frame.rect is shared state, so the 1 px shift is undone right after drawing.
-            ca.transformState.initialRect.offset(1f, 1f)
-            canvas.drawRect(ca.transformState.initialRect, paint)
-            ca.transformState.initialRect.offset(-1f, -1f)
+            // transformState.initialRect is shared state, so the 1 px shift is undone right after drawing.
+            pathTransformer.transformState.initialRect.offset(1f, 1f)
+            canvas.drawRect(pathTransformer.transformState.initialRect, paint)
+            pathTransformer.transformState.initialRect.offset(-1f, -1f)
         } else if (mainActivity.baseImage == null) {
             for (p in mainActivity.layers) {
                 if (!p.excluded) {
@@ -1404,7 +1404,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 }
             }
         }
-        val transformer = ca
+        val transformer = pathTransformer
         if (transformer.expandedPreviewMode) {
             val layer = mainActivity.activeLayer
             layer.drawMode = if (!mainActivity.isForegroundSelected) 4 else 5
@@ -1412,14 +1412,14 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             layer.drawMode = 0
         } else if (transformer.isTransforming) {
             val points = transformer.getCorners()
-            val helperIndex = ca.helperPoint
+            val helperIndex = pathTransformer.handleIndex
             val color: Int
             val drawOutline: Boolean
             if (helperIndex == -1) {
-                color = (if (ca.isGroupable) 4278232060L else 4278236545L).toInt()
+                color = (if (pathTransformer.isGroupable) 4278232060L else 4278236545L).toInt()
                 drawOutline = true
             } else {
-                color = if (ca.isGroupable) 1711330303 else 855702707
+                color = if (pathTransformer.isGroupable) 1711330303 else 855702707
                 drawOutline = false
             }
             // While point 9 is being dragged it is moved to -1024, off the view, so the rotate
@@ -1484,15 +1484,15 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             val pivotX = picker.cropRect.left + picker.offsetX
             val pivotY = picker.cropRect.top + picker.offsetY
             canvas.save()
-            // Same rotation as the hit test in onDown2.
+            // Same rotation as the hit test in onDown.
             canvas.rotate(-AppUtils.toDegrees(picker.rotation), pivotX, pivotY)
             val touchedColor = 2583691059L.toInt()
             val normalColor = (if (picker.smoothMode) 4281597951L else 4294927872L).toInt()
-            val shape = picker.shape
-            if (shape == 0) {
+            val mode = picker.mode
+            if (mode == 0) {
                 picker.paint.color = if (!picker.bodyTouched) normalColor else touchedColor
                 canvas.drawBitmap(picker.bitmap, null, picker.cropRect, picker.paint)
-            } else if (shape == 1) {
+            } else if (mode == 1) {
                 picker.paint.color = if (!picker.bodyTouched) normalColor else touchedColor
                 canvas.save()
                 canvas.scale(-1f, 1f, picker.cropRect.centerX(), picker.cropRect.centerY())
@@ -1524,23 +1524,23 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     fun changeZOrder(toFront: Boolean) {
         val selected = mainActivity.selectedBox
         if (selected != null) {
-            ca.setPathSelected(selected, toFront)
+            pathTransformer.moveInZOrder(selected, toFront)
             mainActivity.addTask(SetPathSelectedCommand(mainActivity, mainActivity.selectedBox!!, toFront))
-        } else if (ca.selectedPaths.size > 0) {
+        } else if (pathTransformer.selectedPaths.size > 0) {
             // grouped children temporarily take their owner's group id
             val groupIds = HashMap<VectorPath, Int>()
-            for (path in ca.selectedPaths) {
+            for (path in pathTransformer.selectedPaths) {
                 val owner = path.parent
                 if (owner != null) {
                     groupIds[path] = path.groupId
                     path.groupId = owner.groupId
                 }
             }
-            ca.reorderSelected(ca.selectedPaths, toFront)
+            pathTransformer.reorderSelected(pathTransformer.selectedPaths, toFront)
             val paths = ArrayList<VectorPath>()
-            paths.addAll(ca.selectedPaths)
+            paths.addAll(pathTransformer.selectedPaths)
             mainActivity.addTask(SelectPathsCommand(mainActivity, paths, toFront))
-            for (path in ca.selectedPaths) {
+            for (path in pathTransformer.selectedPaths) {
                 if (path.parent != null) {
                     path.groupId = groupIds[path]!!
                 }
@@ -1559,7 +1559,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     fun onMenuAction(menuItemId: Int?) {
         when (menuItemId) {
             R.id.action_undo -> {
-                val transformer = ca
+                val transformer = pathTransformer
                 val activity = transformer.activity
                 var action: PathAction? = null
                 if (activity.runningTasks.size > 0) {
@@ -1578,7 +1578,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
 
             R.id.action_redo -> {
-                val transformer = ca
+                val transformer = pathTransformer
                 val activity = transformer.activity
                 var action: PathAction? = null
                 if (activity.deferredTasks.size > 0) {
@@ -1598,10 +1598,10 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             // The removal loop runs afterwards, so stored indices refer to the positions before
             // deletion.
             R.id.action_delete -> {
-                if (ca.expandedPreviewMode) {
+                if (pathTransformer.expandedPreviewMode) {
                     closeHelperMode()
                 }
-                val transformer = ca
+                val transformer = pathTransformer
                 val activity = transformer.activity
                 activity.activeEditor as MainFragment
                 if (activity.selectedBox != null) {
@@ -1647,12 +1647,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             }
 
             R.id.action_ok -> {
-                if (ca.expandedPreviewMode) closeHelperMode()
-                ca.finishEditing()
+                if (pathTransformer.expandedPreviewMode) closeHelperMode()
+                pathTransformer.finishEditing()
             }
 
             R.id.action_duplicate -> {
-                val transformer = ca
+                val transformer = pathTransformer
                 val lineMode = transformer.isTransforming
                 val activity = transformer.activity
                 if (activity.selectedBox == null) {
@@ -1805,7 +1805,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         scroller.forceFinished(true)
     }
 
-    override fun onLongPress2(x: Float, y: Float) {}
+    override fun onLongPress(x: Float, y: Float) {}
 
     interface RenderViewEvents {
         fun onChanged()
