@@ -3,25 +3,25 @@ package app.edit.undo;
 import app.bezier.VectorPath;
 
 /**
- * Redo writes newZ into relativeStrokeWidth and undo writes oldZ back. Nothing else changes.
+ * Redo writes newWidth into relativeStrokeWidth and undo writes oldWidth back. Nothing else changes.
  */
 public final class ChangeZOrderCommand extends PathAction {
-    public final float newZ;
-    public final float oldZ;
+    public final float newWidth;
+    public final float oldWidth;
 
-    public ChangeZOrderCommand(VectorPath p, float oldZ, float newZ) {
-        super(p);
-        this.oldZ = oldZ;
-        this.newZ = newZ;
+    public ChangeZOrderCommand(VectorPath path, float oldWidth, float newWidth) {
+        super(path);
+        this.oldWidth = oldWidth;
+        this.newWidth = newWidth;
     }
 
     @Override
     public void redo() {
-        targetPath.relativeStrokeWidth = newZ;
+        targetPath.relativeStrokeWidth = newWidth;
     }
 
     @Override
     public void undo() {
-        targetPath.relativeStrokeWidth = oldZ;
+        targetPath.relativeStrokeWidth = oldWidth;
     }
 }

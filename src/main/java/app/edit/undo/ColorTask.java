@@ -4,25 +4,25 @@ import app.bezier.VectorPath;
 import app.cutter.view.AdvanceColor;
 
 /**
- * When fillMode is true, the stroke fields are written; when it is false, the fill fields are.
+ * When stroke is true, the stroke fields are written; when it is false, the fill fields are.
  */
 public final class ColorTask extends PathAction {
     public final AdvanceColor newColor;
     public final AdvanceColor oldColor;
-    public final boolean fillMode;
+    public final boolean stroke;
 
-    public ColorTask(VectorPath vectorPath, AdvanceColor newColor, AdvanceColor oldColor, boolean fillMode) {
+    public ColorTask(VectorPath vectorPath, AdvanceColor newColor, AdvanceColor oldColor, boolean stroke) {
         super(vectorPath);
         this.newColor = newColor;
         this.oldColor = oldColor;
-        this.fillMode = fillMode;
+        this.stroke = stroke;
     }
 
     @Override
     public void redo() {
         // Gradient and colour are set together. TextShape draws with a non-null gradient in
         // preference to the colour.
-        if (this.fillMode) {
+        if (this.stroke) {
             assert this.targetPath != null;
             this.targetPath.strokeGradient = this.newColor.gradient;
 
@@ -39,7 +39,7 @@ public final class ColorTask extends PathAction {
 
     @Override
     public void undo() {
-        if (this.fillMode) {
+        if (this.stroke) {
             assert this.targetPath != null;
             this.targetPath.strokeGradient = this.oldColor.gradient;
 

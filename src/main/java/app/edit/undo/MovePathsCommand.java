@@ -37,10 +37,8 @@ public final class MovePathsCommand extends PathAction {
     public void undo() {
         VectorPath.translate(targetPath, -deltaX, -deltaY, false, 4, null);
         if (targetPath instanceof CompoundPath) {
-            VectorPath refPath1 = targetPath.first;
-            VectorPath refPath2 = targetPath.second;
-            VectorPath.applyPath$default(refPath1, null, false, false, 7, null);
-            VectorPath.applyPath$default(refPath2, null, false, false, 7, null);
+            VectorPath.applyPath$default(targetPath.first, null, false, false, 7, null);
+            VectorPath.applyPath$default(targetPath.second, null, false, false, 7, null);
             targetPath.first.detach();
             targetPath.second.detach();
         }

@@ -33,12 +33,12 @@ public final class RemovePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getPathTransformer();
-                if (pt != null) {
+                PathTransformer transformer = renderView.getPathTransformer();
+                if (transformer != null) {
                     // Each task's path is taken out of removedPaths before that task's own redo
                     // runs.
                     for (PathRemoveTask task : removeTasks) {
-                        pt.restoreChildren(removedPaths, task.targetPath);
+                        transformer.restoreChildren(removedPaths, task.targetPath);
                         task.redo();
                     }
                 }
@@ -53,13 +53,13 @@ public final class RemovePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getPathTransformer();
-                if (pt != null) {
+                PathTransformer transformer = renderView.getPathTransformer();
+                if (transformer != null) {
                     // Undo reverses redo's per-task order: the task is undone first, then its path
                     // is inserted again.
                     for (PathRemoveTask task : removeTasks) {
                         task.undo();
-                        pt.detachChildren(task.targetPath);
+                        transformer.detachChildren(task.targetPath);
                     }
                 }
             }

@@ -21,8 +21,8 @@ public final class ResizePathsCommand extends PathAction {
     public final RectF initialRect;
     public final RectF previousRect;
     public final RectF currentRect;
-    public final float offsetX;
-    public final float offsetY;
+    public final float previousRotation;
+    public final float currentRotation;
     public final List<VectorPath> paths;
     public final MainActivity activity;
 
@@ -31,16 +31,16 @@ public final class ResizePathsCommand extends PathAction {
                        RectF initialRect,
                        RectF previousRect,
                        RectF currentRect,
-                       float offsetX,
-                       float offsetY) {
+                       float previousRotation,
+                       float currentRotation) {
         super(null);
         this.activity = activity;
         this.paths = paths;
         this.initialRect = initialRect;
         this.previousRect = previousRect;
         this.currentRect = currentRect;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.previousRotation = previousRotation;
+        this.currentRotation = currentRotation;
     }
 
     @Override
@@ -50,14 +50,14 @@ public final class ResizePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getPathTransformer();
-                if (pt != null) {
-                    // offsetX always goes with previousRect and offsetY with currentRect. Redo
-                    // starts from previousRect and ends at currentRect.
-                    pt.resizePaths(paths, initialRect, previousRect, offsetX);
-                    pt.beginResize(paths, initialRect, currentRect, offsetY);
+                PathTransformer transformer = renderView.getPathTransformer();
+                if (transformer != null) {
+                    // previousRotation always goes with previousRect and currentRotation with
+                    // currentRect. Redo starts from previousRect and ends at currentRect.
+                    transformer.resizePaths(paths, initialRect, previousRect, previousRotation);
+                    transformer.beginResize(paths, initialRect, currentRect, currentRotation);
                     // Groupability is recomputed after every replay, in both directions.
-                    pt.isGroupable = pt.allSameGroup(paths);
+                    transformer.isGroupable = transformer.allSameGroup(paths);
                 }
             }
         }
@@ -70,13 +70,13 @@ public final class ResizePathsCommand extends PathAction {
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                PathTransformer pt = renderView.getPathTransformer();
-                if (pt != null) {
+                PathTransformer transformer = renderView.getPathTransformer();
+                if (transformer != null) {
                     // Undo mirrors redo with the two rectangles swapped, and each offset stays
                     // with its own rectangle.
-                    pt.resizePaths(paths, initialRect, currentRect, offsetY);
-                    pt.beginResize(paths, initialRect, previousRect, offsetX);
-                    pt.isGroupable = pt.allSameGroup(paths);
+                    transformer.resizePaths(paths, initialRect, currentRect, currentRotation);
+                    transformer.beginResize(paths, initialRect, previousRect, previousRotation);
+                    transformer.isGroupable = transformer.allSameGroup(paths);
                 }
             }
         }

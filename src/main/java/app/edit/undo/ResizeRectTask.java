@@ -43,34 +43,34 @@ public final class ResizeRectTask extends PathAction {
      * mirror works on axis-aligned coordinates. It is then rotated back.
      */
     public final void applyResize() {
-        PointF c = AppUtils.rectCenter(this.currResizerRect);
+        PointF center = AppUtils.rectCenter(this.currResizerRect);
 
         assert this.targetPath != null;
-        this.targetPath.rotate(-this.angle, c, false, false, true);
+        this.targetPath.rotate(-this.angle, center, false, false, true);
 
-        float mp;
+        float mirrorPosition;
 
         assert this.targetPath != null;
         if (this.targetPath.preview != null) {
             // The preview is mirrored about the centre line of the initial rectangle, not the
             // current one.
-            mp = this.horizontal ? this.iniResizerRect.centerX() : this.iniResizerRect.centerY();
+            mirrorPosition = this.horizontal ? this.iniResizerRect.centerX() : this.iniResizerRect.centerY();
 
             assert this.targetPath != null;
             VectorPath preview = this.targetPath.preview;
             assert preview != null;
-            preview.mirror(mp, this.horizontal, this.currResizerRect, false);
+            preview.mirror(mirrorPosition, this.horizontal, this.currResizerRect, false);
         }
 
         // With horizontal true the mirror line is the vertical line at centerX; otherwise it is
         // the horizontal line at centerY.
-        mp = this.horizontal ? this.currResizerRect.centerX() : this.currResizerRect.centerY();
+        mirrorPosition = this.horizontal ? this.currResizerRect.centerX() : this.currResizerRect.centerY();
 
         assert this.targetPath != null;
-        this.targetPath.mirror(mp, this.horizontal, this.currResizerRect, false);
+        this.targetPath.mirror(mirrorPosition, this.horizontal, this.currResizerRect, false);
 
         assert this.targetPath != null;
-        this.targetPath.rotate(this.angle, c, false, false, true);
+        this.targetPath.rotate(this.angle, center, false, false, true);
 
         assert this.targetPath != null;
         VectorPath.applyPath$default(this.targetPath, null, false, false, 7, null);

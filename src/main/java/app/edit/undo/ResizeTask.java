@@ -18,18 +18,18 @@ public final class ResizeTask extends PathAction {
     public final PathInsertTask[] tasks;
     public final RectF iniResizeRect;
     public final RectF currResizeRect;
-    public final float scale;
+    public final float rotation;
     public final MainActivity activity;
 
     public ResizeTask(MainActivity activity, PathInsertTask[] tasks, RectF iniResizeRectF,
-                      RectF currResizeRectF, float scale) {
+                      RectF currResizeRectF, float rotation) {
         super(null);
 
         this.activity = activity;
         this.tasks = tasks;
         this.iniResizeRect = iniResizeRectF;
         this.currResizeRect = currResizeRectF;
-        this.scale = scale;
+        this.rotation = rotation;
     }
 
     @Override
@@ -54,9 +54,9 @@ public final class ResizeTask extends PathAction {
                     for (PathInsertTask task : this.tasks)
                         paths.add(task.targetPath);
 
-                    transformer.resizePaths(paths, this.iniResizeRect, this.currResizeRect, this.scale);
+                    transformer.resizePaths(paths, this.iniResizeRect, this.currResizeRect, this.rotation);
 
-                    transformer.beginResize(paths, this.iniResizeRect, this.currResizeRect, this.scale);
+                    transformer.beginResize(paths, this.iniResizeRect, this.currResizeRect, this.rotation);
 
                     for (PathInsertTask task : this.tasks)
                         transformer.detachChildren(task.targetPath);

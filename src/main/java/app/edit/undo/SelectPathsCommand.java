@@ -11,36 +11,36 @@ import com.pellania.lannotra.vac.RenderView;
 import java.util.List;
 
 /**
- * Changes the selection state of a list of paths. Undo passes the opposite flag, so the two
+ * Moves a list of paths together in the layer order. Undo passes the opposite flag, so the two
  * directions stay symmetric.
  */
 public final class SelectPathsCommand extends PathAction {
-    public final boolean selected;
+    public final boolean toFront;
     public final List<VectorPath> selectedPaths;
     public final MainActivity activity;
 
-    public SelectPathsCommand(MainActivity activity, List<VectorPath> selPaths, boolean selected) {
+    public SelectPathsCommand(MainActivity activity, List<VectorPath> selectedPaths, boolean toFront) {
         super(null);
         this.activity = activity;
-        this.selectedPaths = selPaths;
-        this.selected = selected;
+        this.selectedPaths = selectedPaths;
+        this.toFront = toFront;
     }
 
     @Override
     public void redo() {
         BaseFragment baseFragment = activity.activeEditor;
         MainFragment fragment = baseFragment instanceof MainFragment ? (MainFragment) baseFragment : null;
-        PathTransformer pt = null;
+        PathTransformer transformer = null;
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getPathTransformer();
+                transformer = renderView.getPathTransformer();
             }
         }
         // Skipped silently when the active editor is not a MainFragment, or when it has no render
         // view or PathTransformer.
-        if (pt != null) {
-            pt.reorderSelected(selectedPaths, selected);
+        if (transformer != null) {
+            transformer.reorderSelected(selectedPaths, toFront);
         }
     }
 
@@ -48,15 +48,15 @@ public final class SelectPathsCommand extends PathAction {
     public void undo() {
         BaseFragment baseFragment = activity.activeEditor;
         MainFragment fragment = baseFragment instanceof MainFragment ? (MainFragment) baseFragment : null;
-        PathTransformer pt = null;
+        PathTransformer transformer = null;
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getPathTransformer();
+                transformer = renderView.getPathTransformer();
             }
         }
-        if (pt != null) {
-            pt.reorderSelected(selectedPaths, !selected);
+        if (transformer != null) {
+            transformer.reorderSelected(selectedPaths, !toFront);
         }
     }
 

@@ -9,33 +9,33 @@ import com.pellania.lannotra.fragments.MainFragment;
 import com.pellania.lannotra.vac.RenderView;
 
 /**
- * Sets one path's selected flag. Undo applies !selected rather than a saved earlier value, so it
- * restores the prior state only if that state was !selected.
+ * Moves one path a step in the layer order. Undo applies !toFront rather than a saved earlier
+ * position, so it restores the prior order only if the path could move both ways.
  */
 public final class SetPathSelectedCommand extends PathAction {
-    public final boolean selected;
+    public final boolean toFront;
     public final MainActivity activity;
 
-    public SetPathSelectedCommand(MainActivity activity, VectorPath targetPath, boolean selected) {
+    public SetPathSelectedCommand(MainActivity activity, VectorPath targetPath, boolean toFront) {
         super(targetPath);
         this.activity = activity;
-        this.selected = selected;
+        this.toFront = toFront;
     }
 
     @Override
     public void redo() {
         BaseFragment baseFragment = activity.activeEditor;
         MainFragment fragment = baseFragment instanceof MainFragment ? (MainFragment) baseFragment : null;
-        PathTransformer pt = null;
+        PathTransformer transformer = null;
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getPathTransformer();
+                transformer = renderView.getPathTransformer();
             }
         }
         // With no MainFragment, render view or PathTransformer, neither direction does anything.
-        if (pt != null) {
-            pt.moveInZOrder(targetPath, selected);
+        if (transformer != null) {
+            transformer.moveInZOrder(targetPath, toFront);
         }
     }
 
@@ -43,15 +43,15 @@ public final class SetPathSelectedCommand extends PathAction {
     public void undo() {
         BaseFragment baseFragment = activity.activeEditor;
         MainFragment fragment = baseFragment instanceof MainFragment ? (MainFragment) baseFragment : null;
-        PathTransformer pt = null;
+        PathTransformer transformer = null;
         if (fragment != null) {
             RenderView renderView = fragment.getRenderView();
             if (renderView != null) {
-                pt = renderView.getPathTransformer();
+                transformer = renderView.getPathTransformer();
             }
         }
-        if (pt != null) {
-            pt.moveInZOrder(targetPath, !selected);
+        if (transformer != null) {
+            transformer.moveInZOrder(targetPath, !toFront);
         }
     }
 }
