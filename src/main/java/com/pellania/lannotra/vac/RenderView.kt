@@ -47,7 +47,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     lateinit var mainActivity: MainActivity
     lateinit var pathTransformer: PathTransformer
-    private lateinit var colorActions: MaskTouchHandler
+    private lateinit var maskTouchHandler: MaskTouchHandler
     // focus point in unscaled canvas units, kept while pinch-scaling
     var touchOffsetX = 0f
     var touchOffsetY = 0f
@@ -108,7 +108,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
         val activity = context as MainActivity
         mainActivity = activity
-        colorActions = MaskTouchHandler(activity, this)
+        maskTouchHandler = MaskTouchHandler(activity, this)
         pathTransformer = PathTransformer(activity, this)
 
         if (activity.previewBitmap == null) {
@@ -259,7 +259,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     /**
-     * Rebuilds selectedPaths from every layer and child whose shown is false.
+     * Rebuilds selectedPaths from every layer and child whose hidden is false.
      */
     fun collectSelection() {
         val transformer = pathTransformer
@@ -309,8 +309,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         // fingers. With focus 300, left 100 and scale 4 the offset is 50.
         touchOffsetX = (focusX - rect.left) / pathTransformer.scale
         touchOffsetY = (focusY - rect.top) / pathTransformer.scale
-        colorActions.needsRedraw = false
-        // Setting dirtyFlag keeps onDrag away from colorActions for the rest of this gesture.
+        maskTouchHandler.needsRedraw = false
+        // Setting dirtyFlag keeps onDrag away from maskTouchHandler for the rest of this gesture.
         // onDown clears it again.
         MainActivity.dirtyFlag = true
     }
@@ -320,7 +320,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     override fun onDown(x: Float, y: Float) {
         MainActivity.dirtyFlag = false
         if (mainActivity.isNotDefaultMode()) {
-            val handler = colorActions
+            val handler = maskTouchHandler
             val activity = handler.activity
             handler.needsRedraw = activity.hasBgImage && activity.isNotDefaultMode()
             handler.activity.cloneMask?.updateBlur(handler.scale, MainActivity.defaultScale)
@@ -508,7 +508,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     override fun onDragEnd(x: Float, y: Float) {
         if (mainActivity.isNotDefaultMode()) {
-            colorActions.endStroke()
+            maskTouchHandler.endStroke()
             return
         }
         val selected = mainActivity.selectedBox
@@ -527,12 +527,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         }
         val hasChanges: Boolean
         if (pathTransformer.handleIndex != -1) {
-            val p = ArrayList(pathTransformer.selectedPaths)
+            val paths = ArrayList(pathTransformer.selectedPaths)
             val initialRect = RectF(pathTransformer.transformState.initialRect)
             val modifiedRect = RectF(pathTransformer.initialBounds)
             val adjustedRect = RectF(pathTransformer.transformState.currentRect)
             mainActivity.addTask(
-                ResizePathsCommand(mainActivity, p, initialRect, modifiedRect, adjustedRect, pathTransformer.startRotation, pathTransformer.transformState.rotation),
+                ResizePathsCommand(mainActivity, paths, initialRect, modifiedRect, adjustedRect, pathTransformer.startRotation, pathTransformer.transformState.rotation),
                 false
             )
             pathTransformer.setSelectedRotation(pathTransformer.transformState.rotation)
@@ -644,7 +644,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     override fun onDrag(dx: Float, dy: Float) {
         if (mainActivity.isNotDefaultMode() && !MainActivity.dirtyFlag) {
-            colorActions.onMove(dx, dy)
+            maskTouchHandler.onMove(dx, dy)
             return
         }
         val transformer = pathTransformer
@@ -680,8 +680,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             transformer.initialBounds.right = transformer.transformState.initialRect.width() + relLeft
             for (p in transformer.activity.layers) {
                 VectorPath.`toScaledRect$default`(p, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
-                // RectF.intersect overwrites currRect with the overlap. Paths inside the frame get
-                // setVisible(false); collectSelection later gathers paths whose shown is false.
+                // RectF.intersect overwrites currentRect with the overlap. Paths inside the frame get
+                // setHidden(false); collectSelection later gathers paths whose hidden is false.
                 p.setHidden(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
                 for (c in p.children) {
                     VectorPath.`toScaledRect$default`(c, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
@@ -759,12 +759,10 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                     }
                 }
                 // the whole path follows the drag
-                val pathdx = dx + 0f
-                val pathdy = dy + 0f
                 val side = min(mainActivity.canvasRect.width(), mainActivity.canvasRect.height())
                 // Converts the pixel delta to normalized units. 30 px on a 600 px side is 0.05.
-                val normalizedDx = pathdx / side
-                val normalizedDy = pathdy / side
+                val normalizedDx = dx / side
+                val normalizedDy = dy / side
                 mainActivity.selectedBox!!.translate(normalizedDx, normalizedDy, true)
                 for (c in mainActivity.selectedBox!!.children) {
                     c.translate(normalizedDx, normalizedDy, true)
@@ -938,7 +936,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      */
     override fun onDragStart(x: Float, y: Float) {
         if (mainActivity.isNotDefaultMode()) {
-            colorActions.startStroke(x, y)
+            maskTouchHandler.startStroke(x, y)
             return
         }
         var recordsAction = true
@@ -1010,7 +1008,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      */
     override fun onPressDelayed(x: Float, y: Float) {
         if (mainActivity.isNotDefaultMode()) {
-            val handler = colorActions
+            val handler = maskTouchHandler
             handler.startStroke(x, y)
             handler.onMove(0f, 0f)
             handler.endStroke()
@@ -1203,7 +1201,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     override fun onRelease(x: Float, y: Float) {
         if (mainActivity.isNotDefaultMode()) {
-            colorActions.needsRedraw = false
+            maskTouchHandler.needsRedraw = false
             invalidate()
             return
         }
@@ -1355,7 +1353,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             paint.color = color
             val layerBitmap = mainActivity.cloneMask!!.pathBitmap!!
             canvas.drawBitmap(layerBitmap, null, mainActivity.canvasRect2, paint)
-            val handler = colorActions
+            val handler = maskTouchHandler
             if (handler.needsRedraw) {
                 val touch = handler.lastTouch
                 val cx = touch.x
@@ -1606,13 +1604,13 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 activity.activeEditor as MainFragment
                 if (activity.selectedBox != null) {
                     transformer.applyChanges(false)
-                    val newIds = transformer.getContainingList()
+                    val siblings = transformer.getContainingList()
                     val selected = transformer.activity.selectedBox!!
                     val containing = transformer.getContainingList()
-                    val index = newIds.indexOf(transformer.activity.selectedBox!!)
+                    val index = siblings.indexOf(transformer.activity.selectedBox!!)
                     val action = PathRemoveTask(activity, selected, containing, index)
                     transformer.activity.addTask(action)
-                    newIds.remove(transformer.activity.selectedBox!!)
+                    siblings.remove(transformer.activity.selectedBox!!)
                     transformer.activity.selectedBox = null
                 } else {
                     val tasks = Array(transformer.selectedPaths.size) { i ->
@@ -1728,19 +1726,19 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         }
                         transformer.activity.assignIndices(directChildren)
                     }
-                    val newIds = transformer.getContainingList()
+                    val siblings = transformer.getContainingList()
                     val tasks = Array(transformer.selectedPaths.size) { i ->
-                        PathInsertTask(transformer.activity, transformer.selectedPaths[i], newIds)
+                        PathInsertTask(transformer.activity, transformer.selectedPaths[i], siblings)
                     }
-                    val ra = ResizeTask(transformer.activity, tasks, initialRect, modifiedRect, transformer.transformState.rotation)
-                    transformer.activity.addTask(ra)
+                    val resizeTask = ResizeTask(transformer.activity, tasks, initialRect, modifiedRect, transformer.transformState.rotation)
+                    transformer.activity.addTask(resizeTask)
                     transformer.refreshFlatPaths()
                 } else {
                     activity.activeEditor as MainFragment
                     transformer.applyChanges(false)
-                    val newIds = transformer.getContainingList()
+                    val siblings = transformer.getContainingList()
                     val path = transformer.activity.selectedBox!!.createEmpty(true)
-                    newIds.add(path)
+                    siblings.add(path)
                     val owner = transformer.activity
                     owner.selectedBox = path
                     val offset = owner.resources.getDimensionPixelSize(R.dimen.dp50) /
@@ -1750,7 +1748,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         child.translate(offset, offset, true)
                     }
                     val target = transformer.activity
-                    target.addTask(PathInsertTask(target, path, newIds), false)
+                    target.addTask(PathInsertTask(target, path, siblings), false)
                     transformer.refreshFlatPaths()
                     if (lineMode) {
                         transformer.applyChanges(false)
