@@ -22,8 +22,8 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
    @Override
    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
       // The first scroll after a touch down only clears the flag set in onDown
-      if (this.picker.initialized) {
-         this.picker.initialized = false;
+      if (this.picker.firstScroll) {
+         this.picker.firstScroll = false;
       } else if (this.picker.getSliding()) {
          // distanceX is the previous x minus the current x, so negating it moves the slider with
          // the finger.
@@ -32,13 +32,13 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
          // 0..359.
          int maxPosition = (int) (this.picker.getWidth() - 2 * this.picker.sidePadding) - 1;
          if (this.picker.grayMode) {
-            switch (this.picker.pointerId) {
+            switch (this.picker.activeSlider) {
                case 0:
-                  this.picker.pickerX += (int) delta;
-                  if (this.picker.pickerX < 0) {
-                     this.picker.pickerX = 0;
-                  } else if (this.picker.pickerX > maxPosition) {
-                     this.picker.pickerX = maxPosition;
+                  this.picker.firstPosition += (int) delta;
+                  if (this.picker.firstPosition < 0) {
+                     this.picker.firstPosition = 0;
+                  } else if (this.picker.firstPosition > maxPosition) {
+                     this.picker.firstPosition = maxPosition;
                   }
                   break;
                case 2:
@@ -51,23 +51,23 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
                   break;
             }
          } else {
-            switch (this.picker.pointerId) {
+            switch (this.picker.activeSlider) {
                case 0:
-                  this.picker.pickerX += (int) delta;
-                  if (this.picker.pickerX < 0) {
-                     this.picker.pickerX = 0;
-                  } else if (this.picker.pickerX > maxPosition) {
-                     this.picker.pickerX = maxPosition;
+                  this.picker.firstPosition += (int) delta;
+                  if (this.picker.firstPosition < 0) {
+                     this.picker.firstPosition = 0;
+                  } else if (this.picker.firstPosition > maxPosition) {
+                     this.picker.firstPosition = maxPosition;
                   }
                   // Only a move of the first color slider refreshes the saturation gradient.
                   this.picker.updateSaturationGradient();
                   break;
                case 1:
-                  this.picker.pickerY += (int) delta;
-                  if (this.picker.pickerY < 0) {
-                     this.picker.pickerY = 0;
-                  } else if (this.picker.pickerY > maxPosition) {
-                     this.picker.pickerY = maxPosition;
+                  this.picker.secondPosition += (int) delta;
+                  if (this.picker.secondPosition < 0) {
+                     this.picker.secondPosition = 0;
+                  } else if (this.picker.secondPosition > maxPosition) {
+                     this.picker.secondPosition = maxPosition;
                   }
                   break;
                case 2:
@@ -81,7 +81,7 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
             }
          }
 
-         // Runs after every drag step, even when pointerId matched no case.
+         // Runs after every drag step, even when activeSlider matched no case.
          this.picker.updateColor();
          this.picker.invalidate();
          Function4<Integer, Integer, Boolean, Boolean, Unit> onColorChanged = this.picker.getOnColorChanged();
@@ -95,7 +95,7 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
 
    @Override
    public boolean onDown(MotionEvent e) {
-      this.picker.initialized = true;
+      this.picker.firstScroll = true;
       float x = e.getX();
       float y = e.getY();
       // Slider under the touch: 0 and 1 for the color sliders, 2 for the alpha slider, -1 for none
@@ -109,7 +109,7 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
          // one row. For example, height 200 in color mode gives rowHeight 50 and a reach of
          // min(25, touchMargin).
          rowReach = Math.min(rowHeight / 2.0F, touchMargin);
-         float firstDx = Math.abs(x - (this.picker.sidePadding + this.picker.pickerX));
+         float firstDx = Math.abs(x - (this.picker.sidePadding + this.picker.firstPosition));
          float firstDy = Math.abs(y - rowHeight);
          float alphaDx = Math.abs(x - (this.picker.sidePadding + this.picker.alphaPosition));
          float alphaDy = Math.abs(y - 2 * rowHeight);
@@ -126,9 +126,9 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
          rowHeight = this.picker.getHeight() / 4.0F;
          float touchMargin = this.picker.touchMargin;
          rowReach = Math.min(rowHeight / 2.0F, touchMargin);
-         float firstDx = Math.abs(x - (this.picker.sidePadding + this.picker.pickerX));
+         float firstDx = Math.abs(x - (this.picker.sidePadding + this.picker.firstPosition));
          float firstDy = Math.abs(y - rowHeight);
-         float secondDx = Math.abs(x - (this.picker.sidePadding + this.picker.pickerY));
+         float secondDx = Math.abs(x - (this.picker.sidePadding + this.picker.secondPosition));
          float secondDy = Math.abs(y - 2 * rowHeight);
          float alphaDx = Math.abs(x - (this.picker.sidePadding + this.picker.alphaPosition));
          float alphaDy = Math.abs(y - 3 * rowHeight);
@@ -143,8 +143,8 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
          }
       }
 
-      this.picker.pointerId = pointer;
-      this.picker.setSliding(this.picker.pointerId != -1);
+      this.picker.activeSlider = pointer;
+      this.picker.setSliding(this.picker.activeSlider != -1);
       // True only when a slider is under the touch. onScroll moves sliders only while sliding is
       // set.
       return this.picker.getSliding();
@@ -155,20 +155,19 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
       ColorPicker target = this.picker;
       float tapX = e.getX();
       float tapY = e.getY();
-      float two = 2;
-      int maxPosition = (int) (target.getWidth() - target.sidePadding * two) - 1;
+      int maxPosition = (int) (target.getWidth() - target.sidePadding * 2) - 1;
       float rowHeight;
       int position;
       if (target.grayMode) {
          rowHeight = target.getHeight() / 3.0F;
          float rowReach = Math.min(rowHeight / 2.0F, target.touchMargin);
          float firstDy = Math.abs(tapY - rowHeight);
-         float secondDy = Math.abs(tapY - two * rowHeight);
+         float secondDy = Math.abs(tapY - 2 * rowHeight);
          // A tap jumps the slider on the row within reach straight to the tap's x, wherever its
          // current position is.
          position = (int) (tapX - target.sidePadding);
          if (firstDy < rowReach) {
-            target.pickerX = position;
+            target.firstPosition = position;
          } else if (secondDy < rowReach) {
             target.alphaPosition = position;
          }
@@ -176,29 +175,29 @@ public final class ColorPickerGestureListener extends GestureDetector.SimpleOnGe
          rowHeight = target.getHeight() / 4.0F;
          float rowReach = Math.min(rowHeight / 2.0F, target.touchMargin);
          float firstDy = Math.abs(tapY - rowHeight);
-         float secondDy = Math.abs(tapY - two * rowHeight);
+         float secondDy = Math.abs(tapY - 2 * rowHeight);
          float thirdDy = Math.abs(tapY - 3 * rowHeight);
          position = (int) (tapX - target.sidePadding);
          if (firstDy < rowReach) {
-            target.pickerX = position;
+            target.firstPosition = position;
          } else if (secondDy < rowReach) {
-            target.pickerY = position;
+            target.secondPosition = position;
          } else if (thirdDy < rowReach) {
             target.alphaPosition = position;
          }
       }
 
       // All three positions are clamped, although at most one was changed.
-      if (target.pickerX < 0) {
-         target.pickerX = 0;
-      } else if (target.pickerX > maxPosition) {
-         target.pickerX = maxPosition;
+      if (target.firstPosition < 0) {
+         target.firstPosition = 0;
+      } else if (target.firstPosition > maxPosition) {
+         target.firstPosition = maxPosition;
       }
 
-      if (target.pickerY < 0) {
-         target.pickerY = 0;
-      } else if (target.pickerY > maxPosition) {
-         target.pickerY = maxPosition;
+      if (target.secondPosition < 0) {
+         target.secondPosition = 0;
+      } else if (target.secondPosition > maxPosition) {
+         target.secondPosition = maxPosition;
       }
 
       if (target.alphaPosition < 0) {

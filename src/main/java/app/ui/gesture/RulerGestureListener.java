@@ -16,12 +16,12 @@ public final class RulerGestureListener extends GestureDetector.SimpleOnGestureL
    @Override
    public boolean onDown(MotionEvent e) {
       // A touch stops any fling or animation, so the ruler stays where the finger lands.
-      // pendingSnap marks the next scroll as the first one.
+      // firstScroll marks the next scroll as the first one.
       OverScroller scroller = this.ruler.scroller;
       scroller.forceFinished(true);
       this.ruler.animating = false;
       this.ruler.flinging = false;
-      this.ruler.pendingSnap = true;
+      this.ruler.firstScroll = true;
       return true;
    }
 
@@ -43,8 +43,8 @@ public final class RulerGestureListener extends GestureDetector.SimpleOnGestureL
    @Override
    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
       // The first scroll after a touch down moves by nothing
-      if (this.ruler.pendingSnap) {
-         this.ruler.pendingSnap = false;
+      if (this.ruler.firstScroll) {
+         this.ruler.firstScroll = false;
          // The first scroll step moves by zero instead of by distanceX.
          Ruler.scrollBy(this.ruler, 0.0F);
       } else {

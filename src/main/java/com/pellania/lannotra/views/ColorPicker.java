@@ -34,22 +34,22 @@ public final class ColorPicker extends View {
     public Function4<? super Integer, ? super Integer, ? super Boolean, ? super Boolean, Unit> onColorChanged;
     public boolean active;
     public boolean sliding;
-    public int pointerId;
+    public int activeSlider;
     public boolean gradient;
     public int purpose;
     public boolean showAlphaBar;
     public boolean grayMode;
     public int currentColor;
-    public int pickerX;
+    public int firstPosition;
     public final float[] grayHandles;
     public final float[] hueHandles;
     public final float[] hsvBuffer;
     public final Paint paint;
     public float sidePadding;
     public GestureDetector gestureDetector;
-    public int pickerY;
+    public int secondPosition;
     public float touchMargin;
-    public boolean initialized;
+    public boolean firstScroll;
     public Bitmap hueBitmap;
     public Bitmap alphaBitmap;
     public int alphaPosition;
@@ -68,60 +68,60 @@ public final class ColorPicker extends View {
         return this.sliding;
     }
 
-    public final void setSliding(boolean z) {
-        this.sliding = z;
+    public final void setSliding(boolean sliding) {
+        this.sliding = sliding;
     }
 
     public final boolean getActive() {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
-    public final void setGradient(boolean z) {
-        this.gradient = z;
+    public final void setGradient(boolean gradient) {
+        this.gradient = gradient;
     }
 
     public final int getPurpose() {
         return this.purpose;
     }
 
-    public final void setPurpose(int n) {
-        this.purpose = n;
+    public final void setPurpose(int purpose) {
+        this.purpose = purpose;
     }
 
     public final Function4<Integer, Integer, Boolean, Boolean, Unit> getOnColorChanged() {
         return (Function4<Integer, Integer, Boolean, Boolean, Unit>) this.onColorChanged;
     }
 
-    public final void setOnColorChanged(Function4<? super Integer, ? super Integer, ? super Boolean, ? super Boolean, Unit> function5) {
-        this.onColorChanged = function5;
+    public final void setOnColorChanged(Function4<? super Integer, ? super Integer, ? super Boolean, ? super Boolean, Unit> onColorChanged) {
+        this.onColorChanged = onColorChanged;
     }
 
     public final boolean getShowAlphaBar() {
         return this.showAlphaBar;
     }
 
-    public final void setShowAlphaBar(boolean z) {
-        this.showAlphaBar = z;
+    public final void setShowAlphaBar(boolean showAlphaBar) {
+        this.showAlphaBar = showAlphaBar;
     }
 
     public final boolean getGrayMode() {
         return this.grayMode;
     }
 
-    public final void setGrayMode(boolean z) {
-        this.grayMode = z;
+    public final void setGrayMode(boolean grayMode) {
+        this.grayMode = grayMode;
     }
 
     public final int getCurrentColor() {
         return this.currentColor;
     }
 
-    public final void setCurrentColor(int n) {
-        this.currentColor = n;
+    public final void setCurrentColor(int color) {
+        this.currentColor = color;
     }
 
     public ColorPicker(Context context, AttributeSet attributeSet) {
@@ -145,7 +145,7 @@ public final class ColorPicker extends View {
         this.heightDivisor = 4f;
         this.strokeUnit = context.getResources().getDimensionPixelSize(R.dimen.dp4);
         // -1 means no pointer is being tracked.
-        this.pointerId = -1;
+        this.activeSlider = -1;
 
         this.gestureDetector = new GestureDetector(context, new ColorPickerGestureListener(this));
 
@@ -159,12 +159,12 @@ public final class ColorPicker extends View {
      * and idx 50 give hue 180.
      */
     public final int hsvColorAt(int idx, int width) {
-        float[] fArray = this.hsvBuffer;
+        float[] hsv = this.hsvBuffer;
         float hue = ((float) idx / (width - 1)) * 360f;
-        fArray[0] = hue;
-        fArray[1] = 1f;
-        fArray[2] = 1f;
-        return Color.HSVToColor(fArray);
+        hsv[0] = hue;
+        hsv[1] = 1f;
+        hsv[2] = 1f;
+        return Color.HSVToColor(hsv);
     }
 
     /**
@@ -177,29 +177,29 @@ public final class ColorPicker extends View {
         float width = this.getWidth() - (this.sidePadding * 2);
         float height = this.barHeight;
 
-        Bitmap bitmap2 = this.alphaBitmap;
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        Bitmap oldAlphaBitmap = this.alphaBitmap;
+        if (oldAlphaBitmap != null) {
+            oldAlphaBitmap.recycle();
         }
 
         // The bitmap is at quarter resolution, so each checker pixel becomes a 4×4 square once
         // stretched onto the bar.
         this.alphaBitmap = Bitmap.createBitmap((int) (width / 4), (int) (height / 4), Bitmap.Config.ARGB_8888);
 
-        Bitmap bitmap3 = this.alphaBitmap;
+        Bitmap checkerBitmap = this.alphaBitmap;
 
         // Checkerboard backdrop shown behind the alpha bar
-        Canvas canvas = new android.graphics.Canvas(bitmap3);
+        Canvas canvas = new android.graphics.Canvas(checkerBitmap);
         // The 2×2 tile has one color on its diagonal and white on the other. Repeated, it forms a
         // checkerboard.
         bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap);
+        Canvas tileCanvas = new Canvas(bitmap);
         this.paint.setColor(-7303024);
-        canvas2.drawPoint(0f, 0f, this.paint);
-        canvas2.drawPoint(1f, 1f, this.paint);
+        tileCanvas.drawPoint(0f, 0f, this.paint);
+        tileCanvas.drawPoint(1f, 1f, this.paint);
         this.paint.setColor(-1);
-        canvas2.drawPoint(1f, 0f, this.paint);
-        canvas2.drawPoint(0f, 1f, this.paint);
+        tileCanvas.drawPoint(1f, 0f, this.paint);
+        tileCanvas.drawPoint(0f, 1f, this.paint);
 
         Shader.TileMode tileMode = android.graphics.Shader.TileMode.REPEAT;
 
@@ -215,67 +215,67 @@ public final class ColorPicker extends View {
         int barWidth = (int) (this.getWidth() - (this.sidePadding * 2));
         // One pixel per bar column and one row high, stretched vertically when drawn.
         this.hueBitmap = Bitmap.createBitmap(barWidth, 1, Bitmap.Config.ARGB_8888);
-        Bitmap bitmap5 = this.hueBitmap;
+        Bitmap hueStrip = this.hueBitmap;
 
-        Canvas canvas3 = new android.graphics.Canvas(bitmap5);
+        Canvas hueCanvas = new android.graphics.Canvas(hueStrip);
 
         int i = 0;
 
         while (i < barWidth) {
             this.paint.setColor(this.hsvColorAt(i, barWidth));
-            canvas3.drawPoint((float) i, 0f, this.paint);
+            hueCanvas.drawPoint((float) i, 0f, this.paint);
             i += 1;
         }
     }
 
     /**
-     * Middle bar: opaque black, then the hue under pickerX, then white. This matches how
-     * updateColor reads pickerY.
+     * Middle bar: opaque black, then the hue under firstPosition, then white. This matches how
+     * updateColor reads secondPosition.
      */
     public final void updateSaturationGradient() {
-        int n = (int) (this.getWidth() - (2 * this.sidePadding));
-        int n2 = this.hsvColorAt(this.pickerX, n);
+        int barWidth = (int) (this.getWidth() - (2 * this.sidePadding));
+        int hueColor = this.hsvColorAt(this.firstPosition, barWidth);
         this.saturationGradient = new android.graphics.LinearGradient(this.sidePadding,
-                0f, this.sidePadding + n, 0f, new int[] { -16777216, n2, -1 }, null, Shader.TileMode.CLAMP);
+                0f, this.sidePadding + barWidth, 0f, new int[] { -16777216, hueColor, -1 }, null, Shader.TileMode.CLAMP);
     }
 
     /**
      * Turns handle positions into currentColor. Each position is divided by barWidth - 1. For
-     * example, with a 201 px bar: pickerX 100 gives hue 180; pickerY 150 gives ratio 0.75, so
-     * saturation 0.5 and value 1; alphaPosition 200 gives alpha 255. In gray mode, pickerX 100
-     * gives channel 127.
+     * example, with a 201 px bar: firstPosition 100 gives hue 180; secondPosition 150 gives ratio
+     * 0.75, so saturation 0.5 and value 1; alphaPosition 200 gives alpha 255. In gray mode,
+     * firstPosition 100 gives channel 127.
      */
     public final void updateColor() {
-        float f = (this.getWidth() - (2 * this.sidePadding)) - 1;
-        float f2 = this.pickerX / f;
-        float f3 = this.pickerY / f;
-        int alphaVal = (int) ((this.alphaPosition / f) * 255f);
+        float maxPosition = (this.getWidth() - (2 * this.sidePadding)) - 1;
+        float firstRatio = this.firstPosition / maxPosition;
+        float secondRatio = this.secondPosition / maxPosition;
+        int alphaVal = (int) ((this.alphaPosition / maxPosition) * 255f);
 
         float value;
         float saturation;
         if (this.grayMode) {
-            int part = (int) (f2 * 255f);
+            int part = (int) (firstRatio * 255f);
             // alphaVal can reach 255, so the shifted value goes negative. The mask keeps only the
             // top byte.
             this.currentColor = ((alphaVal << 24) & -16777216)
             | ((part << 16) & 0xFF0000) | ((part << 8) & 0xFF00) | ((part) & 0xFF);
         } else {
-            float hue = f2 * 360f;
+            float hue = firstRatio * 360f;
 
             // The second bar runs from black through the pure hue to white
-            if (f3 > 0.5f) {
-                saturation = (1f - f3) / 0.5f;
+            if (secondRatio > 0.5f) {
+                saturation = (1f - secondRatio) / 0.5f;
                 value = 1f;
             } else {
                 saturation = 1f;
-                value = f3 / 0.5f;
+                value = secondRatio / 0.5f;
             }
 
-            float[] fArray = this.hsvBuffer;
-            fArray[0] = hue;
-            fArray[1] = saturation;
-            fArray[2] = value;
-            this.currentColor = Color.HSVToColor(alphaVal, fArray);
+            float[] hsv = this.hsvBuffer;
+            hsv[0] = hue;
+            hsv[1] = saturation;
+            hsv[2] = value;
+            this.currentColor = Color.HSVToColor(alphaVal, hsv);
         }
     }
 
@@ -289,7 +289,7 @@ public final class ColorPicker extends View {
         Function4<? super Integer, ? super Integer, ? super Boolean, ? super Boolean, Unit> callback = this.onColorChanged;
 
         if (callback != null) {
-            Unit e2 = callback.invoke(color, this.purpose, this.gradient, false);
+            callback.invoke(color, this.purpose, this.gradient, false);
         }
     }
 
@@ -301,8 +301,8 @@ public final class ColorPicker extends View {
         this.currentColor = color;
 
         if (affectMode) {
-            int n = (color >> 8) & 255;
-            this.grayMode = ((((color >> 16 & 255) == n) && (n == (255 & color))));
+            int green = (color >> 8) & 255;
+            this.grayMode = ((((color >> 16 & 255) == green) && (green == (255 & color))));
         }
 
         this.updateHeightDivisor();
@@ -317,51 +317,49 @@ public final class ColorPicker extends View {
     }
 
     public final void updateSliderPositions() {
-        boolean nGrayMode = this.grayMode;
+        boolean isGray = this.grayMode;
 
         // Before layout the width is 0. The positions are then computed at the next onDraw.
         if (this.getWidth() == 0) {
-            boolean bl4 = true;
-            this.pendingLayout = bl4;
+            this.pendingLayout = true;
         } else {
             float width = getWidth() - 2 * this.sidePadding;
-            if (nGrayMode) {
+            if (isGray) {
                 // Only the blue channel is read, which is enough because gray mode implies equal
                 // channels.
-                this.pickerX = (int) (((this.currentColor & 255) / 255f) * width);
+                this.firstPosition = (int) (((this.currentColor & 255) / 255f) * width);
                 this.alphaPosition = (int) ((((this.currentColor >> 24) & 255) / 255f) * width);
             } else {
                 Color.colorToHSV(this.currentColor, this.hsvBuffer);
                 int alpha = (this.currentColor >> 24) & 255;
-                float yRatio = this.hsvBuffer[1];
-                float satVal = this.hsvBuffer[2];
-                float yRatio2;
+                float saturation = this.hsvBuffer[1];
+                float value = this.hsvBuffer[2];
+                float secondRatio;
                 // Inverse of updateColor. With saturation below 1 at full value, the color sits in
                 // the upper half: y = 1 - s/2. Otherwise y = v/2. For example, s = 0.5 and v = 1
                 // give 0.75.
-                if (yRatio < 1f && satVal >= 1f) {
-                    yRatio2 = 1f - (yRatio * 0.5f);
+                if (saturation < 1f && value >= 1f) {
+                    secondRatio = 1f - (saturation * 0.5f);
                 } else {
-                    yRatio2 = satVal * 0.5f;
+                    secondRatio = value * 0.5f;
                 }
 
-                this.pickerX = (int) ((this.hsvBuffer[0] / 360f) * width);
-                float f5 = yRatio2;
-                this.pickerY = (int) (width * f5);
+                this.firstPosition = (int) ((this.hsvBuffer[0] / 360f) * width);
+                this.secondPosition = (int) (width * secondRatio);
                 this.alphaPosition = (int) (width * (alpha / 255f));
             }
 
             // Keeps every handle within 0..width.
-            if (this.pickerX < 0) {
-                this.pickerX = 0;
-            } else if (this.pickerX > width) {
-                this.pickerX = (int) width;
+            if (this.firstPosition < 0) {
+                this.firstPosition = 0;
+            } else if (this.firstPosition > width) {
+                this.firstPosition = (int) width;
             }
 
-            if (this.pickerY < 0) {
-                this.pickerY = 0;
-            } else if (this.pickerY > width) {
-                this.pickerY = (int) width;
+            if (this.secondPosition < 0) {
+                this.secondPosition = 0;
+            } else if (this.secondPosition > width) {
+                this.secondPosition = (int) width;
             }
 
             if (this.alphaPosition < 0) {
@@ -380,12 +378,11 @@ public final class ColorPicker extends View {
 
         // Applies positions postponed while the width was still 0.
         if (this.pendingLayout) {
-            boolean bl = false;
-            this.pendingLayout = bl;
+            this.pendingLayout = false;
             this.updateSliderPositions();
         }
 
-        float alphaBarHeight;
+        float rowHeight;
         if (this.grayMode) {
             if (this.alphaBitmap == null) {
                 this.createBitmaps();
@@ -393,24 +390,24 @@ public final class ColorPicker extends View {
 
             // Each bar is barHeight tall, centered on a multiple of height / heightDivisor. For
             // example, height 300 in gray mode gives centers at 100 and 200.
-            alphaBarHeight = this.getHeight() / this.heightDivisor;
+            rowHeight = this.getHeight() / this.heightDivisor;
             float barHeightHalf = this.barHeight / 2f;
-            float topY = (alphaBarHeight - barHeightHalf);
-            float bottomY = alphaBarHeight + barHeightHalf;
+            float topY = (rowHeight - barHeightHalf);
+            float bottomY = rowHeight + barHeightHalf;
             float startX = this.sidePadding;
-            int n6 = (int) (this.getWidth() - 2 * this.sidePadding);
-            this.barRect.set(startX, topY, startX + (float) n6, bottomY);
+            int barWidth = (int) (this.getWidth() - 2 * this.sidePadding);
+            this.barRect.set(startX, topY, startX + (float) barWidth, bottomY);
 
             int[] grayGradient = new int[]{-16777216, -1};
-            linearGradient = new LinearGradient(startX, 0f, startX + n6, 0f, grayGradient, null, Shader.TileMode.CLAMP);
+            linearGradient = new LinearGradient(startX, 0f, startX + barWidth, 0f, grayGradient, null, Shader.TileMode.CLAMP);
 
             this.paint.setShader(linearGradient);
             canvas.drawRect(this.barRect, this.paint);
             this.paint.setShader(null);
 
             if (this.showAlphaBar) {
-                this.barRect.set(startX, topY + alphaBarHeight,
-                        startX + (float) n6, bottomY + alphaBarHeight);
+                this.barRect.set(startX, topY + rowHeight,
+                        startX + (float) barWidth, bottomY + rowHeight);
                 android.graphics.Bitmap bitmap = this.alphaBitmap;
                 // The checker is drawn first, so the transparent end of the gradient lets it show
                 // through.
@@ -419,7 +416,7 @@ public final class ColorPicker extends View {
                 // OR-ing in 0xFF000000 makes the right end fully opaque whatever the current alpha
                 // is.
                 int[] alphaGradient = new int[]{0, this.currentColor | -16777216};
-                LinearGradient alphaGradientShader = new LinearGradient(startX, 0f, startX + n6,
+                LinearGradient alphaGradientShader = new LinearGradient(startX, 0f, startX + barWidth,
                         0f, alphaGradient, null, Shader.TileMode.CLAMP);
 
                 this.paint.setShader(alphaGradientShader);
@@ -427,15 +424,12 @@ public final class ColorPicker extends View {
                 this.paint.setShader(null);
             } else {
                 // When the alpha bar is hidden, its slot shows a plain black-to-white gradient.
-                this.barRect.set(startX, topY + alphaBarHeight,
-                        startX + (float) n6, bottomY + alphaBarHeight);
-                int n12 = -16777216;
-                int n13 = -1;
-
-                int[] alphaGradient = new int[]{n12, n13};
+                this.barRect.set(startX, topY + rowHeight,
+                        startX + (float) barWidth, bottomY + rowHeight);
+                int[] alphaGradient = new int[]{-16777216, -1};
 
                 linearGradient = new LinearGradient(startX,
-                        0f, startX + n6, 0f, alphaGradient, null, Shader.TileMode.CLAMP);
+                        0f, startX + barWidth, 0f, alphaGradient, null, Shader.TileMode.CLAMP);
                 this.paint.setShader(linearGradient);
                 canvas.drawRect(this.barRect, this.paint);
                 this.paint.setShader(null);
@@ -445,10 +439,10 @@ public final class ColorPicker extends View {
                 this.createBitmaps();
             }
 
-            alphaBarHeight = getHeight() / this.heightDivisor;
+            rowHeight = getHeight() / this.heightDivisor;
             float halfBarHeight = barHeight / 2f;
-            float topY = alphaBarHeight - halfBarHeight;
-            float bottomY = alphaBarHeight + halfBarHeight;
+            float topY = rowHeight - halfBarHeight;
+            float bottomY = rowHeight + halfBarHeight;
 
             float sideStart = this.sidePadding;
             int barWidth = (int) (getWidth() - (2 * this.sidePadding));
@@ -457,10 +451,10 @@ public final class ColorPicker extends View {
             Bitmap hueBitmapCheck = this.hueBitmap;
             canvas.drawBitmap(hueBitmapCheck, null,  this.barRect, this.paint);
 
-            int n14 = this.currentColor | -16777216;
+            int opaqueColor = this.currentColor | -16777216;
 
-            this.barRect.set(sideStart, topY + alphaBarHeight, sideStart + (float) barWidth,
-                    bottomY + (alphaBarHeight));
+            this.barRect.set(sideStart, topY + rowHeight, sideStart + (float) barWidth,
+                    bottomY + (rowHeight));
 
             if (this.saturationGradient == null) {
                 this.updateSaturationGradient();
@@ -472,15 +466,15 @@ public final class ColorPicker extends View {
             this.paint.setShader(null);
 
             if (this.showAlphaBar) {
-                this.barRect.set(sideStart, topY + 2 * alphaBarHeight,
-                        sideStart + (float) barWidth, bottomY + 2 * alphaBarHeight);
+                this.barRect.set(sideStart, topY + 2 * rowHeight,
+                        sideStart + (float) barWidth, bottomY + 2 * rowHeight);
 
                 android.graphics.Bitmap alphaBitmapCheck = this.alphaBitmap;
 
                 canvas.drawBitmap(alphaBitmapCheck, null,
                         this.barRect, this.paint);
 
-                int[] gradientBar = new int[]{0, n14};
+                int[] gradientBar = new int[]{0, opaqueColor};
                 linearGradient = new LinearGradient(sideStart, 0f, sideStart + barWidth, 0f,
                         gradientBar, null, Shader.TileMode.CLAMP);
 
@@ -488,12 +482,10 @@ public final class ColorPicker extends View {
                 canvas.drawRect(this.barRect, this.paint);
                 this.paint.setShader(null);
             } else {
-                this.barRect.set(sideStart, topY + 2 * alphaBarHeight,
-                        sideStart + (float) barWidth, bottomY + 2 * alphaBarHeight);
+                this.barRect.set(sideStart, topY + 2 * rowHeight,
+                        sideStart + (float) barWidth, bottomY + 2 * rowHeight);
 
-                int n18 = -16777216;
-                int n19 = -1;
-                int[] gradientBar  = new int[]{n18, n19};
+                int[] gradientBar  = new int[]{-16777216, -1};
 
                 linearGradient = new LinearGradient(sideStart, 0f, sideStart + barWidth, 0f,
                         gradientBar, null, Shader.TileMode.CLAMP);
@@ -508,15 +500,15 @@ public final class ColorPicker extends View {
         this.paint.setAntiAlias(true);
 
         if (this.grayMode) {
-            alphaBarHeight = getHeight() / this.heightDivisor;
-            float[] floatArray = this.grayHandles;
+            rowHeight = getHeight() / this.heightDivisor;
+            float[] handles = this.grayHandles;
             // The array holds (x, y) pairs: the gray handle on bar one and the alpha handle on bar
             // two.
-            floatArray[0] = sidePadding + this.pickerX;
+            handles[0] = sidePadding + this.firstPosition;
 
-            floatArray[1] = alphaBarHeight;
-            floatArray[2] = this.sidePadding + this.alphaPosition;
-            floatArray[3] = 2 * alphaBarHeight;
+            handles[1] = rowHeight;
+            handles[2] = this.sidePadding + this.alphaPosition;
+            handles[3] = 2 * rowHeight;
 
             this.paint.setColor(-16777216);
             this.paint.setStyle(Paint.Style.STROKE);
@@ -530,21 +522,20 @@ public final class ColorPicker extends View {
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setStrokeWidth(this.strokeUnit * 4f);
 
-            float[] floatArray2 = this.grayHandles;
-            canvas.drawPoints(floatArray2, this.paint);
+            canvas.drawPoints(this.grayHandles, this.paint);
         } else {
-            alphaBarHeight = getHeight() / this.heightDivisor;
+            rowHeight = getHeight() / this.heightDivisor;
 
             float sideStart = sidePadding;
-            float[] floatArray = this.hueHandles;
+            float[] handles = this.hueHandles;
 
             // Three (x, y) pairs, one handle per bar: hue, black-to-white, alpha.
-            floatArray[0] = pickerX + sideStart;
-            floatArray[1] = alphaBarHeight;
-            floatArray[2] = pickerY + sideStart;
-            floatArray[3] = 2 * alphaBarHeight;
-            floatArray[4] = sideStart + alphaPosition;
-            floatArray[5] = 3 * alphaBarHeight;
+            handles[0] = firstPosition + sideStart;
+            handles[1] = rowHeight;
+            handles[2] = secondPosition + sideStart;
+            handles[3] = 2 * rowHeight;
+            handles[4] = sideStart + alphaPosition;
+            handles[5] = 3 * rowHeight;
 
             paint.setColor(-16777216);
             paint.setStyle(Paint.Style.STROKE);
@@ -557,8 +548,7 @@ public final class ColorPicker extends View {
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setStrokeWidth(this.strokeUnit * 4f);
 
-            float[] floatArray2 = this.hueHandles;
-            canvas.drawPoints(floatArray2, this.paint);
+            canvas.drawPoints(this.hueHandles, this.paint);
         }
         this.paint.setStrokeCap(Paint.Cap.SQUARE);
         this.paint.setAntiAlias(false);
@@ -574,7 +564,7 @@ public final class ColorPicker extends View {
         if (detector.onTouchEvent(motionEvent)) {
             return true;
         } else {
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 this.sliding = false;
             }
             return true;

@@ -30,8 +30,8 @@ public final class PathsView extends View {
         return this.drawRealColors;
     }
 
-    public final void setDrawRealColors(boolean bl) {
-        this.drawRealColors = bl;
+    public final void setDrawRealColors(boolean drawRealColors) {
+        this.drawRealColors = drawRealColors;
     }
 
     public final List<VectorPath> getPaths() {
@@ -42,13 +42,13 @@ public final class PathsView extends View {
         super(context, attributeSet);
         this.bounds = new RectF();
         // One dp in pixels, but never more than 2
-        int res1 = getResources().getDimensionPixelSize(R.dimen.dp1);
-        int res2 = 2;
+        int dp1 = getResources().getDimensionPixelSize(R.dimen.dp1);
+        int thickness = 2;
 
-        if ((res1) <= res2) {
-            res2 = getResources().getDimensionPixelSize(R.dimen.dp1);
+        if ((dp1) <= thickness) {
+            thickness = getResources().getDimensionPixelSize(R.dimen.dp1);
         }
-        this.minThickness = res2;
+        this.minThickness = thickness;
         this.paths = new ArrayList<>();
     }
 

@@ -31,8 +31,8 @@ public final class PreviewBall extends View {
         return this.color;
     }
 
-    public final void setColor(int n) {
-        this.color = n;
+    public final void setColor(int color) {
+        this.color = color;
         this.invalidate();
     }
 
@@ -40,8 +40,8 @@ public final class PreviewBall extends View {
         return this.pathThickness;
     }
 
-    public final void setPathThickness(float f) {
-        this.pathThickness = f;
+    public final void setPathThickness(float pathThickness) {
+        this.pathThickness = pathThickness;
         // Thickness and scale change the blur radius, so the filter is rebuilt.
         this.updateBlur();
     }
@@ -50,8 +50,8 @@ public final class PreviewBall extends View {
         return this.scaleFactor;
     }
 
-    public final void setScaleFactor(float f) {
-        this.scaleFactor = f;
+    public final void setScaleFactor(float scaleFactor) {
+        this.scaleFactor = scaleFactor;
         this.updateBlur();
     }
 
@@ -64,10 +64,8 @@ public final class PreviewBall extends View {
         this.color = -1;
         this.blur = 1f;
 
-        int n4 = 2;
-        Context context2 = this.getContext();
         // 2dp subtracted from both radii so the ball clears the view edge.
-        this.inset = AppUtils.dpToPx(n4, context2);
+        this.inset = AppUtils.dpToPx(2, this.getContext());
         this.paint.setAntiAlias(true);
         this.paint.setFilterBitmap(true);
     }
@@ -98,16 +96,15 @@ public final class PreviewBall extends View {
 
         final int halfWidth = this.getWidth() / 2;
         final int centerY = this.getHeight() / 2;
-        final float circumference = halfWidth - this.pathThickness;
+        final float radius = halfWidth - this.pathThickness;
 
         this.paint.setTextSize(0.5f * halfWidth);
-        this.ballRect.set(halfWidth - circumference, centerY - circumference,
-                halfWidth + circumference, centerY + circumference);
+        this.ballRect.set(halfWidth - radius, centerY - radius,
+                halfWidth + radius, centerY + radius);
     }
 
     public final void updateBlur() {
         float tempBlurRadius = pathThickness / 2f;
-        MainActivity.Companion companion = MainActivity.Companion;
         float scaleSafe = MainActivity.defaultScale;
 
         // Blur radius is half the thickness, kept within 1..64 before scaling

@@ -51,17 +51,17 @@ public final class ProgressCircle extends View {
         this.indeterminate = true;
         // Each attribute falls back to the default given with it. The TypedArray is recycled in
         // finally so it is returned even if a read throws.
-        final TypedArray t = context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrIds, 0, 0);
+        final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, AttrIds.attrIds, 0, 0);
 
         try {
-            this.progressColor = t.getInteger(2, -16724737);
-            this.trackColor = t.getInteger(0, -12303292);
-            this.textColor = t.getInteger(3, -16724737);
+            this.progressColor = attributes.getInteger(2, -16724737);
+            this.trackColor = attributes.getInteger(0, -12303292);
+            this.textColor = attributes.getInteger(3, -16724737);
             // Read as a pixel size. The 12 px default replaces the 16 set above when the attribute
             // is absent.
-            this.strokeWidth = (float)t.getDimensionPixelSize(1, 12);
+            this.strokeWidth = (float)attributes.getDimensionPixelSize(1, 12);
         } finally {
-            t.recycle();
+            attributes.recycle();
         }
 
         this.paint.setTextSize(this.textSize);
@@ -88,8 +88,8 @@ public final class ProgressCircle extends View {
             this.paint.setColor(this.trackColor);
             canvas.drawOval(this.bounds, this.paint);
             // The arc animates over a 1.5 s cycle and flips its direction at the start of each cycle
-            long dt = System.currentTimeMillis();
-            int time = (int)(dt % (long)1500);
+            long now = System.currentTimeMillis();
+            int time = (int)(now % (long)1500);
             // The phase flag makes the direction flip once per 1500 ms cycle: it is set on the
             // first frame in the first half and cleared in the second half.
             if (!this.arcReversePhase && time < 750) {
@@ -108,11 +108,11 @@ public final class ProgressCircle extends View {
             angle = (float)Math.sin((double)percent * Math.PI / (double)2);
             sweep = (360 * angle);
             float invSweep = 2 * sweep;
-            float alpha;
+            float startAngle;
             if (this.arcReversed) {
-                alpha = sweep;
+                startAngle = sweep;
             } else {
-                alpha = invSweep;
+                startAngle = invSweep;
             }
 
             // invSweep - sweep equals sweep, so this is 360 - sweep, the complement of the
@@ -125,7 +125,7 @@ public final class ProgressCircle extends View {
             }
 
             this.paint.setColor(this.progressColor);
-            canvas.drawArc(this.bounds, alpha, sweep, false, this.paint);
+            canvas.drawArc(this.bounds, startAngle, sweep, false, this.paint);
             // Invalidating from onDraw requests the next frame, which keeps the spinner animating
             // while indeterminate.
             this.invalidate();
@@ -152,13 +152,13 @@ public final class ProgressCircle extends View {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int width = this.getWidth() / 2;
-        int height = this.getHeight() / 2;
+        int halfWidth = this.getWidth() / 2;
+        int halfHeight = this.getHeight() / 2;
         // Radius is half the width minus the stroke, so the stroke stays inside the view. Width
         // 200 with stroke 12 gives bounds 12..188 around center 100. Height only picks the center.
-        float minOffset = (float)width - this.strokeWidth;
+        float radius = (float)halfWidth - this.strokeWidth;
         // Overrides textSize: half the half-width, so 50 px for a 200 px wide view.
-        this.paint.setTextSize((float)width * 0.5F);
-        this.bounds.set((float)width - minOffset, (float)height - minOffset, (float)width + minOffset, (float)height + minOffset);
+        this.paint.setTextSize((float)halfWidth * 0.5F);
+        this.bounds.set((float)halfWidth - radius, (float)halfHeight - radius, (float)halfWidth + radius, (float)halfHeight + radius);
     }
 }

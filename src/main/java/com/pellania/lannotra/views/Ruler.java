@@ -44,9 +44,9 @@ public final class Ruler extends View {
     public int maxScroll;
     public int minScroll;
     public int minVal;
-    public boolean pendingSnap;
+    public boolean firstScroll;
 
-    private int getTotalFrames() {
+    private int getContentWidth() {
         // Content length in pixels. A 0..100 range with step 1 and 64 px ticks gives 6400.
         return (this.maxVal - this.minVal) / this.stepSize * this.tickWidth;
     }
@@ -105,7 +105,7 @@ public final class Ruler extends View {
         this.maxVal = 100;
         this.tickWidth = 50;
         this.indicatorWidth = 50;
-        this.currentValue = 2147483647;
+        this.currentValue = Integer.MAX_VALUE;
         this.textSize = 12.0F;
         this.lineColor = -1;
         this.backgroundColor = (int)4279444787L;
@@ -130,13 +130,13 @@ public final class Ruler extends View {
 
     public final void updateScrollBounds() {
         int width = this.getMeasuredWidth();
-        int totalFrames = this.getTotalFrames();
+        int contentWidth = this.getContentWidth();
         // Half a width of overscroll at each end lets the first and last ticks reach the center.
         // Width 1000 with 6400 px of content gives a range of -500..5900. Before measurement the
-        // width is 0, so the range is 0..totalFrames.
+        // width is 0, so the range is 0..contentWidth.
         int overscroll = width / 2;
         this.minScroll = -overscroll;
-        this.maxScroll = overscroll + (totalFrames - width);
+        this.maxScroll = overscroll + (contentWidth - width);
         if (this.scrollOffset > this.maxScroll) {
             this.scrollOffset = this.maxScroll;
         } else if (this.scrollOffset < this.minScroll) {
@@ -190,7 +190,7 @@ public final class Ruler extends View {
             this.linePoints = new float[totalTicks * 4];
         }
 
-        int totalFrames = this.getTotalFrames();
+        int contentWidth = this.getContentWidth();
         canvas.drawColor(this.backgroundColor);
         this.paint.setColor(this.lineColor);
         this.paint.setStyle(Paint.Style.FILL);
@@ -202,8 +202,8 @@ public final class Ruler extends View {
         for(x = 0; x < width; ++x) {
             int pos = this.scrollOffset + x;
             // Ticks fall only on content pixels that are multiples of tickWidth within [0,
-            // totalFrames].
-            if (pos >= 0 && totalFrames >= pos && pos % this.tickWidth == 0) {
+            // contentWidth].
+            if (pos >= 0 && contentWidth >= pos && pos % this.tickWidth == 0) {
                 int startIdx = lineIdx * 4;
                 this.linePoints[startIdx] = (float)x;
                 this.linePoints[startIdx + 1] = 0.0F;
@@ -233,10 +233,10 @@ public final class Ruler extends View {
         this.paint.setStyle(Paint.Style.FILL);
         float centerX = (float)width / 2;
         float startIndicator = centerX - (float)(this.indicatorWidth / 2);
-        float endIndicator = height;
-        canvas.drawRect(0.0F, 0.0F, startIndicator, endIndicator, this.paint);
+        float bottom = height;
+        canvas.drawRect(0.0F, 0.0F, startIndicator, bottom, this.paint);
         startIndicator = centerX + (float)(indicatorWidth / 2);
-        canvas.drawRect(startIndicator, 0.0F, (float)width, endIndicator, this.paint);
+        canvas.drawRect(startIndicator, 0.0F, (float)width, bottom, this.paint);
         x = lineColor & 16777215;
         int tickColor = 1140850688 | x;
         this.paint.setColor(tickColor);
@@ -265,9 +265,9 @@ public final class Ruler extends View {
         if (detector.onTouchEvent(event)) {
             return true;
         } else {
-            // Action 1 is ACTION_UP. When the detector did not consume the lift, the ruler snaps.
-            // The method always returns true so later events of the gesture keep arriving.
-            if (event.getAction() == 1) {
+            // When the detector did not consume the lift, the ruler snaps. The method always
+            // returns true so later events of the gesture keep arriving.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.snapToNearest();
             }
 
