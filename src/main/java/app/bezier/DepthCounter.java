@@ -15,20 +15,20 @@ public final class DepthCounter extends kotlin.jvm.internal.Lambda<kotlin.Unit> 
     }
 
     /**
-     * Numbers a node only after its parent and other nodes, so those get lower numbers, e.g.
-     * parent 0 and child 1. A node reached twice is renumbered, and the later number wins.
+     * Numbers a node only after its first and second nodes, so those get lower numbers, e.g.
+     * first 0 and this node 1. A node reached twice is renumbered, and the later number wins.
      */
     public final void assignIndex(VectorPath path) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
-        VectorPath parent = path.first;
-        if (parent != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(parent);
-            assignIndex(parent);
+        VectorPath first = path.first;
+        if (first != null) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
+            assignIndex(first);
         }
-        VectorPath other = path.second;
-        if (other != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(other);
-            assignIndex(other);
+        VectorPath second = path.second;
+        if (second != null) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
+            assignIndex(second);
         }
         kotlin.jvm.internal.Ref.IntRef counter = this.counter;
         path.index = counter.element;

@@ -14,32 +14,32 @@ public final class NodeLinker extends kotlin.jvm.internal.Lambda<kotlin.Unit> im
     }
 
     /**
-     * Stores each linked node's index in the matching index field. Parent and other chains are
-     * followed recursively, so they must not form a cycle. Owner and the linkedPath/linkedFrom
-     * links are not followed.
+     * Stores each linked node's index in the matching index field. The first and second chains
+     * are followed recursively, so they must not form a cycle. The parent and the
+     * linkedPath/linkedFrom links are not followed.
      */
     public final void link(VectorPath path) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
-        VectorPath parent = path.first;
+        VectorPath first = path.first;
+        if (first != null) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(first);
+            link(first);
+            VectorPath linkedFirst = path.first;
+            kotlin.jvm.internal.Intrinsics.checkNotNull(linkedFirst);
+            path.firstIndex = linkedFirst.index;
+        }
+        VectorPath second = path.second;
+        if (second != null) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(second);
+            path.secondIndex = second.index;
+            VectorPath linkedSecond = path.second;
+            kotlin.jvm.internal.Intrinsics.checkNotNull(linkedSecond);
+            link(linkedSecond);
+        }
+        VectorPath parent = path.parent;
         if (parent != null) {
             kotlin.jvm.internal.Intrinsics.checkNotNull(parent);
-            link(parent);
-            VectorPath linkedParent = path.first;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(linkedParent);
-            path.parentIndex = linkedParent.index;
-        }
-        VectorPath other = path.second;
-        if (other != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(other);
-            path.otherIndex = other.index;
-            VectorPath linkedOther = path.second;
-            kotlin.jvm.internal.Intrinsics.checkNotNull(linkedOther);
-            link(linkedOther);
-        }
-        VectorPath owner = path.parent;
-        if (owner != null) {
-            kotlin.jvm.internal.Intrinsics.checkNotNull(owner);
-            path.ownerIndex = owner.index;
+            path.parentIndex = parent.index;
         }
         VectorPath linkedPath = path.linkedPath;
         if (linkedPath != null) {

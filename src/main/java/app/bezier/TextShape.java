@@ -76,7 +76,7 @@ public final class TextShape extends VectorPath {
         this.points.add(pointFs[0]);
         this.points.add(pointFs[1]);
 
-        VectorPath.applyPath$default(this, null, false, false, 7, null);
+        VectorPath.applyPathWithDefaults(this, null, false, false, 7, null);
         this.fillTightBox(this.bounds);
     }
 
@@ -155,7 +155,7 @@ public final class TextShape extends VectorPath {
         this.copyPointsTo(textShape, includeChildren);
         this.copyTo(textShape);
 
-        VectorPath.applyPath$default(textShape, null, false, false, 7, null);
+        VectorPath.applyPathWithDefaults(textShape, null, false, false, 7, null);
         return textShape;
     }
 

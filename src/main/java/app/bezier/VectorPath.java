@@ -42,7 +42,7 @@ public class VectorPath {
     /**
      * -1 marks no link; other values are positions in the list given to linkPaths.
      */
-    public int ownerIndex = -1, parentIndex = -1, otherIndex = -1, groupId = -1;
+    public int parentIndex = -1, firstIndex = -1, secondIndex = -1, groupId = -1;
     public final PointF origin = new PointF();
     public boolean closed;
     public boolean clockwise = true;
@@ -74,7 +74,7 @@ public class VectorPath {
     public int drawMode;
     public final RectF bounds = new RectF();
     public PointF[] scratchPoints;
-    public Gradient scratchGradient;
+    public Gradient savedGradient;
     public Path.FillType fillType = Path.FillType.WINDING;
     public Paint.Cap strokeCap = Paint.Cap.SQUARE;
     public Paint.Join strokeJoin = Paint.Join.MITER;
@@ -114,20 +114,20 @@ public class VectorPath {
     public static final void linkPaths(List<VectorPath> paths) {
         // resolve the stored list indices into references
         for (VectorPath vp : paths) {
-            // parentIndex names the next path in a chain, and that path gets this one as its
+            // firstIndex names the next path in a chain, and that path gets this one as its
             // owner.
-            if (vp.parentIndex != -1) {
-                VectorPath linked = paths.get(vp.parentIndex);
+            if (vp.firstIndex != -1) {
+                VectorPath linked = paths.get(vp.firstIndex);
                 vp.first = linked;
                 linked.owner = vp;
             }
-            if (vp.otherIndex != -1) {
-                VectorPath linked = paths.get(vp.otherIndex);
+            if (vp.secondIndex != -1) {
+                VectorPath linked = paths.get(vp.secondIndex);
                 vp.second = linked;
                 linked.owner = vp;
             }
-            if (vp.ownerIndex != -1) {
-                vp.parent = paths.get(vp.ownerIndex);
+            if (vp.parentIndex != -1) {
+                vp.parent = paths.get(vp.parentIndex);
             }
             if (vp.linkedPathIndex != -1) {
                 vp.linkedPath = paths.get(vp.linkedPathIndex);
@@ -136,18 +136,18 @@ public class VectorPath {
                 vp.linkedFrom = paths.get(vp.linkedFromIndex);
             }
             for (VectorPath child : vp.children) {
-                if (child.parentIndex != -1) {
-                    VectorPath linked = paths.get(child.parentIndex);
+                if (child.firstIndex != -1) {
+                    VectorPath linked = paths.get(child.firstIndex);
                     child.first = linked;
                     linked.owner = child;
                 }
-                if (child.otherIndex != -1) {
-                    VectorPath linked = paths.get(child.otherIndex);
+                if (child.secondIndex != -1) {
+                    VectorPath linked = paths.get(child.secondIndex);
                     child.second = linked;
                     linked.owner = child;
                 }
-                if (child.ownerIndex != -1) {
-                    child.parent = paths.get(child.ownerIndex);
+                if (child.parentIndex != -1) {
+                    child.parent = paths.get(child.parentIndex);
                 }
                 if (child.linkedPathIndex != -1) {
                     child.linkedPath = paths.get(child.linkedPathIndex);
@@ -189,7 +189,7 @@ public class VectorPath {
                     }
                 }
                 // Mask 7 rebuilds from the path's own Path object and its own clockwise flag.
-                applyPath$default(child, null, false, false, 7, null);
+                applyPathWithDefaults(child, null, false, false, 7, null);
                 // detach recomputes bounds from the rebuilt path and frees the temporary bounds
                 // copy.
                 child.detach();
@@ -201,9 +201,9 @@ public class VectorPath {
                     finalVp.setPoint(i, finalVp.pointAt(i));
                 }
             }
-            applyPath$default(vp, null, false, false, 7, null);
+            applyPathWithDefaults(vp, null, false, false, 7, null);
             vp.detach();
-            applyPath$default(vp, null, false, false, 7, null);
+            applyPathWithDefaults(vp, null, false, false, 7, null);
         }
     }
 
@@ -241,7 +241,7 @@ public class VectorPath {
      * Bit 4 turns snapping off, bit 8 commits the rebuild and 0x10 saves rotationBase first. Mask
      * 28 sets all three, while 20 skips the rebuild.
      */
-    public static void rotate$default(VectorPath vectorPath, float angle, PointF pivot, boolean constrainAngle, boolean commit, boolean saveBase, int mask, Object unused) {
+    public static void rotateWithDefaults(VectorPath vectorPath, float angle, PointF pivot, boolean constrainAngle, boolean commit, boolean saveBase, int mask, Object unused) {
         vectorPath.rotate(angle, pivot, (mask & 4) != 0 ? false : constrainAngle, (mask & 8) != 0 ? true : commit, (mask & 0x10) != 0 ? true : saveBase);
     }
 
@@ -249,7 +249,7 @@ public class VectorPath {
      * Bit 1 of mask uses the path's own Path, bit 2 forces a rebuild and bit 4 takes its own
      * clockwise flag. Mask 7 sets all three.
      */
-    public static void applyPath$default(VectorPath vectorPath, Path bezierPath, boolean rebuild, boolean clockwise, int mask, Object unused) {
+    public static void applyPathWithDefaults(VectorPath vectorPath, Path bezierPath, boolean rebuild, boolean clockwise, int mask, Object unused) {
         vectorPath.applyPath((mask & 1) != 0 ? vectorPath.path : null, (mask & 2) != 0 ? true : rebuild, (mask & 4) != 0 ? vectorPath.clockwise : clockwise);
     }
 
@@ -261,7 +261,7 @@ public class VectorPath {
         float y = touch.y / f;
         (this.points.get(pointIndex)).x = x;
         (this.points.get(pointIndex)).y = y;
-        applyPath$default(this, null, false, false, 7, null);
+        applyPathWithDefaults(this, null, false, false, 7, null);
         if (updateBounds)
             updateRotatedCopy();
     }
@@ -324,7 +324,7 @@ public class VectorPath {
     public void setPoint(int pointIndex, PointF pointF) {
         (this.points.get(pointIndex)).x = pointF.x;
         (this.points.get(pointIndex)).y = pointF.y;
-        applyPath$default(this, null, false, false, 7, null);
+        applyPathWithDefaults(this, null, false, false, 7, null);
     }
 
     public void setPointCopy(int pointIndex, PointF pointF) {
@@ -335,7 +335,7 @@ public class VectorPath {
     public void addPoint(PointF pointF) {
         // The object is stored, not copied, so later changes to it move the point.
         this.points.add(pointF);
-        applyPath$default(this, null, false, false, 7, null);
+        applyPathWithDefaults(this, null, false, false, 7, null);
     }
 
     public final void setHidden(boolean newState) {
@@ -786,7 +786,7 @@ public class VectorPath {
         // Translation does not change rotation, so bounds are shifted instead of recomputed.
         this.bounds.offset(deltaX, deltaY);
         if (updatePath) {
-            applyPath$default(this, null, false, false, 7, null);
+            applyPathWithDefaults(this, null, false, false, 7, null);
         }
     }
 
@@ -823,7 +823,7 @@ public class VectorPath {
         // rotation plus it.
         this.rotation = this.rotationBase + this.rotationDelta;
         if (commit) {
-            applyPath$default(this, null, false, false, 7, null);
+            applyPathWithDefaults(this, null, false, false, 7, null);
         }
     }
 
@@ -835,7 +835,7 @@ public class VectorPath {
             p.y = StringUtils.interpolate(p.y, originY, scaleY, originY);
         }
         if (forceDelta) {
-            applyPath$default(this, null, false, false, 7, null);
+            applyPathWithDefaults(this, null, false, false, 7, null);
         }
     }
 
@@ -847,9 +847,9 @@ public class VectorPath {
     public void loadFromStrings(List<String> fields) {
         try {
             // Entries 1 to 3 are list indices that linkPaths resolves later, and -1 means none.
-            this.parentIndex = Integer.parseInt(fields.get(1));
-            this.otherIndex = Integer.parseInt(fields.get(2));
-            this.ownerIndex = Integer.parseInt(fields.get(3));
+            this.firstIndex = Integer.parseInt(fields.get(1));
+            this.secondIndex = Integer.parseInt(fields.get(2));
+            this.parentIndex = Integer.parseInt(fields.get(3));
             this.closed = Boolean.parseBoolean(fields.get(4));
             this.clockwise = Boolean.parseBoolean(fields.get(5));
             // Colours are written as signed ints, so opaque values such as -16777216 parse back
@@ -945,7 +945,7 @@ public class VectorPath {
         PointF rotationPivot = new PointF(uRectF.centerX(), uRectF.centerY());
         // Mask 20 keeps snapping off, skips rebuilding the Path and stores rotationBase, so the
         // stored rotation follows the points.
-        rotate$default(this, -this.rotation, rotationPivot, false, false, false, 20, null);
+        rotateWithDefaults(this, -this.rotation, rotationPivot, false, false, false, 20, null);
         if (horizontal) {
             for (PointF currentPoint : this.points) {
                 // Reflects about the center of uRectF, and the translate below moves the
@@ -960,7 +960,7 @@ public class VectorPath {
             }
         }
 
-        rotate$default(this, rotationValue, rotationPivot, false, false, false, 20, null);
+        rotateWithDefaults(this, rotationValue, rotationPivot, false, false, false, 20, null);
         if ((horizontal)) {
             translate((axisPosition - uRectF.centerX()) * 2f, 0f, false);
         } else {
@@ -971,7 +971,7 @@ public class VectorPath {
         // A horizontal mirror toggles one bit of symmetryMode and a vertical one the other.
         cycleSymmetry(horizontal);
         if (update) {
-            applyPath$default(this, null, false, false, 7, null);
+            applyPathWithDefaults(this, null, false, false, 7, null);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class VectorPath {
                 this.scratchPoint.set(centerX, centerY);
                 // Each copy is turned back by the parent's rotation about the parent's bounds
                 // center, so holes are measured in the same unrotated frame as bounds.
-                rotate$default(hole.holeShape, -this.rotation, this.scratchPoint, false, false, false, 28, null);
+                rotateWithDefaults(hole.holeShape, -this.rotation, this.scratchPoint, false, false, false, 28, null);
                 hole.holeShape.fillTightBox(this.tightBox);
                 float edge = this.tightBox.left;
                 float unionEdge = this.childBox.left;
@@ -1120,7 +1120,7 @@ public class VectorPath {
         }
         if (includeChildren) {
             for (VectorPath child : this.children) {
-                VectorPath copy = createEmpty$default(child, false, 1, null);
+                VectorPath copy = createEmptyWithDefaults(child, false, 1, null);
                 copy.parent = target;
                 target.children.add(copy);
             }
@@ -1150,7 +1150,7 @@ public class VectorPath {
         }
         this.preview = this.createEmpty(includeChildren);
         // Mask 28 means no snapping, a rebuilt preview Path and rotationBase saved first.
-        rotate$default(this.preview, angle, pivot, false, false, false, 28, null);
+        rotateWithDefaults(this.preview, angle, pivot, false, false, false, 28, null);
     }
 
     /**
@@ -1166,7 +1166,7 @@ public class VectorPath {
 
     public void fillTightBox(RectF outRectF) {
         // Rebuilds the Path first so the bounds reflect the current points.
-        applyPath$default(this, null, false, false, 7, null);
+        applyPathWithDefaults(this, null, false, false, 7, null);
         this.path.computeBounds(outRectF, true);
     }
 
@@ -1219,7 +1219,7 @@ public class VectorPath {
             float y = scratchPoint.y;
             // Undoing the rotation about the first point leaves that point in place, so the box
             // below holds it at its real position.
-            rotate$default(boundsPath, -rotation, scratchPoint, false, false, false, 28, null);
+            rotateWithDefaults(boundsPath, -rotation, scratchPoint, false, false, false, 28, null);
             boundsPath.fillTightBox(bounds);
             // The box must turn about its own center instead. Rotating the first point about that
             // center shows where it would land, and the offset moves the box so that point
@@ -1306,7 +1306,7 @@ public class VectorPath {
     /**
      * Endpoint 0 tests both ends of an open path, 1 only the first point, any other value only the last.
      */
-    public static boolean hitEndpoint$default(VectorPath vectorPath, PointF touch, RectF dstRectF, int endpoint, int mask, Object unused) {
+    public static boolean hitEndpointWithDefaults(VectorPath vectorPath, PointF touch, RectF dstRectF, int endpoint, int mask, Object unused) {
         boolean hit = false;
         // Bit 4 of mask resets endpoint to 0, which tests both ends.
         if ((mask & 0x4) != 0)
@@ -1352,11 +1352,11 @@ public class VectorPath {
     /**
      * Bit 1 of mask forces includeChildren true.
      */
-    public static VectorPath createEmpty$default(VectorPath vectorPath, boolean includeChildren, int mask, Object unused) {
+    public static VectorPath createEmptyWithDefaults(VectorPath vectorPath, boolean includeChildren, int mask, Object unused) {
         return vectorPath.createEmpty((mask & 0x1) != 0 ? true : includeChildren);
     }
 
-    public static void toScaledRect$default(VectorPath vectorPath, RectF dstRectF, RectF outRectF, boolean isText, boolean fixSize, int mask, Object unused) {
+    public static void toScaledRectWithDefaults(VectorPath vectorPath, RectF dstRectF, RectF outRectF, boolean isText, boolean fixSize, int mask, Object unused) {
         // Bit 4 of mask forces isText false and bit 8 forces fixSize true.
         if ((mask & 0x4) != 0)
             isText = false;

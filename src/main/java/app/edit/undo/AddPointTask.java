@@ -23,7 +23,7 @@ public final class AddPointTask extends PathAction {
             this.targetPath.points.add(this.point);
 
             assert this.targetPath != null;
-            VectorPath.applyPath$default(this.targetPath, null, false, false, 7, null);
+            VectorPath.applyPathWithDefaults(this.targetPath, null, false, false, 7, null);
 
             assert this.targetPath != null;
             this.targetPath.detach();
@@ -40,7 +40,7 @@ public final class AddPointTask extends PathAction {
             this.point = this.targetPath.points.remove(this.targetPath.points.size() - 1);
 
             assert this.targetPath != null;
-            VectorPath.applyPath$default(this.targetPath, null, false, false, 7, null);
+            VectorPath.applyPathWithDefaults(this.targetPath, null, false, false, 7, null);
 
             assert this.targetPath != null;
             this.targetPath.detach();

@@ -22,8 +22,8 @@ public final class MovePathsCommand extends PathAction {
     public void redo() {
         VectorPath.translate(targetPath, deltaX, deltaY, false, 4, null);
         if (targetPath instanceof CompoundPath) {
-            VectorPath.applyPath$default(targetPath.first, null, false, false, 7, null);
-            VectorPath.applyPath$default(targetPath.second, null, false, false, 7, null);
+            VectorPath.applyPathWithDefaults(targetPath.first, null, false, false, 7, null);
+            VectorPath.applyPathWithDefaults(targetPath.second, null, false, false, 7, null);
             targetPath.first.detach();
             targetPath.second.detach();
         }
@@ -37,8 +37,8 @@ public final class MovePathsCommand extends PathAction {
     public void undo() {
         VectorPath.translate(targetPath, -deltaX, -deltaY, false, 4, null);
         if (targetPath instanceof CompoundPath) {
-            VectorPath.applyPath$default(targetPath.first, null, false, false, 7, null);
-            VectorPath.applyPath$default(targetPath.second, null, false, false, 7, null);
+            VectorPath.applyPathWithDefaults(targetPath.first, null, false, false, 7, null);
+            VectorPath.applyPathWithDefaults(targetPath.second, null, false, false, 7, null);
             targetPath.first.detach();
             targetPath.second.detach();
         }

@@ -31,7 +31,7 @@ public final class RemovePointsTask extends PathAction {
         }
 
         assert this.targetPath != null;
-        VectorPath.applyPath$default(this.targetPath, null, false, false, 7, null);
+        VectorPath.applyPathWithDefaults(this.targetPath, null, false, false, 7, null);
 
         assert this.targetPath != null;
         this.targetPath.detach();
@@ -62,7 +62,7 @@ public final class RemovePointsTask extends PathAction {
         }
 
         assert this.targetPath != null;
-        VectorPath.applyPath$default(this.targetPath, null, false, false, 7, null);
+        VectorPath.applyPathWithDefaults(this.targetPath, null, false, false, 7, null);
 
         assert this.targetPath != null;
         this.targetPath.detach();

@@ -73,7 +73,7 @@ public final class ResizeRectTask extends PathAction {
         this.targetPath.rotate(this.angle, center, false, false, true);
 
         assert this.targetPath != null;
-        VectorPath.applyPath$default(this.targetPath, null, false, false, 7, null);
+        VectorPath.applyPathWithDefaults(this.targetPath, null, false, false, 7, null);
 
         assert this.targetPath != null;
         this.targetPath.detach();

@@ -48,10 +48,10 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
              
         } else if (selection.isNotEmpty()) {
             // isForegroundSelected picks stroke or fill. The gradient and colour both revert to
-            // scratchGradient and savedColor.
+            // savedGradient and savedColor.
             selection.forEach { path ->
-                if (mainFragment.mainActivity.isForegroundSelected) path.strokeGradient = path.scratchGradient
-                else path.fillGradient = path.scratchGradient
+                if (mainFragment.mainActivity.isForegroundSelected) path.strokeGradient = path.savedGradient
+                else path.fillGradient = path.savedGradient
                 
                 if (mainFragment.mainActivity.isForegroundSelected) path.strokeColor = path.savedColor
                 else path.fillColor = path.savedColor
@@ -59,8 +59,8 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
         } else {
             // With nothing selected, the active layer is reverted instead.
             val activePath = mainFragment.mainActivity.activeLayer
-            if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeGradient = activePath.scratchGradient
-            else activePath.fillGradient = activePath.scratchGradient
+            if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeGradient = activePath.savedGradient
+            else activePath.fillGradient = activePath.savedGradient
             
              if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeColor = activePath.savedColor
             else activePath.fillColor = activePath.savedColor

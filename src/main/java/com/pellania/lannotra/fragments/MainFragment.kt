@@ -916,7 +916,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 path.saveState()
             } else {
                 path.savedColor = if (purpose == 0) path.strokeColor else path.fillColor
-                path.scratchGradient = if (purpose == 0) path.strokeGradient else path.fillGradient
+                path.savedGradient = if (purpose == 0) path.strokeGradient else path.fillGradient
             }
         }
         val gradient = if (purpose == 0) layer.strokeGradient else if (purpose == 5) null else layer.fillGradient
@@ -1003,7 +1003,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 continue
             }
             val now = if (stroke) AdvanceColor(path.strokeColor, path.strokeGradient) else AdvanceColor(path.fillColor, path.fillGradient)
-            tasks.add(ColorTask(path, now, AdvanceColor(path.savedColor, path.scratchGradient), stroke))
+            tasks.add(ColorTask(path, now, AdvanceColor(path.savedColor, path.savedGradient), stroke))
         }
         if (tasks.isNotEmpty()) activity.addTask(GroupTask(tasks.toTypedArray()))
         hideColorPicker()

@@ -463,7 +463,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             pathTransformer.startPoint.set(mapX, mapY)
             if (pathTransformer.selectedPoint == -3) {
                 mainActivity.selectedBox!!.setHidden(true)
-                VectorPath.`toScaledRect$default`(mainActivity.selectedBox!!, mainActivity.canvasRect, pathTransformer.transformState.initialRect, true, false, 8, null)
+                VectorPath.toScaledRectWithDefaults(mainActivity.selectedBox!!, mainActivity.canvasRect, pathTransformer.transformState.initialRect, true, false, 8, null)
                 pathTransformer.transformState.currentRect.set(pathTransformer.transformState.initialRect)
                 setHighlightEnabled(false)
                 mainActivity.selectedBox!!.createPreview(true)
@@ -679,12 +679,12 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             relative.bottom = frameRect.height() + relTop
             transformer.initialBounds.right = transformer.transformState.initialRect.width() + relLeft
             for (p in transformer.activity.layers) {
-                VectorPath.`toScaledRect$default`(p, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
+                VectorPath.toScaledRectWithDefaults(p, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
                 // RectF.intersect overwrites currentRect with the overlap. Paths inside the frame get
                 // setHidden(false); collectSelection later gathers paths whose hidden is false.
                 p.setHidden(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
                 for (c in p.children) {
-                    VectorPath.`toScaledRect$default`(c, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
+                    VectorPath.toScaledRectWithDefaults(c, transformer.activity.canvasRect, transformer.transformState.currentRect, false, false, 12, null)
                     c.setHidden(!transformer.transformState.currentRect.intersect(transformer.initialBounds))
                 }
             }
@@ -742,8 +742,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                                     p.groupId == mainActivity.selectedBox!!.groupId &&
                                     p.flags == mainActivity.selectedBox!!.flags
                                 ) {
-                                    if (VectorPath.`hitEndpoint$default`(p, firstCoordinate, mainActivity.canvasRect, 0, 4, null) ||
-                                        VectorPath.`hitEndpoint$default`(p, lastCoordinate, mainActivity.canvasRect, 0, 4, null)
+                                    if (VectorPath.hitEndpointWithDefaults(p, firstCoordinate, mainActivity.canvasRect, 0, 4, null) ||
+                                        VectorPath.hitEndpointWithDefaults(p, lastCoordinate, mainActivity.canvasRect, 0, 4, null)
                                     ) {
                                         p.drawMode = 2
                                     } else if (!p.hidden) {
@@ -775,8 +775,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 if (!mainActivity.selectedBox!!.hidden) {
                     for (p in paths) {
                         if (p != mainActivity.selectedBox) {
-                            if (VectorPath.`hitEndpoint$default`(p, firstCoordinate, mainActivity.canvasRect, 0, 4, null) ||
-                                VectorPath.`hitEndpoint$default`(p, lastCoordinate, mainActivity.canvasRect, 0, 4, null)
+                            if (VectorPath.hitEndpointWithDefaults(p, firstCoordinate, mainActivity.canvasRect, 0, 4, null) ||
+                                VectorPath.hitEndpointWithDefaults(p, lastCoordinate, mainActivity.canvasRect, 0, 4, null)
                             ) {
                                 p.drawMode = 2
                             } else if (!p.hidden) {
@@ -1170,14 +1170,14 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             val hits = ArrayList<VectorPath>()
             for (path in transformer.activity.layers) {
                 if (path != transformer.activity.selectedBox) {
-                    VectorPath.`toScaledRect$default`(path, transformer.activity.canvasRect, bounds, false, false, 12, null)
+                    VectorPath.toScaledRectWithDefaults(path, transformer.activity.canvasRect, bounds, false, false, 12, null)
                     if (bounds.contains(localX, localY)) {
                         hits.add(path)
                     }
                 }
                 for (child in path.children) {
                     if (child != transformer.activity.selectedBox) {
-                        VectorPath.`toScaledRect$default`(child, transformer.activity.canvasRect, bounds, false, false, 12, null)
+                        VectorPath.toScaledRectWithDefaults(child, transformer.activity.canvasRect, bounds, false, false, 12, null)
                         if (bounds.contains(localX, localY)) {
                             hits.add(child)
                         }
