@@ -28,7 +28,7 @@ public final class TextShape extends VectorPath {
     public final RectF drawRect;
     public BlurMaskFilter[] blurFilters;
     public final android.graphics.Rect textRect;
-    public boolean flagged;
+    public boolean fitToParent;
     public TextStyleConfig text;
 
     public TextShape(Context context) {
@@ -86,11 +86,11 @@ public final class TextShape extends VectorPath {
 
         if (fields.size() > 28) {
             // parseBoolean gives false for any text other than "true", ignoring case.
-            this.flagged = Boolean.parseBoolean(fields.get(28));
+            this.fitToParent = Boolean.parseBoolean(fields.get(28));
             this.text.parseSettings(fields.get(29));
         }
         else {
-            this.flagged = Boolean.parseBoolean(fields.get(26));
+            this.fitToParent = Boolean.parseBoolean(fields.get(26));
             this.text.parseSettings(fields.get(27));
         }
     }
@@ -360,7 +360,7 @@ public final class TextShape extends VectorPath {
         StringBuilder sb = new StringBuilder();
         sb.append(super.toString());
         sb.append("\n");
-        sb.append(this.flagged);
+        sb.append(this.fitToParent);
         sb.append("\n");
         sb.append(this.text);
         return sb.toString();

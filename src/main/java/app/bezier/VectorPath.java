@@ -676,7 +676,7 @@ public class VectorPath {
         }
     }
 
-    public final void drawOutline(Canvas canvas, RectF dstRectF) {
+    public final void drawShadow(Canvas canvas, RectF dstRectF) {
         int shadowFill, shadowStroke;
         float zoom = Math.min(dstRectF.width(), dstRectF.height());
         float strokeWidth;
@@ -1095,7 +1095,7 @@ public class VectorPath {
             ((ImagePath) target).flipped = ((ImagePath) this).flipped;
         }
         if (this instanceof TextShape && target instanceof TextShape) {
-            ((TextShape) target).flagged = ((TextShape) this).flagged;
+            ((TextShape) target).fitToParent = ((TextShape) this).fitToParent;
 
             TextStyleConfig myString = ((TextShape) this).text;
             TextStyleConfig copy = new TextStyleConfig(((TextShape) this).context);

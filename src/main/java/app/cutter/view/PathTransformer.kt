@@ -382,10 +382,10 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
             var b = linear[i]
             if (b.parent != null) {
                 var found = false
-                for (co in linear) if (b.parent == co) {
+                for (candidate in linear) if (b.parent == candidate) {
                     found = true
                     // Added at the front, as the walk is backward, so the children keep their order.
-                    co.children.add(0, b)
+                    candidate.children.add(0, b)
                     linear.remove(b)
                     break
                 }
@@ -678,7 +678,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
                 transformState.currentRect.bottom = swap
             }
         }
-        if (selectedPaths[0] is TextShape) (selectedPaths[0] as TextShape).flagged = false
+        if (selectedPaths[0] is TextShape) (selectedPaths[0] as TextShape).fitToParent = false
         // Each path is rebuilt from its preview: scaled against initialRect, shifted by the moved
         // left/top, then rotated around the current center. Stroke width follows the mean scale,
         // so 2x wide and 1x high gives 1.5x.
@@ -746,8 +746,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
     fun selectGroup(group: Int, transform: Boolean = true) {
         selectedPaths.clear()
         for (b in activity.layers) {
-            for (bz in b.children) if (bz.groupId == group) {
-                selectedPaths.add(bz)
+            for (child in b.children) if (child.groupId == group) {
+                selectedPaths.add(child)
             }
             if (b.groupId == group) {
                 selectedPaths.add(b)
@@ -802,7 +802,7 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
         drawOrder.clear()
         for (b in activity.layers) {
             drawOrder.add(b)
-            for (bz in b.children) drawOrder.add(bz)
+            for (child in b.children) drawOrder.add(child)
         }
     }
 

@@ -16,8 +16,8 @@ class TopInputTextWatcher(private val mainFragment: MainFragment) : TextWatcher 
             val textShape = mainFragment.binding!!.renderView.pathTransformer.selectedPaths[0]
             if (textShape is TextShape) {
                 textShape.text.texts = text.split("\n").toTypedArray()
-                // Flagged shapes are refit inside the bounds of their parent layer.
-                if (textShape.flagged) {
+                // Shapes marked fitToParent are refit inside the bounds of their parent layer.
+                if (textShape.fitToParent) {
                     val parentBox = mainFragment.mainActivity.findLayerById(textShape.parent!!.groupId)
                     parentBox?.let { parent ->
                         val b = parent.bounds

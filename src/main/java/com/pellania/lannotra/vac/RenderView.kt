@@ -194,7 +194,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         // 1600:900 gives a height of 56.25.
         baseRect.set(0f, 0f, 100f, 100f / (aspectX / aspectY))
         mainActivity.createTiledBitmap(baseRect)
-        updateAnchorPoint()
+        centerCanvas()
         mainActivity.updateImageRect()
         invalidate()
     }
@@ -1278,7 +1278,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         }
     }
 
-    fun updateAnchorPoint() {
+    fun centerCanvas() {
         mainActivity.canvasRect.set(centeredDstRectF)
         pathTransformer.scale = mainActivity.canvasRect.width() / baseRect.width()
         onScaleFactorUpdated?.invoke()
@@ -1326,7 +1326,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         super.onLayout(changed, left, top, right, bottom)
         if (needsCentering) {
             needsCentering = false
-            updateAnchorPoint()
+            centerCanvas()
             mainActivity.updateImageRect()
             invalidate()
         }
@@ -1381,9 +1381,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         activity.drawLayers(canvas, background, activity.bgBox.fillColor, activity.canvasRect)
         if (pathTransformer.rectSelecting) {
             for (p in mainActivity.layers) {
-                p.drawOutline(canvas, mainActivity.canvasRect)
+                p.drawShadow(canvas, mainActivity.canvasRect)
                 for (c in p.children) {
-                    c.drawOutline(canvas, mainActivity.canvasRect)
+                    c.drawShadow(canvas, mainActivity.canvasRect)
                 }
             }
             paint.strokeWidth = 1f
