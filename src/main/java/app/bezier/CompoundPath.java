@@ -22,30 +22,30 @@ public final class CompoundPath extends VectorPath {
     public void addPoint(PointF point) {
         Intrinsics.checkNotNullParameter(point, "pointF");
 
-        VectorPath vectorPath = second;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.addPoint(point);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.addPoint(point);
     }
 
     @Override
-    public void applyPath(Path bezierPath, boolean edge, boolean orientation) {
+    public void applyPath(Path bezierPath, boolean resetPath, boolean clockwise) {
         Intrinsics.checkNotNullParameter(bezierPath, "bezierPath");
-        // Orientation decides which sub-path is drawn first. Only that one receives the caller's
-        // edge flag, and the one appended after it always gets false.
-        if (orientation) {
-            VectorPath vectorPath = first;
-            Intrinsics.checkNotNull(vectorPath);
-            vectorPath.applyPath(bezierPath, edge, orientation);
-            VectorPath vectorPath2 = second;
-            Intrinsics.checkNotNull(vectorPath2);
-            vectorPath2.applyPath(bezierPath, false, orientation);
+        // clockwise decides which sub-path is drawn first. Only that one receives the caller's
+        // resetPath flag, and the one appended after it always gets false.
+        if (clockwise) {
+            VectorPath firstPath = first;
+            Intrinsics.checkNotNull(firstPath);
+            firstPath.applyPath(bezierPath, resetPath, clockwise);
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            secondPath.applyPath(bezierPath, false, clockwise);
         } else {
-            VectorPath vectorPath = second;
-            Intrinsics.checkNotNull(vectorPath);
-            vectorPath.applyPath(bezierPath, edge, orientation);
-            VectorPath vectorPath2 = first;
-            Intrinsics.checkNotNull(vectorPath2);
-            vectorPath2.applyPath(bezierPath, false, orientation);
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            secondPath.applyPath(bezierPath, resetPath, clockwise);
+            VectorPath firstPath = first;
+            Intrinsics.checkNotNull(firstPath);
+            firstPath.applyPath(bezierPath, false, clockwise);
         }
 
         // Closing is done once, on the combined path, after both halves are appended.
@@ -55,19 +55,19 @@ public final class CompoundPath extends VectorPath {
     }
 
     @Override
-    public void copyPointsFrom(VectorPath vectorPath) {
-        Intrinsics.checkNotNullParameter(vectorPath, "path");
+    public void copyPointsFrom(VectorPath source) {
+        Intrinsics.checkNotNullParameter(source, "path");
 
-        VectorPath vPath = first;
-        Intrinsics.checkNotNull(vPath);
-        VectorPath otherFirst = vectorPath.first;
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        VectorPath otherFirst = source.first;
         Intrinsics.checkNotNull(otherFirst);
-        vPath.copyPointsFrom(otherFirst);
-        VectorPath vPath2 = second;
-        Intrinsics.checkNotNull(vPath2);
-        VectorPath otherSecond = vectorPath.second;
+        firstPath.copyPointsFrom(otherFirst);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        VectorPath otherSecond = source.second;
         Intrinsics.checkNotNull(otherSecond);
-        vPath2.copyPointsFrom(otherSecond);
+        secondPath.copyPointsFrom(otherSecond);
     }
 
     @Override
@@ -97,12 +97,12 @@ public final class CompoundPath extends VectorPath {
         // The reset comes before the unions so the box covers only these two sub-paths. The shared
         // junction point is in both, which does not change the union.
         AppUtils.setEmptyRect(outRect);
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.unionTightBox(outRect);
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.unionTightBox(outRect);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.unionTightBox(outRect);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.unionTightBox(outRect);
     }
 
     /**
@@ -112,9 +112,9 @@ public final class CompoundPath extends VectorPath {
      */
     @Override
     public PointF pointAt(int index) {
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        int firstCount = vectorPath.getPointCount();
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        int firstCount = firstPath.getPointCount();
         // Index -2 is the middle of the bounds, -3 the top-right point
         if (index == -2) {
             return AppUtils.rectCenter(bounds);
@@ -123,13 +123,11 @@ public final class CompoundPath extends VectorPath {
             fillTopRight(pointF);
             return pointF;
         } else if (index >= firstCount) {
-            VectorPath vectorPath2 = second;
-            Intrinsics.checkNotNull(vectorPath2);
-            return vectorPath2.pointAt(index - (firstCount - 1));
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            return secondPath.pointAt(index - (firstCount - 1));
         } else {
-            VectorPath vectorPath3 = first;
-            Intrinsics.checkNotNull(vectorPath3);
-            return vectorPath3.pointAt(index);
+            return firstPath.pointAt(index);
         }
     }
 
@@ -137,9 +135,9 @@ public final class CompoundPath extends VectorPath {
     public void readPoint(int index, PointF pointF) {
         Intrinsics.checkNotNullParameter(pointF, "outPointF");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        int firstCount = vectorPath.getPointCount();
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        int firstCount = firstPath.getPointCount();
         // This uses the same special indexes and mapping as pointAt; -2 and -3 are checked before
         // the range tests.
         if (index == -2) {
@@ -147,13 +145,11 @@ public final class CompoundPath extends VectorPath {
         } else if (index == -3) {
             fillTopRight(pointF);
         } else if (index >= firstCount) {
-            VectorPath vectorPath2 = second;
-            Intrinsics.checkNotNull(vectorPath2);
-            pointF.set(vectorPath2.pointAt(index - (firstCount - 1)));
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            pointF.set(secondPath.pointAt(index - (firstCount - 1)));
         } else {
-            VectorPath vectorPath3 = first;
-            Intrinsics.checkNotNull(vectorPath3);
-            pointF.set(vectorPath3.pointAt(index));
+            pointF.set(firstPath.pointAt(index));
         }
     }
 
@@ -161,14 +157,14 @@ public final class CompoundPath extends VectorPath {
     public void scalePoints(float xMult, float yMult, RectF refRectF, boolean refreshAfter) {
         Intrinsics.checkNotNullParameter(refRectF, "refRectF");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
         // Sub-paths scale without refreshing; the compound refreshes once afterwards only if
         // requested.
-        vectorPath.scalePoints(xMult, yMult, refRectF, false);
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.scalePoints(xMult, yMult, refRectF, false);
+        firstPath.scalePoints(xMult, yMult, refRectF, false);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.scalePoints(xMult, yMult, refRectF, false);
 
         if (refreshAfter) {
             applyPath(path, true, clockwise);
@@ -180,31 +176,25 @@ public final class CompoundPath extends VectorPath {
         Intrinsics.checkNotNullParameter(touch, "touch");
         Intrinsics.checkNotNullParameter(dstRectF, "dstRectF");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
         // lastIndex is the junction and also second's index 0, so any index beyond first maps to
         // second at index - lastIndex.
-        int lastIndex = vectorPath.getPointCount() - 1;
+        int lastIndex = firstPath.getPointCount() - 1;
         if (index != lastIndex) {
-            VectorPath vectorPath2 = first;
-            Intrinsics.checkNotNull(vectorPath2);
-            if (index >= vectorPath2.getPointCount()) {
-                VectorPath vectorPath3 = second;
-                Intrinsics.checkNotNull(vectorPath3);
-                vectorPath3.movePoint(index - lastIndex, touch, dstRectF, false);
+            if (index >= firstPath.getPointCount()) {
+                VectorPath secondPath = second;
+                Intrinsics.checkNotNull(secondPath);
+                secondPath.movePoint(index - lastIndex, touch, dstRectF, false);
             } else {
-                VectorPath vectorPath4 = first;
-                Intrinsics.checkNotNull(vectorPath4);
-                vectorPath4.movePoint(index, touch, dstRectF, false);
+                firstPath.movePoint(index, touch, dstRectF, false);
             }
         } else {
             // Moving the junction moves both copies of it, so the halves stay joined.
-            VectorPath vectorPath5 = first;
-            Intrinsics.checkNotNull(vectorPath5);
-            vectorPath5.movePoint(index, touch, dstRectF, false);
-            VectorPath vectorPath6 = second;
-            Intrinsics.checkNotNull(vectorPath6);
-            vectorPath6.movePoint(0, touch, dstRectF, false);
+            firstPath.movePoint(index, touch, dstRectF, false);
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            secondPath.movePoint(0, touch, dstRectF, false);
         }
 
         // The children move without refreshing. The compound refreshes once and updates its
@@ -215,30 +205,24 @@ public final class CompoundPath extends VectorPath {
 
     @Override
     public void offsetPoint(int index, float dx, float dy) {
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        int lastIndex = vectorPath.getPointCount() - 1;
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        int lastIndex = firstPath.getPointCount() - 1;
         // Same junction mapping as movePoint. An offset on the junction is applied to both halves,
         // so they stay coincident.
         if (index != lastIndex) {
-            VectorPath vectorPath2 = first;
-            Intrinsics.checkNotNull(vectorPath2);
-            if (index >= vectorPath2.getPointCount()) {
-                VectorPath vectorPath3 = second;
-                Intrinsics.checkNotNull(vectorPath3);
-                vectorPath3.offsetPoint(index - lastIndex, dx, dy);
+            if (index >= firstPath.getPointCount()) {
+                VectorPath secondPath = second;
+                Intrinsics.checkNotNull(secondPath);
+                secondPath.offsetPoint(index - lastIndex, dx, dy);
             } else {
-                VectorPath vectorPath4 = first;
-                Intrinsics.checkNotNull(vectorPath4);
-                vectorPath4.offsetPoint(index, dx, dy);
+                firstPath.offsetPoint(index, dx, dy);
             }
         } else {
-            VectorPath vectorPath5 = first;
-            Intrinsics.checkNotNull(vectorPath5);
-            vectorPath5.offsetPoint(index, dx, dy);
-            VectorPath vectorPath6 = second;
-            Intrinsics.checkNotNull(vectorPath6);
-            vectorPath6.offsetPoint(0, dx, dy);
+            firstPath.offsetPoint(index, dx, dy);
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            secondPath.offsetPoint(0, dx, dy);
         }
 
         applyPath(path, true, clockwise);
@@ -246,25 +230,25 @@ public final class CompoundPath extends VectorPath {
 
     @Override
     public int getPointCount() {
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        int firstCount = vectorPath.getPointCount();
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        int firstCount = firstPath.getPointCount();
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
         // The junction is counted once: sub-paths of 4 and 3 points give 6.
-        return (vectorPath2.getPointCount() + firstCount) - 1;
+        return (secondPath.getPointCount() + firstCount) - 1;
     }
 
     @Override
     public void mirror(float axisPosition, boolean horizontal, RectF uRectF, boolean refresh) {
         Intrinsics.checkNotNullParameter(uRectF, "uRectF");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.mirror(axisPosition, horizontal, uRectF, false);
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.mirror(axisPosition, horizontal, uRectF, false);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.mirror(axisPosition, horizontal, uRectF, false);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.mirror(axisPosition, horizontal, uRectF, false);
 
         // After both halves are mirrored without refreshing, the compound's own state is flipped.
         // Rotation changes sign, so 30 becomes -30.
@@ -288,18 +272,16 @@ public final class CompoundPath extends VectorPath {
         if (saveBase) {
             rotationBase = rotation;
         }
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.rotate(angle, pivot, constrainAngle, false, saveBase);
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.rotate(angle, pivot, constrainAngle, false, saveBase);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.rotate(angle, pivot, constrainAngle, false, saveBase);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.rotate(angle, pivot, constrainAngle, false, saveBase);
 
-        VectorPath vectorPath3 = first;
-        Intrinsics.checkNotNull(vectorPath3);
         // Both halves rotated by the same delta, so first's rotationDelta stands for the compound.
         // rotation = base + delta, e.g. 10 + 15 = 25.
-        rotation = rotationBase + (rotationDelta = vectorPath3.rotationDelta);
+        rotation = rotationBase + (rotationDelta = firstPath.rotationDelta);
 
         if (commit) {
             applyPath(path, true, clockwise);
@@ -310,29 +292,23 @@ public final class CompoundPath extends VectorPath {
     public void setPointCopy(int i, PointF point) {
         Intrinsics.checkNotNullParameter(point, "pointF");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        int lastIndex = vectorPath.getPointCount() - 1;
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        int lastIndex = firstPath.getPointCount() - 1;
         // Same junction mapping as movePoint; writing the junction writes it into both halves.
         if (i != lastIndex) {
-            VectorPath vectorPath2 = first;
-            Intrinsics.checkNotNull(vectorPath2);
-            if (i >= vectorPath2.getPointCount()) {
-                VectorPath vectorPath3 = second;
-                Intrinsics.checkNotNull(vectorPath3);
-                vectorPath3.setPointCopy(i - lastIndex, point);
+            if (i >= firstPath.getPointCount()) {
+                VectorPath secondPath = second;
+                Intrinsics.checkNotNull(secondPath);
+                secondPath.setPointCopy(i - lastIndex, point);
             } else {
-                VectorPath vectorPath4 = first;
-                Intrinsics.checkNotNull(vectorPath4);
-                vectorPath4.setPointCopy(i, point);
+                firstPath.setPointCopy(i, point);
             }
         } else {
-            VectorPath vectorPath5 = first;
-            Intrinsics.checkNotNull(vectorPath5);
-            vectorPath5.setPointCopy(i, point);
-            VectorPath vectorPath6 = second;
-            Intrinsics.checkNotNull(vectorPath6);
-            vectorPath6.setPointCopy(0, point);
+            firstPath.setPointCopy(i, point);
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            secondPath.setPointCopy(0, point);
         }
 
         applyPath(path, true, clockwise);
@@ -342,40 +318,34 @@ public final class CompoundPath extends VectorPath {
     public void setPoint(int i, PointF point) {
         Intrinsics.checkNotNullParameter(point, "pointF");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        int lastIndex = vectorPath.getPointCount() - 1;
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        int lastIndex = firstPath.getPointCount() - 1;
         // Same mapping as setPointCopy, but this method never refreshes the shape.
         if (i != lastIndex) {
-            VectorPath vectorPath2 = first;
-            Intrinsics.checkNotNull(vectorPath2);
-            if (i >= vectorPath2.getPointCount()) {
-                VectorPath vectorPath3 = second;
-                Intrinsics.checkNotNull(vectorPath3);
-                vectorPath3.setPoint(i - lastIndex, point);
+            if (i >= firstPath.getPointCount()) {
+                VectorPath secondPath = second;
+                Intrinsics.checkNotNull(secondPath);
+                secondPath.setPoint(i - lastIndex, point);
             } else {
-                VectorPath vectorPath4 = first;
-                Intrinsics.checkNotNull(vectorPath4);
-                vectorPath4.setPoint(i, point);
+                firstPath.setPoint(i, point);
             }
         } else {
-            VectorPath vectorPath5 = first;
-            Intrinsics.checkNotNull(vectorPath5);
-            vectorPath5.setPoint(i, point);
-            VectorPath vectorPath6 = second;
-            Intrinsics.checkNotNull(vectorPath6);
-            vectorPath6.setPoint(0, point);
+            firstPath.setPoint(i, point);
+            VectorPath secondPath = second;
+            Intrinsics.checkNotNull(secondPath);
+            secondPath.setPoint(0, point);
         }
     }
 
     @Override
     public void translate(float dx, float dy, boolean refreshAfter) {
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.translate(dx, dy, false);
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.translate(dx, dy, false);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.translate(dx, dy, false);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.translate(dx, dy, false);
 
         // The children translate without refreshing, so the compound's bounds are shifted here
         // directly to stay in step.
@@ -390,33 +360,33 @@ public final class CompoundPath extends VectorPath {
     public void unionTightBox(RectF prevTightBox) {
         Intrinsics.checkNotNullParameter(prevTightBox, "prevTightBox");
 
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.unionTightBox(prevTightBox);
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.unionTightBox(prevTightBox);
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.unionTightBox(prevTightBox);
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.unionTightBox(prevTightBox);
     }
 
     @Override
     public void releaseCopies() {
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.releaseCopies();
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.releaseCopies();
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.releaseCopies();
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.releaseCopies();
         // Besides the children's copies, the compound's own preview and bounds path are cleared
         // and dropped.
-        VectorPath vectorPath3 = preview;
-        if (vectorPath3 != null) {
-            vectorPath3.clear();
+        VectorPath previewPath = preview;
+        if (previewPath != null) {
+            previewPath.clear();
         }
 
         preview = null;
-        VectorPath vectorPath4 = boundsPath;
-        if (vectorPath4 != null) {
-            vectorPath4.clear();
+        VectorPath boundsCopy = boundsPath;
+        if (boundsCopy != null) {
+            boundsCopy.clear();
         }
 
         boundsPath = null;
@@ -424,12 +394,12 @@ public final class CompoundPath extends VectorPath {
 
     @Override
     public void saveBaseRotation() {
-        VectorPath vectorPath = first;
-        Intrinsics.checkNotNull(vectorPath);
-        vectorPath.saveBaseRotation();
-        VectorPath vectorPath2 = second;
-        Intrinsics.checkNotNull(vectorPath2);
-        vectorPath2.saveBaseRotation();
+        VectorPath firstPath = first;
+        Intrinsics.checkNotNull(firstPath);
+        firstPath.saveBaseRotation();
+        VectorPath secondPath = second;
+        Intrinsics.checkNotNull(secondPath);
+        secondPath.saveBaseRotation();
 
         rotationBase = rotation;
     }
