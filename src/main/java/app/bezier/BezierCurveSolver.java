@@ -84,13 +84,13 @@ public final class BezierCurveSolver {
                 // values for the back substitution.
                 float m = a.get(i) / b.get(i - 1);
 
-                float b1 = b.get(i) - (m * c.get(i - 1));
-                b.set(i, b1);
+                float reducedB = b.get(i) - (m * c.get(i - 1));
+                b.set(i, reducedB);
 
-                float r2X = rhsValueX - (m * prevRhsValueX);
-                float r2Y = rhsValueY - (m * prevRhsValueY);
+                float reducedRhsX = rhsValueX - (m * prevRhsValueX);
+                float reducedRhsY = rhsValueY - (m * prevRhsValueY);
 
-                rhsArray.set(i, new PointF(r2X, r2Y));
+                rhsArray.set(i, new PointF(reducedRhsX, reducedRhsY));
             }
 
             float lastControlPointX = rhsArray.get(count - 1).x / b.get(count - 1);

@@ -52,9 +52,9 @@ internal class BezierShape(val context: Context) : VectorPath(10) {
         val savedCps: List<PointF>    = parsePoints(cpsCsv)
         val savedPoints: List<PointF> = parsePoints(pointsCsv)
 
-        val idx0 = 4                               // строки с path-данными
-        val idx1 = lines.size - 1                  // последний индекс
-        val pathData = lines.subList(idx0, idx1 + 1)
+        val pathStart = 4                          // строки с path-данными
+        val lastIndex = lines.size - 1             // последний индекс
+        val pathData = lines.subList(pathStart, lastIndex + 1)
             .joinToString("\n")
 
         // Распарсим путь и центры управления

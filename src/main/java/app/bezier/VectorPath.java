@@ -256,9 +256,9 @@ public class VectorPath {
     public void movePoint(int pointIndex, PointF touch, RectF dstRectF, boolean updateBounds) {
         // Points are stored in units of the shorter side of dstRectF, and touch is taken relative
         // to its top-left corner. On an 800 px side, a touch at (200, 400) stores (0.25, 0.5).
-        float f = Math.min(dstRectF.width(), dstRectF.height());
-        float x = touch.x / f;
-        float y = touch.y / f;
+        float side = Math.min(dstRectF.width(), dstRectF.height());
+        float x = touch.x / side;
+        float y = touch.y / side;
         (this.points.get(pointIndex)).x = x;
         (this.points.get(pointIndex)).y = y;
         applyPathWithDefaults(this, null, false, false, 7, null);
@@ -425,9 +425,9 @@ public class VectorPath {
         float lastX = interleaved[interleaved.length - 2];
         float lastY = interleaved[interleaved.length - 1];
         // setColor resets the alpha, so the dimming alpha is applied after every colour change.
-        int n = dimmed ? 0x33 : 0xFF;
+        int alpha = dimmed ? 0x33 : 0xFF;
         this.paint.setColor(-0x1000000);
-        this.paint.setAlpha(n);
+        this.paint.setAlpha(alpha);
         // Each handle is a round black dot 1.1 × handleRadius wide under a coloured dot
         // handleRadius wide, leaving a thin dark rim.
         this.paint.setStrokeWidth(this.handleRadius * 1.1f);
@@ -440,7 +440,7 @@ public class VectorPath {
             }
         }
         this.paint.setColor(outlineColor);
-        this.paint.setAlpha(n);
+        this.paint.setAlpha(alpha);
         this.paint.setStrokeWidth(this.handleRadius);
         canvas.drawPoints(interleaved, this.paint);
         if (this.drawMode == 1) {
@@ -483,7 +483,6 @@ public class VectorPath {
     }
 
     public void drawFill(Canvas canvas, RectF dstRectF) {
-        RectF rect = dstRectF;
         // Subtractive paths darken the area outside themselves and draw only a thin outline.
         if (this.subtractive) {
             // darken everything outside the path
@@ -527,7 +526,7 @@ public class VectorPath {
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawPath(fillPath, paint);
             } else {
-                fillGradient.updateMatrix(rect, this.computeChildBox(), this.bounds.centerX(), this.bounds.centerY(), this.rotation);
+                fillGradient.updateMatrix(dstRectF, this.computeChildBox(), this.bounds.centerX(), this.bounds.centerY(), this.rotation);
                 // With a gradient only opacity applies, and the stop colours keep their own alpha
                 // in the shader.
                 paint.setAlpha(opacity);
@@ -537,15 +536,15 @@ public class VectorPath {
                 // The shader is removed because the same paint draws the handles.
                 paint.setShader(null);
             }
-            float zoom2 = Math.min(rect.width(), rect.height());
-            // relativeStrokeWidth is a fraction of the shorter side of rect, so 0.01 on an 800 px
-            // side strokes 8 px. Zero or less skips the stroke.
+            float zoom = Math.min(dstRectF.width(), dstRectF.height());
+            // relativeStrokeWidth is a fraction of the shorter side of dstRectF, so 0.01 on an 800
+            // px side strokes 8 px. Zero or less skips the stroke.
             if ((relativeStrokeWidth > 0)) {
                 if (strokeGradient == null) {
                     paint.setColor(strokeColor);
                     paint.setAlpha((int) ((float) Color.alpha(strokeColor) / 255.0f * (float) opacity));
                     this.paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(relativeStrokeWidth * zoom2);
+                    paint.setStrokeWidth(relativeStrokeWidth * zoom);
                     paint.setStrokeCap(this.strokeCap);
                     paint.setStrokeJoin(this.strokeJoin);
                     canvas.drawPath(fillPath, this.paint);
@@ -554,7 +553,7 @@ public class VectorPath {
                     this.paint.setAlpha(this.opacity);
                     this.paint.setShader(strokeGradient.shader);
                     this.paint.setStyle(Paint.Style.STROKE);
-                    this.paint.setStrokeWidth(relativeStrokeWidth * zoom2);
+                    this.paint.setStrokeWidth(relativeStrokeWidth * zoom);
                     this.paint.setStrokeCap(strokeCap);
                     this.paint.setStrokeJoin(strokeJoin);
                     canvas.drawPath(fillPath, this.paint);
@@ -1319,12 +1318,12 @@ public class VectorPath {
             float firstX = first.x * min;
             float firstY = first.y * min;
             float radius = vectorPath.handleRadius;
-            float dx = Math.abs(touch.x - firstX);
-            float dy = Math.abs(touch.y - firstY);
+            float firstDx = Math.abs(touch.x - firstX);
+            float firstDy = Math.abs(touch.y - firstY);
             boolean nearFirst;
             // The hit area is a square of half-size handleRadius. With radius 12, a touch 10 px
             // across and 11 px down hits, though it lies about 14.9 px away.
-            if (dx <= radius && dy <= radius) {
+            if (firstDx <= radius && firstDy <= radius) {
                 nearFirst = true;
             } else {
                 nearFirst = false;
@@ -1332,10 +1331,10 @@ public class VectorPath {
             PointF last = vectorPath.pointAt(vectorPath.getPointCount() - 1);
             float lastX = last.x * min;
             float lastY = last.y * min;
-            float dx2 = Math.abs(touch.x - lastX);
-            float dy2 = Math.abs(touch.y - lastY);
+            float lastDx = Math.abs(touch.x - lastX);
+            float lastDy = Math.abs(touch.y - lastY);
             boolean nearLast;
-            if (dx2 <= radius && dy2 <= radius) {
+            if (lastDx <= radius && lastDy <= radius) {
                 nearLast = true;
             } else {
                 nearLast = false;

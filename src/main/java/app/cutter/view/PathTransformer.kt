@@ -688,16 +688,16 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
             val scaleWidth = transformState.currentRect.width() / transformState.initialRect.width()
             val scaleHeight = transformState.currentRect.height() / transformState.initialRect.height()
             AppUtils.rectCenterInto(transformState.currentRect, tempPoint)
-            val p = path.preview!!
-            path.copyPointsFrom(p)
-            path.clockwise = p.clockwise
+            val preview = path.preview!!
+            path.copyPointsFrom(preview)
+            path.clockwise = preview.clockwise
             path.scalePoints(scaleWidth, scaleHeight, transformState.initialRect, false)
             path.translate(shiftX, shiftY, false)
             path.rotation = 0f
             path.rotate(transformState.rotation, tempPoint, false, false, false)
-            path.rotation = p.rotation + transformState.rotation
+            path.rotation = preview.rotation + transformState.rotation
             path.updateRotatedCopy()
-            path.relativeStrokeWidth = ((scaleWidth + scaleHeight) / 2f) * p.relativeStrokeWidth
+            path.relativeStrokeWidth = ((scaleWidth + scaleHeight) / 2f) * preview.relativeStrokeWidth
             path.applyPath(path.path, true, path.clockwise)
         }
     }

@@ -19,21 +19,21 @@ internal class ImageEditTask(
 	private val nextFlipped: Boolean
 ) : PathAction(path) {
 	override fun redo() {
-		val p = targetPath as ImagePath
-		p.color = nextColor
-		p.alpha = nextAlpha
-		p.mode = nextMode
-		p.flipped = nextFlipped
-		applyImage(p)
+		val image = targetPath as ImagePath
+		image.color = nextColor
+		image.alpha = nextAlpha
+		image.mode = nextMode
+		image.flipped = nextFlipped
+		applyImage(image)
 	}
 
 	override fun undo() {
-		val p = targetPath as ImagePath
-		p.color = previousColor
-		p.alpha = previousAlpha
-		p.mode = previousMode
-		p.flipped = previousFlipped
-		applyImage(p)
+		val image = targetPath as ImagePath
+		image.color = previousColor
+		image.alpha = previousAlpha
+		image.mode = previousMode
+		image.flipped = previousFlipped
+		applyImage(image)
 	}
 
 	private fun applyImage(path: ImagePath) {

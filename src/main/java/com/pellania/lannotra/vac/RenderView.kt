@@ -707,9 +707,9 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                             val start = rotator.startPoint
                             // Screen y grows downward, so y is taken as py - y. The result is the
                             // angle of the touch relative to where the drag began.
-                            val theta1 = atan2((py - start.y).toDouble(), (start.x - px).toDouble()).toFloat()
+                            val startAngle = atan2((py - start.y).toDouble(), (start.x - px).toDouble()).toFloat()
                             val touch = rotator.touchPoint
-                            val rotationToAdd = atan2((py - touch.y).toDouble(), (touch.x - px).toDouble()).toFloat() - theta1
+                            val rotationToAdd = atan2((py - touch.y).toDouble(), (touch.x - px).toDouble()).toFloat() - startAngle
                             // reset points from the owner copy before rotating
                             activity.selectedBox!!.copyPointsFrom(activity.selectedBox!!.preview!!)
                             val size = activity.selectedBox!!.children.size
