@@ -802,8 +802,8 @@ public class VectorPath {
             PointF p = this.points.get(i);
             float dx = p.x - pivot.x;
             float dy = pivot.y - p.y;
-            float radius = (float) Math.hypot((double) dx, (double) dy);
-            float currentRotation = (float) Math.atan2((double) dy, (double) dx);
+            float radius = (float) Math.hypot(dx, dy);
+            float currentRotation = (float) Math.atan2(dy, dx);
             float newRotation = currentRotation + angle;
             // Snapping rounds each point's absolute angle, not the turn, so points can move by
             // slightly different amounts. An angle of 0.5 rad, about 28.65°, becomes 29°, about
@@ -815,8 +815,8 @@ public class VectorPath {
             // Only the last point's delta survives. With no points, rotationDelta keeps its
             // previous value.
             this.rotationDelta = newRotation - currentRotation;
-            p.x = (float) Math.cos((double) newRotation) * radius + pivot.x;
-            p.y = pivot.y - (float) Math.sin((double) newRotation) * radius;
+            p.x = (float) Math.cos(newRotation) * radius + pivot.x;
+            p.y = pivot.y - (float) Math.sin(newRotation) * radius;
         }
         // Without saveBase, rotation becomes rotationBase plus this call's angle, not the previous
         // rotation plus it.

@@ -79,7 +79,7 @@ public final class CutterState {
      * because screen y grows downward, so "up" gives a positive angle.
      */
     public final float angleTo(float x, float y) {
-        return (float) Math.atan2((double) (this.cropRect.top - y), (double) (x - this.cropRect.left));
+        return (float) Math.atan2(this.cropRect.top - y, x - this.cropRect.left);
     }
 
     /**

@@ -142,12 +142,12 @@ public final class Gradient {
             float startX = startPoint.x;
             float endY = endPoint.y;
             float startY = startPoint.y;
-            float angle = (float) Math.atan2((double) (endY - startY), (double) (endX - startX));
-            float distance = (float) Math.hypot((double) (endX - startX), (double) (endY - startY));
+            float angle = (float) Math.atan2(endY - startY, endX - startX);
+            float distance = (float) Math.hypot(endX - startX, endY - startY);
             // A stop of 0.5 lands halfway between start and end.
             float stopDistance = this.stops[i] * distance;
-            float stopX = (((float) Math.cos((double) angle)) * stopDistance) + startPoint.x;
-            float stopY = (stopDistance * ((float) Math.sin((double) angle))) + startPoint.y;
+            float stopX = (((float) Math.cos(angle)) * stopDistance) + startPoint.x;
+            float stopY = (stopDistance * ((float) Math.sin(angle))) + startPoint.y;
             int index = i * 2;
             points[index] = dstRectF.left + (min * (uRectF.left + stopX));
             points[index + 1] = dstRectF.top + (min * (uRectF.top + stopY));
@@ -224,7 +224,7 @@ public final class Gradient {
         } else if (currentMode != 3) {
             // The radial radius is the distance from start to end. A zero radius becomes 1e-4,
             // because RadialGradient rejects a radius that is not positive.
-            float radius = (float) Math.hypot((double) (this.end.x - this.start.x), (double) (this.end.y - this.start.y));
+            float radius = (float) Math.hypot(this.end.x - this.start.x, this.end.y - this.start.y);
             if (radius <= 0) {
                 radius = 1.0E-4f;
             }

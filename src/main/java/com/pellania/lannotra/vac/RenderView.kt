@@ -1096,7 +1096,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 transformer.selectGroup(group, false)
                 if (group == -1) transformer.selectedPaths.retainAll(listOf(path))
                 val bounds = transformer.getSelectionBounds(transformer.selectedPaths, path.groupRotation)
-                // Turns the touch by -groupAngle about the bounds center so it can be tested
+                // Turns the touch by -groupRotation about the bounds center so it can be tested
                 // against unrotated bounds.
                 AppUtils.rotatePointTo(touch, transformer.tempPoint, bounds.centerX(), bounds.centerY(), -path.groupRotation)
                 val rotated = transformer.tempPoint

@@ -105,7 +105,7 @@ public final class ProgressCircle extends View {
             percent = totalTime / (float)1500;
             // Sine easing: percent 0..1 maps to 0..1, so the sweep runs 0..360 degrees. At 750 ms,
             // sin(π/4) ≈ 0.707, giving a sweep of about 254.6.
-            angle = (float)Math.sin((double)percent * Math.PI / (double)2);
+            angle = (float)Math.sin(percent * Math.PI / 2);
             sweep = (360 * angle);
             float invSweep = 2 * sweep;
             float startAngle;
