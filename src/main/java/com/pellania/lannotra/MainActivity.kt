@@ -102,6 +102,7 @@ import app.project.db.ProjectEntity
 import app.project.db.PixmapEntity
 import app.project.db.ProjectPixmap
 import app.ui.actions.BaseFragment
+import app.ui.actions.ToolbarClickListener
 import app.util.AppUtils
 import app.util.AppUtils.dpToPx
 import com.google.android.gms.ads.AdListener
@@ -126,7 +127,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ToolbarClickListener
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream

@@ -75,6 +75,7 @@ import app.ui.actions.ScaleSliderListener
 import app.ui.actions.ShapeRadioListener
 import app.ui.actions.ShowMenuLambda
 import app.ui.actions.ShowProperUiContinuation
+import app.ui.actions.StrokeOptionsClickListener
 import app.ui.actions.StrokeSliderListener
 import app.ui.actions.StrokeWidthSliderListener
 import app.ui.actions.ToolbarActionHandler
@@ -100,7 +101,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.StrokeOptionsClickListener
 
 /**
  * The editor and home screen: the canvas with its toolbar actions, the colour picker with the hex

@@ -23,6 +23,7 @@ import app.layouts.MyImagesBinding
 import app.dialogs.AlertDialogFragment
 import app.dialogs.RenameItemDialog
 import app.ui.actions.BaseFragment
+import app.ui.actions.ImageOpenHandler
 import app.ui.actions.ImageOptionsPopup
 import app.ui.actions.ImagesListObserver
 import app.ui.actions.ImagesRefreshAction
@@ -32,7 +33,6 @@ import app.util.AppUtils
 import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.R
 import kotlinx.coroutines.launch
-import unnamed.ImageOpenHandler
 
 /**
  * Fragment for displaying a list of saved images.

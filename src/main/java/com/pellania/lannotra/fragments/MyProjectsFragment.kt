@@ -25,9 +25,11 @@ import app.dialogs.ProjectNameDialog
 import app.myimages.MyProjectsAdapter
 import app.ui.actions.BaseFragment
 import app.ui.actions.ProjectMenuShower
+import app.ui.actions.ProjectSelectListener
 import app.ui.actions.ProjectTitleLambda
 import app.ui.actions.ProjectsObserver
 import app.ui.actions.ProjectsRefreshRunnable
+import app.ui.actions.ProjectsRefreshTask
 import app.ui.actions.ProjectsScrollListener
 import app.ui.actions.ProjectsTouchListener
 import app.ui.actions.SaveAndCallbackLambda
@@ -37,8 +39,6 @@ import app.util.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ProjectSelectListener
-import unnamed.ProjectsRefreshTask
 
 class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
 

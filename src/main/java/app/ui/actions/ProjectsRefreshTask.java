@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.actions;
 
 import com.pellania.lannotra.MainActivity;
 import com.pellania.lannotra.fragments.MyProjectsFragment;

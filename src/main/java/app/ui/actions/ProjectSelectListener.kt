@@ -1,4 +1,4 @@
-package unnamed
+package app.ui.actions
 
 import android.content.Context
 import android.view.View
@@ -7,9 +7,6 @@ import android.view.inputmethod.InputMethodManager
 import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.R
 import com.pellania.lannotra.fragments.MyProjectsFragment
-
-import app.ui.actions.PostOpenProjectLambda
-import app.ui.actions.ResetAndOpenLambda
 
 class ProjectSelectListener(
     private val kind: Int, private val fragment: MyProjectsFragment
