@@ -190,9 +190,9 @@ public final class ExportDialogFragment extends AppCompatDialogFragment {
             }
             return Unit.INSTANCE;
         };
-        binding.ok.setOnClickListener(new FunctionClickListener2(onClick));
-        binding.cancel.setOnClickListener(new FunctionClickListener2(onClick));
-        binding.keepRatio.setOnClickListener(new FunctionClickListener2(onClick));
+        binding.ok.setOnClickListener(new ExportDialogClickListener(onClick));
+        binding.cancel.setOnClickListener(new ExportDialogClickListener(onClick));
+        binding.keepRatio.setOnClickListener(new ExportDialogClickListener(onClick));
         // Restores the earlier format choice before the selection listener is attached.
         binding.pngJpgSpinner.setSelection(formatIndex);
         binding.title.addTextChangedListener(new TextWatcher() {

@@ -108,8 +108,8 @@ public final class ProjectNameDialog extends AppCompatDialogFragment {
                 return Unit.INSTANCE;
             }
         };
-        binding.cancel.setOnClickListener(new FunctionClickListener3(clickListener));
-        binding.ok.setOnClickListener(new FunctionClickListener3(clickListener));
+        binding.cancel.setOnClickListener(new ProjectNameClickListener(clickListener));
+        binding.ok.setOnClickListener(new ProjectNameClickListener(clickListener));
         binding.title.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {

@@ -18,9 +18,9 @@ public final class SaveAndCallbackLambda extends Lambda<Unit> implements Functio
 
     @Override
     public Unit invoke() {
-        // The callback is not run here. SavedToastLambda2 reads it from this object and runs it
+        // The callback is not run here. SavedToastThenCallbackLambda reads it from this object and runs it
         // after the toast, once saveProject invokes that lambda.
-        this.fragment.getMainActivity().saveProject(new SavedToastLambda2(this));
+        this.fragment.getMainActivity().saveProject(new SavedToastThenCallbackLambda(this));
         return Unit.INSTANCE;
     }
 }

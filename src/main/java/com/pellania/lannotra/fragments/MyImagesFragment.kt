@@ -23,12 +23,12 @@ import app.layouts.MyImagesBinding
 import app.dialogs.AlertDialogFragment
 import app.dialogs.RenameItemDialog
 import app.ui.actions.BaseFragment
+import app.ui.actions.DeleteImageLambda
 import app.ui.actions.ImageOpenHandler
 import app.ui.actions.ImageOptionsPopup
 import app.ui.actions.ImagesListObserver
-import app.ui.actions.ImagesRefreshAction
+import app.ui.actions.RenameImageLambda
 import app.ui.actions.ScrollStateListener
-import app.ui.actions.SearchQueryHandler
 import app.util.AppUtils
 import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.R
@@ -361,7 +361,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
 
                 val renameDialog = RenameItemDialog()
                 renameDialog.setCurrentName(currentName!!)
-                renameDialog.setOnRename(SearchQueryHandler(this))
+                renameDialog.setOnRename(RenameImageLambda(this))
                 AppUtils.showDialog(
                     mainActivity, renameDialog, "RenameImage"
                 )
@@ -376,7 +376,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                 confirmationDialog.setNegativeText(mainActivity.getString(R.string.no))
                 confirmationDialog.setTitleText(null)
                 confirmationDialog.setMessageText(message)
-                confirmationDialog.setOnPositiveClick(ImagesRefreshAction(this))
+                confirmationDialog.setOnPositiveClick(DeleteImageLambda(this))
                 confirmationDialog.setOnNegativeClick(null)
                 confirmationDialog.show(mainActivity.supportFragmentManager, "ConfirmationDialog")
             }

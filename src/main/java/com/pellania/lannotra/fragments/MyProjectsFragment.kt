@@ -24,6 +24,7 @@ import app.layouts.ProjectsBinding
 import app.dialogs.ProjectNameDialog
 import app.myimages.MyProjectsAdapter
 import app.ui.actions.BaseFragment
+import app.ui.actions.DeleteProjectLambda
 import app.ui.actions.ProjectMenuShower
 import app.ui.actions.ProjectSelectListener
 import app.ui.actions.ProjectTitleLambda
@@ -33,7 +34,6 @@ import app.ui.actions.ProjectsRefreshTask
 import app.ui.actions.ProjectsScrollListener
 import app.ui.actions.ProjectsTouchListener
 import app.ui.actions.SaveAndCallbackLambda
-import app.ui.actions.SessionState
 import app.ui.actions.deleteSelectedProjects
 import app.util.AppUtils
 import kotlinx.coroutines.Dispatchers
@@ -344,7 +344,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                 mainActivity.showConfirmDialog(
                     title = null,
                     message = annotatedMessage,
-                    positiveClicked = SessionState(
+                    positiveClicked = DeleteProjectLambda(
                         this,
                         selectedPosition
                     ),

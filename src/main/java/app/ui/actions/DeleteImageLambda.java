@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ImagesRefreshAction extends Lambda<Unit> implements Function0<Unit> {
+public final class DeleteImageLambda extends Lambda<Unit> implements Function0<Unit> {
     public final MyImagesFragment fragment;
 
-    public ImagesRefreshAction(MyImagesFragment myImagesFragment) {
+    public DeleteImageLambda(MyImagesFragment myImagesFragment) {
         super(0);
         this.fragment = myImagesFragment;
     }

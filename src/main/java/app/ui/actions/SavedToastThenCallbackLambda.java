@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs when saveProject calls back for SaveAndCallbackLambda. It shows the "saved" toast, then
  * runs the parent's callback, so the callback always comes after the toast.
  */
-public final class SavedToastLambda2 extends Lambda<Unit> implements Function0<Unit> {
+public final class SavedToastThenCallbackLambda extends Lambda<Unit> implements Function0<Unit> {
     public final SaveAndCallbackLambda parent;
 
     @Override
@@ -28,7 +28,7 @@ public final class SavedToastLambda2 extends Lambda<Unit> implements Function0<U
         return Unit.INSTANCE;
     }
 
-    public SavedToastLambda2(SaveAndCallbackLambda saveAndCallbackLambda) {
+    public SavedToastThenCallbackLambda(SaveAndCallbackLambda saveAndCallbackLambda) {
         super(0);
         this.parent = saveAndCallbackLambda;
     }

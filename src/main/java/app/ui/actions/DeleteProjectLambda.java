@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Lambda;
  * Deletes one project through the selection-based delete path: the item at position is flagged
  * selected, then deleteSelectedProjects runs.
  */
-public final class SessionState extends Lambda<Unit> implements Function0<Unit> {
+public final class DeleteProjectLambda extends Lambda<Unit> implements Function0<Unit> {
     public final MyProjectsFragment fragment;
     public final int position;
 
-    public SessionState(MyProjectsFragment fragment, int position) {
+    public DeleteProjectLambda(MyProjectsFragment fragment, int position) {
         super(0);
         this.fragment = fragment;
         this.position = position;

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Takes the entered string as the new name for the item at the selected position and renames it.
  */
-public final class SearchQueryHandler extends Lambda<Unit> implements Function1<String, Unit> {
+public final class RenameImageLambda extends Lambda<Unit> implements Function1<String, Unit> {
     public final MyImagesFragment fragment;
 
-    public SearchQueryHandler(MyImagesFragment myImagesFragment) {
+    public RenameImageLambda(MyImagesFragment myImagesFragment) {
         super(1);
         this.fragment = myImagesFragment;
     }

@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Adapts a one-argument function to View.OnClickListener, passing it the clicked view.
  */
-public final class FunctionClickListener3 implements OnClickListener {
+public final class ProjectNameClickListener implements OnClickListener {
     public final Function1 callback;
 
-    public FunctionClickListener3(Function1 callback) {
+    public ProjectNameClickListener(Function1 callback) {
         this.callback = callback;
     }
 

@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1;
 /**
  * Adapts a Kotlin Function1 to a click listener by passing the clicked view through.
  */
-public final class FunctionClickListener2 implements View.OnClickListener {
+public final class ExportDialogClickListener implements View.OnClickListener {
     public final Function1 function;
 
-    public FunctionClickListener2(Function1 function) {
+    public ExportDialogClickListener(Function1 function) {
         this.function = function;
     }
 
