@@ -24,9 +24,9 @@ public final class ActivityMainBinding {
 
     public final ProgressCircle pleaseWaitProgressFin;
 
-    public final DrawerLayout drawerLayout;
+    public final DrawerLayout drawer;
 
-    public final LinearLayout bannerContainer;
+    public final LinearLayout adBannerContainer;
 
     public final AppCompatButton pleaseWaitCancel;
 
@@ -40,19 +40,19 @@ public final class ActivityMainBinding {
 
     public final TextView toolbarTitle;
 
-    public ActivityMainBinding(DrawerLayout rootView, ImageButton menuButton, ConstraintLayout contentRoot, LinearLayout toolbar, DrawerLayout drawer, FragmentContainerView navContainer, NavigationView navView, AppCompatButton actionButton, TextView titleView, ProgressCircle progress, ConstraintLayout contentLayout, RecyclerView pathsList, RecyclerView folderList, SearchView searchView, TextView emptyText) {
+    public ActivityMainBinding(DrawerLayout rootView, ImageButton actionBack, ConstraintLayout actionBar, LinearLayout adBannerContainer, DrawerLayout drawer, FragmentContainerView navHostFragment, NavigationView navView, AppCompatButton pleaseWaitCancel, TextView pleaseWaitMessage, ProgressCircle pleaseWaitProgressFin, ConstraintLayout pleaseWaitScreen, RecyclerView rvToolbarHor, RecyclerView rvToolbarVer, SearchView toolbarSearch, TextView toolbarTitle) {
         this.rootView = rootView;
-        this.actionBack = menuButton;
-        this.bannerContainer = toolbar;
-        this.drawerLayout = drawer;
-        this.pleaseWaitCancel = actionButton;
-        this.pleaseWaitMessage = titleView;
-        this.pleaseWaitProgressFin = progress;
-        this.pleaseWaitScreen = contentLayout;
-        this.rvToolbarHor = pathsList;
-        this.rvToolbarVer = folderList;
-        this.toolbarSearch = searchView;
-        this.toolbarTitle = emptyText;
+        this.actionBack = actionBack;
+        this.adBannerContainer = adBannerContainer;
+        this.drawer = drawer;
+        this.pleaseWaitCancel = pleaseWaitCancel;
+        this.pleaseWaitMessage = pleaseWaitMessage;
+        this.pleaseWaitProgressFin = pleaseWaitProgressFin;
+        this.pleaseWaitScreen = pleaseWaitScreen;
+        this.rvToolbarHor = rvToolbarHor;
+        this.rvToolbarVer = rvToolbarVer;
+        this.toolbarSearch = toolbarSearch;
+        this.toolbarTitle = toolbarTitle;
     }
 
     public DrawerLayout getRoot() {

@@ -16,12 +16,12 @@ public final class AlertDialogBinding {
 
     public final TextView title;
 
-    public AlertDialogBinding(LinearLayout rootView, Button positiveButton, LinearLayout buttonBar, TextView messageView, Button negativeButton, TextView titleView) {
-        this.cancel = positiveButton;
-        this.mainLayout = buttonBar;
-        this.message = messageView;
-        this.ok = negativeButton;
-        this.title = titleView;
+    public AlertDialogBinding(LinearLayout rootView, Button cancel, LinearLayout mainLayout, TextView message, Button ok, TextView title) {
+        this.cancel = cancel;
+        this.mainLayout = mainLayout;
+        this.message = message;
+        this.ok = ok;
+        this.title = title;
     }
 
 }

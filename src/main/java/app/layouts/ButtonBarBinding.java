@@ -13,11 +13,11 @@ public final class ButtonBarBinding {
 
     public final LinearLayout mainLayout;
 
-    public ButtonBarBinding(LinearLayout rootView, Button cancelButton, Button okButton, Button deleteButton, LinearLayout buttonRow) {
-        this.bgImage = cancelButton;
-        this.clear = okButton;
-        this.color = deleteButton;
-        this.mainLayout = buttonRow;
+    public ButtonBarBinding(LinearLayout rootView, Button bgImage, Button clear, Button color, LinearLayout mainLayout) {
+        this.bgImage = bgImage;
+        this.clear = clear;
+        this.color = color;
+        this.mainLayout = mainLayout;
     }
 
 }

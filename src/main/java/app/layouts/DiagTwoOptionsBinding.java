@@ -15,11 +15,11 @@ public final class DiagTwoOptionsBinding {
 
     public final TextView title;
 
-    public DiagTwoOptionsBinding(ConstraintLayout rootView, ConstraintLayout root, Button leftButton, Button rightButton, TextView titleView) {
-        this.mainLayout = root;
-        this.option1 = leftButton;
-        this.option2 = rightButton;
-        this.title = titleView;
+    public DiagTwoOptionsBinding(ConstraintLayout rootView, ConstraintLayout mainLayout, Button option1, Button option2, TextView title) {
+        this.mainLayout = mainLayout;
+        this.option1 = option1;
+        this.option2 = option2;
+        this.title = title;
     }
 
 }

@@ -24,15 +24,15 @@ public final class ExportDialogBinding {
 
     public final EditText width;
 
-    public ExportDialogBinding(ConstraintLayout rootView, ImageButton backButton, EditText searchInput, ImageButton closeButton, ConstraintLayout root, ImageButton filterButton, Spinner sortSpinner, EditText minInput, EditText maxInput) {
-        this.cancel = backButton;
-        this.height = searchInput;
-        this.keepRatio = closeButton;
-        this.mainLayout = root;
-        this.ok = filterButton;
-        this.pngJpgSpinner = sortSpinner;
-        this.title = minInput;
-        this.width = maxInput;
+    public ExportDialogBinding(ConstraintLayout rootView, ImageButton cancel, EditText height, ImageButton keepRatio, ConstraintLayout mainLayout, ImageButton ok, Spinner pngJpgSpinner, EditText title, EditText width) {
+        this.cancel = cancel;
+        this.height = height;
+        this.keepRatio = keepRatio;
+        this.mainLayout = mainLayout;
+        this.ok = ok;
+        this.pngJpgSpinner = pngJpgSpinner;
+        this.title = title;
+        this.width = width;
     }
 
 }

@@ -21,13 +21,13 @@ public final class GridPanelBinding {
 
     public final TextView noItemsMessage;
 
-    public GridPanelBinding(ConstraintLayout rootView, FloatingActionButton addButton, FloatingActionButton saveButton, FloatingActionButton deleteButton, GridView gridView, ConstraintLayout root, TextView emptyView) {
-        this.fabFromCamera = addButton;
-        this.fabFromGallery = saveButton;
-        this.fabGooglePhotos = deleteButton;
-        this.grid = gridView;
-        this.mainLayout = root;
-        this.noItemsMessage = emptyView;
+    public GridPanelBinding(ConstraintLayout rootView, FloatingActionButton fabFromCamera, FloatingActionButton fabFromGallery, FloatingActionButton fabGooglePhotos, GridView grid, ConstraintLayout mainLayout, TextView noItemsMessage) {
+        this.fabFromCamera = fabFromCamera;
+        this.fabFromGallery = fabFromGallery;
+        this.fabGooglePhotos = fabGooglePhotos;
+        this.grid = grid;
+        this.mainLayout = mainLayout;
+        this.noItemsMessage = noItemsMessage;
     }
 
 }

@@ -27,95 +27,95 @@ public final class MainBinding {
 
     private final ConstraintLayout rootView;
 
-    public final Button applyButton;
+    public final Button btnEditOk;
 
-    public final Button resetButton;
+    public final Button btnEditCancel;
 
     public final ImageButton changeFgColor;
 
     public final ColorPicker colorPicker;
 
-    public final ImageButton redoButton;
+    public final ImageButton colorPickerCancel;
 
-    public final LinearLayout toolRow;
+    public final LinearLayout colorPickerCont;
 
-    public final ImageButton brushButton;
+    public final ImageButton colorPickerGradient;
 
-    public final ImageButton eraserButton;
+    public final ImageButton colorPickerOk;
 
-    public final ImageButton fillButton;
+    public final ImageButton colorPickerSwapBars;
 
-    public final LinearLayout sizeRow;
+    public final LinearLayout editButtons;
 
     public final FloatingActionButton fabAddImage;
 
     public final ConstraintLayout gradientCont;
 
-    public final TextView sizeLabel;
+    public final TextView hexLabel;
 
     public final EditText hexInput;
 
-    public final ConstraintLayout optionsLayout;
+    public final ConstraintLayout mainLayout;
 
     public final PreviewBall previewBall;
 
-    public final RadioGroup modeGroup;
+    public final RadioGroup radioGroup;
 
-    public final RecyclerView layersList;
+    public final RecyclerView recyclerGradient;
 
     public final RenderView renderView;
 
     public final Ruler ruler;
 
-    public final SeekBar opacitySeek;
+    public final SeekBar strokeBlurSlider;
 
-    public final ImageButton flipButton;
+    public final ImageButton strokeWidthCancel;
 
-    public final CheckBox lockCheck;
+    public final CheckBox strokeWidthCircle;
 
-    public final ConstraintLayout bottomBar;
+    public final ConstraintLayout strokeWidthCont;
 
-    public final ImageButton rotateButton;
+    public final ImageButton strokeWidthOk;
 
-    public final SeekBar sizeSeek;
+    public final SeekBar strokeWidthSlider;
 
-    public final ImageButton moveButton;
+    public final ImageButton textFont;
 
     public final EditText topInputText;
 
-    public final ConstraintLayout footer;
+    public final ConstraintLayout tutorialCont;
 
-    public MainBinding(ConstraintLayout rootView, Button applyButton, Button resetButton, ImageButton undoButton, ColorPicker colorPicker, ImageButton redoButton, LinearLayout toolRow, ImageButton brushButton, ImageButton eraserButton, ImageButton fillButton, LinearLayout sizeRow, FloatingActionButton fab, ConstraintLayout panelLayout, TextView sizeLabel, EditText sizeInput, ConstraintLayout optionsLayout, PreviewBall previewBall, RadioGroup modeGroup, RadioButton eraseRadio, RadioButton fillColorRadio, RadioButton recolorRadio, RecyclerView layersList, RenderView renderView, Ruler ruler, SeekBar opacitySeek, ImageButton flipButton, CheckBox lockCheck, ConstraintLayout bottomBar, ImageButton rotateButton, SeekBar sizeSeek, ImageButton moveButton, EditText textInput, ConstraintLayout footer) {
+    public MainBinding(ConstraintLayout rootView, Button btnEditOk, Button btnEditCancel, ImageButton changeFgColor, ColorPicker colorPicker, ImageButton colorPickerCancel, LinearLayout colorPickerCont, ImageButton colorPickerGradient, ImageButton colorPickerOk, ImageButton colorPickerSwapBars, LinearLayout editButtons, FloatingActionButton fabAddImage, ConstraintLayout gradientCont, TextView hexLabel, EditText hexInput, ConstraintLayout mainLayout, PreviewBall previewBall, RadioGroup radioGroup, RadioButton radioLinear, RadioButton radioRadial, RadioButton radioSweep, RecyclerView recyclerGradient, RenderView renderView, Ruler ruler, SeekBar strokeBlurSlider, ImageButton strokeWidthCancel, CheckBox strokeWidthCircle, ConstraintLayout strokeWidthCont, ImageButton strokeWidthOk, SeekBar strokeWidthSlider, ImageButton textFont, EditText topInputText, ConstraintLayout tutorialCont) {
         this.rootView = rootView;
-        this.applyButton = applyButton;
-        this.resetButton = resetButton;
-        this.changeFgColor = undoButton;
+        this.btnEditOk = btnEditOk;
+        this.btnEditCancel = btnEditCancel;
+        this.changeFgColor = changeFgColor;
         this.colorPicker = colorPicker;
-        this.redoButton = redoButton;
-        this.toolRow = toolRow;
-        this.brushButton = brushButton;
-        this.eraserButton = eraserButton;
-        this.fillButton = fillButton;
-        this.sizeRow = sizeRow;
-        this.fabAddImage = fab;
-        this.gradientCont = panelLayout;
-        this.sizeLabel = sizeLabel;
-        this.hexInput = sizeInput;
-        this.optionsLayout = optionsLayout;
+        this.colorPickerCancel = colorPickerCancel;
+        this.colorPickerCont = colorPickerCont;
+        this.colorPickerGradient = colorPickerGradient;
+        this.colorPickerOk = colorPickerOk;
+        this.colorPickerSwapBars = colorPickerSwapBars;
+        this.editButtons = editButtons;
+        this.fabAddImage = fabAddImage;
+        this.gradientCont = gradientCont;
+        this.hexLabel = hexLabel;
+        this.hexInput = hexInput;
+        this.mainLayout = mainLayout;
         this.previewBall = previewBall;
-        this.modeGroup = modeGroup;
-        this.layersList = layersList;
+        this.radioGroup = radioGroup;
+        this.recyclerGradient = recyclerGradient;
         this.renderView = renderView;
         this.ruler = ruler;
-        this.opacitySeek = opacitySeek;
-        this.flipButton = flipButton;
-        this.lockCheck = lockCheck;
-        this.bottomBar = bottomBar;
-        this.rotateButton = rotateButton;
-        this.sizeSeek = sizeSeek;
-        this.moveButton = moveButton;
-        this.topInputText = textInput;
-        this.footer = footer;
+        this.strokeBlurSlider = strokeBlurSlider;
+        this.strokeWidthCancel = strokeWidthCancel;
+        this.strokeWidthCircle = strokeWidthCircle;
+        this.strokeWidthCont = strokeWidthCont;
+        this.strokeWidthOk = strokeWidthOk;
+        this.strokeWidthSlider = strokeWidthSlider;
+        this.textFont = textFont;
+        this.topInputText = topInputText;
+        this.tutorialCont = tutorialCont;
     }
 
     public ConstraintLayout getRoot() {

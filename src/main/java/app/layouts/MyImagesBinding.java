@@ -18,10 +18,10 @@ public final class MyImagesBinding {
 
     public final RecyclerView recyclerView;
 
-    public MyImagesBinding(ConstraintLayout rootView, ConstraintLayout root, TextView titleView, RecyclerView itemList) {
-        this.mainLayout = root;
-        this.noItemsMessage = titleView;
-        this.recyclerView = itemList;
+    public MyImagesBinding(ConstraintLayout rootView, ConstraintLayout mainLayout, TextView noItemsMessage, RecyclerView recyclerView) {
+        this.mainLayout = mainLayout;
+        this.noItemsMessage = noItemsMessage;
+        this.recyclerView = recyclerView;
     }
 
     public static MyImagesBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class PathsPoolBinding {
 
-    public final FrameLayout emptyContainer;
+    public final FrameLayout rootView;
 
     public final RecyclerView grid;
 
@@ -15,11 +15,11 @@ public final class PathsPoolBinding {
 
     public final FrameLayout mainLayout;
 
-    public PathsPoolBinding(FrameLayout emptyContainer, RecyclerView recyclerView, ProgressBar loadingBar, FrameLayout container) {
-        this.emptyContainer = emptyContainer;
-        this.grid = recyclerView;
-        this.loadingProgress = loadingBar;
-        this.mainLayout = container;
+    public PathsPoolBinding(FrameLayout rootView, RecyclerView grid, ProgressBar loadingProgress, FrameLayout mainLayout) {
+        this.rootView = rootView;
+        this.grid = grid;
+        this.loadingProgress = loadingProgress;
+        this.mainLayout = mainLayout;
     }
 
 }

@@ -21,13 +21,13 @@ public final class PathsSizeDialogBinding {
 
     public final EditText width;
 
-    public PathsSizeDialogBinding(ConstraintLayout rootView, ImageButton backButton, EditText nameInput, TextView titleView, ConstraintLayout root, ImageButton clearButton, CheckBox checkBox, EditText valueInput, TextView subtitleView) {
-        this.cancel = backButton;
-        this.height = nameInput;
-        this.mainLayout = root;
-        this.ok = clearButton;
-        this.sameAsBgImgChk = checkBox;
-        this.width = valueInput;
+    public PathsSizeDialogBinding(ConstraintLayout rootView, ImageButton cancel, EditText height, TextView heightUnit, ConstraintLayout mainLayout, ImageButton ok, CheckBox sameAsBgImgChk, EditText width, TextView widthUnit) {
+        this.cancel = cancel;
+        this.height = height;
+        this.mainLayout = mainLayout;
+        this.ok = ok;
+        this.sameAsBgImgChk = sameAsBgImgChk;
+        this.width = width;
     }
 
 }

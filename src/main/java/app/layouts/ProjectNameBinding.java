@@ -15,11 +15,11 @@ public final class ProjectNameBinding {
 
     public final EditText title;
 
-    public ProjectNameBinding(ConstraintLayout rootView, ImageButton backButton, ConstraintLayout root, ImageButton searchButton, EditText searchInput) {
-        this.cancel = backButton;
-        this.mainLayout = root;
-        this.ok = searchButton;
-        this.title = searchInput;
+    public ProjectNameBinding(ConstraintLayout rootView, ImageButton cancel, ConstraintLayout mainLayout, ImageButton ok, EditText title) {
+        this.cancel = cancel;
+        this.mainLayout = mainLayout;
+        this.ok = ok;
+        this.title = title;
     }
 
 }

@@ -18,10 +18,10 @@ public final class ProjectsBinding {
 
     public final RecyclerView rvProjects;
 
-    public ProjectsBinding(ConstraintLayout rootView, ConstraintLayout root, TextView titleView, RecyclerView itemList) {
-        this.mainLayout = root;
-        this.noItemsMessage = titleView;
-        this.rvProjects = itemList;
+    public ProjectsBinding(ConstraintLayout rootView, ConstraintLayout mainLayout, TextView noItemsMessage, RecyclerView rvProjects) {
+        this.mainLayout = mainLayout;
+        this.noItemsMessage = noItemsMessage;
+        this.rvProjects = rvProjects;
     }
 
     public static ProjectsBinding bind(View rootView) {

@@ -15,11 +15,11 @@ public final class RenameItemBinding {
 
     public final EditText title;
 
-    public RenameItemBinding(ConstraintLayout rootView, Button confirmButton, ConstraintLayout root, Button cancelButton, EditText nameInput) {
-        this.cancel = confirmButton;
-        this.mainLayout = root;
-        this.rename = cancelButton;
-        this.title = nameInput;
+    public RenameItemBinding(ConstraintLayout rootView, Button cancel, ConstraintLayout mainLayout, Button rename, EditText title) {
+        this.cancel = cancel;
+        this.mainLayout = mainLayout;
+        this.rename = rename;
+        this.title = title;
     }
 
 }

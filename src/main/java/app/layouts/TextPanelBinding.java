@@ -20,12 +20,12 @@ public final class TextPanelBinding {
 
     public final TextView topHeader;
 
-    public TextPanelBinding(ScrollView rootView, TextView titleView, ScrollView scrollView, TextView bodyView, TextView footerView) {
+    public TextPanelBinding(ScrollView rootView, TextView exampleOfUse, ScrollView scrollView, TextView privacyPolicy, TextView topHeader) {
         this.rootView = rootView;
-        this.exampleOfUse = titleView;
+        this.exampleOfUse = exampleOfUse;
         this.scrollView = scrollView;
-        this.privacyPolicy = bodyView;
-        this.topHeader = footerView;
+        this.privacyPolicy = privacyPolicy;
+        this.topHeader = topHeader;
     }
 
     public ScrollView getRoot() {

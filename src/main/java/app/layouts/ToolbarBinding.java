@@ -16,11 +16,11 @@ public final class ToolbarBinding {
 
     public final ConstraintLayout mainLayout;
 
-    public ToolbarBinding(ConstraintLayout rootView, Button actionButton, ImageButton closeButton, ImageView iconView, ConstraintLayout root) {
-        this.buttonContinue = actionButton;
-        this.buttonShare = closeButton;
-        this.imagePreview = iconView;
-        this.mainLayout = root;
+    public ToolbarBinding(ConstraintLayout rootView, Button buttonContinue, ImageButton buttonShare, ImageView imagePreview, ConstraintLayout mainLayout) {
+        this.buttonContinue = buttonContinue;
+        this.buttonShare = buttonShare;
+        this.imagePreview = imagePreview;
+        this.mainLayout = mainLayout;
     }
 
 }

@@ -845,11 +845,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                                 @Suppress("DEPRECATION")
                                                                 screenDisplay.getSize(screenSize)
                                                             }
-                                                            val contentView = binding.bannerContainer
+                                                            val contentView = binding.adBannerContainer
                                                             contentView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                                                                 override fun onGlobalLayout() {
                                                                     // The keyboard counts as shown when the visible frame ends well above the screen bottom
-                                                                    binding.bannerContainer.getWindowVisibleDisplayFrame(srcRect)
+                                                                    binding.adBannerContainer.getWindowVisibleDisplayFrame(srcRect)
                                                                     // Example: screen height 2340. A visible bottom of
                                                                     // 1500 gives 840 > 256, so the keyboard counts as
                                                                     // shown. A bottom of 2214 gives 126, so it does not.
@@ -1015,7 +1015,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val drawer = binding.drawerLayout
+        val drawer = binding.drawer
         drawer.closeDrawer(Gravity.START)
         // The drawer closes even when no editor is active. In that case the item counts as
         // unhandled.
@@ -1133,7 +1133,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Locks the navigation drawer closed and updates the back button.
      */
     fun lockDrawer() {
-        binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        binding.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         updateBackButton(true)
     }
 
@@ -2333,13 +2333,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             AdSize(adWidth, Math.max(Math.min(bannerHeight, maxHeight), 50))
         }
         adHelper!!.adSize = bannerSize
-        binding.bannerContainer.addView(adHelper!!)
+        binding.adBannerContainer.addView(adHelper!!)
         adHelper!!.adListener = object : AdListener() {
             override fun onAdLoaded() {
-                val lp = binding.bannerContainer.layoutParams as ConstraintLayout.LayoutParams
+                val lp = binding.adBannerContainer.layoutParams as ConstraintLayout.LayoutParams
                 if (adHelper!!.adSize != null && adHelper!!.adSize.height != 0) {
                     lp.height = AppUtils.dpToPx(adHelper!!.adSize.height, this@MainActivity)
-                    binding.bannerContainer.layoutParams = lp
+                    binding.adBannerContainer.layoutParams = lp
                 }
 
                 // The listener removes itself, so the container is resized only after the first
@@ -2588,7 +2588,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun setBackVisible(vi: Boolean) {
         if (vi) unlockDrawer() else {
-            binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            binding.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             AppUtils.setVisible(binding.actionBack, false)
             val i = binding.toolbarTitle.layoutParams as ConstraintLayout.LayoutParams
             // With the back button hidden, the title's left margin shrinks to 4dp.
@@ -2691,7 +2691,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     /** Unlocks the navigation drawer. */
     fun unlockDrawer() {
-        binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+        binding.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         updateBackButton(false)
     }
 

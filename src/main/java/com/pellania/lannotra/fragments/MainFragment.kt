@@ -146,39 +146,39 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
         b.colorPicker.onColorChanged = ColorChangedCallback(this)
         val pickerButtons = InvokeClickListener(ColorPickerActionListener(this))
-        b.eraserButton.setOnClickListener(pickerButtons)
-        b.redoButton.setOnClickListener(pickerButtons)
-        b.brushButton.setOnClickListener(pickerButtons)
-        b.fillButton.setOnClickListener(pickerButtons)
+        b.colorPickerOk.setOnClickListener(pickerButtons)
+        b.colorPickerCancel.setOnClickListener(pickerButtons)
+        b.colorPickerGradient.setOnClickListener(pickerButtons)
+        b.colorPickerSwapBars.setOnClickListener(pickerButtons)
         b.hexInput.addTextChangedListener(HexColorTextWatcher(this))
-        gradientAdapter = GradientPointsAdapter(b.layersList)
+        gradientAdapter = GradientPointsAdapter(b.recyclerGradient)
         gradientAdapter.listener = GradientStopListener(this)
-        b.layersList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        b.layersList.adapter = gradientAdapter
-        b.modeGroup.setOnCheckedChangeListener(ShapeRadioListener(this))
+        b.recyclerGradient.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        b.recyclerGradient.adapter = gradientAdapter
+        b.radioGroup.setOnCheckedChangeListener(ShapeRadioListener(this))
 
         val sliders = StrokeSliderListener(this)
-        b.sizeSeek.setOnSeekBarChangeListener(sliders)
-        b.opacitySeek.setOnSeekBarChangeListener(sliders)
+        b.strokeWidthSlider.setOnSeekBarChangeListener(sliders)
+        b.strokeBlurSlider.setOnSeekBarChangeListener(sliders)
         val strokeButtons = StrokeOptionsClickListener(1, this)
-        b.flipButton.setOnClickListener(strokeButtons)
-        b.rotateButton.setOnClickListener(strokeButtons)
-        b.lockCheck.setOnClickListener(StrokeOptionsClickListener(0, this))
+        b.strokeWidthCancel.setOnClickListener(strokeButtons)
+        b.strokeWidthOk.setOnClickListener(strokeButtons)
+        b.strokeWidthCircle.setOnClickListener(StrokeOptionsClickListener(0, this))
 
         b.topInputText.addTextChangedListener(TopInputTextWatcher(this))
-        b.moveButton.setOnClickListener { lifecycleScope.launch { loadFontPreviews(this@MainFragment) } }
+        b.textFont.setOnClickListener { lifecycleScope.launch { loadFontPreviews(this@MainFragment) } }
         val tutorial = TutorialClickListener(this)
         view.findViewById<View>(R.id.tutorial_play).setOnClickListener(tutorial)
         view.findViewById<View>(R.id.tutorial_understood).setOnClickListener(tutorial)
         b.fabAddImage.setOnClickListener(MainFragmentClickListener(this))
         b.changeFgColor.setOnClickListener(CycleOptionClickListener(this))
         // Colouring works on the background image itself; any other base image is clipped.
-        b.applyButton.setOnClickListener {
+        b.btnEditOk.setOnClickListener {
             lifecycleScope.launch {
                 if (activity.baseImage === activity.backgroundImage) procColoringButtonsCoroutine() else runOkPressed()
             }
         }
-        b.resetButton.setOnClickListener { onActivityReady() }
+        b.btnEditCancel.setOnClickListener { onActivityReady() }
         clearCache()
 
         // Flags the activity leaves for the editor: an export to show, a new project, a deleted
@@ -277,7 +277,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     /** The burger opens the drawer. */
     override fun onRefresh() {
-        mainActivity.binding.drawerLayout.openDrawer(GravityCompat.START)
+        mainActivity.binding.drawer.openDrawer(GravityCompat.START)
     }
 
     /** Drawer items are destinations of the navigation graph. */
@@ -437,7 +437,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val activity = mainActivity
         val b = binding ?: return
         AppUtils.setVisible(b.fabAddImage, activity.backgroundImage == null && activity.baseImage == null)
-        AppUtils.setVisible(b.footer, activity.isFirstRun)
+        AppUtils.setVisible(b.tutorialCont, activity.isFirstRun)
         b.renderView.runWhenLaidOut {
             @Suppress("UNCHECKED_CAST")
             lifecycleScope.launch(block = ShowProperUiContinuation(this, null) as suspend CoroutineScope.() -> Unit)
@@ -461,7 +461,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     fun clearState() {
         val b = binding ?: return
         hideRuler()
-        if (b.toolRow.visibility == View.VISIBLE) hideColorPicker()
+        if (b.colorPickerCont.visibility == View.VISIBLE) hideColorPicker()
         updateActionStates()
     }
 
@@ -516,7 +516,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             activity.currentMode = 2
             // The brush clears the mask, which uncovers the part that becomes the new layer.
             activity.defaultMode = 1
-            AppUtils.show(b.sizeRow)
+            AppUtils.show(b.editButtons)
             AppUtils.show(b.changeFgColor)
             AppUtils.hide(b.fabAddImage)
         } else {
@@ -541,9 +541,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         activity.activeBox = null
         // Mask strokes and trim points can't be undone once the mask and the trim shape are gone.
         for (tasks in listOf(activity.runningTasks, activity.deferredTasks)) tasks.removeAll { it is AddMyPathTask || it is AddPointTask || it is RemovePointsTask }
-        AppUtils.hide(b.sizeRow)
+        AppUtils.hide(b.editButtons)
         AppUtils.hide(b.changeFgColor)
-        AppUtils.hide(b.bottomBar)
+        AppUtils.hide(b.strokeWidthCont)
         updateActionStates()
     }
 
@@ -737,12 +737,12 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     fun closeDialogs(): Boolean {
         val b = binding ?: return false
         return when {
-            b.toolRow.visibility == View.VISIBLE -> {
-                b.redoButton.performClick()
+            b.colorPickerCont.visibility == View.VISIBLE -> {
+                b.colorPickerCancel.performClick()
                 true
             }
-            b.bottomBar.visibility == View.VISIBLE -> {
-                b.flipButton.performClick()
+            b.strokeWidthCont.visibility == View.VISIBLE -> {
+                b.strokeWidthCancel.performClick()
                 true
             }
             else -> false
@@ -757,8 +757,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     /** Hides the tutorial prompt; true when it was showing. */
     fun dismissPopup(): Boolean {
         val b = binding ?: return false
-        if (b.footer.visibility != View.VISIBLE) return false
-        AppUtils.hide(b.footer)
+        if (b.tutorialCont.visibility != View.VISIBLE) return false
+        AppUtils.hide(b.tutorialCont)
         return true
     }
 
@@ -873,7 +873,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     fun showTextOptions(show: Boolean) {
         val b = binding ?: return
         AppUtils.setVisible(b.topInputText, show)
-        AppUtils.setVisible(b.moveButton, show)
+        AppUtils.setVisible(b.textFont, show)
     }
 
     fun updateTextControls() {
@@ -950,8 +950,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         updateGradientIcon()
         updateGrayPaletteIcon()
         hideRuler()
-        AppUtils.hide(b.bottomBar)
-        AppUtils.show(b.toolRow)
+        AppUtils.hide(b.strokeWidthCont)
+        AppUtils.show(b.colorPickerCont)
         updateActionStates()
     }
 
@@ -983,7 +983,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     fun hideColorPicker() {
         val b = binding ?: return
-        AppUtils.hide(b.toolRow)
+        AppUtils.hide(b.colorPickerCont)
         AppUtils.hide(b.gradientCont)
         updateActionStates()
     }
@@ -1013,7 +1013,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     fun updateGradientTypeRadio(gradient: Gradient) {
-        val group = binding?.modeGroup ?: return
+        val group = binding?.radioGroup ?: return
         group.setOnCheckedChangeListener(null)
         group.check(
             when (gradient.mode) {
@@ -1027,12 +1027,12 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     fun updateGradientIcon() {
         val b = binding ?: return
-        b.brushButton.alpha = if (b.colorPicker.gradient) 1f else 0.5f
+        b.colorPickerGradient.alpha = if (b.colorPicker.gradient) 1f else 0.5f
     }
 
     fun updateGrayPaletteIcon() {
         val b = binding ?: return
-        b.fillButton.alpha = if (b.colorPicker.grayMode) 1f else 0.5f
+        b.colorPickerSwapBars.alpha = if (b.colorPicker.grayMode) 1f else 0.5f
     }
 
     /** Shows the colour of gradient stop [index] in the picker and the hex field. */
@@ -1058,16 +1058,16 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         if (visible) {
             scaleX = MainActivity.maxScale
             scaleY = MainActivity.defaultScale
-            b.sizeSeek.progress = (sqrt(MainActivity.maxScale) * 100).roundToInt()
-            b.opacitySeek.progress = (MainActivity.defaultScale * 100).roundToInt()
-            b.lockCheck.isChecked = mainActivity.hasBgImage
+            b.strokeWidthSlider.progress = (sqrt(MainActivity.maxScale) * 100).roundToInt()
+            b.strokeBlurSlider.progress = (MainActivity.defaultScale * 100).roundToInt()
+            b.strokeWidthCircle.isChecked = mainActivity.hasBgImage
             b.previewBall.scaleFactor = MainActivity.displayScale
             updatePreviewBall()
-            AppUtils.hide(b.sizeRow)
+            AppUtils.hide(b.editButtons)
         } else if (mainActivity.baseImage != null) {
-            AppUtils.show(b.sizeRow)
+            AppUtils.show(b.editButtons)
         }
-        AppUtils.setVisible(b.bottomBar, visible)
+        AppUtils.setVisible(b.strokeWidthCont, visible)
     }
 
     // --- Export and tutorial ---
@@ -1079,7 +1079,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     /** "Understood": the prompt is not shown again. */
     fun showTutorialPrompt() {
         val b = binding ?: return
-        AppUtils.hide(b.footer)
+        AppUtils.hide(b.tutorialCont)
         mainActivity.isFirstRun = false
         AppUtils.putBooleanPref(mainActivity, "kst", false)
     }
