@@ -223,8 +223,8 @@ public class VectorPath {
         }
         this.paint.setAntiAlias(true);
         this.paint.setFilterBitmap(true);
-        // Replaces the 12 set at the field with MainActivity.baseFontSize.
-        this.handleRadius = MainActivity.baseFontSize;
+        // Replaces the 12 set at the field with MainActivity.controlPointSize.
+        this.handleRadius = MainActivity.controlPointSize;
         this.opacity = 255;
         this.clockwise = true;
         this.selectedIndex = -1;
@@ -1370,24 +1370,24 @@ public class VectorPath {
             outRectF.bottom *= min;
             if (fixSize) {
                 float width = outRectF.width();
-                float minSize = MainActivity.defaultTextSize;
-                // A box thinner than defaultTextSize grows by that amount on each side, so by
+                float minSize = MainActivity.touchMargin;
+                // A box thinner than touchMargin grows by that amount on each side, so by
                 // twice it in total.
                 if (width < minSize) {
                     outRectF.left -= minSize;
                     outRectF.right += minSize;
                 }
                 float height = outRectF.height();
-                minSize = MainActivity.defaultTextSize;
+                minSize = MainActivity.touchMargin;
                 if (height < minSize) {
                     outRectF.top -= minSize;
                     outRectF.bottom += minSize;
                 }
             }
         } else {
-            // Text boxes stay in normalized units, so the minimum is converted: defaultTextSize 40
+            // Text boxes stay in normalized units, so the minimum is converted: touchMargin 40
             // on a 1000 px side is 0.04.
-            float minSize = MainActivity.defaultTextSize / min;
+            float minSize = MainActivity.touchMargin / min;
             if (fixSize) {
                 if (outRectF.width() < minSize) {
                     outRectF.left -= minSize;

@@ -29,8 +29,8 @@ public final class DrawPointCoroutine extends SuspendLambda implements Function2
 
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        // The blur scale comes from MainActivity.defaultScale rather than from a path.
-        renderer.updateBlur(radius, MainActivity.defaultScale);
+        // The blur scale comes from MainActivity.brushBlur rather than from a path.
+        renderer.updateBlur(radius, MainActivity.brushBlur);
         renderer.paint.setMaskFilter(renderer.blurFilter);
         // radius is used as the stroke width, so the dot's diameter equals radius.
         renderer.paint.setStrokeWidth(radius);

@@ -51,7 +51,7 @@ class MaskTouchHandler(val activity: MainActivity, private val renderView: Rende
 			return
 		// A point is drawn only when it is more than limit pixels from the last drawn point.
 		// limit is the dp4 touch step in screen pixels, turned into image pixels.
-		val limit = (MainActivity.brushSize / displayScale).toInt()
+		val limit = (MainActivity.dp4Size / displayScale).toInt()
 		val distPoints = hypot((currentPoint.x - lastPoint.x).toDouble(), (currentPoint.y - lastPoint.y).toDouble()).toFloat()
 		if(distPoints > limit){
 			// During a running update only a flag is set, and lastPoint still advances, so skipped
@@ -63,12 +63,12 @@ class MaskTouchHandler(val activity: MainActivity, private val renderView: Rende
 		else if(needsRedraw) renderView.invalidate()
 	}
 	fun startStroke(x:Float, y:Float){
-		scale = requireFragment().getScaleFactor()
+		scale = requireFragment().getBrushSize()
 		lastTouch.set(x, y)
 		maskBounds.set(activity.fittedRect)
 		// Far off the image, so the first move in range is normally drawn.
 		lastPoint.set(-1024, -1024)
-		currentPath = MyPath(scale, MainActivity.defaultScale, activity.isSingleLayer())
+		currentPath = MyPath(scale, MainActivity.brushBlur, activity.isErasing())
 
 	}
 	private fun requireFragment():MainFragment{
@@ -116,12 +116,12 @@ class MaskTouchHandler(val activity: MainActivity, private val renderView: Rende
 		// Draw the point in the background, then redraw only the affected area of the mask
 		requireFragment().lifecycleScope.launch{
 			activity.cloneMask?.let{
-				val layerMode = activity.isSingleLayer()
+				val layerMode = activity.isErasing()
 				val pathScale = this@MaskTouchHandler.scale
 				withContext(Dispatchers.Default){ it.drawPoint(pathScale, x, y, layerMode) }}
 			activity.cloneMask?.let{
 				val scale = this@MaskTouchHandler.scale
-				val defaultScale = MainActivity.defaultScale
+				val defaultScale = MainActivity.brushBlur
 				it.updateBlur(scale, defaultScale)
 				val clip = it.clipMargin(scale, it.blurRadius)
 				// Only a square of side 2*clip around the point is redrawn.

@@ -53,7 +53,7 @@ public final class ProcessImageIntentTask extends SuspendLambda implements Funct
                         if (option == R.id.bg_image) {
                             MainActivity activity = ProcessImageIntentTask.this.activity;
                             // Marks the activity busy before the import begins.
-                            activity.isBusy = true;
+                            activity.pickingBackground = true;
                             activity.showPleaseWait(null, null);
                             LifecycleOwnerKt.getLifecycleScope(ProcessImageIntentTask.this.activity).launchWhenStarted((scope, continuation) -> new ProcImageIntentAsBackground().run(ProcessImageIntentTask.this, continuation));
                         } else {

@@ -28,7 +28,7 @@ public final class VerToolbarClickHandler extends Lambda<Unit> implements Functi
         if (baseFragment != null) {
             // position indexes the vertical toolbar adapter's item list. The tapped item's id goes
             // to the active editor, and taps do nothing while no editor is active.
-            baseFragment.onSelectionChanged(activity.getToolbarVerAdapter().getCurrentItems().get(position).id);
+            baseFragment.onActionSelected(activity.getToolbarVerAdapter().getCurrentItems().get(position).id);
         }
         return Unit.INSTANCE;
     }

@@ -340,8 +340,8 @@ class PathTransformer(val activity: MainActivity, val renderView: RenderView) {
 
         // Pair 9 is offset by two default text sizes from the largest x and the smallest y of the
         // nine points above.
-        boundsCorners!![18] = maxX + 2 * MainActivity.defaultTextSize
-        boundsCorners!![19] = minY + 2 * MainActivity.defaultTextSize
+        boundsCorners!![18] = maxX + 2 * MainActivity.touchMargin
+        boundsCorners!![19] = minY + 2 * MainActivity.touchMargin
         return boundsCorners!!
     }
 

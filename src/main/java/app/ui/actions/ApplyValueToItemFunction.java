@@ -73,7 +73,7 @@ public final class ApplyValueToItemFunction extends Lambda<Unit> implements Func
                         Intrinsics.checkNotNull(binding);
                         if (binding.colorPicker.getPurpose() == 5) {
                             // alpha channel mapped onto a 0..40 range
-                            this.fragment.setImageRotation((int) ((float) Math.rint((i >> 24 & 0xff) / 255.0F * 40)));
+                            this.fragment.setImageAlpha((int) ((float) Math.rint((i >> 24 & 0xff) / 255.0F * 40)));
                         }
                         ImagePath imagePath = (ImagePath) vectorPath;
                         // OR with 0xFF000000 forces alpha to 255 whatever the value's alpha byte

@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment {
      * Does nothing when the host is not a MainActivity or its actionItems map is null. Otherwise
      * it empties the map.
      */
-    public void clearCache() {
+    public void resetActions() {
         FragmentActivity activity = getActivity();
         MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
         if (mainActivity != null) {
@@ -54,29 +54,29 @@ public class BaseFragment extends Fragment {
         return true;
     }
 
-    public void onActivityReady() {
+    public void onBackPressed() {
     }
 
-    public void onRefresh() {
+    public void onBurgerClick() {
     }
 
     public void onSearchQueryChanged(String newText) {
         Intrinsics.checkNotNullParameter(newText, "newText");
     }
 
-    public void onSelectionChanged(int position) {
+    public void onActionSelected(int actionId) {
     }
 
     /**
      * A tap on a horizontal toolbar item; the fragments handle the action ids in
-     * onSelectionChanged, as for the overflow items.
+     * onActionSelected, as for the overflow items.
      */
     public void onItemPicked(int actionId) {
-        onSelectionChanged(actionId);
+        onActionSelected(actionId);
     }
 
     /**
-     * Unlike clearCache, this cast is unchecked and throws ClassCastException when the host is not
+     * Unlike resetActions, this cast is unchecked and throws ClassCastException when the host is not
      * a MainActivity.
      */
     public final MainActivity getMainActivity() {

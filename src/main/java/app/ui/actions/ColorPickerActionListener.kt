@@ -28,7 +28,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
             mainFragment.binding!!.colorPicker.setActive(true)
             mainFragment.updateActionStates()
         } else {
-            mainFragment.commitStroke()
+            mainFragment.commitColors()
         }
     }
     
@@ -78,7 +78,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
     }
     
     private fun onPickerGradient() {
-         // Gradient is on, so this turns it off. The current gradient is stashed in canvasState so
+         // Gradient is on, so this turns it off. The current gradient is stashed in stashedGradient so
          // turning it back on restores it.
          if (mainFragment.binding!!.colorPicker.gradient) {
             mainFragment.binding!!.renderView.pathTransformer.expandedPreviewMode = false
@@ -91,7 +91,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
             } else {
                 if (mainFragment.mainActivity.isForegroundSelected) activePath.strokeGradient?.copy() else activePath.fillGradient?.copy()
             }
-            mainFragment.canvasState = g
+            mainFragment.stashedGradient = g
             
             // Purpose 0 targets the stroke. Purpose 1 and every other purpose target the fill.
             when (mainFragment.binding!!.colorPicker.purpose) {
@@ -99,7 +99,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
                 1 -> activePath.fillGradient = null
                 else -> activePath.fillGradient = null
             }
-            mainFragment.applyBrushToLayers(null)
+            mainFragment.copyGradientToSelection(null)
             
             mainFragment.binding!!.colorPicker.setGradient(false)
             mainFragment.mainActivity.hideViewCollapsing(mainFragment.binding!!.gradientCont)
@@ -109,14 +109,14 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
             mainFragment.binding!!.renderView.pathTransformer.expandedPreviewMode = true
             val activePath = mainFragment.mainActivity.activeLayer
             // Reuses the stashed gradient, or starts a new Gradient(1) when none was stashed.
-            val g = mainFragment.canvasState ?: Gradient(1)
+            val g = mainFragment.stashedGradient ?: Gradient(1)
             
              when (mainFragment.binding!!.colorPicker.purpose) {
                 0 -> activePath.strokeGradient = g
                 1 -> activePath.fillGradient = g
                 else -> activePath.fillGradient = g
             }
-             mainFragment.applyBrushToLayers(g)
+             mainFragment.copyGradientToSelection(g)
              
             val adapter = mainFragment.gradientAdapter
             // The editor starts on point 0. The hex field and the selection both read colors[0],

@@ -47,13 +47,13 @@ public final class DrawingClickListener implements View.OnClickListener {
             // passes the two-minute check.
             float minutesSinceLastAd = (System.currentTimeMillis() - mainActivity.lastInterstitialTime) / 1000.0F / 60.0F;
             boolean adShown = false;
-            InterstitialAd interstitialAd = mainActivity.adLoader;
+            InterstitialAd interstitialAd = mainActivity.interstitialAd;
             if (interstitialAd != null) {
                 // Not loaded means the flow falls through to relaunching.
                 boolean loaded = interstitialAd.isLoaded();
                 // The interstitial is shown only when loaded and at most once every two minutes
                 if (loaded && minutesSinceLastAd > 2) {
-                    InterstitialAd ad = mainActivity.adLoader;
+                    InterstitialAd ad = mainActivity.interstitialAd;
                     Intrinsics.checkNotNull(ad);
                     ad.show();
                     // The show time is kept both in memory and in preferences, so the two-minute

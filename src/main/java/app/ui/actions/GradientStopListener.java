@@ -29,7 +29,7 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
     @Override
     public void onAddPoint() {
         GradientPointsAdapter gradientAdapter = this.fragment.getGradientAdapter();
-        Gradient activeHelper = this.fragment.getMainActivity().getActiveHelper();
+        Gradient activeHelper = this.fragment.getMainActivity().getActiveGradient();
         // The new array has one stop more than before.
         int length = activeHelper.stops.length + 1;
         // stops are spread evenly again after adding one
@@ -49,7 +49,7 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
         activeHelper.stops = fArr;
         activeHelper.colors = iArr;
         activeHelper.updateShader();
-        int pointCount = this.fragment.getMainActivity().getActiveHelper().colors.length;
+        int pointCount = this.fragment.getMainActivity().getActiveGradient().colors.length;
         gradientAdapter.pointCount = pointCount;
         // At exactly three points, a one-shot action is queued to run when the add finishes.
         if (pointCount == 3) {
@@ -65,7 +65,7 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
     @Override
     public void onPointRemoving() {
         final GradientPointsAdapter gradientAdapter = this.fragment.getGradientAdapter();
-        Gradient activeHelper = this.fragment.getMainActivity().getActiveHelper();
+        Gradient activeHelper = this.fragment.getMainActivity().getActiveGradient();
         // The adapter's selected index is removed from both arrays, so it must be a valid index.
         int selectedItem = gradientAdapter.selectedIndex;
         float[] stops = activeHelper.stops;
@@ -105,7 +105,7 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
         activeHelper.updateShader();
         // The count is updated before the removal is announced, so the adapter reports the shorter
         // list.
-        gradientAdapter.pointCount = this.fragment.getMainActivity().getActiveHelper().colors.length;
+        gradientAdapter.pointCount = this.fragment.getMainActivity().getActiveGradient().colors.length;
 
         // keeps the selection inside the shortened list once the removal has finished
         final class ClampSelectionAction extends Lambda<Unit> implements Function0<Unit> {
@@ -124,7 +124,7 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
                 }
                 gradientAdapter.selectedIndex = selected;
                 gradientAdapter.notifyItemRangeChanged(selected, count - selected + 1);
-                GradientStopListener.this.fragment.updateValueLabel(selected);
+                GradientStopListener.this.fragment.showGradientStopColor(selected);
                 // Clears itself so it runs only once.
                 gradientAdapter.onRemoveFinished = null;
                 return Unit.INSTANCE;
@@ -141,6 +141,6 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
 
     @Override
     public void onPointSelected(int i) {
-        this.fragment.updateValueLabel(i);
+        this.fragment.showGradientStopColor(i);
     }
 }

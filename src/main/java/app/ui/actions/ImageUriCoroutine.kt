@@ -30,7 +30,7 @@ suspend fun loadImageUri(fragment: ImageGridFragment, imageUri: Uri) {
     // Only a successful load sets busy2 and relaunches at home, after the session save has been
     // started.
     if (restart) {
-        fragment.getMainActivity().isBusy2 = true
+        fragment.getMainActivity().imagePicked = true
         fragment.getMainActivity().relaunchAtHome()
     }
 }

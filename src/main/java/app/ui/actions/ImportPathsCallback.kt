@@ -52,7 +52,7 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                 ca.copyStyle(parent!!, pathCopy)
             }
             ca.activity.boxes.add(pathCopy)
-            ca.activity.activeTool2 = null
+            ca.activity.activeSelector = null
         } else {
             val flattened = ca.rebuildPathOrder(ca.isTransforming)
             ca.activity.boxes.addAll(flattened)
@@ -63,7 +63,7 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                 // resized.
                 ca.transformState.rotation = -2048f
             }
-            ca.activity.activeTool2 = Selector(ca.transformState)
+            ca.activity.activeSelector = Selector(ca.transformState)
         }
         // The imported paths are taken out of the layers again; only the clones made below are
         // inserted.
@@ -129,7 +129,7 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                     selectedBoxesGroup.add(PathInsertTask(ca.activity, clonedPath, ca.activity.layers))
                 }
             }
-            val selectedTool = ca.activity.activeTool2
+            val selectedTool = ca.activity.activeSelector
             if (selectedTool != null) {
                 val selectedPaths = ArrayList<VectorPath>()
                 for (path in clonedPaths) {

@@ -16,6 +16,6 @@ public final class MainFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.startEditing();
+        this.fragment.pickBackgroundImage();
     }
 }

@@ -12,7 +12,7 @@ public final class RulerProgressListener implements Ruler.OnValueChangeListener 
 
     @Override
     public void onValueChanged(int value) {
-        // The ruler value goes straight to setImageRotation; no range check happens here.
-        this.fragment.setImageRotation(value);
+        // The ruler value goes straight to setImageAlpha; no range check happens here.
+        this.fragment.setImageAlpha(value);
     }
 }

@@ -22,13 +22,13 @@ public final class ShapeRadioListener implements RadioGroup.OnCheckedChangeListe
     public final void onCheckedChanged(RadioGroup radioGroup, int i) {
         switch (i) {
             case R.id.radio_linear:
-                fragment.getMainActivity().getActiveHelper().setMode(1);
+                fragment.getMainActivity().getActiveGradient().setMode(1);
                 break;
             case R.id.radio_radial:
-                fragment.getMainActivity().getActiveHelper().setMode(2);
+                fragment.getMainActivity().getActiveGradient().setMode(2);
                 break;
             case R.id.radio_sweep:
-                fragment.getMainActivity().getActiveHelper().setMode(3);
+                fragment.getMainActivity().getActiveGradient().setMode(3);
                 break;
         }
         // Redraws for any id. For an unknown id the mode stays unchanged.

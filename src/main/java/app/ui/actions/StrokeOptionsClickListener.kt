@@ -17,18 +17,18 @@ class StrokeOptionsClickListener(
             0 -> {
                 // The checkbox state is stored in the activity before the same value is saved
                 // under "show_sc".
-                owner.mainActivity.hasBgImage = (view as CheckBox).isChecked
-                AppUtils.putBooleanPref(owner.mainActivity, "show_sc", owner.mainActivity.hasBgImage)
+                owner.mainActivity.showStrokeCircle = (view as CheckBox).isChecked
+                AppUtils.putBooleanPref(owner.mainActivity, "show_sc", owner.mainActivity.showStrokeCircle)
             }
             1 -> {
-                // Cancel puts the fragment's scaleX/scaleY back into the static fields. Otherwise
+                // Cancel puts the fragment's savedBrushWidth/savedBrushBlur back into the static fields. Otherwise
                 // the current static values are saved under "stk_w" and "stk_blu".
                 if (view!!.id == R.id.stroke_width_cancel) {
-                    MainActivity.maxScale = owner.scaleX
-                    MainActivity.defaultScale = owner.scaleY
+                    MainActivity.brushWidth = owner.savedBrushWidth
+                    MainActivity.brushBlur = owner.savedBrushBlur
                 } else {
-                    AppUtils.putFloatPref(owner.mainActivity, "stk_w", MainActivity.maxScale)
-                    AppUtils.putFloatPref(owner.mainActivity, "stk_blu", MainActivity.defaultScale)
+                    AppUtils.putFloatPref(owner.mainActivity, "stk_w", MainActivity.brushWidth)
+                    AppUtils.putFloatPref(owner.mainActivity, "stk_blu", MainActivity.brushBlur)
                 }
                 // The panel closes in both branches.
                 owner.setStrokeWidthVisible(false)

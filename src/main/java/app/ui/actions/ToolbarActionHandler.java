@@ -67,7 +67,7 @@ public final class ToolbarActionHandler extends Lambda<Unit> implements Function
             AppUtils.show(binding.fabAddImage);
             this.fragment.updateActionStates();
         } else if (intValue != R.id.color) {
-            this.fragment.startEditing();
+            this.fragment.pickBackgroundImage();
         } else {
             MainBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);

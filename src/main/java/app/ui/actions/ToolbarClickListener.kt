@@ -19,10 +19,10 @@ class ToolbarClickListener(
                     // Back first closes the vertical toolbar, and the editor is notified only when
                     // that toolbar is already hidden.
                     owner.rvToolbarVer.visibility == View.VISIBLE -> owner.setVerToolbarVisible(false)
-                    else -> owner.activeEditor?.onActivityReady()
+                    else -> owner.activeEditor?.onBackPressed()
                 }
             } else {
-                owner.activeEditor?.onRefresh()
+                owner.activeEditor?.onBurgerClick()
             }
             1 -> if (owner.activeEditor is MainFragment) {
                 (view as TextView).run {

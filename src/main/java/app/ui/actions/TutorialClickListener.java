@@ -30,7 +30,7 @@ public final class TutorialClickListener implements View.OnClickListener {
             // link shows it.
             mainActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://youtu.be/8Gjn20sbsUg")));
         } else if (id == R.id.tutorial_understood) {
-            this.fragment.showTutorialPrompt();
+            this.fragment.dismissTutorialPrompt();
         }
     }
 }

@@ -194,8 +194,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         0x6600FF00,
         0x663399FF
     )
-    var currentMode = 1
-    var defaultMode = 2
+    var editMode = 1
+    var brushMode = 2
     @JvmField
     val actionItems = linkedMapOf<Int, MenuAction>()
 
@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var cellHeight = 24
     var paint = Paint()
     val canvasRect2 = RectF()
-    var label = ""
+    var cameraPhotoPath = ""
     lateinit var toolbarVerAdapter: ActionOptionAdapter
     lateinit var toolbarHorAdapter: ToolbarAdapter
     var xfermode: PorterDuffXfermode? = null
@@ -232,10 +232,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private lateinit var fadeValueAnimator: ValueAnimator
     var animating: Boolean = false
     val srcRect = Rect()
-    private var adHelper: AdView? = null
+    private var adView: AdView? = null
     private var waitCount = 0
     @JvmField
-    var adLoader: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? = null
     /** -1 until the first interstitial check reads the stored time. */
     @JvmField
     var lastInterstitialTime: Long = -1
@@ -256,8 +256,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     @JvmField
     var currentProject: ProjectEntity? = null
     @JvmField
-    var isBusy: Boolean = false
-    var activeTool2: Selector? = null
+    var pickingBackground: Boolean = false
+    var activeSelector: Selector? = null
     @JvmField
     var backgroundImage: Photo? = null
     @JvmField
@@ -270,17 +270,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var lastEventTime: Long = 0
     private var isDragging: Boolean = false
     var activeBox: VectorPath? = null
-    var colorPicker: CutterState? = null
+    var cutterState: CutterState? = null
     @JvmField
     var cloneMaskState = 0
     var drawCanvas: Canvas? = null
-    var appNavigator: RenderScriptBlur? = null
+    var renderScriptBlur: RenderScriptBlur? = null
     val blurSrcRect = Rect()
     private val blurDstRectF = RectF()
     var cloneMask: BlurMaskRenderer? = null
     var firstBitmap: Bitmap? = null
-    var hasBgImage = false
-    var isBusy2 = false
+    var showStrokeCircle = false
+    var imagePicked = false
     var blurBitmap: Bitmap? = null
     /** While set, a finished zoom animation leaves the scale factor as it is. */
     var scaleLocked = false
@@ -334,13 +334,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         @JvmField
         var displayScale = 1f
         @JvmField
-        var toolMode = 0
+        var stencilDotSize = 0
         @JvmField
-        var maxScale = 2f
+        var brushWidth = 2f
         @JvmField
-        var defaultScale = 1f
+        var brushBlur = 1f
         @JvmField
-        var brushSize = 4
+        var dp4Size = 4
         @JvmField
         var dp1Size: Int = 1
         // True if there are unsaved changes:
@@ -352,9 +352,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         @JvmField
         var dirtyFlag = false
         @JvmField
-        var defaultTextSize = 12f
+        var touchMargin = 12f
         @JvmField
-        var baseFontSize = 12f
+        var controlPointSize = 12f
         // typefaceNames is lateinit in the companion. Reading it before the first onCreate throws
         // UninitializedPropertyAccessException.
         lateinit var typefaceNames: List<String>
@@ -390,7 +390,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         /** Outline width of the oval stencil: one dp in pixels. */
         val thinStrokeWidth: Float get() = dp1Size.toFloat()
         /** Size of the stencil's handle dots: the control point size. */
-        val handleDotSize: Float get() = baseFontSize
+        val handleDotSize: Float get() = controlPointSize
 
         suspend fun deleteSelectedImages(activity: MainActivity, images: ArrayList<MediaItem>, reloadFragment: Boolean) =
             DeleteSelectedImagesAction(activity, images, reloadFragment).run()
@@ -769,13 +769,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             val navigationView = this.findViewById<NavigationView>(R.id.nav_view)
                                                             navigationView.setNavigationItemSelectedListener(this)
                                                             navigationView.itemIconTintList = null
-                                                            toolMode = AppUtils.dpToPx(32, this)
+                                                            stencilDotSize = AppUtils.dpToPx(32, this)
                                                             // Pixel sizes for the current density replace the
                                                             // companion defaults.
-                                                            brushSize = resources.getDimensionPixelSize(R.dimen.dp4)
+                                                            dp4Size = resources.getDimensionPixelSize(R.dimen.dp4)
                                                             dp1Size = resources.getDimensionPixelSize(R.dimen.dp1)
-                                                            defaultTextSize = resources.getDimensionPixelSize(R.dimen.touch_margin).toFloat()
-                                                            baseFontSize = resources.getDimensionPixelSize(R.dimen.control_point_size).toFloat()
+                                                            touchMargin = resources.getDimensionPixelSize(R.dimen.touch_margin).toFloat()
+                                                            controlPointSize = resources.getDimensionPixelSize(R.dimen.control_point_size).toFloat()
                                                             val display = AppUtils.getDisplay(this)
                                                             val size = Point()
                                                             // On API 17 and above, real metrics include the
@@ -798,10 +798,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             // the key is not stored. The VectorPath canvas
                                                             // defaults to 1024 x 1024.
                                                             isFirstRun = AppUtils.getBooleanPref(this, "kst", isFirstRun)
-                                                            maxScale = AppUtils.getFloatPref(this, "stk_w", 1f)
-                                                            defaultScale = AppUtils.getFloatPref(this, "stk_blu", .5f)
+                                                            brushWidth = AppUtils.getFloatPref(this, "stk_w", 1f)
+                                                            brushBlur = AppUtils.getFloatPref(this, "stk_blu", .5f)
                                                             cloneMaskState = AppUtils.getIntPref(this, "key_fci", 2)
-                                                            hasBgImage = AppUtils.getBooleanPref(this, "show_sc", false)
+                                                            showStrokeCircle = AppUtils.getBooleanPref(this, "show_sc", false)
                                                             VectorPath.canvasWidth = AppUtils.getIntPref(this, "vpw", 1024).toFloat()
                                                             VectorPath.canvasHeight = AppUtils.getIntPref(this, "vph", 1024).toFloat()
                                                             // Ad setup failures are caught and printed, so they
@@ -967,13 +967,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onPause() {
         super.onPause()
-        if (adHelper != null) {
-            adHelper!!.pause()
+        if (adView != null) {
+            adView!!.pause()
         }
 
         // The session is not saved while finishing, because onDestroy deletes the session file, or
-        // while busy.
-        if (!isFinishing && !isBusy) {
+        // while a background is being picked.
+        if (!isFinishing && !pickingBackground) {
             // True unless the active editor is a MainFragment that reports no unsaved work. A
             // non-MainFragment editor or a null result both count as unsaved.
             val bln1: Boolean = (activeEditor as? MainFragment)?.hasUnsavedWork() != false
@@ -991,8 +991,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onResume() {
         super.onResume()
-        if (adHelper != null) {
-            adHelper!!.resume()
+        if (adView != null) {
+            adView!!.resume()
         }
         AppUtils.putBooleanPref(this, "ars", true)
     }
@@ -1011,7 +1011,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * there is none.
      */
     override fun onBackPressed() {
-        activeEditor?.onActivityReady()
+        activeEditor?.onBackPressed()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -1161,10 +1161,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun onImageLoaded(bitmap: Bitmap, path: String, info: ImageInfo) {
         val newPhoto = Photo(bitmap, path, info.mimeType!!)
-        // isBusy decides whether this image replaces the background or the base image, and it
+        // pickingBackground decides whether this image replaces the background or the base image, and it
         // is consumed here.
-        if (isBusy) {
-            isBusy = false
+        if (pickingBackground) {
+            pickingBackground = false
             // Replace the background image and delete its old copy from the images folder
             backgroundImage?.path?.let { old ->
                 val imagesDir = File(filesDir, "images").apply { mkdir() }
@@ -1308,8 +1308,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         cloneMask = null
         // These are the same values the fields start with.
-        currentMode = 1
-        defaultMode = 2
+        editMode = 1
+        brushMode = 2
     }
 
     fun recycleMainBitmap() {
@@ -1338,8 +1338,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    fun isTransformMode(): Boolean {
-        return currentMode == 2
+    fun isMaskMode(): Boolean {
+        return editMode == 2
     }
 
     @Suppress("DEPRECATION")
@@ -1402,8 +1402,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         alertDialog.show(supportFragmentManager, "MyAlertDialog")
     }
 
-    fun isSingleLayer(): Boolean {
-        return defaultMode == 1
+    fun isErasing(): Boolean {
+        return brushMode == 1
     }
 
     /**
@@ -1480,7 +1480,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         fadeValueAnimator.start()
     }
 
-    fun getActiveHelper(): Gradient {
+    fun getActiveGradient(): Gradient {
         val activeLayer = this.activeLayer
         // This throws if the selected side of the active layer has no gradient.
         return if (isForegroundSelected) activeLayer.strokeGradient!! else activeLayer.fillGradient!!
@@ -1617,7 +1617,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun clearBitmaps() {
-        appNavigator?.run() {
+        renderScriptBlur?.run() {
             blurScript.destroy();
             inputAllocation.destroy();
             outputAllocation.destroy();
@@ -1627,7 +1627,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // bitmap is reached through them.
         firstBitmap?.recycle()
         blurBitmap?.recycle()
-        appNavigator = null
+        renderScriptBlur = null
         firstBitmap = null
         blurBitmap = null
         xfermode = null
@@ -1652,7 +1652,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         boxes.clear()
-        activeTool2 = null
+        activeSelector = null
     }
 
     fun saveProject(after: (() -> Unit)?) {
@@ -1677,7 +1677,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                     // The new settings carry the existing id, so the inserted project, its
                     // thumbnail and its deleted task rows all refer to one id.
-                    val project = createExportSettings(currentProject!!.title)
+                    val project = buildProject(currentProject!!.title)
                     project.projectId = currentProject!!.id
 
                     // Opens the database, or reopens it when it was closed:
@@ -1877,7 +1877,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // The blur buffers are built once and then reused. The long side is 64 px plus a 25 px
             // border on every side, so a 200x100 image gets 114x82. Later images keep the first
             // image's aspect.
-            if (appNavigator == null) {
+            if (renderScriptBlur == null) {
                 val aspect = width.toFloat() / height
                 if (width > height) {
                     paddedWidth = 64
@@ -1897,10 +1897,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     return
                 }
                 try {
-                    // If this throws, appNavigator stays null. The !! below then throws inside the
+                    // If this throws, renderScriptBlur stays null. The !! below then throws inside the
                     // try, and the method returns having drawn only the unblurred image. The next
                     // call rebuilds the buffers.
-                    appNavigator = RenderScriptBlur(this, firstBitmap!!, blurBitmap!!)
+                    renderScriptBlur = RenderScriptBlur(this, firstBitmap!!, blurBitmap!!)
                     xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
                 } catch (e: Exception) {
                 }
@@ -1930,8 +1930,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     canvas.drawBitmap(maskBitmap, null, blurDstRectF, paint)
                 }
                 val radius = value.toFloat()
-                appNavigator!!.inputAllocation.copyFrom(firstBitmap!!)
-                val blur = appNavigator!!
+                renderScriptBlur!!.inputAllocation.copyFrom(firstBitmap!!)
+                val blur = renderScriptBlur!!
                 blur.blurScript.setRadius(radius)
                 blur.blurScript.setInput(blur.inputAllocation)
                 blur.blurScript.forEach(blur.outputAllocation)
@@ -1960,7 +1960,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun saveSession() {
-        if (baseImage != null && isTransformMode() && cloneMask != null) {
+        if (baseImage != null && isMaskMode() && cloneMask != null) {
             val maskFile = File(filesDir, "clone_mask.png")
             val bitmap = cloneMask!!.pathBitmap!!
             try {
@@ -1978,7 +1978,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val bundle = Bundle()
         var project = currentProject?.title
 
-        val proj = createExportSettings( project)
+        val proj = buildProject( project)
         // Fields are joined with "@%#", so a field containing that sequence would split wrongly
         // when parsed.
         bundle.putString("currProj",
@@ -1989,7 +1989,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         bundle.putString("bgPath", backgroundImage?.path)
         bundle.putString("fgPath", baseImage?.path)
-        bundle.putBoolean("hasCloneMask", baseImage != null && isTransformMode())
+        bundle.putBoolean("hasCloneMask", baseImage != null && isMaskMode())
         bundle.putInt("cloneMaskWidth", baseImage?.width ?: 0)
         bundle.putInt("cloneMaskHeight", baseImage?.height ?: 0)
         bundle.putBoolean("showEmptyCanvas", showEmptyCanvas)
@@ -2288,7 +2288,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Initialize the mobile ads SDK once
         MobileAds.initialize(this)
 
-        adHelper = AdView(this).apply {
+        adView = AdView(this).apply {
             adUnitId = getString(R.string.admob_banner)
         }
 
@@ -2332,34 +2332,34 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // is 45, and the height still ends up at 50.
             AdSize(adWidth, Math.max(Math.min(bannerHeight, maxHeight), 50))
         }
-        adHelper!!.adSize = bannerSize
-        binding.adBannerContainer.addView(adHelper!!)
-        adHelper!!.adListener = object : AdListener() {
+        adView!!.adSize = bannerSize
+        binding.adBannerContainer.addView(adView!!)
+        adView!!.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 val lp = binding.adBannerContainer.layoutParams as ConstraintLayout.LayoutParams
-                if (adHelper!!.adSize != null && adHelper!!.adSize.height != 0) {
-                    lp.height = AppUtils.dpToPx(adHelper!!.adSize.height, this@MainActivity)
+                if (adView!!.adSize != null && adView!!.adSize.height != 0) {
+                    lp.height = AppUtils.dpToPx(adView!!.adSize.height, this@MainActivity)
                     binding.adBannerContainer.layoutParams = lp
                 }
 
                 // The listener removes itself, so the container is resized only after the first
                 // callback.
-                adHelper!!.adListener = null
+                adView!!.adListener = null
             }
         }
-        adHelper!!.loadAd(AdRequest.Builder().build())
+        adView!!.loadAd(AdRequest.Builder().build())
 
-        adLoader = InterstitialAd(this).apply {
+        interstitialAd = InterstitialAd(this).apply {
             setAdUnitId(resources.getString(R.string.admob_interstitial))
             setAdListener(object : AdListener() {
                 // Every time this callback runs, a new request is issued the same way as the first
                 // one below.
                 override fun onAdClosed() {
-                    adLoader?.loadAd(AdRequest.Builder().build())
+                    interstitialAd?.loadAd(AdRequest.Builder().build())
                 }
             })
         }
-        adLoader?.loadAd(AdRequest.Builder().build())
+        interstitialAd?.loadAd(AdRequest.Builder().build())
     }
 
     // --- Drawer & Toolbar Functions ---
@@ -2577,7 +2577,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     // --- Toolbar & Info Logic ---
 
-    fun setConeds(vi: Boolean, vararg groupIds: Int) {
+    fun setGroupsVisible(vi: Boolean, vararg groupIds: Int) {
         val navigationView: NavigationView = findViewById(R.id.nav_view)
         for (i in groupIds) {
             navigationView.menu.setGroupVisible(i, vi)
@@ -2696,8 +2696,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     suspend fun getImagePathFromIntent(requestCode: Int, resultCode: Int, intent: Intent?): String? {
-        // A camera that wrote to EXTRA_OUTPUT may return no Intent; its file is the one in label.
-        if (intent == null && requestCode == 20 && resultCode == RESULT_OK) return getImagePathFromUri(Uri.fromFile(File(label.trim { it <= ' ' })))
+        // A camera that wrote to EXTRA_OUTPUT may return no Intent; its file is the one in cameraPhotoPath.
+        if (intent == null && requestCode == 20 && resultCode == RESULT_OK) return getImagePathFromUri(Uri.fromFile(File(cameraPhotoPath.trim { it <= ' ' })))
         var image: Uri? = null
         if (intent != null) {
             val imagesList = ArrayList<Uri?>()
@@ -2766,8 +2766,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     imagesList.add(intent.data!!)
                 }
             } else if (requestCode == 20 && resultCode == RESULT_OK) {
-                // Request 20 takes its path from label, trimmed of spaces and control characters.
-                val selectedFile = label.trim { it <= ' ' }
+                // Request 20 takes its path from cameraPhotoPath, trimmed of spaces and control characters.
+                val selectedFile = cameraPhotoPath.trim { it <= ' ' }
                 imagesList.add(Uri.fromFile(File(selectedFile)))
             }
             // However many Uris were collected, only the first is resolved.
@@ -3053,7 +3053,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         binding.toolbarTitle.text = text
     }
 
-    fun isNotDefaultMode(): Boolean = defaultMode != 2
+    fun isBrushActive(): Boolean = brushMode != 2
 
     fun loadImage(filePath: String): Photo? {
         val path = ImageUtils.removeFileWrapper(filePath)
@@ -3085,7 +3085,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    fun createExportSettings(name: String?): Project {
+    fun buildProject(name: String?): Project {
         val project = Project()
         project.bgColor = bgBox.fillColor
         val originalImagePath = backgroundImage?.path
@@ -3344,7 +3344,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 suspend fun saveProjectCoroutine(activity: MainActivity, title: String, defaultName: String, projectNumber: Int, after: (String) -> Unit) {
     withContext(Dispatchers.IO) {
         MainActivity.saveBackgroundImage(activity, false)
-        val project = activity.createExportSettings(title)
+        val project = activity.buildProject(title)
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
             synchronized(AppDb::class.java) {
                 if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()

@@ -55,9 +55,9 @@ public class AdsBannerInterstitialTest {
         AdView ad = (AdView) banner.getChildAt(0);
         assertEquals(activity.getString(R.string.admob_banner), ad.getAdUnitId());
         assertTrue(ad.getAdSize().getHeight() >= 50);
-        assertNotNull(activity.adLoader);
+        assertNotNull(activity.interstitialAd);
 
-        activity.adLoader.setLoadedForTest(true);
+        activity.interstitialAd.setLoadedForTest(true);
         assertTrue(export(activity));
         long before = System.currentTimeMillis();
         clickContinue(activity);
@@ -76,7 +76,7 @@ public class AdsBannerInterstitialTest {
         prefs.edit().putString("lcdu", "file:///nowhere.png").putLong("lastIntersTime", now - 60_000).commit();
         MainActivity activity = start().get();
         assertTrue(activity.activeEditor instanceof DrawingFragment);
-        activity.adLoader.setLoadedForTest(true);
+        activity.interstitialAd.setLoadedForTest(true);
         clickContinue(activity);
         assertTrue(activity.activeEditor instanceof MainFragment);
         assertEquals(now - 60_000, prefs.getLong("lastIntersTime", 0));
@@ -89,7 +89,7 @@ public class AdsBannerInterstitialTest {
 
         prefs.edit().putString("lcdu", "file:///nowhere.png").commit();
         activity = start().get();
-        activity.adLoader.setLoadedForTest(true);
+        activity.interstitialAd.setLoadedForTest(true);
         clickContinue(activity);
         assertTrue(activity.activeEditor instanceof DrawingFragment);
         assertTrue(prefs.getLong("lastIntersTime", 0) >= now);

@@ -70,8 +70,8 @@ public class MaskBrushTest {
         PreviewBall ball = activity.findViewById(R.id.preview_ball);
         assertEquals(12f, ball.getPathThickness() * ball.getScaleFactor(), 0.01f);
         activity.findViewById(R.id.stroke_width_ok).performClick();
-        assertEquals(0.25f, MainActivity.maxScale, 1e-6f);
-        assertEquals(0.2f, MainActivity.defaultScale, 1e-6f);
+        assertEquals(0.25f, MainActivity.brushWidth, 1e-6f);
+        assertEquals(0.2f, MainActivity.brushBlur, 1e-6f);
         int overlay = activity.cloneMaskState;
         activity.findViewById(R.id.change_fg_color).performClick();
         assertEquals((overlay + 1) % activity.shadowColors.length, activity.cloneMaskState);
@@ -106,6 +106,6 @@ public class MaskBrushTest {
         Screens.tapAction(activity, R.id.action_image_mode);
         ((Ruler) activity.findViewById(R.id.ruler)).setCurrentValue(10);
         assertEquals(10, cut.mode);
-        assertNotNull(activity.getAppNavigator());
+        assertNotNull(activity.getRenderScriptBlur());
     }
 }

@@ -62,7 +62,7 @@ class PicturesRulesTest {
         assertEquals(images, File(fromPhotos!!).parentFile)
         assertArrayEquals(shot.readBytes(), File(fromPhotos).readBytes())
         File(fromPhotos).delete()
-        activity.label = " ${shot.path}\n"
+        activity.cameraPhotoPath = " ${shot.path}\n"
         assertEquals(fromPhotos, activity.getImagePathFromIntent(20, Activity.RESULT_OK, null))
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TrimShapeTest {
     /** Drags the stencil by its centre. */
     static void dragStencil(MainActivity activity, View canvas, float dx, float dy) {
-        CutterState stencil = activity.getColorPicker();
+        CutterState stencil = activity.getCutterState();
         Screens.drag(canvas, stencil.cropRect.left + stencil.offsetX, stencil.cropRect.top + stencil.offsetY, dx, dy);
     }
 
@@ -51,7 +51,7 @@ public class TrimShapeTest {
         MyPath erased = MaskBrushTest.lastStroke(activity, 1);
 
         Screens.tapAction(activity, R.id.action_trim);
-        assertEquals(2, activity.getDefaultMode());
+        assertEquals(2, activity.getBrushMode());
         dragStencil(activity, canvas, 60, 0);
         int one = activity.getActiveBox().getPointCount();
         assertTrue(one > 0);
@@ -71,7 +71,7 @@ public class TrimShapeTest {
         first.pause();
         assertTrue(Screens.idleUntil(session::exists, 3000));
         MainActivity next = Screens.start().get();
-        assertTrue(Screens.idleUntil(() -> next.getColorPicker() != null, 5000));
+        assertTrue(Screens.idleUntil(() -> next.getCutterState() != null, 5000));
         assertEquals(two, next.getActiveBox().getPointCount());
 
         next.findViewById(R.id.btn_edit_ok).performClick();
@@ -80,6 +80,6 @@ public class TrimShapeTest {
         Bitmap bitmap = MainActivity.bitmapCache.get(cut.resourceId).bitmap;
         assertTrue(bitmap.getWidth() > 0 && bitmap.getWidth() < erased.bounds.width() * 0.6f);
         assertNull(next.getActiveBox());
-        assertNull(next.getColorPicker());
+        assertNull(next.getCutterState());
     }
 }

@@ -83,7 +83,7 @@ public final class DrawingFragment extends BaseFragment {
         // Registers this fragment as the active editor before the activity refreshes its views.
         getMainActivity().activeEditor = this;
         getMainActivity().setBackVisible(false);
-        clearCache();
+        resetActions();
         getMainActivity().refreshViews(false);
 
         Context mainContext = getMainActivity();

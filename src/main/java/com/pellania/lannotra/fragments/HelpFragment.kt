@@ -43,7 +43,7 @@ class HelpFragment : BaseFragment() {
         mainActivity.activeEditor = this
         mainActivity.setTitleRes(R.string.help)
         (activity as MainActivity).lockDrawer()
-        clearCache()
+        resetActions()
         mainActivity.refreshViews(false)
 
         binding.exampleOfUse.apply {
@@ -104,7 +104,7 @@ class HelpFragment : BaseFragment() {
         }
     }
 
-    override fun onActivityReady() {
+    override fun onBackPressed() {
         mainActivity.relaunchAtHome()
     }
 }

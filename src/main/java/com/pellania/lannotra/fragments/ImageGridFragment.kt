@@ -82,7 +82,7 @@ class ImageGridFragment : BaseFragment() {
             val photoFile = File(photoDir, fileName)
             // The path is recorded before capture, because the camera result may carry no Intent
             // to recover it from.
-            mainActivity.label = photoFile.path
+            mainActivity.cameraPhotoPath = photoFile.path
             val photoUri = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Uri.fromFile(photoFile)
             } else {
@@ -118,7 +118,7 @@ class ImageGridFragment : BaseFragment() {
                 // loaded and the session save started.
                 mainActivity.hidePleaseWait()
                 if (needRelaunch) {
-                    mainActivity.isBusy2 = true
+                    mainActivity.imagePicked = true
                     mainActivity.relaunchAtHome()
                 }
             }
@@ -272,7 +272,7 @@ class ImageGridFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mainActivity.activeEditor = this
         mainActivity.lockDrawer()
-        clearCache()
+        resetActions()
         mainActivity.refreshViews(false)
         mainActivity.setTitleRes(R.string.choose_image)
         listView = binding.grid
@@ -321,9 +321,9 @@ class ImageGridFragment : BaseFragment() {
         viewModel.loadImages()
     }
 
-    override fun onActivityReady() {
+    override fun onBackPressed() {
         // Left with no pick: no picture is awaited any more.
-        mainActivity.isBusy = false
+        mainActivity.pickingBackground = false
         mainActivity.relaunchAtHome()
     }
 }

@@ -114,11 +114,11 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     lateinit var gradientAdapter: GradientPointsAdapter
 
     /** Gradient stashed when the picker's gradient is switched off, restored when it is on again. */
-    var canvasState: Gradient? = null
+    var stashedGradient: Gradient? = null
 
-    /** MainActivity.maxScale and defaultScale as they were when the brush panel opened. */
-    var scaleX = 0f
-    var scaleY = 0f
+    /** MainActivity.brushWidth and brushBlur as they were when the brush panel opened. */
+    var savedBrushWidth = 0f
+    var savedBrushBlur = 0f
 
     val renderView: RenderView?
         get() = binding?.renderView
@@ -178,8 +178,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
                 if (activity.baseImage === activity.backgroundImage) procColoringButtonsCoroutine() else runOkPressed()
             }
         }
-        b.btnEditCancel.setOnClickListener { onActivityReady() }
-        clearCache()
+        b.btnEditCancel.setOnClickListener { onBackPressed() }
+        resetActions()
 
         // Flags the activity leaves for the editor: an export to show, a new project, a deleted
         // open project, a saved session, an image shared to the app and an image just picked.
@@ -211,16 +211,16 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             @Suppress("UNCHECKED_CAST")
             lifecycleScope.launchWhenStarted(ProcessImageIntentTask(activity, intent, null) as suspend CoroutineScope.() -> Unit)
         }
-        if (activity.isBusy2) {
-            activity.isBusy2 = false
+        if (activity.imagePicked) {
+            activity.imagePicked = false
             setCanvasVisible(false)
         }
         showProperUi()
     }
 
     /** Registers the editor's toolbar actions; updateActionStates decides which are shown. */
-    override fun clearCache() {
-        super.clearCache()
+    override fun resetActions() {
+        super.resetActions()
         val items = mainActivity.actionItems
         fun add(id: Int, icon: Int, text: Int) {
             items[id] = MenuAction(id, icon, text, true, false, 0)
@@ -260,7 +260,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     // --- BaseFragment hooks ---
 
     /** Back: closes what is open, leaves the clipping/colouring mode or the selection, then exits. */
-    override fun onActivityReady() {
+    override fun onBackPressed() {
         val activity = mainActivity
         val b = binding ?: return
         when {
@@ -276,7 +276,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** The burger opens the drawer. */
-    override fun onRefresh() {
+    override fun onBurgerClick() {
         mainActivity.binding.drawer.openDrawer(GravityCompat.START)
     }
 
@@ -286,7 +286,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         return true
     }
 
-    override fun onSelectionChanged(position: Int) {
+    override fun onActionSelected(position: Int) {
         val activity = mainActivity
         val b = binding ?: return
         if (position == R.id.action_more) {
@@ -338,11 +338,11 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             R.id.action_text_outline -> showRuler(position)
             R.id.action_brush -> setStrokeWidthVisible(true)
             // The mask brush erases (uncovers the picture) or paints (covers it again).
-            R.id.action_erase, R.id.action_paint -> activity.defaultMode = if (position == R.id.action_erase) 1 else 0
+            R.id.action_erase, R.id.action_paint -> activity.brushMode = if (position == R.id.action_erase) 1 else 0
             R.id.action_trim -> startTrimming()
             R.id.action_add_clipping -> {
                 // Not busy: the picked image becomes the base image to clip from.
-                activity.isBusy = false
+                activity.pickingBackground = false
                 navigate(R.id.nav_image_grid)
             }
             R.id.action_coloring -> {
@@ -381,7 +381,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     override fun onIndexSelected(index: Int) {
         gradientAdapter.selectedIndex = index
         gradientAdapter.notifyDataSetChanged()
-        updateValueLabel(index)
+        showGradientStopColor(index)
     }
 
     // --- Canvas ---
@@ -446,9 +446,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** Brush width in base-image pixels: up to 48 dp on screen. */
-    fun getScaleFactor(): Float {
+    fun getBrushSize(): Float {
         val scale = if (MainActivity.displayScale > 0f) MainActivity.displayScale else 1f
-        return maxOf(1f, AppUtils.dpToPx(48, mainActivity) * MainActivity.maxScale / scale)
+        return maxOf(1f, AppUtils.dpToPx(48, mainActivity) * MainActivity.brushWidth / scale)
     }
 
     fun getRootPath(path: VectorPath): VectorPath {
@@ -513,9 +513,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val b = binding ?: return
         if (on) {
             resetCanvas()
-            activity.currentMode = 2
+            activity.editMode = 2
             // The brush clears the mask, which uncovers the part that becomes the new layer.
-            activity.defaultMode = 1
+            activity.brushMode = 1
             AppUtils.show(b.editButtons)
             AppUtils.show(b.changeFgColor)
             AppUtils.hide(b.fabAddImage)
@@ -535,9 +535,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     fun resetEditState() {
         val activity = mainActivity
         val b = binding ?: return
-        activity.currentMode = 1
-        activity.defaultMode = 2
-        activity.colorPicker = null
+        activity.editMode = 1
+        activity.brushMode = 2
+        activity.cutterState = null
         activity.activeBox = null
         // Mask strokes and trim points can't be undone once the mask and the trim shape are gone.
         for (tasks in listOf(activity.runningTasks, activity.deferredTasks)) tasks.removeAll { it is AddMyPathTask || it is AddPointTask || it is RemovePointsTask }
@@ -554,9 +554,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
      */
     fun startTrimming() {
         val activity = mainActivity
-        activity.defaultMode = 2
+        activity.brushMode = 2
         if (activity.activeBox == null) setCurrentPath(SmoothCurvePath().also { it.subtractive = true }, record = false, select = false)
-        if (activity.colorPicker == null) activity.colorPicker = CutterState(this).also {
+        if (activity.cutterState == null) activity.cutterState = CutterState(this).also {
             it.setMode(2)
             it.cropRect.offsetTo(activity.canvasRect2.centerX() - it.offsetX, activity.canvasRect2.centerY() - it.offsetY)
         }
@@ -653,8 +653,8 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** Opens the image grid; the picked image becomes the background. */
-    fun startEditing() {
-        mainActivity.isBusy = true
+    fun pickBackgroundImage() {
+        mainActivity.pickingBackground = true
         navigate(R.id.nav_image_grid)
     }
 
@@ -687,7 +687,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val ca = b.renderView.pathTransformer
         val selected = ca.selectedPaths.firstOrNull() ?: activity.selectedBox
         when {
-            activity.baseImage != null -> show(R.id.action_brush, if (activity.isSingleLayer()) R.id.action_paint else R.id.action_erase)
+            activity.baseImage != null -> show(R.id.action_brush, if (activity.isErasing()) R.id.action_paint else R.id.action_erase)
             selected != null -> {
                 show(R.id.action_delete, R.id.action_duplicate, R.id.action_z_up, R.id.action_z_down,
                     R.id.action_opacity, R.id.action_enable_multi_select)
@@ -712,7 +712,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             }
         }
         // A clipping's trim shape: the stencil takes the touches until erase or paint is picked.
-        if (activity.baseImage != null && activity.baseImage !== activity.backgroundImage && activity.isNotDefaultMode()) show(R.id.action_trim)
+        if (activity.baseImage != null && activity.baseImage !== activity.backgroundImage && activity.isBrushActive()) show(R.id.action_trim)
         activity.refreshViews(false)
         updateUndoRedoButtons()
     }
@@ -861,7 +861,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** Sets the selected image's alpha, 0..40 with 20 as unchanged, and redraws it. */
-    fun setImageRotation(value: Int) {
+    fun setImageAlpha(value: Int) {
         val image = mainActivity.activeLayer as? ImagePath ?: return
         image.alpha = value
         mainActivity.renderImage(image)
@@ -929,7 +929,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         picker.purpose = purpose
         picker.active = true
         picker.setGradient(gradient != null)
-        canvasState = null
+        stashedGradient = null
         if (gradient != null) {
             gradientAdapter.pointCount = gradient.colors.size
             gradientAdapter.selectedIndex = if (index < gradient.colors.size) index else 0
@@ -970,7 +970,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** Gives the other selected paths their own copy of the gradient the active path got. */
-    fun applyBrushToLayers(gradient: Gradient?) {
+    fun copyGradientToSelection(gradient: Gradient?) {
         val activity = mainActivity
         val b = binding ?: return
         val active = activity.activeLayer
@@ -989,7 +989,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** Keeps the picked colours and records them as one undo step. */
-    fun commitStroke() {
+    fun commitColors() {
         val activity = mainActivity
         val b = binding ?: return
         val purpose = b.colorPicker.purpose
@@ -1036,9 +1036,9 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** Shows the colour of gradient stop [index] in the picker and the hex field. */
-    fun updateValueLabel(index: Int) {
+    fun showGradientStopColor(index: Int) {
         val b = binding ?: return
-        val colors = mainActivity.getActiveHelper().colors
+        val colors = mainActivity.getActiveGradient().colors
         if (index >= colors.size) return
         b.colorPicker.applyColor(colors[index], true)
         b.hexInput.setText(AppUtils.formatValue(colors[index]))
@@ -1049,18 +1049,18 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
     fun updatePreviewBall() {
         val ball = binding?.previewBall ?: return
-        ball.pathThickness = getScaleFactor()
+        ball.pathThickness = getBrushSize()
         ball.invalidate()
     }
 
     fun setStrokeWidthVisible(visible: Boolean) {
         val b = binding ?: return
         if (visible) {
-            scaleX = MainActivity.maxScale
-            scaleY = MainActivity.defaultScale
-            b.strokeWidthSlider.progress = (sqrt(MainActivity.maxScale) * 100).roundToInt()
-            b.strokeBlurSlider.progress = (MainActivity.defaultScale * 100).roundToInt()
-            b.strokeWidthCircle.isChecked = mainActivity.hasBgImage
+            savedBrushWidth = MainActivity.brushWidth
+            savedBrushBlur = MainActivity.brushBlur
+            b.strokeWidthSlider.progress = (sqrt(MainActivity.brushWidth) * 100).roundToInt()
+            b.strokeBlurSlider.progress = (MainActivity.brushBlur * 100).roundToInt()
+            b.strokeWidthCircle.isChecked = mainActivity.showStrokeCircle
             b.previewBall.scaleFactor = MainActivity.displayScale
             updatePreviewBall()
             AppUtils.hide(b.editButtons)
@@ -1077,7 +1077,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
     }
 
     /** "Understood": the prompt is not shown again. */
-    fun showTutorialPrompt() {
+    fun dismissTutorialPrompt() {
         val b = binding ?: return
         AppUtils.hide(b.tutorialCont)
         mainActivity.isFirstRun = false

@@ -78,7 +78,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     }
 
     /** Handles global selection actions (Select All, Delete, etc). */
-    override fun onSelectionChanged(itemId: Int) {
+    override fun onActionSelected(itemId: Int) {
         when (itemId) {
             R.id.action_search -> {
                 mainActivity.setSearchMode(true, false)
@@ -139,9 +139,9 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     }
 
     /** Registers this fragment's actions in the app's main toolbar mapping. */
-    override fun clearCache() {
-        super.clearCache()
-        super.clearCache()
+    override fun resetActions() {
+        super.resetActions()
+        super.resetActions()
 
         val items = mainActivity.actionItems
         items.put(R.id.action_search, MenuAction(R.id.action_search, R.drawable.ic_search_24dp, R.string.search_title))
@@ -309,7 +309,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
 
         // Registers the toolbar actions. It must run before updateActionsForSelection, which
         // dereferences them with `!!`.
-        clearCache()
+        resetActions()
         updateActionsForSelection(0)
         mainActivity.setSearchHint(getString(R.string.search))
         searchText = ""
@@ -386,11 +386,11 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     }
 
     /** Handles going back: closes the search, leaves selection mode or returns home. */
-    override fun onActivityReady() {
+    override fun onBackPressed() {
         // Back handling is deferred while a refresh is pending, the same way as in applyFilter.
         if (this.isPendingRefresh) {
             binding!!.recyclerView.stopScroll()
-            binding!!.recyclerView.post(Runnable { this.onActivityReady() })
+            binding!!.recyclerView.post(Runnable { this.onBackPressed() })
             return
         }
 

@@ -58,7 +58,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
         applyFilter(this)
     }
 
-    override fun onSelectionChanged(actionId: Int) {
+    override fun onActionSelected(actionId: Int) {
         when (actionId) {
             R.id.action_trash -> {
                 // The keyboard is hidden before the confirmation dialog appears.
@@ -142,9 +142,9 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
         }
     }
 
-    override fun clearCache() {
-        super.clearCache()
-        super.clearCache()
+    override fun resetActions() {
+        super.resetActions()
+        super.resetActions()
         val actionItems = mainActivity.actionItems
         actionItems.put(
             R.id.action_search,
@@ -250,10 +250,10 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                 }
             }
             mainActivity.hidePleaseWait()
-            // currentProject is set only after loading finishes. onActivityReady then leaves the
+            // currentProject is set only after loading finishes. onBackPressed then leaves the
             // list by exiting multi-select, closing search, or relaunching at home.
             mainActivity.currentProject = projectInfo
-            onActivityReady()
+            onBackPressed()
         }
     }
 
@@ -286,7 +286,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
         binding!!.rvProjects.setOnTouchListener(ProjectsTouchListener(this))
         // The action items must be registered before updateToolbar, because updateToolbar casts
         // each lookup to MenuAction and a missing entry would throw.
-        clearCache()
+        resetActions()
         updateToolbar()
         val projectsObserver = ProjectsObserver(this)
         mainActivity.showPleaseWait(null, null)
@@ -358,7 +358,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
         return true
     }
 
-    override fun onActivityReady() {
+    override fun onBackPressed() {
         if (mAdapter.selectionMode) {
             exitMultiSelect()
         } else if (mainActivity.isSearchVisible) {

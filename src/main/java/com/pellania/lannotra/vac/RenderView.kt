@@ -87,7 +87,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     var pointBuffer = FloatArray(8)
     var minTouchSize = 6
     var textHeight = 12
-    val touchSlop: Int = MainActivity.brushSize
+    val touchSlop: Int = MainActivity.dp4Size
     /**
      * Sentinel far outside the view, so the first move of a stroke always exceeds touchSlop.
      */
@@ -126,8 +126,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         controlPointSize = getContext().resources.getDimensionPixelSize(R.dimen.control_point_size).toFloat()
 
         //TEXT TOOL SETUP
-        paint.textSize = MainActivity.brushSize * 3f
-        paint.strokeWidth = MainActivity.brushSize / 3f
+        paint.textSize = MainActivity.dp4Size * 3f
+        paint.strokeWidth = MainActivity.dp4Size / 3f
         paint.style = Paint.Style.FILL
         // Measures the first 6 characters of the sample to set textHeight.
         paint.getTextBounds("r=0.0º", 0, 6, textBounds)
@@ -253,7 +253,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      * canvas this is 60 / 700, about 0.086.
      */
     fun updateHandleScale() {
-        val size = MainActivity.defaultTextSize * 1.5f
+        val size = MainActivity.touchMargin * 1.5f
         val rectWidth = mainActivity.canvasRect.width()
         VectorPath.pointOffset = size / ((mainActivity.canvasRect.height() + rectWidth) / 2.0f)
     }
@@ -319,11 +319,11 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
 
     override fun onDown(x: Float, y: Float) {
         MainActivity.dirtyFlag = false
-        if (mainActivity.isNotDefaultMode()) {
+        if (mainActivity.isBrushActive()) {
             val handler = maskTouchHandler
             val activity = handler.activity
-            handler.needsRedraw = activity.hasBgImage && activity.isNotDefaultMode()
-            handler.activity.cloneMask?.updateBlur(handler.scale, MainActivity.defaultScale)
+            handler.needsRedraw = activity.showStrokeCircle && activity.isBrushActive()
+            handler.activity.cloneMask?.updateBlur(handler.scale, MainActivity.brushBlur)
             return
         }
         totalDragX = 0f
@@ -332,7 +332,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         pathTransformer.handleIndex = -1
         pathTransformer.selectedHelperPoint = -1
         isDragging = false
-        val picker = mainActivity.colorPicker
+        val picker = mainActivity.cutterState
         var touchedPicker = false
         if (picker != null && picker.ready) {
             val pivotX = picker.cropRect.left + picker.offsetX
@@ -369,7 +369,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             val transformer = pathTransformer
             if (transformer.expandedPreviewMode) {
                 val layer = mainActivity.activeLayer
-                val helper = mainActivity.getActiveHelper()
+                val helper = mainActivity.getActiveGradient()
                 val touch = PointF(x, y)
                 val points = helper.getPoints(mainActivity.canvasRect, layer.computeChildBox(), layer.rotation)
                 // inner points first, then the end point, then the start point
@@ -378,7 +378,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 // Start and end are skipped here: i runs from 1 to count-2. With 5 points (10
                 // floats) index is 4, so i covers 1..3.
                 for (i in 1 until index) {
-                    val tolerance = MainActivity.defaultTextSize
+                    val tolerance = MainActivity.touchMargin
                     if (abs(touch.x - points[i * 2]) < tolerance && abs(touch.y - points[i * 2 + 1]) < tolerance) {
                         index = i
                         hitInner = true
@@ -386,7 +386,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                     }
                 }
                 if (!hitInner) {
-                    val tolerance = MainActivity.defaultTextSize
+                    val tolerance = MainActivity.touchMargin
                     val endHit = abs(touch.x - points[points.size - 2]) < tolerance &&
                             abs(touch.y - points[points.size - 1]) < tolerance
                     if (!endHit) {
@@ -399,7 +399,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 val points = transformer.getCorners()
                 var index = -1
                 for (i in points.indices step 2) {
-                    val tolerance = MainActivity.defaultTextSize
+                    val tolerance = MainActivity.touchMargin
                     // Touch points come as x,y pairs. The first matching pair wins, except the
                     // pair at offset 16, which drawPaths draws as the move handle; it overrides an
                     // earlier match.
@@ -421,13 +421,13 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         val side = min(dstRect.width(), dstRect.height())
                         val anchorX = path.bounds.centerX() * side
                         val anchorY = path.bounds.centerY() * side
-                        val tolerance = MainActivity.defaultTextSize
+                        val tolerance = MainActivity.touchMargin
                         if (!(abs(localX - anchorX) < tolerance) || !(abs(localY - anchorY) < tolerance)) {
                             index = -1
                             for (i in 0 until path.pointCount) {
                                 val point = path.pointAt(i)
-                                if (abs(localX - point.x * side) < MainActivity.defaultTextSize &&
-                                    abs(localY - point.y * side) < MainActivity.defaultTextSize
+                                if (abs(localX - point.x * side) < MainActivity.touchMargin &&
+                                    abs(localY - point.y * side) < MainActivity.touchMargin
                                 ) {
                                     index = i
                                     break
@@ -436,8 +436,8 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                             if (index == -1 && VectorPath.showHandles) {
                                 path.fillTopRight(path.scratchPoint)
                                 val handle = path.scratchPoint
-                                if (abs(localX - handle.x * side) < MainActivity.defaultTextSize &&
-                                    abs(localY - handle.y * side) < MainActivity.defaultTextSize
+                                if (abs(localX - handle.x * side) < MainActivity.touchMargin &&
+                                    abs(localY - handle.y * side) < MainActivity.touchMargin
                                 ) {
                                     index = -3
                                 }
@@ -480,7 +480,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             syncMainActivity()
         } else if (pathTransformer.selectedHelperPoint != -1) {
             val layer = mainActivity.activeLayer
-            val helper = mainActivity.getActiveHelper()
+            val helper = mainActivity.getActiveGradient()
             val points = helper.getPoints(mainActivity.canvasRect, layer.computeChildBox(), layer.rotation)
             val index = pathTransformer.selectedHelperPoint * 2
             val rect = mainActivity.canvasRect
@@ -493,7 +493,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             syncMainActivity()
         } else if (onControlPoint) {
             fittedRect.set(mainActivity.fittedRect)
-            val activePicker = mainActivity.colorPicker!!
+            val activePicker = mainActivity.cutterState!!
             val pivotX = activePicker.cropRect.left + activePicker.offsetX
             val pivotY = activePicker.cropRect.top + activePicker.offsetY
             pathTransformer.rectOffset.set(pivotX, pivotY)
@@ -507,7 +507,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     override fun onDragEnd(x: Float, y: Float) {
-        if (mainActivity.isNotDefaultMode()) {
+        if (mainActivity.isBrushActive()) {
             maskTouchHandler.endStroke()
             return
         }
@@ -542,7 +542,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             val selectedPoint = pathTransformer.selectedPoint
             if (selectedPoint == -1) {
                 // A picker drag that did not use the move handle commits its pending points.
-                hasChanges = if (onControlPoint && !mainActivity.colorPicker!!.moveTouched) {
+                hasChanges = if (onControlPoint && !mainActivity.cutterState!!.moveTouched) {
                     commitPendingPoints()
                     true
                 } else {
@@ -583,7 +583,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         renderViewEvents?.onHistoryChanged()
         pathTransformer.selectedPoint = -1
         pathTransformer.selectedHelperPoint = -1
-        val picker = mainActivity.colorPicker
+        val picker = mainActivity.cutterState
         picker?.bodyTouched = false
         picker?.moveTouched = false
         invalidate()
@@ -643,7 +643,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     override fun onDrag(dx: Float, dy: Float) {
-        if (mainActivity.isNotDefaultMode() && !MainActivity.dirtyFlag) {
+        if (mainActivity.isBrushActive() && !MainActivity.dirtyFlag) {
             maskTouchHandler.onMove(dx, dy)
             return
         }
@@ -789,7 +789,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 moveTouchPoint(dx, dy)
                 pathTransformer.applyTransform()
             } else if (onControlPoint) {
-                val picker = mainActivity.colorPicker!!
+                val picker = mainActivity.cutterState!!
                 if (picker.moveTouched) {
                     picker.cropRect.offset(dx, dy)
                 } else if (picker.rotateTouched) {
@@ -838,7 +838,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         if (changed) {
                             mainActivity.activeBox!!.addPoint(PointF(px, py))
                             pointStep++
-                            if (mainActivity.colorPicker!!.smoothMode) {
+                            if (mainActivity.cutterState!!.smoothMode) {
                                 trimRecentPoints()
                             } else {
                                 // Without smooth mode the pending points are committed to history
@@ -862,7 +862,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 normalizedPoint.set(offset.x / side, offset.y / side)
                 val layer = mainActivity.activeLayer
                 val bounds = layer.computeChildBox()
-                val active = mainActivity.getActiveHelper()
+                val active = mainActivity.getActiveGradient()
                 val working = pathTransformer.selectedHelperPoint
                 val current = normalizedPoint
                 val angle = layer.rotation
@@ -935,7 +935,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      * helper point.
      */
     override fun onDragStart(x: Float, y: Float) {
-        if (mainActivity.isNotDefaultMode()) {
+        if (mainActivity.isBrushActive()) {
             maskTouchHandler.startStroke(x, y)
             return
         }
@@ -957,7 +957,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             mainActivity.selectedBox!!.origin.set(point)
         } else if (transformer.handleIndex == -1) {
             if (onControlPoint) {
-                val picker = mainActivity.colorPicker!!
+                val picker = mainActivity.cutterState!!
                 picker.dragX = x
                 picker.dragY = y
                 picker.startRotation = picker.rotation
@@ -1007,7 +1007,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      * zero-length move.
      */
     override fun onPressDelayed(x: Float, y: Float) {
-        if (mainActivity.isNotDefaultMode()) {
+        if (mainActivity.isBrushActive()) {
             val handler = maskTouchHandler
             handler.startStroke(x, y)
             handler.onMove(0f, 0f)
@@ -1020,7 +1020,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             if (toolbar.visibility == View.VISIBLE) {
                 mainActivity.setVerToolbarVisible(false)
             } else if (mainActivity.activeBox is SmoothCurvePath) {
-                val picker = mainActivity.colorPicker!!
+                val picker = mainActivity.cutterState!!
                 if (!picker.moveTouched && onControlPoint) {
                     setLayerDragAnchor()
                     if (AppUtils.distance(pathTransformer.rectOffset, anchorPoint) > touchSlop) {
@@ -1030,7 +1030,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                         val px = (offset.x - rect.left) / side
                         val py = (offset.y - rect.top) / side
                         mainActivity.activeBox!!.addPoint(PointF(px, py))
-                        if (mainActivity.colorPicker!!.smoothMode) {
+                        if (mainActivity.cutterState!!.smoothMode) {
                             trimRecentPoints()
                         }
                         mainActivity.addTask(AddPointTask(mainActivity.activeBox!!))
@@ -1200,7 +1200,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     override fun onRelease(x: Float, y: Float) {
-        if (mainActivity.isNotDefaultMode()) {
+        if (mainActivity.isBrushActive()) {
             maskTouchHandler.needsRedraw = false
             invalidate()
             return
@@ -1234,7 +1234,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
         if (!isDragging) {
             pathTransformer.selectedPoint = -1
             pathTransformer.handleIndex = -1
-            val picker = mainActivity.colorPicker
+            val picker = mainActivity.cutterState
             picker?.bodyTouched = false
             picker?.moveTouched = false
         }
@@ -1243,7 +1243,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
     }
 
     override fun onFling(velocityX: Float, velocityY: Float) {
-        if (mainActivity.isNotDefaultMode()) {
+        if (mainActivity.isBrushActive()) {
             return
         }
         if (pathTransformer.selectedPoint == -1 && !onControlPoint && pathTransformer.handleIndex == -1 &&
@@ -1291,7 +1291,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
      */
     fun updateScaleFactor() {
         val halfWidth = mainActivity.canvasRect.width() / 2f
-        val scaleFactor = Math.rint((halfWidth / MainActivity.defaultTextSize).toDouble()).toFloat()
+        val scaleFactor = Math.rint((halfWidth / MainActivity.touchMargin).toDouble()).toFloat()
         mainActivity.scaleFactor = mainActivity.canvasRect.width() / 2f / scaleFactor
         mainActivity.moveScale = mainActivity.scaleFactor
     }
@@ -1308,10 +1308,10 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 invalidate()
             }
             canvas.drawColor(0xFF444949.toInt())
-            if (mainActivity.isTransformMode()) {
+            if (mainActivity.isMaskMode()) {
                 drawColorOverlay(canvas)
                 // Trimming shows the plain picture with the trim shape and its stencil.
-                if (!mainActivity.isNotDefaultMode()) drawPaths(canvas)
+                if (!mainActivity.isBrushActive()) drawPaths(canvas)
             } else {
                 drawPaths(canvas)
             }
@@ -1359,7 +1359,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 val cx = touch.x
                 val cy = touch.y
                 val radius = handler.scale / 2.0f
-                val factor = MainActivity.defaultScale
+                val factor = MainActivity.brushBlur
                 // The outline offset uses a radius clamped to between 1 and 64. A second circle 1
                 // px away gives contrast on any background.
                 val clamped = if (radius > 64) 64f else radius
@@ -1477,7 +1477,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
                 mainActivity.selectedBox!!.drawMode = 0
             }
         }
-        val picker = mainActivity.colorPicker
+        val picker = mainActivity.cutterState
         if (picker != null && picker.ready) {
             val pivotX = picker.cropRect.left + picker.offsetX
             val pivotY = picker.cropRect.top + picker.offsetY
@@ -1506,7 +1506,7 @@ class RenderView : SurfaceView, GestureHandler.GestureListener {
             picker.updateHandles()
             picker.paint.color = -16777216
             picker.paint.style = Paint.Style.FILL
-            picker.paint.strokeWidth = MainActivity.toolMode.toFloat()
+            picker.paint.strokeWidth = MainActivity.stencilDotSize.toFloat()
             picker.paint.strokeCap = Paint.Cap.ROUND
             canvas.drawPoint(picker.anchorX, picker.anchorY, picker.paint)
             canvas.drawPoint(picker.handleX, picker.handleY, picker.paint)

@@ -105,7 +105,7 @@ public final class PreviewBall extends View {
 
     public final void updateBlur() {
         float tempBlurRadius = pathThickness / 2f;
-        float scaleSafe = MainActivity.defaultScale;
+        float scaleSafe = MainActivity.brushBlur;
 
         // Blur radius is half the thickness, kept within 1..64 before scaling
         if (tempBlurRadius > 64) {
@@ -115,7 +115,7 @@ public final class PreviewBall extends View {
             tempBlurRadius = 1.0f;
         }
 
-        // Example: thickness 200 gives 100, clamped to 64, then multiplied by defaultScale.
+        // Example: thickness 200 gives 100, clamped to 64, then multiplied by brushBlur.
         this.blur = tempBlurRadius * scaleSafe;
         float blurFinal = this.blur * scaleFactor;
 
