@@ -3,7 +3,7 @@ package app.dialogs
 import android.view.View
 import android.widget.CheckBox
 
-class CheckedFillListener(private val adapter: CanvasSizeDialog): View.OnClickListener {
+class CheckedFillListener(private val dialog: CanvasSizeDialog): View.OnClickListener {
 
     /**
      * A checked box copies the original size into both fields, and unchecking leaves the typed
@@ -12,8 +12,8 @@ class CheckedFillListener(private val adapter: CanvasSizeDialog): View.OnClickLi
     override fun onClick(it: View?) {
         val checkBox = it as CheckBox
         if (checkBox.isChecked) {
-            adapter.binding!!.width.setText(adapter.savedWidth?.toString())
-            adapter.binding!!.height.setText(adapter.savedHeight?.toString())
+            dialog.binding!!.width.setText(dialog.savedWidth?.toString())
+            dialog.binding!!.height.setText(dialog.savedHeight?.toString())
         }
     }
 

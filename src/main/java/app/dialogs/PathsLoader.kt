@@ -23,10 +23,10 @@ class PathsLoader(private val dialog: PathsPoolDialog, private val activity: Mai
     }
 
     /**
-     * itemCount picks the source: 0 for bubbles, 1 for faces, and anything else returns null.
+     * poolKind picks the source: 0 for bubbles, 1 for faces, and anything else returns null.
      */
     private fun loadPaths(): List<List<VectorPath>>? {
-        if (dialog.itemCount == 0) {
+        if (dialog.poolKind == 0) {
             val paths = mutableListOf<List<VectorPath>>()
             activity.assets.open("paths/bubbles.txt").use { stream ->
                 stream.bufferedReader().use { reader ->
@@ -48,7 +48,7 @@ class PathsLoader(private val dialog: PathsPoolDialog, private val activity: Mai
                 }
             }
             return paths
-        } else if (dialog.itemCount == 1) {
+        } else if (dialog.poolKind == 1) {
             val paths = mutableListOf<List<VectorPath>>()
             // Control points are stored one line per face.
             val controlPoints =

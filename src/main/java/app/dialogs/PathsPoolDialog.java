@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineStart;
 public final class PathsPoolDialog extends AppCompatDialogFragment {
     public Function1<? super List<? extends VectorPath>, Unit> onSelected;
     public PathsPoolBinding binding;
-    public int itemCount;
+    public int poolKind;
 
     public PathsPoolDialog() {
     }
@@ -77,12 +77,12 @@ public final class PathsPoolDialog extends AppCompatDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        final PathsPoolAdapter imageAdapter = new PathsPoolAdapter();
+        final PathsPoolAdapter adapter = new PathsPoolAdapter();
         PathsPoolBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
         RecyclerView grid = binding.grid;
         Intrinsics.checkNotNullExpressionValue(grid, "binding.grid");
-        grid.setAdapter(imageAdapter);
+        grid.setAdapter(adapter);
         PathsPoolBinding binding2 = this.binding;
         Intrinsics.checkNotNull(binding2);
         binding2.grid.setHasFixedSize(false);
@@ -97,8 +97,8 @@ public final class PathsPoolDialog extends AppCompatDialogFragment {
         Intrinsics.checkNotNullExpressionValue(grid3, "binding.grid");
         // A null item animator turns off item change animations in the grid.
         grid3.setItemAnimator(null);
-        imageAdapter.onHideLoading = new HideLoadingAction(this);
-        imageAdapter.onItemPicked = new ItemPickedAction(this, imageAdapter);
+        adapter.onHideLoading = new HideLoadingAction(this);
+        adapter.onItemPicked = new ItemPickedAction(this, adapter);
         Ref.ObjectRef<MainActivity> mainActRef = new Ref.ObjectRef<>();
         FragmentActivity activity = requireActivity();
         // mainActRef.element is null unless the hosting activity is a MainActivity.
@@ -113,8 +113,8 @@ public final class PathsPoolDialog extends AppCompatDialogFragment {
             // The progress bar and the loader are started only with a MainActivity host; with any
             // other host the grid is never filled.
             AppUtils.show(loadingProgress);
-            final PathsLoader loadImages = new PathsLoader(this, mainActRef.element);
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loadImages);
+            final PathsLoader loader = new PathsLoader(this, mainActRef.element);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, loader);
         }
         final Dialog dialog = getDialog();
         if (dialog != null) {

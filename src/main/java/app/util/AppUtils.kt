@@ -68,7 +68,7 @@ object AppUtils {
 
     // ---- Text / colour ----
     /** ARGB as 8 hex digits without '#'; parseHexColor reads it back. */
-    @JvmStatic fun formatValue(color: Int): String = String.format("%08x", color)
+    @JvmStatic fun formatHexColor(color: Int): String = String.format("%08x", color)
     @JvmStatic fun parseHexColor(hex: String): Int = java.lang.Long.parseLong(hex, 16).toInt()
     @JvmStatic fun formatNumber(value: Float, decimals: Int): String = String.format(Locale.US, "%.${decimals}f", value)
     @JvmStatic fun equalsIgnoreCase(a: String?, b: String?, ignoreCase: Boolean): Boolean = a.equals(b, ignoreCase)

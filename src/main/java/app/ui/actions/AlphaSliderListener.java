@@ -21,32 +21,32 @@ public final class AlphaSliderListener implements Ruler.OnValueChangeListener {
 
     public final List items;
 
-    public AlphaSliderListener(MainFragment mainFragment, Ref.ObjectRef objectRef, List list) {
-        this.fragment = mainFragment;
-        this.selection = objectRef;
-        this.items = list;
+    public AlphaSliderListener(MainFragment fragment, Ref.ObjectRef selection, List items) {
+        this.fragment = fragment;
+        this.selection = selection;
+        this.items = items;
     }
 
     @Override
-    public void onValueChanged(int i) {
+    public void onValueChanged(int value) {
         VectorPath preview;
         // Ruler value is a percentage, opacity is 0..255
-        int rint = (int) ((float) Math.rint(i / 100.0F * 255));
+        int opacity = (int) ((float) Math.rint(value / 100.0F * 255));
         VectorPath selected = (VectorPath) this.selection.element;
         if (selected != null) {
-            selected.opacity = rint;
+            selected.opacity = opacity;
             preview = selected.preview;
             // The preview gets the same opacity so the live rendering matches.
             if (preview != null) {
-                preview.opacity = rint;
+                preview.opacity = opacity;
             }
         } else if (this.items.size() > 0) {
             for (VectorPath item : (List<VectorPath>) this.items) {
                 VectorPath rootPath = this.fragment.getRootPath(item);
-                rootPath.opacity = rint;
+                rootPath.opacity = opacity;
                 preview = rootPath.preview;
                 if (preview != null) {
-                    preview.opacity = rint;
+                    preview.opacity = opacity;
                 }
             }
         }

@@ -22,24 +22,24 @@ public final class ApplyValueToItemFunction extends Lambda<Unit> implements Func
     public final int value;
     public final boolean pickedGradient;
 
-    public ApplyValueToItemFunction(MainFragment mainFragment, int i, int i2, boolean z) {
+    public ApplyValueToItemFunction(MainFragment fragment, int mode, int value, boolean pickedGradient) {
         super(1);
-        this.fragment = mainFragment;
-        this.mode = i;
-        this.value = i2;
-        this.pickedGradient = z;
+        this.fragment = fragment;
+        this.mode = mode;
+        this.value = value;
+        this.pickedGradient = pickedGradient;
     }
 
     @Override
     public final Unit invoke(VectorPath vectorPath) {
         Gradient strokeGradient;
-        int i;
+        int color;
         Intrinsics.checkNotNullParameter(vectorPath, "it");
         // A flipped path in fill mode gets 0 instead of the value.
         if (!vectorPath.flipped || this.mode != 1) {
-            i = this.value;
+            color = this.value;
         } else {
-            i = 0;
+            color = 0;
         }
         // With a gradient picked, mode is ignored. Only the selected stop of the stroke or fill
         // gradient changes, chosen by whether foreground is selected.
@@ -55,7 +55,7 @@ public final class ApplyValueToItemFunction extends Lambda<Unit> implements Func
             int[] colors = gradient.colors;
             // A stop index past the color array is skipped, but the shader is still rebuilt.
             if (selectedItem < colors.length) {
-                colors[selectedItem] = i;
+                colors[selectedItem] = color;
             }
             gradient.updateShader();
         } else {
@@ -63,32 +63,32 @@ public final class ApplyValueToItemFunction extends Lambda<Unit> implements Func
             if (currentMode != 0) {
                 if (currentMode != 1) {
                     if (currentMode != 5) {
-                        this.fragment.getMainActivity().getBgBox().fillColor = i;
+                        this.fragment.getMainActivity().getBgBox().fillColor = color;
                         ProjectEntity currentProject = this.fragment.getMainActivity().currentProject;
                         if (currentProject != null) {
-                            currentProject.bgColor = i;
+                            currentProject.bgColor = color;
                         }
                     } else if (vectorPath instanceof ImagePath) {
                         MainBinding binding = this.fragment.binding;
                         Intrinsics.checkNotNull(binding);
                         if (binding.colorPicker.getPurpose() == 5) {
                             // alpha channel mapped onto a 0..40 range
-                            this.fragment.setImageAlpha((int) ((float) Math.rint((i >> 24 & 0xff) / 255.0F * 40)));
+                            this.fragment.setImageAlpha((int) ((float) Math.rint((color >> 24 & 0xff) / 255.0F * 40)));
                         }
                         ImagePath imagePath = (ImagePath) vectorPath;
                         // OR with 0xFF000000 forces alpha to 255 whatever the value's alpha byte
                         // was.
-                        imagePath.color = i | -16777216;
+                        imagePath.color = color | -16777216;
                         MainBinding binding2 = this.fragment.binding;
                         Intrinsics.checkNotNull(binding2);
                         imagePath.flipped = binding2.colorPicker.getGrayMode();
                         this.fragment.getMainActivity().renderImage(imagePath);
                     }
                 } else {
-                    vectorPath.fillColor = i;
+                    vectorPath.fillColor = color;
                 }
             } else {
-                vectorPath.strokeColor = i;
+                vectorPath.strokeColor = color;
             }
         }
         return Unit.INSTANCE;

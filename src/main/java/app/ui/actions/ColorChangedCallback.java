@@ -26,7 +26,7 @@ public final class ColorChangedCallback extends Lambda<Unit> implements Function
         if (fromUser) {
             MainBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);
-            binding.hexInput.setText(AppUtils.formatValue(i));
+            binding.hexInput.setText(AppUtils.formatHexColor(i));
             this.fragment.applyToSelection(i2, i, z);
         }
         return Unit.INSTANCE;

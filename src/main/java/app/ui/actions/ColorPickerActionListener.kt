@@ -138,7 +138,7 @@ class ColorPickerActionListener(private val mainFragment: MainFragment) : (View)
             animator.start()
             AppUtils.show(gradientCont)
             
-            mainFragment.binding!!.hexInput.setText(AppUtils.formatValue(g.colors[0]))
+            mainFragment.binding!!.hexInput.setText(AppUtils.formatHexColor(g.colors[0]))
             
             mainFragment.applyToSelection(mainFragment.binding!!.colorPicker.purpose, g.colors[0], true)
         }

@@ -71,9 +71,9 @@ public final class DrawingClickListener implements View.OnClickListener {
             }
         } else if (id == R.id.button_share) {
             // Without a stored value, a toast is shown instead of the share chooser.
-            String string = AppUtils.getPref(this.fragment.getMainActivity(), "lcdu", null);
-            if (string != null) {
-                Uri imageUri = imageUtils.getImageUri(this.fragment.getMainActivity(), string);
+            String lastUri = AppUtils.getPref(this.fragment.getMainActivity(), "lcdu", null);
+            if (lastUri != null) {
+                Uri imageUri = imageUtils.getImageUri(this.fragment.getMainActivity(), lastUri);
                 Activity activity = this.fragment.getMainActivity();
                 Intrinsics.checkNotNullParameter(imageUri, "uri");
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -85,16 +85,16 @@ public final class DrawingClickListener implements View.OnClickListener {
             this.fragment.getMainActivity().showToast();
         } else if (id == R.id.image_preview) {
             // Without a stored value, a toast is shown instead of opening a viewer.
-            String string2 = AppUtils.getPref(this.fragment.getMainActivity(), "lcdu", null);
-            if (string2 != null) {
-                Uri imageUri2 = imageUtils.getImageUri(this.fragment.getMainActivity(), string2);
+            String lastUri = AppUtils.getPref(this.fragment.getMainActivity(), "lcdu", null);
+            if (lastUri != null) {
+                Uri imageUri = imageUtils.getImageUri(this.fragment.getMainActivity(), lastUri);
                 Context context = this.fragment.getMainActivity();
                 Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(imageUri2, "uri");
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
-                intent2.setDataAndType(imageUri2, "image/*");
-                context.startActivity(intent2);
+                Intrinsics.checkNotNullParameter(imageUri, "uri");
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setDataAndType(imageUri, "image/*");
+                context.startActivity(intent);
                 return;
             }
             this.fragment.getMainActivity().showToast();

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Saglabā attēlu fona pavedienā; ja pietrūkst atmiņas, parāda paziņojumu. */
-internal suspend fun MainFragment.exportImage(format: Int, w: Int, h: Int, quality: String) {
+internal suspend fun MainFragment.exportImage(format: Int, w: Int, h: Int, title: String) {
     var ok = true
     var uri: Uri? = null
     // Only OutOfMemoryError is caught here; any other exception leaves this function without
@@ -33,12 +33,12 @@ internal suspend fun MainFragment.exportImage(format: Int, w: Int, h: Int, quali
             val bitmap = mainActivity.renderBitmap(w, h, addBackground)
 
             uri = if (ImageUtils.isQOrNewer()) {
-                mainActivity.saveBitmapToGallery(ext, quality, bitmap)
+                mainActivity.saveBitmapToGallery(ext, title, bitmap)
             } else {
                 val folder = ImageUtils.getAppPicturesDir(mainActivity)
-                val finalname = ImageUtils.makeUniqueFileName(folder.absolutePath, quality, ".$ext")
-                val file = File(folder, "$finalname.$ext")
-                val outUri = mainActivity.saveBitmap(file, quality, bitmap, true)
+                val uniqueName = ImageUtils.makeUniqueFileName(folder.absolutePath, title, ".$ext")
+                val file = File(folder, "$uniqueName.$ext")
+                val outUri = mainActivity.saveBitmap(file, title, bitmap, true)
                 bitmap.recycle()
                 // Falls back to a plain file URI when saveBitmap returns null.
                 outUri ?: Uri.fromFile(file)
@@ -46,7 +46,7 @@ internal suspend fun MainFragment.exportImage(format: Int, w: Int, h: Int, quali
 
             // May store null when no URI was produced.
             AppUtils.putStringPref(mainActivity, "lcdu", uri?.toString())
-            AppUtils.putStringPref(mainActivity, "lcit", quality)
+            AppUtils.putStringPref(mainActivity, "lcit", title)
         } catch (_: OutOfMemoryError) {
             ok = false
         }

@@ -29,26 +29,26 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
     @Override
     public void onAddPoint() {
         GradientPointsAdapter gradientAdapter = this.fragment.getGradientAdapter();
-        Gradient activeHelper = this.fragment.getMainActivity().getActiveGradient();
+        Gradient activeGradient = this.fragment.getMainActivity().getActiveGradient();
         // The new array has one stop more than before.
-        int length = activeHelper.stops.length + 1;
+        int length = activeGradient.stops.length + 1;
         // stops are spread evenly again after adding one
-        float[] fArr = new float[length];
+        float[] newStops = new float[length];
         for (int i = 0; i < length; i++) {
             // Example: 3 stops give 0, 0.5, 1, and 4 stops give 0, 0.333, 0.667, 1.
-            fArr[i] = ((float) i) / ((float) (length - 1));
+            newStops[i] = ((float) i) / ((float) (length - 1));
         }
-        int[] iArr = new int[length];
-        for (int i2 = 0; i2 < length; i2++) {
-            int[] colors = activeHelper.colors;
+        int[] newColors = new int[length];
+        for (int i = 0; i < length; i++) {
+            int[] colors = activeGradient.colors;
             // Existing colors keep their index. The new last stop gets a random hue at full
             // saturation and brightness.
-            iArr[i2] = i2 < colors.length ? colors[i2] : Color.HSVToColor(new float[]{(float) new Random().nextInt(360), 1.0f, 1.0f});
+            newColors[i] = i < colors.length ? colors[i] : Color.HSVToColor(new float[]{(float) new Random().nextInt(360), 1.0f, 1.0f});
         }
         // Both arrays are replaced before updateShader so stops and colors have equal length.
-        activeHelper.stops = fArr;
-        activeHelper.colors = iArr;
-        activeHelper.updateShader();
+        activeGradient.stops = newStops;
+        activeGradient.colors = newColors;
+        activeGradient.updateShader();
         int pointCount = this.fragment.getMainActivity().getActiveGradient().colors.length;
         gradientAdapter.pointCount = pointCount;
         // At exactly three points, a one-shot action is queued to run when the add finishes.
@@ -65,44 +65,44 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
     @Override
     public void onPointRemoving() {
         final GradientPointsAdapter gradientAdapter = this.fragment.getGradientAdapter();
-        Gradient activeHelper = this.fragment.getMainActivity().getActiveGradient();
+        Gradient activeGradient = this.fragment.getMainActivity().getActiveGradient();
         // The adapter's selected index is removed from both arrays, so it must be a valid index.
         int selectedItem = gradientAdapter.selectedIndex;
-        float[] stops = activeHelper.stops;
+        float[] stops = activeGradient.stops;
         Intrinsics.checkNotNullParameter(stops, "$this$toMutableList");
-        ArrayList arrayList = new ArrayList(stops.length);
+        ArrayList stopList = new ArrayList(stops.length);
         int i = 0;
         for (float stop : stops) {
-            arrayList.add(Float.valueOf(stop));
+            stopList.add(Float.valueOf(stop));
         }
         // This removes by index, not by value, because selectedItem is an int.
-        arrayList.remove(selectedItem);
-        int size = arrayList.size();
-        float[] fArr = new float[size];
-        for (int i2 = 0; i2 < size; i2++) {
-            fArr[i2] = ((Number) arrayList.get(i2)).floatValue();
+        stopList.remove(selectedItem);
+        int size = stopList.size();
+        float[] newStops = new float[size];
+        for (int index = 0; index < size; index++) {
+            newStops[index] = ((Number) stopList.get(index)).floatValue();
         }
-        activeHelper.stops = fArr;
+        activeGradient.stops = newStops;
         // The ends are forced back to 0 and 1 and inner stops keep their positions. Example: 0,
         // 0.5, 1 with the last removed becomes 0, 1.
-        activeHelper.stops[0] = 0.0f;
-        activeHelper.stops[arrayList.size() - 1] = 1.0f;
-        int[] colors = activeHelper.colors;
+        activeGradient.stops[0] = 0.0f;
+        activeGradient.stops[stopList.size() - 1] = 1.0f;
+        int[] colors = activeGradient.colors;
         Intrinsics.checkNotNullParameter(colors, "$this$toMutableList");
-        ArrayList arrayList2 = new ArrayList(colors.length);
+        ArrayList colorList = new ArrayList(colors.length);
         for (int color : colors) {
-            arrayList2.add(Integer.valueOf(color));
+            colorList.add(Integer.valueOf(color));
         }
         // Removing the same index keeps colors aligned with stops.
-        arrayList2.remove(selectedItem);
-        int size2 = arrayList2.size();
-        int[] iArr = new int[size2];
+        colorList.remove(selectedItem);
+        int size2 = colorList.size();
+        int[] newColors = new int[size2];
         while (i < size2) {
-            iArr[i] = ((Number) arrayList2.get(i)).intValue();
+            newColors[i] = ((Number) colorList.get(i)).intValue();
             i++;
         }
-        activeHelper.colors = iArr;
-        activeHelper.updateShader();
+        activeGradient.colors = newColors;
+        activeGradient.updateShader();
         // The count is updated before the removal is announced, so the adapter reports the shorter
         // list.
         gradientAdapter.pointCount = this.fragment.getMainActivity().getActiveGradient().colors.length;
@@ -140,7 +140,7 @@ public final class GradientStopListener implements GradientPointsAdapter.Gradien
     }
 
     @Override
-    public void onPointSelected(int i) {
-        this.fragment.showGradientStopColor(i);
+    public void onPointSelected(int index) {
+        this.fragment.showGradientStopColor(index);
     }
 }

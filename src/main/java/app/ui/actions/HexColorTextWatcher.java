@@ -28,17 +28,17 @@ public final class HexColorTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         MainBinding binding = this.fragment.binding;
         Intrinsics.checkNotNull(binding);
         // While the editor is sliding, typing is ignored completely, including the field
         // background.
         if (!binding.colorPicker.getSliding()) {
-            String text = String.valueOf(charSequence);
+            String text = String.valueOf(s);
             // Accepts exactly 3, 4, 6 or 8 hex digits with no leading '#'. Anything else marks the
             // field inactive.
             if (Pattern.compile("^([A-Fa-f0-9]{8}|[A-Fa-f0-9]{6}|[A-Fa-f0-9]{4}|[A-Fa-f0-9]{3})$").matcher(text).matches()) {

@@ -15,22 +15,22 @@ import kotlin.jvm.internal.Lambda;
 
 public final class ImageOpenHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
 
-    public final int label;
+    public final int kind;
     public final Object fragment;
 
-    public ImageOpenHandler(int label, Object fragment) {
+    public ImageOpenHandler(int kind, Object fragment) {
         super(1);
-        this.label = label;
+        this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
     public final Unit invoke(Integer object) {
         Unit result = Unit.INSTANCE;
-        // label selects which of the shared lambda bodies runs
-        int label = this.label;
-        if (label != 0) {
-            if (label != 1) {
+        // kind selects which of the shared lambda bodies runs
+        int kind = this.kind;
+        if (kind != 0) {
+            if (kind != 1) {
                 throw null;
             }
             int position = object.intValue();

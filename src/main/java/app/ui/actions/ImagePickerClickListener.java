@@ -23,12 +23,12 @@ public final class ImagePickerClickListener implements View.OnClickListener {
 
     // Request codes: 40 document picker, 10 legacy gallery picker, 30 Google Photos
     public final void onClick(View view) {
-        int i;
+        int requestCode;
         ImageGridFragment imageGridFragment = this.fragment;
         Intrinsics.checkNotNullExpressionValue(view, "view");
         int i2 = ImageGridFragment.DEFAULT_FLAG;
         imageGridFragment.getClass();
-        int i3 = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         int id = view.getId();
         if (id == R.id.fab_from_camera) {
             imageGridFragment.openCamera();
@@ -43,7 +43,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 intent.setPackage("com.google.android.apps.photos");
                 // EXTRA_ALLOW_MULTIPLE exists only from API 18, so older versions do not get the
                 // extra.
-                if (i3 >= 18) {
+                if (sdkInt >= 18) {
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 }
                 try {
@@ -59,32 +59,32 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            Intent intent2 = new Intent();
+            Intent intent = new Intent();
             // API 19 and up use ACTION_OPEN_DOCUMENT with the OPENABLE category under request code
             // 40. Older versions fall back to ACTION_PICK under code 10.
-            if (i3 >= 19) {
-                intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                intent2.addCategory("android.intent.category.OPENABLE");
-                intent2.setType("image/*");
-                i = 40;
+            if (sdkInt >= 19) {
+                intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("image/*");
+                requestCode = 40;
             } else {
-                intent2.setType("image/*");
-                if (i3 >= 18) {
-                    intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                    intent2.setAction("android.intent.action.PICK");
+                intent.setType("image/*");
+                if (sdkInt >= 18) {
+                    intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                    intent.setAction("android.intent.action.PICK");
                 } else {
-                    intent2.setAction("android.intent.action.PICK");
+                    intent.setAction("android.intent.action.PICK");
                 }
-                i = 10;
+                requestCode = 10;
             }
             try {
-                imageGridFragment.startActivityForResult(intent2, i);
-            } catch (Exception e3) {
+                imageGridFragment.startActivityForResult(intent, requestCode);
+            } catch (Exception e) {
                 // The stack trace is printed only on API 19 and up, but the error dialog shows on
                 // every version.
-                if (i3 >= 19) {
-                    e3.printStackTrace();
+                if (sdkInt >= 19) {
+                    e.printStackTrace();
                 }
                 imageGridFragment.getMainActivity().showErrorDialog();
             }

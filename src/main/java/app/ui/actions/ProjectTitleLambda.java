@@ -19,11 +19,11 @@ public final class ProjectTitleLambda extends Lambda<Unit> implements Function1<
     public final ProjectEntity projectRecord;
     public final int position;
 
-    public ProjectTitleLambda(MyProjectsFragment myProjectsFragment, ProjectEntity projectEntity, int i) {
+    public ProjectTitleLambda(MyProjectsFragment myProjectsFragment, ProjectEntity projectEntity, int position) {
         super(1);
         this.fragment = myProjectsFragment;
         this.projectRecord = projectEntity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

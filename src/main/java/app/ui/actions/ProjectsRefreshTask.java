@@ -8,22 +8,22 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class ProjectsRefreshTask extends Lambda<Unit> implements Function0<Unit> {
-    public final int label;
+    public final int kind;
     public final Object captured;
 
-    public ProjectsRefreshTask(int label, Object captured) {
+    public ProjectsRefreshTask(int kind, Object captured) {
         super(0);
-        this.label = label;
+        this.kind = kind;
         this.captured = captured;
     }
 
     @Override
     public final Unit invoke() {
         Unit result = Unit.INSTANCE;
-        // label selects which of the shared lambda bodies runs
-        int label = this.label;
-        if (label != 0) {
-            if (label != 1) {
+        // kind selects which of the shared lambda bodies runs
+        int kind = this.kind;
+        if (kind != 0) {
+            if (kind != 1) {
                 // Only labels 0 and 1 are valid; any other value throws a NullPointerException.
                 throw null;
             }

@@ -14,9 +14,9 @@ public final class ProjectsScrollListener extends RecyclerView.OnScrollListener 
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // Any state value other than 0 marks the fragment as scrolling.
-        this.fragment.setScrolling(i != 0);
+        this.fragment.setScrolling(newState != 0);
     }
 }

@@ -10,19 +10,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class RulerValueListener implements Ruler.OnValueChangeListener {
     public final MainFragment fragment;
-    public final ImagePath project;
+    public final ImagePath image;
 
     public RulerValueListener(MainFragment mainFragment, ImagePath imagePath) {
         this.fragment = mainFragment;
-        this.project = imagePath;
+        this.image = imagePath;
     }
 
     @Override
     public void onValueChanged(int value) {
         // The ruler value is stored as the path's mode unchanged. The path is rendered before
         // invalidate so the redraw shows the new result.
-        this.project.mode = value;
-        this.fragment.getMainActivity().renderImage(this.project);
+        this.image.mode = value;
+        this.fragment.getMainActivity().renderImage(this.image);
         this.fragment.getMainActivity().markDirty(true);
         MainBinding mainBinding = this.fragment.binding;
         Intrinsics.checkNotNull(mainBinding);

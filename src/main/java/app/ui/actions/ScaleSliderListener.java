@@ -21,23 +21,23 @@ public final class ScaleSliderListener implements Ruler.OnValueChangeListener {
 
     public final List items;
 
-    public ScaleSliderListener(MainFragment mainFragment, int i, Ref.ObjectRef objectRef, List list, boolean z) {
-        this.fragment = mainFragment;
-        this.selection = objectRef;
-        this.items = list;
+    public ScaleSliderListener(MainFragment fragment, int value, Ref.ObjectRef selection, List items, boolean z) {
+        this.fragment = fragment;
+        this.selection = selection;
+        this.items = items;
     }
 
     @Override
-    public void onValueChanged(int i) {
+    public void onValueChanged(int value) {
         VectorPath preview;
         // The ruler works in thousandths, so 250 gives 0.25.
-        float f = ((float) i) / ((float) 1000);
+        float width = ((float) value) / ((float) 1000);
         VectorPath selected = (VectorPath) this.selection.element;
         if (selected != null) {
-            selected.relativeStrokeWidth = f;
+            selected.relativeStrokeWidth = width;
             preview = selected.preview;
             if (preview != null) {
-                preview.relativeStrokeWidth = f;
+                preview.relativeStrokeWidth = width;
             }
             // An anchored path always ends at 0, while its preview keeps the ruler value set just
             // above.
@@ -47,10 +47,10 @@ public final class ScaleSliderListener implements Ruler.OnValueChangeListener {
         } else if (this.items.size() > 0) {
             for (VectorPath item : (List<VectorPath>) this.items) {
                 VectorPath rootPath = this.fragment.getRootPath(item);
-                rootPath.relativeStrokeWidth = f;
+                rootPath.relativeStrokeWidth = width;
                 preview = rootPath.preview;
                 if (preview != null) {
-                    preview.relativeStrokeWidth = f;
+                    preview.relativeStrokeWidth = width;
                 }
                 // Same rule per item: the anchored root path is reset after its preview was
                 // updated.

@@ -15,9 +15,9 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // A refresh is pending while the list drags or settles. State 0 (idle) clears the flag.
-        this.fragment.isPendingRefresh = i != 0;
+        this.fragment.isPendingRefresh = newState != 0;
     }
 }

@@ -22,10 +22,10 @@ public final class StrokeWidthSliderListener implements Ruler.OnValueChangeListe
     }
 
     @Override
-    public void onValueChanged(int i) {
+    public void onValueChanged(int value) {
         // No scaling or clamping here. The range is whatever the ruler allows.
         // TextShape draws the outline with text.textSize.
-        this.target.text.textSize = i;
+        this.target.text.textSize = value;
         MainBinding binding = fragment.binding;
         Intrinsics.checkNotNull(binding);
         binding.renderView.invalidate();

@@ -29,9 +29,9 @@ public final class ToolbarActionHandler extends Lambda<Unit> implements Function
     }
 
     @Override
-    public Unit invoke(Integer num) {
-        int intValue = num.intValue();
-        if (intValue == R.id.clear) {
+    public Unit invoke(Integer viewId) {
+        int id = viewId.intValue();
+        if (id == R.id.clear) {
             // The project is marked dirty only if there is something to clear, so clearing an
             // already empty canvas leaves it unmarked.
             if (this.fragment.getMainActivity().getBgBox().fillGradient != null || this.fragment.getMainActivity().getBgBox().fillColor != 0 || this.fragment.getMainActivity().backgroundImage != null) {
@@ -66,7 +66,7 @@ public final class ToolbarActionHandler extends Lambda<Unit> implements Function
             Intrinsics.checkNotNull(binding);
             AppUtils.show(binding.fabAddImage);
             this.fragment.updateActionStates();
-        } else if (intValue != R.id.color) {
+        } else if (id != R.id.color) {
             this.fragment.pickBackgroundImage();
         } else {
             MainBinding binding = this.fragment.binding;

@@ -64,21 +64,21 @@ public final class TwoOptionsDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        View inflate = layoutInflater.inflate(R.layout.diag_two_options, viewGroup, false);
-        // i follows the id being looked up, so the exception names the first view that is missing.
-        int i = R.id.option1;
-        Button button = (Button) inflate.findViewById(R.id.option1);
-        if (button != null) {
-            i = R.id.option2;
-            Button button2 = (Button) inflate.findViewById(R.id.option2);
-            if (button2 != null) {
-                i = R.id.title;
-                TextView textView = (TextView) inflate.findViewById(R.id.title);
-                if (textView != null) {
+        View root = layoutInflater.inflate(R.layout.diag_two_options, viewGroup, false);
+        // id follows the id being looked up, so the exception names the first view that is missing.
+        int id = R.id.option1;
+        Button option1 = (Button) root.findViewById(R.id.option1);
+        if (option1 != null) {
+            id = R.id.option2;
+            Button option2 = (Button) root.findViewById(R.id.option2);
+            if (option2 != null) {
+                id = R.id.title;
+                TextView title = (TextView) root.findViewById(R.id.title);
+                if (title != null) {
                     // The inflated root fills both layout arguments of the binding.
-                    this.binding = new DiagTwoOptionsBinding((ConstraintLayout) inflate, (ConstraintLayout) inflate, button, button2, textView);
+                    this.binding = new DiagTwoOptionsBinding((ConstraintLayout) root, (ConstraintLayout) root, option1, option2, title);
                     DiagTwoOptionsBinding diagTwoOptionsBinding = this.binding;
                     Intrinsics.checkNotNull(diagTwoOptionsBinding);
                     ConstraintLayout constraintLayout = diagTwoOptionsBinding.mainLayout;
@@ -87,7 +87,7 @@ public final class TwoOptionsDialog extends AppCompatDialogFragment {
                 }
             }
         }
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = root.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -99,7 +99,7 @@ public final class TwoOptionsDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         OptionClickHandler optionClickHandler = new OptionClickHandler();
         DiagTwoOptionsBinding diagTwoOptionsBinding = this.binding;

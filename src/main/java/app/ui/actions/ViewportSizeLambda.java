@@ -19,19 +19,19 @@ public final class ViewportSizeLambda extends Lambda<Unit> implements Function3<
     }
 
     @Override
-    public Unit invoke(Float f, Float f2, Integer num) {
-        float floatValue = f.floatValue();
-        float floatValue2 = f2.floatValue();
+    public Unit invoke(Float width, Float height, Integer num) {
+        float widthValue = width.floatValue();
+        float heightValue = height.floatValue();
         int intValue = num.intValue();
         // The static canvas size and the stored values are truncated to int, so 1079.9 becomes
         // 1079. updateAspectRatio still receives the unrounded floats.
-        VectorPath.canvasWidth = (int) floatValue;
-        VectorPath.canvasHeight = (int) floatValue2;
+        VectorPath.canvasWidth = (int) widthValue;
+        VectorPath.canvasHeight = (int) heightValue;
         MainBinding mainBinding = this.fragment.binding;
         Intrinsics.checkNotNull(mainBinding);
-        mainBinding.renderView.updateAspectRatio(floatValue, floatValue2);
-        AppUtils.putIntPref(this.fragment.getMainActivity(), "vpw", (int) floatValue);
-        AppUtils.putIntPref(this.fragment.getMainActivity(), "vph", (int) floatValue2);
+        mainBinding.renderView.updateAspectRatio(widthValue, heightValue);
+        AppUtils.putIntPref(this.fragment.getMainActivity(), "vpw", (int) widthValue);
+        AppUtils.putIntPref(this.fragment.getMainActivity(), "vph", (int) heightValue);
         return Unit.INSTANCE;
     }
 }

@@ -267,8 +267,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /** The view binding for the activity's layout. */
     lateinit var binding: ActivityMainBinding
     var selectedBox: VectorPath? = null
-    private var lastEventTime: Long = 0
-    private var isDragging: Boolean = false
+    private var lastSessionSaveTime: Long = 0
+    private var isSavingSession: Boolean = false
     var activeBox: VectorPath? = null
     var cutterState: CutterState? = null
     @JvmField
@@ -588,55 +588,55 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onCreate(savedInstanceState: Bundle?) {
         // The SDK level is read once. It chooses both the rating flow and how the display size is
         // measured.
-        val currentapiVersion = Build.VERSION.SDK_INT
+        val sdkInt = Build.VERSION.SDK_INT
         super.onCreate(savedInstanceState)
         // The view is inflated with no parent and not attached. The root becomes the content view
         // only after every required view is found.
-        val layoutVerView = layoutInflater.inflate(R.layout.activity_main, null, false)
+        val rootView = layoutInflater.inflate(R.layout.activity_main, null, false)
         // Id of the view reported when the layout misses it
         var missingViewId = R.id.action_back
-        val actionBack = layoutVerView.findViewById<ImageButton>(R.id.action_back)
+        val actionBack = rootView.findViewById<ImageButton>(R.id.action_back)
         if (actionBack != null) {
             // missingViewId is moved forward before each lookup. If a lookup returns null, the
             // throw at the end names exactly that view.
             missingViewId = R.id.action_bar
-            val actionBar = layoutVerView.findViewById<ConstraintLayout>(R.id.action_bar)
+            val actionBar = rootView.findViewById<ConstraintLayout>(R.id.action_bar)
             if (actionBar != null) {
                 missingViewId = R.id.ad_banner_container
-                val adBannerContainer = layoutVerView.findViewById<LinearLayout>(R.id.ad_banner_container)
+                val adBannerContainer = rootView.findViewById<LinearLayout>(R.id.ad_banner_container)
                 if (adBannerContainer != null) {
                     // This is an unchecked cast. A layout whose root is not a DrawerLayout fails
                     // here with ClassCastException, not with the missing-view error.
-                    val drawerLayout = layoutVerView as DrawerLayout
+                    val drawerLayout = rootView as DrawerLayout
                     missingViewId = R.id.nav_host_fragment
-                    val navHostFragment = layoutVerView.findViewById<FragmentContainerView>(R.id.nav_host_fragment)
+                    val navHostFragment = rootView.findViewById<FragmentContainerView>(R.id.nav_host_fragment)
                     if (navHostFragment != null) {
                         missingViewId = R.id.nav_view
-                        val navView = layoutVerView.findViewById<NavigationView>(R.id.nav_view)
+                        val navView = rootView.findViewById<NavigationView>(R.id.nav_view)
                         if (navView != null) {
                             missingViewId = R.id.please_wait_cancel
-                            val pleaseWaitCancel = layoutVerView.findViewById<AppCompatButton>(R.id.please_wait_cancel)
+                            val pleaseWaitCancel = rootView.findViewById<AppCompatButton>(R.id.please_wait_cancel)
                             if (pleaseWaitCancel != null) {
                                 missingViewId = R.id.please_wait_message
-                                val pleaseWaitMessage = layoutVerView.findViewById<TextView>(R.id.please_wait_message)
+                                val pleaseWaitMessage = rootView.findViewById<TextView>(R.id.please_wait_message)
                                 if (pleaseWaitMessage != null) {
                                     missingViewId = R.id.please_wait_progress_fin
-                                    val pleaseWaitProgressFin = layoutVerView.findViewById<ProgressCircle>(R.id.please_wait_progress_fin)
+                                    val pleaseWaitProgressFin = rootView.findViewById<ProgressCircle>(R.id.please_wait_progress_fin)
                                     if (pleaseWaitProgressFin != null) {
                                         missingViewId = R.id.please_wait_screen
-                                        val pleaseWaitScreen = layoutVerView.findViewById<ConstraintLayout>(R.id.please_wait_screen)
+                                        val pleaseWaitScreen = rootView.findViewById<ConstraintLayout>(R.id.please_wait_screen)
                                         if (pleaseWaitScreen != null) {
                                             missingViewId = R.id.rv_toolbar_hor
-                                            val rvToolbarHor = layoutVerView.findViewById<RecyclerView>(R.id.rv_toolbar_hor)
+                                            val rvToolbarHor = rootView.findViewById<RecyclerView>(R.id.rv_toolbar_hor)
                                             if (rvToolbarHor != null) {
                                                 missingViewId = R.id.rv_toolbar_ver
-                                                val rvToolbarVer = layoutVerView.findViewById<RecyclerView>(R.id.rv_toolbar_ver)
+                                                val rvToolbarVer = rootView.findViewById<RecyclerView>(R.id.rv_toolbar_ver)
                                                 if (rvToolbarVer != null) {
                                                     missingViewId = R.id.toolbar_search
-                                                    val toolbarSearch = layoutVerView.findViewById<SearchView>(R.id.toolbar_search)
+                                                    val toolbarSearch = rootView.findViewById<SearchView>(R.id.toolbar_search)
                                                     if (toolbarSearch != null) {
                                                         missingViewId = R.id.toolbar_title
-                                                        val toolbarTitle = layoutVerView.findViewById<TextView>(R.id.toolbar_title)
+                                                        val toolbarTitle = rootView.findViewById<TextView>(R.id.toolbar_title)
                                                         if (toolbarTitle != null) {
                                                             // drawerLayout is passed twice, once as the binding
                                                             // root and once as the drawer field. getRoot()
@@ -687,7 +687,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             // A stored "showRater" of false switches off both
                                                             // rating branches. When nothing is stored, rating
                                                             // stays on.
-                                                            if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                                                            if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                                                                 if (rater.preferences.getBoolean("showRater", true)) {
                                                                     val currentTimeMillis = System.currentTimeMillis()
                                                                     // -1 means never recorded. On the first run the
@@ -782,7 +782,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             // system bars. The older getSize path leaves
                                                             // decorations out, so heights can differ between the
                                                             // two paths.
-                                                            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                                            if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                                 val displayMetrics = DisplayMetrics()
                                                                 display.getRealMetrics(displayMetrics)
                                                                 size.x = displayMetrics.widthPixels
@@ -836,7 +836,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             // this value from creation time.
                                                             val screenDisplay = AppUtils.getDisplay(this)
                                                             val screenSize = Point()
-                                                            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                                            if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                                                 val displayMetrics = DisplayMetrics()
                                                                 screenDisplay.getRealMetrics(displayMetrics)
                                                                 screenSize.x = displayMetrics.widthPixels
@@ -917,7 +917,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         // Reached only when a lookup returned null. getResourceName gives the full
         // "package:id/name" form for the message.
-        val missingId = layoutVerView.resources.getResourceName(missingViewId)
+        val missingId = rootView.resources.getResourceName(missingViewId)
         throw NullPointerException("Missing required view with ID: $missingId")
     }
 
@@ -976,10 +976,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (!isFinishing && !pickingBackground) {
             // True unless the active editor is a MainFragment that reports no unsaved work. A
             // non-MainFragment editor or a null result both count as unsaved.
-            val bln1: Boolean = (activeEditor as? MainFragment)?.hasUnsavedWork() != false
-            AppUtils.putBooleanPref(this, "ars", bln1)
-            if (bln1) {
-                lastEventTime = 0L
+            val unsavedWork: Boolean = (activeEditor as? MainFragment)?.hasUnsavedWork() != false
+            AppUtils.putBooleanPref(this, "ars", unsavedWork)
+            if (unsavedWork) {
+                lastSessionSaveTime = 0L
                 saveSessionInBackground()
             }
         }
@@ -1062,14 +1062,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             animating = true
 
-            val pmUpdate = fadeValueAnimator
+            val fader = fadeValueAnimator
             // If a fade is already running, the new one starts from its current alpha, so the
             // screen does not jump back to fully opaque.
-            val currentValue = if (pmUpdate.isRunning) pmUpdate.animatedValue as Float else 1f
-            pmUpdate.end()
-            pmUpdate.setFloatValues(currentValue, 0f)
-            pmUpdate.duration = 500
-            pmUpdate.start()
+            val currentValue = if (fader.isRunning) fader.animatedValue as Float else 1f
+            fader.end()
+            fader.setFloatValues(currentValue, 0f)
+            fader.duration = 500
+            fader.start()
         }
     }
 
@@ -1202,35 +1202,35 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         var toolbarWidth = size.x
         if (invalidateList) {
-            val tr = TextPaint()
-            tr.textSize = binding.toolbarTitle.textSize
-            tr.typeface = binding.toolbarTitle.typeface
+            val titlePaint = TextPaint()
+            titlePaint.textSize = binding.toolbarTitle.textSize
+            titlePaint.typeface = binding.toolbarTitle.typeface
             val spacing = resources.getDimensionPixelSize(R.dimen.dp4)
-            val titleLength = binding.toolbarTitle.text.toString()
+            val titleText = binding.toolbarTitle.text.toString()
             // The measured title width plus a small gap is taken from the space left for
             // buttons.
-            toolbarWidth -= (tr.measureText(titleLength) + spacing).toInt()
+            toolbarWidth -= (titlePaint.measureText(titleText) + spacing).toInt()
         }
 
-        var buttonSize = toolbarWidth / resources.getDimensionPixelSize(R.dimen.toolbar_button_width)
+        var slotCount = toolbarWidth / resources.getDimensionPixelSize(R.dimen.toolbar_button_width)
         // Example: 1080 px wide with 120 px buttons gives 9 slots, less one, so 8.
-        buttonSize--
+        slotCount--
 
         val toBeShown = ArrayList<MenuAction>()
         val toBeHidden = ArrayList<MenuAction>()
 
-        for ((_, ai) in actionItems) {
-            if (ai.visible) {
-                if (toBeShown.size < buttonSize)
-                    toBeShown.add(ai)
+        for ((_, action) in actionItems) {
+            if (action.visible) {
+                if (toBeShown.size < slotCount)
+                    toBeShown.add(action)
                 else
-                    toBeHidden.add(ai)
+                    toBeHidden.add(action)
             }
         }
 
         if (toBeHidden.size > 0) {
             // When anything overflows, the last shown item moves to the front of the overflow
-            // list and the "more" button takes its place. The shown count stays at buttonSize.
+            // list and the "more" button takes its place. The shown count stays at slotCount.
             // action_more must be in actionItems.
             val lastShown = toBeShown.removeAt(toBeShown.lastIndex)
             toBeHidden.add(0, lastShown)
@@ -1243,7 +1243,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 AppUtils.setVisible(binding.toolbarTitle, true)
             else {
                 // The title is shown only when a slot is left free.
-                val shouldShow = toBeShown.size < buttonSize
+                val shouldShow = toBeShown.size < slotCount
                 AppUtils.setVisible(binding.toolbarTitle, shouldShow)
             }
         }
@@ -1800,10 +1800,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // weighted sum of red, green and blue, using the luminance weights passed through
         // computeScale with the color's red fraction. Alpha passes through unchanged.
         if (imagePath.flipped) {
-            var red2 = Color.red(color) / 255f
-            val computeScale1 = computeScale(red2, 0.213F)
-            val computeScale2 = computeScale(red2, 0.715F)
-            val computeScale3 = computeScale(red2, 0.072F)
+            var red = Color.red(color) / 255f
+            val computeScale1 = computeScale(red, 0.213F)
+            val computeScale2 = computeScale(red, 0.715F)
+            val computeScale3 = computeScale(red, 0.072F)
             colorMatrix.set(
                 floatArrayOf(
                     computeScale1,
@@ -1976,13 +1976,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         val bundle = Bundle()
-        var project = currentProject?.title
+        var title = currentProject?.title
 
-        val proj = buildProject( project)
+        val project = buildProject( title)
         // Fields are joined with "@%#", so a field containing that sequence would split wrongly
         // when parsed.
         bundle.putString("currProj",
-            "${proj.bgColor}@%#${proj.bgImagePath}@%#${proj.thumbName}@%#${proj.title}@%#${proj.paths}@%#${proj.viewPortW}@%#${proj.viewPortH}"
+            "${project.bgColor}@%#${project.bgImagePath}@%#${project.thumbName}@%#${project.title}@%#${project.paths}@%#${project.viewPortW}@%#${project.viewPortH}"
         )
         currentProject?.let {
             bundle.putString("currProjInfo", "${it.width}@%#${it.height}@%#${it.folder}@%#${it.title}@%#${it.thumbPath}@%#${it.id}@%#${it.thumbName}")
@@ -1997,23 +1997,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val paths = ArrayList<VectorPath>(1).apply { add(it) }
             val nodeLinker = NodeLinker.INSTANCE
 
-            val refInt = kotlin.jvm.internal.Ref.IntRef()
-            refInt.element = 0
+            val depthRef = kotlin.jvm.internal.Ref.IntRef()
+            depthRef.element = 0
 
-            val enumPath = DepthCounter(refInt)
-            refInt.element = 0;
+            val depthCounter = DepthCounter(depthRef)
+            depthRef.element = 0;
 
             for (path in paths) {
-                enumPath.assignIndex(path);
-                for (intersectingPath in path.children) {
-                    enumPath.assignIndex(intersectingPath);
+                depthCounter.assignIndex(path);
+                for (child in path.children) {
+                    depthCounter.assignIndex(child);
                 }
             }
 
             for (path in paths) {
                 nodeLinker.link(path)
-                for (intersectingPath in path.children) {
-                    nodeLinker.link(intersectingPath)
+                for (child in path.children) {
+                    nodeLinker.link(child)
                 }
             }
             val serializedPaths = PathCodec.serializePaths(paths);
@@ -2240,23 +2240,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Saves are throttled to one start per 5 seconds, whatever the name says: (now - last) /
         // 1000f > 5, so 5200 ms elapsed gives 5.2 and passes, while 4800 ms gives 4.8 and is
         // skipped.
-        val oneSecondHasElapsed = (currentEventTime - lastEventTime) / 1000f > 5
-        if (!isDragging && oneSecondHasElapsed) {
+        val fiveSecondsElapsed = (currentEventTime - lastSessionSaveTime) / 1000f > 5
+        if (!isSavingSession && fiveSecondsElapsed) {
             // The timestamp moves before the save starts, so even a save that fails blocks the
             // next attempt for 5 seconds.
-            lastEventTime = currentEventTime
+            lastSessionSaveTime = currentEventTime
 
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // This stays true while the save runs, so calls made meanwhile skip scheduling
                     // another one.
-                    isDragging = true
+                    isSavingSession = true
                     // saveLock is shared through the companion, so saveSession never runs at the
                     // same time as other code holding it.
                     synchronized(saveLock) {
                         saveSession()
                     }
-                    isDragging = false
+                    isSavingSession = false
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -2364,42 +2364,42 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     // --- Drawer & Toolbar Functions ---
 
-    suspend fun deployProject(arr: MutableList<VectorPath>, path: Project) {
+    suspend fun deployProject(target: MutableList<VectorPath>, project: Project) {
         // Blocking operation on IO thread
         withContext(Dispatchers.IO) {
-            arr.clear()
+            target.clear()
             recycleMainBitmap()
 
             // Apply background
-            bgBox.fillColor = path.bgColor
+            bgBox.fillColor = project.bgColor
             bgBox.fillGradient = null
             selectedBox = null
             clearTasks(runningTasks)
             clearTasks(deferredTasks)
-            VectorPath.canvasWidth = path.viewPortW.toFloat()
-            VectorPath.canvasHeight = path.viewPortH.toFloat()
+            VectorPath.canvasWidth = project.viewPortW.toFloat()
+            VectorPath.canvasHeight = project.viewPortH.toFloat()
 
             // Parse paths
-            if (path.paths!!.isNotEmpty()) {
+            if (project.paths!!.isNotEmpty()) {
                 val pathsLoaded = ArrayList<VectorPath>()
-                PathCodec.parseItems(this@MainActivity, path.paths!!, pathsLoaded)
+                PathCodec.parseItems(this@MainActivity, project.paths!!, pathsLoaded)
                 VectorPath.linkPaths(pathsLoaded)
                 restoreBackgroundLayer(pathsLoaded)
 
                 // Clear and refill run together under saveLock, so code that also locks on saveLock
                 // sees either an empty list or the full loaded set, never a partial one.
                 synchronized(saveLock) {
-                    arr.clear()
-                    arr.addAll(pathsLoaded)
+                    target.clear()
+                    target.addAll(pathsLoaded)
                 }
             }
 
             // Collect the pixmap ids used by image paths
-            val queryN = ArrayList<Int>()
-            for (p in arr) {
+            val pixmapIds = ArrayList<Int>()
+            for (p in target) {
                 if (p is ImagePath) {
                     val n = p.resourceId
-                    if (!queryN.contains(n)) queryN.add(n)
+                    if (!pixmapIds.contains(n)) pixmapIds.add(n)
                 }
             }
 
@@ -2417,14 +2417,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             builder.append("SELECT ")
             builder.append("*")
             builder.append(" FROM pixmap WHERE id IN (")
-            val size = queryN.size
+            val size = pixmapIds.size
             // For three ids this builds "SELECT * FROM pixmap WHERE id IN (?,?,?)"; SQLite bind
             // indices start at 1, so argIndex starts at 1.
             StringUtil.appendPlaceholders(builder, size)
             builder.append(")")
             val query = RoomSQLiteQuery.acquire(builder.toString(), size)
             var argIndex = 1
-            for (id in queryN) {
+            for (id in pixmapIds) {
                 query.bindLong(argIndex, id.toLong())
                 argIndex++
             }
@@ -2459,8 +2459,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             // Link images
-            loop@ for (index in 0 until arr.size) {
-                val element = arr[index]
+            loop@ for (index in 0 until target.size) {
+                val element = target[index]
                 if (element is ImagePath && element.secondaryId != -1) {
                     if (element.isDefault()) {
                         element.secondaryId = -1
@@ -2472,7 +2472,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // source, and this path reuses its rendered bitmap instead of duplicating the
                     // pixmap again.
                     for (j in index - 1 downTo 0) {
-                        val prev = arr[j]
+                        val prev = target[j]
                         if (prev is ImagePath && prev.secondaryId != -1 && element.sameAs(prev)) {
                             element.secondaryId = prev.secondaryId
                             // The !! here requires both pixmap ids to be present in bitmapCache, so
@@ -2500,17 +2500,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun showErrorDialog() {
-        val ad = AlertDialogFragment()
-        ad.messageText = getString(R.string.something_went_wrong)
-        ad.titleText = getString(R.string.sorry)
-        ad.isCancelable = true
-        ad.positiveText = getString(R.string.ok)
-        ad.show(supportFragmentManager, "AlertDialog")
+        val dialog = AlertDialogFragment()
+        dialog.messageText = getString(R.string.something_went_wrong)
+        dialog.titleText = getString(R.string.sorry)
+        dialog.isCancelable = true
+        dialog.positiveText = getString(R.string.ok)
+        dialog.show(supportFragmentManager, "AlertDialog")
     }
 
     // --- Rendering Logic ---
 
-    fun drawLayers(canvas: Canvas, image: Bitmap?, def: Int, dstRectF: RectF) {
+    fun drawLayers(canvas: Canvas, image: Bitmap?, bgColor: Int, dstRectF: RectF) {
         // Alpha is reset because the shared paint may have been left changed by an earlier draw.
         paint.alpha = 255
 
@@ -2520,8 +2520,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             canvas.drawBitmap(baseImage!!.bitmap, null, canvasRect2, paint)
             activeBox?.draw(canvas, dstRectF)
         } else if (image != null) {
-            backgroundImage?.let { bI ->
-                if (bI.type.endsWith("png") || bI.type.endsWith("webp")) {
+            backgroundImage?.let { background ->
+                if (background.type.endsWith("png") || background.type.endsWith("webp")) {
                     // PNG and WebP may carry transparency, so the preview is drawn first
                     // underneath, with filtering and anti-aliasing off to keep hard pixel edges.
                     paint.isFilterBitmap = false
@@ -2538,14 +2538,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else {
             if (bgBox.fillGradient != null) {
                 bgBox.draw(canvas, dstRectF)
-            } else if (def == 0) {
+            } else if (bgColor == 0) {
                 paint.isFilterBitmap = false
                 paint.isAntiAlias = false
                 canvas.drawBitmap(previewBitmap!!, null, dstRectF, paint)
                 paint.isAntiAlias = true
                 paint.isFilterBitmap = true
             } else {
-                paint.color = def
+                paint.color = bgColor
                 paint.style = Paint.Style.FILL
                 canvas.drawRect(dstRectF, paint)
             }
@@ -2553,8 +2553,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun showToast() {
-        val s = getString(R.string.something_went_wrong)
-        val toast = Toast.makeText(this, s, Toast.LENGTH_SHORT)
+        val message = getString(R.string.something_went_wrong)
+        val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.TOP, 0, dpToPx(56, this))
         toast.show()
     }
@@ -2577,30 +2577,30 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     // --- Toolbar & Info Logic ---
 
-    fun setGroupsVisible(vi: Boolean, vararg groupIds: Int) {
+    fun setGroupsVisible(visible: Boolean, vararg groupIds: Int) {
         val navigationView: NavigationView = findViewById(R.id.nav_view)
         for (i in groupIds) {
-            navigationView.menu.setGroupVisible(i, vi)
+            navigationView.menu.setGroupVisible(i, visible)
             // Checkability is set opposite to visibility, so visible groups are never checkable.
-            navigationView.menu.setGroupCheckable(i, !vi, false)
+            navigationView.menu.setGroupCheckable(i, !visible, false)
         }
     }
 
-    fun setBackVisible(vi: Boolean) {
-        if (vi) unlockDrawer() else {
+    fun setBackVisible(visible: Boolean) {
+        if (visible) unlockDrawer() else {
             binding.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             AppUtils.setVisible(binding.actionBack, false)
-            val i = binding.toolbarTitle.layoutParams as ConstraintLayout.LayoutParams
+            val titleParams = binding.toolbarTitle.layoutParams as ConstraintLayout.LayoutParams
             // With the back button hidden, the title's left margin shrinks to 4dp.
-            i.leftMargin = dpToPx(4, this)
+            titleParams.leftMargin = dpToPx(4, this)
         }
     }
 
     // --- Data Handling ---
 
     @Suppress("UNUSED_PARAMETER")
-    fun showMessage(orgth: String?, thesName: String?) {
-        showAlertDialog(null, thesName, getString(R.string.ok), null, null, null, null, null, true)
+    fun showMessage(title: String?, message: String?) {
+        showAlertDialog(null, message, getString(R.string.ok), null, null, null, null, null, true)
     }
 
     fun clearTasks(tasks: MutableList<PathAction>) {
@@ -2730,8 +2730,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (data != null) {
                             // dropLastWhile removes the empty pieces a trailing '|' leaves, so
                             // "a|b|" yields the files a and b.
-                            for (back in data.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }) {
-                                imagesList.add(Uri.fromFile(File(back)))
+                            for (filePath in data.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }) {
+                                imagesList.add(Uri.fromFile(File(filePath)))
                             }
                         }
                     }
@@ -2758,8 +2758,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     } else {
                         // File paths joined by '|'.
                         val data = intent.getStringExtra("data")
-                        for (back in data!!.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }) {
-                            imagesList.add(Uri.fromFile(File(back)))
+                        for (filePath in data!!.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }) {
+                            imagesList.add(Uri.fromFile(File(filePath)))
                         }
                     }
                 } else {
@@ -3014,21 +3014,21 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else {
             display.getSize(screenSize)
         }
-        var sreenWH = Math.max(screenSize.x, screenSize.y)
+        var targetSide = Math.max(screenSize.x, screenSize.y)
 
         //Load image according hw
-        sreenWH = when {
-            sreenWH > 1800 -> 1800
-            sreenWH < 800 -> 800
-            sreenWH < 1024 -> 1024
-            else -> sreenWH
+        targetSide = when {
+            targetSide > 1800 -> 1800
+            targetSide < 800 -> 800
+            targetSide < 1024 -> 1024
+            else -> targetSide
         }
         var inSampleSize = 1
         val activeSide = Math.max(width, height)
         var newSide = activeSide
         // Doubling keeps the sample size a power of two, as inSampleSize expects. Example: a 4000
         // px side against an 1800 target gives 2 (2000), then 4 (1000).
-        while (newSide > sreenWH) {
+        while (newSide > targetSide) {
             inSampleSize *= 2
             newSide = activeSide / inSampleSize
         }
@@ -3036,9 +3036,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // is 200 off and 1000 is 800 off, so 2 is returned, even though that decodes above the
         // target.
         if (inSampleSize > 1) {
-            val add1 = Math.abs(newSide - sreenWH)
+            val add1 = Math.abs(newSide - targetSide)
             val newInSampleSize = inSampleSize / 2
-            val add2 = Math.abs(activeSide / newInSampleSize - sreenWH)
+            val add2 = Math.abs(activeSide / newInSampleSize - targetSide)
             return if (add2 < add1) newInSampleSize else inSampleSize
         } else {
             return inSampleSize
@@ -3097,7 +3097,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         project.bgImagePath = originalImagePath
         project.thumbName = thumbName
         //Refresh path info
-        val n = NodeLinker.INSTANCE
+        val nodeLinker = NodeLinker.INSTANCE
         //Count path levels
         val counter = Ref.IntRef()
         counter.element = 0
@@ -3112,8 +3112,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         val list = layers
         for (path in list) {
-            n.link(path)
-            path.children.forEach { n.link(it) }
+            nodeLinker.link(path)
+            path.children.forEach { nodeLinker.link(it) }
         }
         // A gradient background is serialized by appending bgBox as the last layer. It is removed
         // again right after, so nothing may add to layers in between.
@@ -3130,14 +3130,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (!dir.exists()) dir.mkdir()
         //Determine project size
         val fileName = filesDir.absolutePath + "/thumbnails/" + thumbName
-        var sizePx = paths.length
-        var sizePa = 0L
+        var pathsSize = paths.length
+        var byteSize = 0L
         if (originalImagePath!=null) {
-            sizePa += File(originalImagePath).length()
+            byteSize += File(originalImagePath).length()
         }
         // No thumbnail is written to this fresh name here, so this File.length() is 0 for a
         // missing file.
-        sizePa += File(fileName).length()
+        byteSize += File(fileName).length()
         val ids = mutableListOf<Int>()
         val cache = bitmapCache
         // Each cached bitmap is counted once per resourceId, however many top-level ImagePath
@@ -3147,12 +3147,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (!ids.contains(id)) {
                 ids.add(id)
                 if (cache[id]!=null) {
-                    sizePa += (cache[id] as BitmapItem).size.toLong()
+                    byteSize += (cache[id] as BitmapItem).size.toLong()
                 }
             }
         }
         // The serialized path text adds its character count to the byte total.
-        project.size = sizePa + sizePx
+        project.size = byteSize + pathsSize
         return project
     }
 
@@ -3175,33 +3175,33 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             try {
                 // currentProject is only replaced when saved info is non-empty. Otherwise the
                 // previous value stays.
-                val str1 = savedInstanceState.getString("currProjInfo", "")
-                if (str1 != null && str1.isNotEmpty()) {
+                val projectInfo = savedInstanceState.getString("currProjInfo", "")
+                if (projectInfo != null && projectInfo.isNotEmpty()) {
                     currentProject = ProjectEntity()
-                    currentProject!!.parseFields(str1)
+                    currentProject!!.parseFields(projectInfo)
                 }
-                val str2 = savedInstanceState.getString("bgPath", null)
-                val str3 = savedInstanceState.getString("fgPath", null)
-                val bln1 = savedInstanceState.getBoolean("hasCloneMask", false)
-                val int1 = savedInstanceState.getInt("cloneMaskWidth", 0)
-                val int2 = savedInstanceState.getInt("cloneMaskHeight", 0)
+                val bgPath = savedInstanceState.getString("bgPath", null)
+                val fgPath = savedInstanceState.getString("fgPath", null)
+                val hasCloneMask = savedInstanceState.getBoolean("hasCloneMask", false)
+                val cloneMaskWidth = savedInstanceState.getInt("cloneMaskWidth", 0)
+                val cloneMaskHeight = savedInstanceState.getInt("cloneMaskHeight", 0)
                 // The current values serve as defaults, so a missing key leaves the field
                 // unchanged.
                 showEmptyCanvas = savedInstanceState.getBoolean("showEmptyCanvas", showEmptyCanvas)
-                val str4 = savedInstanceState.getString("trimShape", null)
+                val trimShape = savedInstanceState.getString("trimShape", null)
                 // bgBox is lateinit. If it is not yet set, the exception is caught below and the
                 // whole restore returns null.
                 bgBox.fillColor = savedInstanceState.getInt("bgCanvasColor", 0)
                 saveChanges = savedInstanceState.getBoolean("saveChanges", saveChanges)
-                val str5 = savedInstanceState.getString("currProj", "")
+                val projectData = savedInstanceState.getString("currProj", "")
                 Session(
-                    if (str5 != null && str5.isNotEmpty()) Project().also { it.parseFields(str5) } else null,
-                    str2,
-                    str3,
-                    str4,
-                    bln1,
-                    int1,
-                    int2
+                    if (projectData != null && projectData.isNotEmpty()) Project().also { it.parseFields(projectData) } else null,
+                    bgPath,
+                    fgPath,
+                    trimShape,
+                    hasCloneMask,
+                    cloneMaskWidth,
+                    cloneMaskHeight
                 )
             } catch (exception2: Exception) {
                 exception2.printStackTrace()
@@ -3217,10 +3217,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * Both sizes must be positive, or createBitmap throws IllegalArgumentException.
      */
-    fun renderBitmap(paramInt1: Int, paramInt2: Int, showBg: Boolean): Bitmap {
-        val bitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888)
+    fun renderBitmap(width: Int, height: Int, showBg: Boolean): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val rectF = RectF(0f, 0f, paramInt1.toFloat(), paramInt2.toFloat())
+        val rectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
         if (showBg) {
             // A fillColor of 0 is treated as unset and replaced by the fallback.
             val bgColor = if (bgBox.fillColor != 0) bgBox.fillColor else 0xFFFFFF

@@ -37,29 +37,29 @@ public final class DrawingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.pellania.lannotra.R.layout.fr_drawing, container, false);
-        // i2 always holds the id last looked up, so the exception below names the view that was
+        // id always holds the id last looked up, so the exception below names the view that was
         // missing.
-        int i2 = com.pellania.lannotra.R.id.button_continue;
-        Button button = root.findViewById(i2);
-        if (button != null) {
-            i2 = com.pellania.lannotra.R.id.button_share;
-            ImageButton imageButton = root.findViewById(i2);
-            if (imageButton != null) {
-                i2 = com.pellania.lannotra.R.id.image_preview;
-                ImageView imageView = root.findViewById(i2);
-                if (imageView != null) {
+        int id = com.pellania.lannotra.R.id.button_continue;
+        Button buttonContinue = root.findViewById(id);
+        if (buttonContinue != null) {
+            id = com.pellania.lannotra.R.id.button_share;
+            ImageButton buttonShare = root.findViewById(id);
+            if (buttonShare != null) {
+                id = com.pellania.lannotra.R.id.image_preview;
+                ImageView imagePreview = root.findViewById(id);
+                if (imagePreview != null) {
                     // The root view doubles as the binding's main layout, so the layout's root
                     // must be a ConstraintLayout.
                     ConstraintLayout constraintLayout = (ConstraintLayout) root;
-                    this.binding = new ToolbarBinding(constraintLayout, button, imageButton, imageView, constraintLayout);
+                    this.binding = new ToolbarBinding(constraintLayout, buttonContinue, buttonShare, imagePreview, constraintLayout);
                     ConstraintLayout constraintLayout2 = this.binding.mainLayout;
                     return constraintLayout2;
                 }
             }
         }
-        String str = "Missing required view with ID: ";
-        str = str.concat(root.getResources().getResourceName(i2));
-        throw new NullPointerException(str);
+        String message = "Missing required view with ID: ";
+        message = message.concat(root.getResources().getResourceName(id));
+        throw new NullPointerException(message);
     }
 
     @Override
@@ -93,18 +93,18 @@ public final class DrawingFragment extends BaseFragment {
         Context mainContext2 = getMainActivity();
         // A null default means no preview was stored, and the image view then keeps its layout
         // content.
-        String pref2 = AppUtils.getPref(mainContext2, "lcdu", (String) null);
-        if (pref2 != null) {
-            Uri previewUri = Uri.parse(pref2);
+        String savedUri = AppUtils.getPref(mainContext2, "lcdu", (String) null);
+        if (savedUri != null) {
+            Uri previewUri = Uri.parse(savedUri);
             // Cache key: the file's modification time for file URIs, the trailing id otherwise
             long id = 0L;
             RequestBuilder<Drawable> builder = Glide.with(this)
                     .load(previewUri);
             if (AppUtils.equalsIgnoreCase("file", previewUri.getScheme(), true)) {
                 // The decoded path, so a name with a space or another escaped character is found.
-                String substring = previewUri.getPath();
+                String path = previewUri.getPath();
 
-                File file = new File(substring);
+                File file = new File(path);
                 // An unreadable file leaves id at 0.
                 if (file.canRead()) {
                     id = file.lastModified();
@@ -115,7 +115,7 @@ public final class DrawingFragment extends BaseFragment {
                 try {
                     String lastPathSegment = previewUri.getLastPathSegment();
                     id = Long.parseLong(lastPathSegment);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
 

@@ -327,7 +327,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
             }.show(manager, "ExportDialog")
             // A pool entry is imported whole: a bubble with its text, or a face.
             R.id.action_bubbles, R.id.action_faces -> PathsPoolDialog().also {
-                it.itemCount = if (position == R.id.action_bubbles) 0 else 1
+                it.poolKind = if (position == R.id.action_bubbles) 0 else 1
                 it.onSelected = ImportPathsCallback(this)
             }.show(manager, "PathsPool")
             R.id.action_save -> activity.saveProject(SavedToastLambda(this))
@@ -944,7 +944,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         // Showing the colour is no edit: the hex watcher skips it, as it does while the bars slide
         // (else an image's tint would be applied back in the picker's grey mode).
         picker.sliding = true
-        b.hexInput.setText(AppUtils.formatValue(color))
+        b.hexInput.setText(AppUtils.formatHexColor(color))
         picker.sliding = false
         b.hexInput.setBackgroundResource(R.drawable.selector_active_square)
         updateGradientIcon()
@@ -1041,7 +1041,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         val colors = mainActivity.getActiveGradient().colors
         if (index >= colors.size) return
         b.colorPicker.applyColor(colors[index], true)
-        b.hexInput.setText(AppUtils.formatValue(colors[index]))
+        b.hexInput.setText(AppUtils.formatHexColor(colors[index]))
         updateGrayPaletteIcon()
     }
 
