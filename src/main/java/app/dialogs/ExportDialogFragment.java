@@ -3,6 +3,7 @@ package app.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -220,11 +221,10 @@ public final class ExportDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // -1 is opaque white as an ARGB int, applied to the view showing the current
-                // selection.
+                // White is applied to the view showing the current selection.
                 TextView tv = (TextView) (parent != null ? parent.getChildAt(0) : null);
                 if (tv != null) {
-                    tv.setTextColor(-1);
+                    tv.setTextColor(Color.WHITE);
                 }
                 ExportDialogFragment fragment = ExportDialogFragment.this;
                 Spinner spinner = fragment.binding.pngJpgSpinner;

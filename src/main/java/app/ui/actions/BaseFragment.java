@@ -1,5 +1,6 @@
 package app.ui.actions;
 
+import android.content.pm.PackageManager;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -40,8 +41,7 @@ public class BaseFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(grantResults, "grantResults");
-        // 0 is PackageManager.PERMISSION_GRANTED
-        if (!(grantResults.length == 0) && grantResults[0] == 0) {
+        if (!(grantResults.length == 0) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted(requestCode);
         }
     }

@@ -48,7 +48,7 @@ public final class ImageOpenHandler extends Lambda<Unit> implements Function1<In
         // the constructor.
         intent.setDataAndType(uri, "image/*");
         // grant read access to the viewing app
-        intent.addFlags(0x1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Throws ActivityNotFoundException, uncaught here, when no app handles viewing images.
         activity.startActivity(intent);
         return result;

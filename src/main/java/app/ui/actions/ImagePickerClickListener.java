@@ -43,7 +43,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 intent.setPackage("com.google.android.apps.photos");
                 // EXTRA_ALLOW_MULTIPLE exists only from API 18, so older versions do not get the
                 // extra.
-                if (sdkInt >= 18) {
+                if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 }
                 try {
@@ -62,7 +62,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
             Intent intent = new Intent();
             // API 19 and up use ACTION_OPEN_DOCUMENT with the OPENABLE category under request code
             // 40. Older versions fall back to ACTION_PICK under code 10.
-            if (sdkInt >= 19) {
+            if (sdkInt >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 intent.addCategory("android.intent.category.OPENABLE");
@@ -70,7 +70,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
                 requestCode = 40;
             } else {
                 intent.setType("image/*");
-                if (sdkInt >= 18) {
+                if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                     intent.setAction("android.intent.action.PICK");
                 } else {
@@ -83,7 +83,7 @@ public final class ImagePickerClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 // The stack trace is printed only on API 19 and up, but the error dialog shows on
                 // every version.
-                if (sdkInt >= 19) {
+                if (sdkInt >= Build.VERSION_CODES.KITKAT) {
                     e.printStackTrace();
                 }
                 imageGridFragment.getMainActivity().showErrorDialog();

@@ -16,7 +16,7 @@ public final class ProjectsScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        // Any state value other than 0 marks the fragment as scrolling.
-        this.fragment.setScrolling(newState != 0);
+        // Any state other than idle marks the fragment as scrolling.
+        this.fragment.setScrolling(newState != RecyclerView.SCROLL_STATE_IDLE);
     }
 }

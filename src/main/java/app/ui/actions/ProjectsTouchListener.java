@@ -16,9 +16,8 @@ public final class ProjectsTouchListener implements View.OnTouchListener {
 
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         Intrinsics.checkNotNullExpressionValue(motionEvent, "motionEvent");
-        // Action 1 is MotionEvent.ACTION_UP. Both paths return false so the event is not consumed
-        // and the list still receives it.
-        if (motionEvent.getAction() == 1) {
+        // Both paths return false so the event is not consumed and the list still receives it.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             this.fragment.getMainActivity().setVerToolbarVisible(false);
             return false;
         }

@@ -1,6 +1,7 @@
 package app.ui.actions;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.util.AppUtils;
@@ -28,10 +29,9 @@ public final class SavedToastLambda extends Lambda<Unit> implements Function0<Un
         Intrinsics.checkNotNullExpressionValue(string, "context.getString(stringId)");
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(string, "string");
-        // Duration 0 is Toast.LENGTH_SHORT. Gravity 48 is Gravity.TOP, with the vertical offset
-        // taken from dpToPx(56, context).
-        Toast makeText = Toast.makeText(context, string, 0);
-        makeText.setGravity(48, 0, AppUtils.dpToPx(56, context));
+        // The vertical offset is taken from dpToPx(56, context).
+        Toast makeText = Toast.makeText(context, string, Toast.LENGTH_SHORT);
+        makeText.setGravity(Gravity.TOP, 0, AppUtils.dpToPx(56, context));
         makeText.show();
         // The toolbar is refreshed only after the toast has been shown.
         this.fragment.updateActionStates();

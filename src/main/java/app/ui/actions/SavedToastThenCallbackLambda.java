@@ -1,6 +1,7 @@
 package app.ui.actions;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.util.AppUtils;
@@ -22,7 +23,7 @@ public final class SavedToastThenCallbackLambda extends Lambda<Unit> implements 
         Context context = this.parent.fragment.getMainActivity();
         String string = context.getString(R.string.saved);
         Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
-        toast.setGravity(48, 0, AppUtils.dpToPx(56, context));
+        toast.setGravity(Gravity.TOP, 0, AppUtils.dpToPx(56, context));
         toast.show();
         this.parent.callback.invoke();
         return Unit.INSTANCE;

@@ -1,6 +1,7 @@
 package app.ui.actions;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.pellania.lannotra.R;
@@ -28,7 +29,7 @@ public final class SavedToastThenOpenLambda extends Lambda<Unit> implements Func
         Context context = this.parent.fragment.getMainActivity();
         String string = context.getString(R.string.saved);
         Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
-        toast.setGravity(48, 0, AppUtils.dpToPx(56, context));
+        toast.setGravity(Gravity.TOP, 0, AppUtils.dpToPx(56, context));
         toast.show();
         // Opening runs only after the toast has been shown.
         this.parent.fragment.openProject(this.parent.position);

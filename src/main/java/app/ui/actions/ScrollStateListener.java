@@ -17,7 +17,7 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
-        // A refresh is pending while the list drags or settles. State 0 (idle) clears the flag.
-        this.fragment.isPendingRefresh = newState != 0;
+        // A refresh is pending while the list drags or settles. The idle state clears the flag.
+        this.fragment.isPendingRefresh = newState != RecyclerView.SCROLL_STATE_IDLE;
     }
 }

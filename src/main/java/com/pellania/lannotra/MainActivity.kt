@@ -1349,7 +1349,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val size = Point()
             // On API 17 and up, real metrics include the system bars. The older getSize reports
             // only the usable area.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 val realMetrics = DisplayMetrics()
                 AppUtils.getDisplay(this).getRealMetrics(realMetrics)
                 size.x = realMetrics.widthPixels
@@ -1586,7 +1586,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // On SDK above 28 the display name gets the old extension unless it already ends
                 // with it: "trip" with "jpg" becomes "trip.jpg". Older versions write the name as
                 // given into "title".
-                val newFileName = if (Build.VERSION.SDK_INT > 28 && !newName.endsWith(".$ext")) "$newName.$ext" else newName
+                val newFileName = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !newName.endsWith(".$ext")) "$newName.$ext" else newName
                 val context: Context = this@MainActivity
                 val values = ContentValues()
                 values.put(displayNameColumn, newFileName)
@@ -2295,7 +2295,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Banner width in dp, taken from the full display width
         val display = AppUtils.getDisplay(this)
         val metrics = DisplayMetrics()
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics)
         } else {
             display.getMetrics(metrics)
