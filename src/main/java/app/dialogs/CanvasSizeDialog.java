@@ -216,7 +216,7 @@ public final class CanvasSizeDialog extends AppCompatDialogFragment {
                         }
                         // Both must be strictly positive. When both fail, only width gets the
                         // error; for example, width 0 with height -1 flags just width.
-                        if (CanvasSizeDialog.this.canvasWidth > (float)0 && CanvasSizeDialog.this.canvasHeight > (float)0) {
+                        if (CanvasSizeDialog.this.canvasWidth > 0 && CanvasSizeDialog.this.canvasHeight > 0) {
                             dismiss();
                             Function3<? super Float, ? super Float, ? super Integer, Unit> call = CanvasSizeDialog.this.onSizeConfirmed;
                             if (call != null) {
@@ -225,7 +225,7 @@ public final class CanvasSizeDialog extends AppCompatDialogFragment {
                                         CanvasSizeDialog.this.canvasWidth,
                                         CanvasSizeDialog.this.canvasHeight, 0);
                             }
-                        } else if (CanvasSizeDialog.this.canvasWidth <= (float)0) {
+                        } else if (CanvasSizeDialog.this.canvasWidth <= 0) {
                             binding = CanvasSizeDialog.this.binding;
                             Intrinsics.checkNotNull(binding);
                             field = binding.width;

@@ -95,9 +95,9 @@ public final class ProjectNameDialog extends AppCompatDialogFragment {
                         }else {
                             // dismiss runs before onConfirm and runs even when onConfirm is null.
                             dismiss();
-                            Function1<? super String, Unit> fun = onConfirm;
-                            if (fun != null) {
-                                Unit result = fun.invoke(name);
+                            Function1<? super String, Unit> callback = onConfirm;
+                            if (callback != null) {
+                                callback.invoke(name);
                             }
                         }
                         break;

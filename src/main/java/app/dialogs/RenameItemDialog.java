@@ -95,9 +95,9 @@ public final class RenameItemDialog extends AppCompatDialogFragment {
                         }else {
                             // onRename runs before dismiss. When onRename is null, dismiss is never called
                             // and the rename button leaves the dialog open.
-                            Function1<? super String, Unit> fun = onRename;
-                            if (fun != null) {
-                                Unit result = fun.invoke(currentName);
+                            Function1<? super String, Unit> callback = onRename;
+                            if (callback != null) {
+                                callback.invoke(currentName);
                                 dismiss();
                             }
                         }

@@ -19,15 +19,12 @@ public final class ColorChangedCallback extends Lambda<Unit> implements Function
 
     @Override
     public final Unit invoke(Integer color, Integer purpose, Boolean applyAll, Boolean fromUser) {
-        int i = color.intValue();
-        int i2 = purpose.intValue();
-        boolean z = applyAll;
         // Only user changes update the hex field and the selection. Other changes are dropped.
         if (fromUser) {
             MainBinding binding = this.fragment.binding;
             Intrinsics.checkNotNull(binding);
-            binding.hexInput.setText(AppUtils.formatHexColor(i));
-            this.fragment.applyToSelection(i2, i, z);
+            binding.hexInput.setText(AppUtils.formatHexColor(color));
+            this.fragment.applyToSelection(purpose, color, applyAll);
         }
         return Unit.INSTANCE;
     }

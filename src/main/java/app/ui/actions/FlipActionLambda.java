@@ -22,15 +22,14 @@ public final class FlipActionLambda extends Lambda<Unit> implements Function1<In
 
     @Override
     public Unit invoke(Integer num) {
-        int intValue = num.intValue();
+        int id = num.intValue();
         MainBinding mainBinding = this.fragment.binding;
         Intrinsics.checkNotNull(mainBinding);
         RenderView renderView = mainBinding.renderView;
-        Integer valueOf = Integer.valueOf(intValue);
         // Only flip_horizontal and flip_vertical flip the selection. Any other id flips nothing,
         // but the steps below still notify listeners, mark the activity dirty and redraw.
-        if (valueOf == null || valueOf.intValue() != R.id.flip_horizontal) {
-            if (valueOf != null && valueOf.intValue() == R.id.flip_vertical) {
+        if (id != R.id.flip_horizontal) {
+            if (id == R.id.flip_vertical) {
                 PathTransformer pathTransformer = renderView.getPathTransformer();
                 if (pathTransformer == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ca");

@@ -26,8 +26,6 @@ public final class ImagePickerClickListener implements View.OnClickListener {
         int requestCode;
         ImageGridFragment imageGridFragment = this.fragment;
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        int i2 = ImageGridFragment.DEFAULT_FLAG;
-        imageGridFragment.getClass();
         int sdkInt = Build.VERSION.SDK_INT;
         int id = view.getId();
         if (id == R.id.fab_from_camera) {

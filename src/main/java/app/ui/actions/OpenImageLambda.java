@@ -23,10 +23,9 @@ public final class OpenImageLambda extends Lambda<Unit> implements Function1<Lis
      * IndexOutOfBoundsException. That path is made subtractive and unanchored before it is added.
      */
     @Override
-    public Unit invoke(List<? extends VectorPath> list) {
-        List<? extends VectorPath> list2 = list;
-        Intrinsics.checkNotNullParameter(list2, "paths");
-        VectorPath vectorPath = list2.get(1);
+    public Unit invoke(List<? extends VectorPath> paths) {
+        Intrinsics.checkNotNullParameter(paths, "paths");
+        VectorPath vectorPath = paths.get(1);
         vectorPath.groupId = -1;
         vectorPath.anchored = false;
         vectorPath.subtractive = true;

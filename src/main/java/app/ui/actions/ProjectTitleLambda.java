@@ -27,15 +27,14 @@ public final class ProjectTitleLambda extends Lambda<Unit> implements Function1<
     }
 
     @Override
-    public Unit invoke(String str) {
-        String str2 = str;
-        Intrinsics.checkNotNullParameter(str2, "title");
+    public Unit invoke(String title) {
+        Intrinsics.checkNotNullParameter(title, "title");
         // The title is changed on the in-memory record before the loading indicator appears and
         // renameProject is started.
-        this.projectRecord.title = str2;
+        this.projectRecord.title = title;
         this.fragment.getMainActivity().showPleaseWait(null, null);
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                (scope, continuation) -> RenameProjectCoroutineKt.renameProject(this, str2, continuation));
+                (scope, continuation) -> RenameProjectCoroutineKt.renameProject(this, title, continuation));
         return Unit.INSTANCE;
     }
 }

@@ -22,11 +22,9 @@ public final class ResetAndOpenLambda extends Lambda<Unit> implements Function0<
 
     @Override
     public Unit invoke() {
-        MainActivity.Companion companion = MainActivity.Companion;
         // saveChanges is static, so clearing it before openProject affects every later reader
         // until something sets it again.
         MainActivity.saveChanges = false;
-        int index = MyProjectsFragment.NONE;
         this.fragment.openProject(this.position);
         return Unit.INSTANCE;
     }

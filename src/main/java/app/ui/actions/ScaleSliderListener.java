@@ -31,7 +31,7 @@ public final class ScaleSliderListener implements Ruler.OnValueChangeListener {
     public void onValueChanged(int value) {
         VectorPath preview;
         // The ruler works in thousandths, so 250 gives 0.25.
-        float width = ((float) value) / ((float) 1000);
+        float width = value / 1000f;
         VectorPath selected = (VectorPath) this.selection.element;
         if (selected != null) {
             selected.relativeStrokeWidth = width;

@@ -35,7 +35,7 @@ public final class ShowProperUiContinuation extends SuspendLambda implements Fun
         binding.renderView.stopAnimations();
         MainBinding binding2 = owner.binding;
         Intrinsics.checkNotNull(binding2);
-        binding2.renderView.updateAspectRatio((float) VectorPath.canvasWidth, (float) VectorPath.canvasHeight);
+        binding2.renderView.updateAspectRatio(VectorPath.canvasWidth, VectorPath.canvasHeight);
         owner.refreshCanvas(false);
         owner.setCanvasVisible(false);
         return unit;
@@ -62,7 +62,7 @@ public final class ShowProperUiContinuation extends SuspendLambda implements Fun
         binding.renderView.stopAnimations();
         MainBinding binding2 = this.owner.binding;
         Intrinsics.checkNotNull(binding2);
-        binding2.renderView.updateAspectRatio((float) VectorPath.canvasWidth, (float) VectorPath.canvasHeight);
+        binding2.renderView.updateAspectRatio(VectorPath.canvasWidth, VectorPath.canvasHeight);
         this.owner.refreshCanvas(false);
         this.owner.setCanvasVisible(false);
         return Unit.INSTANCE;

@@ -23,20 +23,16 @@ public final class StrokeSliderListener implements SeekBar.OnSeekBarChangeListen
             isStrokeWidth = false;
         }
         if (isStrokeWidth) {
-            MainActivity.Companion companion = MainActivity.Companion;
             // The squared curve gives finer steps at low values: progress 50 gives 0.25, and 100
             // gives 1.0.
             MainActivity.brushWidth = (float) Math.pow(progress / 100.0f, 2.0f);
         } else {
-            MainActivity.Companion companion = MainActivity.Companion;
             // Any slider other than stroke_width_slider sets brushBlur linearly: progress 50
             // gives 0.5.
             MainActivity.brushBlur = progress / 100.0f;
         }
-        MainFragment mainFragment = this.fragment;
-        int index = MainFragment.defaultIndex;
         // Both branches refresh the preview so it matches the new value.
-        mainFragment.updatePreviewBall();
+        this.fragment.updatePreviewBall();
     }
 
     @Override

@@ -52,11 +52,10 @@ public final class TwoOptionsDialog extends AppCompatDialogFragment {
 
         @Override
         public Unit invoke(View view) {
-            View view2 = view;
-            Intrinsics.checkNotNullParameter(view2, "it");
+            Intrinsics.checkNotNullParameter(view, "it");
             Function1<? super Integer, Unit> callback = TwoOptionsDialog.this.optionCallback;
             if (callback != null) {
-                callback.invoke(Integer.valueOf(view2.getId()));
+                callback.invoke(Integer.valueOf(view.getId()));
             }
             TwoOptionsDialog.this.dismiss();
             return Unit.INSTANCE;
@@ -127,7 +126,7 @@ public final class TwoOptionsDialog extends AppCompatDialogFragment {
         // Each icon goes in the top slot of its button, above the text.
         Drawable drawable = ResourcesCompat.getDrawable(resources, values[2], null);
         Intrinsics.checkNotNull(drawable);
-        button2.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable, (Drawable) null, (Drawable) null);
+        button2.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         DiagTwoOptionsBinding diagTwoOptionsBinding6 = this.binding;
         Intrinsics.checkNotNull(diagTwoOptionsBinding6);
         Button button3 = diagTwoOptionsBinding6.option2;
@@ -144,7 +143,7 @@ public final class TwoOptionsDialog extends AppCompatDialogFragment {
         int[] values2 = this.optionValues;
         Drawable drawable2 = ResourcesCompat.getDrawable(resources2, values2[5], null);
         Intrinsics.checkNotNull(drawable2);
-        button4.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, drawable2, (Drawable) null, (Drawable) null);
+        button4.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
         int i = this.selectedId;
         // The highlight is chosen by comparing with R.id.option1 and R.id.option2, not with the
         // ids taken from optionValues.

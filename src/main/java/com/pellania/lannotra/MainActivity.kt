@@ -2067,9 +2067,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     @SuppressLint("InlinedApi")
-    fun saveBitmapToGallery(format :String, title: String?, bmp: Bitmap): Uri? {
-        val image = bmp
-        val fileFormat = format
+    fun saveBitmapToGallery(fileFormat :String, title: String?, image: Bitmap): Uri? {
         val mimeType = "image/$fileFormat"
         // The trailing slash matches how MediaStore stores RELATIVE_PATH, which the equality query
         // below relies on.
@@ -3110,8 +3108,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 layer.children.forEach { child -> depthCounter.assignIndex(child) }
             }
         }
-        val list = layers
-        for (path in list) {
+        for (path in layers) {
             nodeLinker.link(path)
             path.children.forEach { nodeLinker.link(it) }
         }
@@ -3163,8 +3160,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             var savedInstanceState: Bundle?
             try {
                 val json = JSONObject(File(filesDir, "session.txt").readText())
-                val jObject = json
-                savedInstanceState = jsonToBundle(jObject)
+                savedInstanceState = jsonToBundle(json)
             } catch (exception: Exception) {
                 exception.printStackTrace()
                 savedInstanceState = null

@@ -52,8 +52,7 @@ public final class DrawingFragment extends BaseFragment {
                     // must be a ConstraintLayout.
                     ConstraintLayout constraintLayout = (ConstraintLayout) root;
                     this.binding = new ToolbarBinding(constraintLayout, buttonContinue, buttonShare, imagePreview, constraintLayout);
-                    ConstraintLayout constraintLayout2 = this.binding.mainLayout;
-                    return constraintLayout2;
+                    return this.binding.mainLayout;
                 }
             }
         }
@@ -93,7 +92,7 @@ public final class DrawingFragment extends BaseFragment {
         Context mainContext2 = getMainActivity();
         // A null default means no preview was stored, and the image view then keeps its layout
         // content.
-        String savedUri = AppUtils.getPref(mainContext2, "lcdu", (String) null);
+        String savedUri = AppUtils.getPref(mainContext2, "lcdu", null);
         if (savedUri != null) {
             Uri previewUri = Uri.parse(savedUri);
             // Cache key: the file's modification time for file URIs, the trailing id otherwise

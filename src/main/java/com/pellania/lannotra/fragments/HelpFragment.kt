@@ -11,7 +11,6 @@ import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.R
 import app.layouts.TextPanelBinding
 import app.ui.actions.BaseFragment
@@ -42,7 +41,7 @@ class HelpFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         mainActivity.activeEditor = this
         mainActivity.setTitleRes(R.string.help)
-        (activity as MainActivity).lockDrawer()
+        mainActivity.lockDrawer()
         resetActions()
         mainActivity.refreshViews(false)
 
