@@ -1083,8 +1083,4 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         mainActivity.isFirstRun = false
         AppUtils.putBooleanPref(mainActivity, "kst", false)
     }
-
-    companion object {
-        const val defaultIndex = 0
-    }
 }
