@@ -27,7 +27,7 @@ public final class ProjectsRefreshTask extends Lambda<Unit> implements Function0
                 // Only labels 0 and 1 are valid; any other value throws a NullPointerException.
                 throw null;
             }
-            ((MyProjectsFragment) this.captured).getMainActivity().hasChanges = true;
+            ((MyProjectsFragment) this.captured).getMainActivity().newProjectRequested = true;
             ((MyProjectsFragment) this.captured).getMainActivity().relaunchAtHome();
             return result;
         }

@@ -243,13 +243,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var backupBitmap: Bitmap? = null
 
     @JvmField
-    var hasChanges = false
+    var newProjectRequested = false
     var fullSize = false
     @JvmField
     var activeEditor: BaseFragment? = null
     @JvmField
-    var isDrawing = false
-    var hasPendingChanges = false
+    var exportResultPending = false
+    var sessionPending = false
     // Whether an empty canvas is shown.
     var showEmptyCanvas = false
     var isKeyboardVisible: Boolean = false
@@ -880,15 +880,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                                             // saved state. In that case the disk checks and the
                                                             // intent capture below are skipped.
                                                             if (savedInstanceState != null && savedInstanceState.containsKey("sessionSaved")) {
-                                                                hasPendingChanges = true
+                                                                sessionPending = true
                                                                 loaded = true
                                                             }
                                                             if (!loaded) {
                                                                 // True whenever "lcdu" holds any stored value.
-                                                                isDrawing = AppUtils.getPref(this, "lcdu", null) != null
+                                                                exportResultPending = AppUtils.getPref(this, "lcdu", null) != null
                                                                 // Pending changes need both the "ars" flag and an
                                                                 // existing session.txt in the app's files directory.
-                                                                hasPendingChanges = if (AppUtils.getBooleanPref(this, "ars", false)) {
+                                                                sessionPending = if (AppUtils.getBooleanPref(this, "ars", false)) {
                                                                     File(applicationContext.filesDir, "session.txt").exists()
                                                                 } else {
                                                                     false

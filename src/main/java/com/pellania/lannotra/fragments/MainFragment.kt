@@ -183,20 +183,20 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
 
         // Flags the activity leaves for the editor: an export to show, a new project, a deleted
         // open project, a saved session, an image shared to the app and an image just picked.
-        if (activity.isDrawing) {
-            activity.isDrawing = false
+        if (activity.exportResultPending) {
+            activity.exportResultPending = false
             view.post { navigate(R.id.nav_drawing) }
         }
-        if (activity.hasChanges) {
-            activity.hasChanges = false
+        if (activity.newProjectRequested) {
+            activity.newProjectRequested = false
             startNewProject()
         }
         if (MainActivity.projectDeleted) {
             MainActivity.projectDeleted = false
             MainActivity.saveChanges = true
         }
-        if (activity.hasPendingChanges) {
-            activity.hasPendingChanges = false
+        if (activity.sessionPending) {
+            activity.sessionPending = false
             activity.showPleaseWait()
             lifecycleScope.launch {
                 SessionRestorer.restore(activity) {

@@ -272,7 +272,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Opening the project list resets the activity's change flag.
-        mainActivity.hasChanges = false
+        mainActivity.newProjectRequested = false
         mainActivity.setSearchHint(getString(R.string.project_name))
         mainActivity.activeEditor = this
         mainActivity.lockDrawer()
