@@ -116,13 +116,13 @@ class MaskTouchHandler(val activity: MainActivity, private val renderView: Rende
 		// Draw the point in the background, then redraw only the affected area of the mask
 		requireFragment().lifecycleScope.launch{
 			activity.cloneMask?.let{
-				val layerMode = activity.isErasing()
+				val erasing = activity.isErasing()
 				val pathScale = this@MaskTouchHandler.scale
-				withContext(Dispatchers.Default){ it.drawPoint(pathScale, x, y, layerMode) }}
+				withContext(Dispatchers.Default){ it.drawPoint(pathScale, x, y, erasing) }}
 			activity.cloneMask?.let{
 				val scale = this@MaskTouchHandler.scale
-				val defaultScale = MainActivity.brushBlur
-				it.updateBlur(scale, defaultScale)
+				val brushBlur = MainActivity.brushBlur
+				it.updateBlur(scale, brushBlur)
 				val clip = it.clipMargin(scale, it.blurRadius)
 				// Only a square of side 2*clip around the point is redrawn.
 				it.clipBounds.set(x - clip, y - clip, x + clip, y + clip)

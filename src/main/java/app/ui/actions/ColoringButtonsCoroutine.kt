@@ -25,12 +25,12 @@ internal suspend fun MainFragment.procColoringButtonsCoroutine() {
                 "key_sle", true
             )
         ) {
-            val ca = binding!!.renderView.pathTransformer
+            val transformer = binding!!.renderView.pathTransformer
             val paths = binding!!.renderView.pathTransformer.selectedPaths
             // Shift as a fraction of the shorter canvas side, e.g. 30dp at density 2 is 60px; 60 /
             // min(1200, 800) = 0.075.
-            val offset = AppUtils.dpToPx(30, ca.activity).toFloat() /
-                min(ca.activity.canvasRect.width(), ca.activity.canvasRect.height())
+            val offset = AppUtils.dpToPx(30, transformer.activity).toFloat() /
+                min(transformer.activity.canvasRect.width(), transformer.activity.canvasRect.height())
             for (path in paths) {
                 // Children are moved along with their path so they stay aligned.
                 for (point in path.children) point.translate(offset, offset, true)

@@ -18,7 +18,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
             }
         }
         val db = AppDb.instance!!
-        val pixmapDao = db.projectDao()
+        val projectDao = db.projectDao()
         
         // Walks the list backwards, so the indices in deleted are in descending order.
         for (i in mAdapter.items.size - 1 downTo 0) {
@@ -26,7 +26,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
                 val project = mAdapter.items[i]
                 
                 //Delete project
-                pixmapDao.deleteProject(project.id)
+                projectDao.deleteProject(project.id)
                 
                 //Delete thumbnail
                 val thumbnailName = project.thumbName!!

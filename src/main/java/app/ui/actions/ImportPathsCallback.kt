@@ -31,46 +31,46 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
         }
         activity.assignIndices(fullList)
         activity.layers.addAll(loadedPaths)
-        val ca = fragment.binding!!.renderView.pathTransformer
+        val transformer = fragment.binding!!.renderView.pathTransformer
         // The selection is reset to the imported paths in the same child-before-parent order.
-        ca.selectedPaths.clear()
+        transformer.selectedPaths.clear()
         for (p in loadedPaths) {
             for (c in p.children) {
-                ca.selectedPaths.add(c)
+                transformer.selectedPaths.add(c)
             }
-            ca.selectedPaths.add(p)
+            transformer.selectedPaths.add(p)
         }
-        ca.applyChanges(true)
-        ca.activity.clearLoadedImages()
-        val sb = ca.activity.selectedBox
+        transformer.applyChanges(true)
+        transformer.activity.clearLoadedImages()
+        val sb = transformer.activity.selectedBox
         // With a selected box, only a copy of it goes into boxes and the tool is cleared.
         // Otherwise the rebuilt path order fills boxes and a Selector takes over.
         if (sb != null) {
             val pathCopy = sb.createEmpty(true)
             if (pathCopy.hasParent()) {
-                val parent = ca.activity.selectedBox!!.parent
-                ca.copyStyle(parent!!, pathCopy)
+                val parent = transformer.activity.selectedBox!!.parent
+                transformer.copyStyle(parent!!, pathCopy)
             }
-            ca.activity.boxes.add(pathCopy)
-            ca.activity.activeSelector = null
+            transformer.activity.boxes.add(pathCopy)
+            transformer.activity.activeSelector = null
         } else {
-            val flattened = ca.rebuildPathOrder(ca.isTransforming)
-            ca.activity.boxes.addAll(flattened)
+            val flattened = transformer.rebuildPathOrder(transformer.isTransforming)
+            transformer.activity.boxes.addAll(flattened)
             (flattened as ArrayList<VectorPath>).clear()
-            if (!ca.isTransforming) {
+            if (!transformer.isTransforming) {
                 // This is the same value the rotation check further down tests for. A tool still
                 // holding it takes its rects and rotation from the transformer instead of being
                 // resized.
-                ca.transformState.rotation = -2048f
+                transformer.transformState.rotation = -2048f
             }
-            ca.activity.activeSelector = Selector(ca.transformState)
+            transformer.activity.activeSelector = Selector(transformer.transformState)
         }
         // The imported paths are taken out of the layers again; only the clones made below are
         // inserted.
-        for (path in ca.selectedPaths) {
+        for (path in transformer.selectedPaths) {
             activity.layers.remove(path)
         }
-        val boxesCopy = ca.activity.boxes
+        val boxesCopy = transformer.activity.boxes
         if (boxesCopy.size > 0) {
             val clonedPaths = ArrayList<VectorPath>()
             for (box in boxesCopy) {
@@ -80,14 +80,14 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                 clonedPath.setHidden(false)
             }
             // Unlocked clones that share a groupId other than -1 are moved together to a new
-            // value above the current maximum z-index. A clone already moved is marked inverted
+            // value above the current maximum z-index. A clone already moved is marked hidden
             // and is not moved again.
-            var nextDestinationPath = ca.activity.getMaxZIndex() + 1
+            var nextDestinationPath = transformer.activity.getMaxZIndex() + 1
             for (holePath in clonedPaths) {
-                val holePaintStyle = holePath.groupId
-                if (holePaintStyle != -1 && !holePath.anchored && !holePath.hidden) {
+                val holeGroupId = holePath.groupId
+                if (holeGroupId != -1 && !holePath.anchored && !holePath.hidden) {
                     for (otherPath in clonedPaths) {
-                        if (otherPath.groupId == holePaintStyle && !otherPath.anchored) {
+                        if (otherPath.groupId == holeGroupId && !otherPath.anchored) {
                             otherPath.groupId = nextDestinationPath
                             otherPath.setHidden(true)
                         }
@@ -95,7 +95,7 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                     nextDestinationPath++
                 }
             }
-            // Clears the inverted flag set during renumbering, so every clone ends up uninverted.
+            // Clears the hidden flag set during renumbering, so every clone ends up shown.
             for (clonedPath in clonedPaths) {
                 clonedPath.setHidden(false)
             }
@@ -104,11 +104,11 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
             for (clonedPath in clonedPaths) {
                 // With a selected box, each clone becomes a child of that box's top-level path,
                 // with opposite winding. The clone's own children move into the same list.
-                if (ca.activity.selectedBox != null) {
-                    val p = (if (ca.activity.selectedBox!!.parent != null) {
-                        ca.activity.selectedBox!!.parent
+                if (transformer.activity.selectedBox != null) {
+                    val p = (if (transformer.activity.selectedBox!!.parent != null) {
+                        transformer.activity.selectedBox!!.parent
                     } else {
-                        ca.activity.selectedBox
+                        transformer.activity.selectedBox
                     })!!
                     clonedPath.clockwise = !p.clockwise
                     clonedPath.applyPath(clonedPath.path, true, clonedPath.clockwise)
@@ -120,16 +120,16 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                         childrenList.add(c)
                     }
                     clonedPath.children.clear()
-                    selectedBoxesGroup.add(PathInsertTask(ca.activity, clonedPath, childrenList))
+                    selectedBoxesGroup.add(PathInsertTask(transformer.activity, clonedPath, childrenList))
                     // After the loop this holds the last clone inserted.
                     firstPath = clonedPath
                 } else {
                     clonedPath.parent = null
-                    ca.activity.layers.add(clonedPath)
-                    selectedBoxesGroup.add(PathInsertTask(ca.activity, clonedPath, ca.activity.layers))
+                    transformer.activity.layers.add(clonedPath)
+                    selectedBoxesGroup.add(PathInsertTask(transformer.activity, clonedPath, transformer.activity.layers))
                 }
             }
-            val selectedTool = ca.activity.activeSelector
+            val selectedTool = transformer.activity.activeSelector
             if (selectedTool != null) {
                 val selectedPaths = ArrayList<VectorPath>()
                 for (path in clonedPaths) {
@@ -143,27 +143,27 @@ class ImportPathsCallback(private val fragment: MainFragment) : (List<VectorPath
                 // fresh selection bounds. Otherwise the clones are resized and transformed into
                 // the tool's rects.
                 if (bRotation == -2048f) {
-                    ca.selectedPaths.clear()
-                    ca.selectedPaths.addAll(selectedPaths)
-                    ca.applyChanges(true)
-                    selectedTool.initialRect.set(ca.transformState.initialRect)
-                    selectedTool.currentRect.set(ca.transformState.currentRect)
-                    selectedTool.rotation = ca.transformState.rotation
+                    transformer.selectedPaths.clear()
+                    transformer.selectedPaths.addAll(selectedPaths)
+                    transformer.applyChanges(true)
+                    selectedTool.initialRect.set(transformer.transformState.initialRect)
+                    selectedTool.currentRect.set(transformer.transformState.currentRect)
+                    selectedTool.rotation = transformer.transformState.rotation
                 } else {
-                    ca.resizePaths(selectedPaths, selectedTool.initialRect, selectedTool.currentRect, bRotation)
-                    ca.beginResize(selectedPaths, selectedTool.initialRect, selectedTool.currentRect, selectedTool.rotation)
+                    transformer.resizePaths(selectedPaths, selectedTool.initialRect, selectedTool.currentRect, bRotation)
+                    transformer.beginResize(selectedPaths, selectedTool.initialRect, selectedTool.currentRect, selectedTool.rotation)
                 }
-                ca.isGroupable = ca.allSameGroup(ca.selectedPaths)
+                transformer.isGroupable = transformer.allSameGroup(transformer.selectedPaths)
                 // All inserts are recorded as one undo step, wrapped in the transform when a tool
                 // is active.
-                val task = ResizeTask(ca.activity, selectedBoxesGroup.toTypedArray(), selectedTool.initialRect, selectedTool.currentRect, selectedTool.rotation)
-                ca.activity.addTask(task)
+                val task = ResizeTask(transformer.activity, selectedBoxesGroup.toTypedArray(), selectedTool.initialRect, selectedTool.currentRect, selectedTool.rotation)
+                transformer.activity.addTask(task)
             } else {
-                ca.activity.addTask(GroupTask(selectedBoxesGroup.toTypedArray<PathAction>()))
+                transformer.activity.addTask(GroupTask(selectedBoxesGroup.toTypedArray<PathAction>()))
             }
-            ca.activity.selectedBox = firstPath // select last path
-            ca.refreshFlatPaths()
-            ca.renderView.invalidate()
+            transformer.activity.selectedBox = firstPath // select last path
+            transformer.refreshFlatPaths()
+            transformer.renderView.invalidate()
         }
         fragment.clearState()
         fragment.getMainActivity().markDirty()

@@ -18,6 +18,6 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         // A refresh is pending while the list drags or settles. The idle state clears the flag.
-        this.fragment.isPendingRefresh = newState != RecyclerView.SCROLL_STATE_IDLE;
+        this.fragment.isScrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
     }
 }

@@ -47,16 +47,16 @@ public final class ShowProperUiContinuation extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         Intrinsics.checkNotNullParameter(completion, "completion");
         // Each start gets a fresh instance bound to the same owner.
         return (Continuation<Unit>) (Continuation) new ShowProperUiContinuation(this.owner, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         // Rethrows a failed resume result before any view is touched.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         MainBinding binding = this.owner.binding;
         Intrinsics.checkNotNull(binding);
         binding.renderView.stopAnimations();

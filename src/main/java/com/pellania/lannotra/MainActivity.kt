@@ -483,12 +483,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
             val db = AppDb.instance!!
-            val pixmapDao = db.projectPixmapDao()
-            val projectDao = db.pixmapDao()
+            val projectPixmapDao = db.projectPixmapDao()
+            val pixmapDao = db.pixmapDao()
             val projectPixmap = ProjectPixmap()
             // All links for this project are cleared first and then rebuilt from the current
             // layers.
-            pixmapDao.deleteByProjectId(id.toLong())
+            projectPixmapDao.deleteByProjectId(id.toLong())
             // Bitmaps used as a layer's main resource are linked to the project; unused ones are removed
             bitmapCache.keys.forEach {
                 // A bitmap referenced as any ImagePath's secondaryId is skipped entirely, so it is
@@ -499,12 +499,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (activity.layers.any {layer -> layer is ImagePath && layer.resourceId == it}) {
                     projectPixmap.pixmapId = it
                     projectPixmap.projectId = id
-                    pixmapDao.insert(projectPixmap)
-                    projectDao.updateProjectId(0, it)
+                    projectPixmapDao.insert(projectPixmap)
+                    pixmapDao.updateProjectId(0, it)
                 } else {
                     // An unlinked bitmap is deleted only when no project pixmap row still
                     // references it.
-                    if (pixmapDao.getByPixmapId(it.toLong()).isEmpty()) projectDao.deleteById(it.toLong())
+                    if (projectPixmapDao.getByPixmapId(it.toLong()).isEmpty()) pixmapDao.deleteById(it.toLong())
                 }
             }
         }

@@ -43,7 +43,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     var selectedPosition = initialIndex
     var viewModel: MyImagesViewModel? = null
     @JvmField
-    var isPendingRefresh = false
+    var isScrolling = false
 
     @JvmField
     var binding: MyImagesBinding? = null
@@ -203,8 +203,8 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     /** Submits the search text to the ViewModel to filter the images. */
     fun applyFilter() {
         // While a refresh is pending, the filter is retried after the recycler view's next posted
-        // pass. It keeps reposting until isPendingRefresh is cleared.
-        if (this.isPendingRefresh) {
+        // pass. It keeps reposting until isScrolling is cleared.
+        if (this.isScrolling) {
             this.binding!!.recyclerView.stopScroll()
             binding!!.recyclerView.post(Runnable { this.applyFilter() })
             return
@@ -388,7 +388,7 @@ class MyImagesFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
     /** Handles going back: closes the search, leaves selection mode or returns home. */
     override fun onBackPressed() {
         // Back handling is deferred while a refresh is pending, the same way as in applyFilter.
-        if (this.isPendingRefresh) {
+        if (this.isScrolling) {
             binding!!.recyclerView.stopScroll()
             binding!!.recyclerView.post(Runnable { this.onBackPressed() })
             return

@@ -105,7 +105,7 @@ public final class PreviewBall extends View {
 
     public final void updateBlur() {
         float tempBlurRadius = pathThickness / 2f;
-        float scaleSafe = MainActivity.brushBlur;
+        float brushBlur = MainActivity.brushBlur;
 
         // Blur radius is half the thickness, kept within 1..64 before scaling
         if (tempBlurRadius > 64) {
@@ -116,7 +116,7 @@ public final class PreviewBall extends View {
         }
 
         // Example: thickness 200 gives 100, clamped to 64, then multiplied by brushBlur.
-        this.blur = tempBlurRadius * scaleSafe;
+        this.blur = tempBlurRadius * brushBlur;
         float blurFinal = this.blur * scaleFactor;
 
         // BlurMaskFilter needs a positive radius. Otherwise the previous filter stays in use.
