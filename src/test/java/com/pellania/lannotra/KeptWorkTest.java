@@ -39,7 +39,7 @@ public class KeptWorkTest {
         File session = new File(activity.getFilesDir(), "session.txt");
         session.delete();
         first.pause();
-        assertTrue(Screens.idleUntil(session::exists, 3000));
+        assertTrue(Screens.idleUntil(() -> session.length() > 0, 3000));
         JSONObject saved = new JSONObject(new String(Files.readAllBytes(session.toPath())));
         assertTrue(saved.getBoolean("hasCloneMask"));
         assertEquals(300, saved.getInt("cloneMaskWidth"));
@@ -67,7 +67,7 @@ public class KeptWorkTest {
         File session = new File(activity.getFilesDir(), "session.txt");
         session.delete();
         Screens.started.pause();
-        assertTrue(Screens.idleUntil(session::exists, 3000));
+        assertTrue(Screens.idleUntil(() -> session.length() > 0, 3000));
 
         MainActivity next = Screens.start().get();
         assertTrue(Screens.idleUntil(() -> next.getLayers().size() == 2, 5000));
