@@ -32,7 +32,7 @@ public final class FlipActionLambda extends Lambda<Unit> implements Function1<In
             if (id == R.id.flip_vertical) {
                 PathTransformer pathTransformer = renderView.getPathTransformer();
                 if (pathTransformer == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("ca");
+                    Intrinsics.throwUninitializedPropertyAccessException("pathTransformer");
                     throw null;
                 }
                 pathTransformer.flipSelected(false);
@@ -40,7 +40,7 @@ public final class FlipActionLambda extends Lambda<Unit> implements Function1<In
         } else {
             PathTransformer pathTransformer2 = renderView.getPathTransformer();
             if (pathTransformer2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("ca");
+                Intrinsics.throwUninitializedPropertyAccessException("pathTransformer");
                 throw null;
             }
             pathTransformer2.flipSelected(true);
