@@ -1,6 +1,5 @@
 package app.media
 
-import androidx.room.Room
 import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.db.AppDb
 import kotlinx.coroutines.Dispatchers
@@ -14,14 +13,7 @@ class DeleteUnusedImagesAction(
         // Builds a new database handle when none exists or the last one was closed, so the delete
         // below always has an open instance.
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
-            synchronized(AppDb::class.java) {
-                if (AppDb.instance?.isOpen != true) AppDb.instance =
-                    Room.databaseBuilder(
-                        activity,
-                        AppDb::class.java,
-                        "appDb"
-                    ).build()
-            }
+            AppDb.open(activity)
         }
         val db = AppDb.instance!!
         val pixmapDao = db.pixmapDao()

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelKt;
-import androidx.room.Room;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
@@ -66,9 +65,7 @@ public final class ProjectsViewModel extends AndroidViewModel {
             // Builds the shared database when it is missing or has been closed. The check is
             // repeated under the lock, so two loads build it once.
             if (current == null || !current.isOpen()) {
-                synchronized (AppDb.class) {
-                    if (AppDb.instance == null || !AppDb.instance.isOpen()) AppDb.instance = Room.databaseBuilder(application, AppDb.class, "appDb").build();
-                }
+                AppDb.open(application);
             }
             AppDb appDb = AppDb.instance;
             ArrayList<ProjectEntity> list;

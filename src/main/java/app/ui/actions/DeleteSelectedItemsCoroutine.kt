@@ -1,6 +1,5 @@
 package app.ui.actions
 
-import androidx.room.Room
 import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.db.AppDb
 import com.pellania.lannotra.fragments.MyProjectsFragment
@@ -13,9 +12,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
     withContext(Dispatchers.IO) {
         // Builds a new database instance when there is none or it is closed.
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
-            synchronized(AppDb::class.java) {
-                if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(mainActivity, AppDb::class.java, "appDb").build()
-            }
+            AppDb.open(mainActivity)
         }
         val db = AppDb.instance!!
         val projectDao = db.projectDao()
@@ -51,9 +48,7 @@ suspend fun MyProjectsFragment.deleteSelectedProjects() {
                 // The open instance is checked again for each project before the link DAOs are
                 // used.
                 if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
-                    synchronized(AppDb::class.java) {
-                        if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(mainActivity, AppDb::class.java, "appDb").build()
-                    }
+                    AppDb.open(mainActivity)
                 }
                 val ppDb = AppDb.instance!!
                 val pp = ppDb.projectPixmapDao()

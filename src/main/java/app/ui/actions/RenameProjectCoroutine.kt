@@ -1,6 +1,5 @@
 package app.ui.actions
 
-import androidx.room.Room
 import com.pellania.lannotra.db.AppDb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,11 +15,7 @@ suspend fun renameProject(state: ProjectTitleLambda, title: String) {
         var appDb = AppDb.instance
         // Rebuilds the shared database when it is missing or closed, before the project is read.
         if (appDb == null || !appDb.isOpen()) {
-            synchronized(AppDb::class.java) {
-                if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(
-                    context, AppDb::class.java, "appDb"
-                ).build()
-            }
+            AppDb.open(context)
         }
         appDb = AppDb.instance
         val project = appDb!!.projectDao().getById(state.projectRecord.id)

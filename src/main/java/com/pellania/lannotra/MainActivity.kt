@@ -54,7 +54,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.CursorUtil
 import androidx.room.util.DBUtil
@@ -478,9 +477,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // The database is rebuilt when it is missing or closed; only the builder call runs
             // under the class lock.
             if (current == null || !current.isOpen) {
-                synchronized(AppDb::class.java) {
-                    if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
-                }
+                AppDb.open(activity)
             }
             val db = AppDb.instance!!
             val projectPixmapDao = db.projectPixmapDao()
@@ -1685,9 +1682,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // The database is rebuilt whenever the shared instance is missing or has been
                     // closed.
                     if (openDb == null || !openDb.isOpen) {
-                        synchronized(AppDb::class.java) {
-                            if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(this@MainActivity, AppDb::class.java, "appDb").build()
-                        }
+                        AppDb.open(this@MainActivity)
                     }
                     val db = AppDb.instance!!
                     val dao = db.projectDao()
@@ -2404,9 +2399,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Open the database if it is missing or closed
             val db = AppDb.instance
             if (db == null || !db.isOpen) {
-                synchronized(AppDb::class.java) {
-                    if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(this@MainActivity, AppDb::class.java, "appDb").build()
-                }
+                AppDb.open(this@MainActivity)
             }
             val database = AppDb.instance!!
 
@@ -3342,9 +3335,7 @@ suspend fun saveProjectCoroutine(activity: MainActivity, title: String, defaultN
         MainActivity.saveBackgroundImage(activity, false)
         val project = activity.buildProject(title)
         if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
-            synchronized(AppDb::class.java) {
-                if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
-            }
+            AppDb.open(activity)
         }
         project.projectId = AppDb.instance!!.projectDao().insert(project).toInt()
         MainActivity.renderThumbnail(activity, project, activity.layers)

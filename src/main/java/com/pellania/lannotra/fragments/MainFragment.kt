@@ -21,7 +21,6 @@ import androidx.core.view.GravityCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.room.Room
 import app.bezier.ImagePath
 import app.bezier.SmoothCurvePath
 import app.bezier.TextShape
@@ -592,9 +591,7 @@ class MainFragment : BaseFragment(), RenderView.RenderViewEvents {
         }
         val id = withContext(Dispatchers.IO) {
             if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
-                synchronized(AppDb::class.java) {
-                    if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(activity, AppDb::class.java, "appDb").build()
-                }
+                AppDb.open(activity)
             }
             AppDb.instance!!.pixmapDao().insert(PixmapEntity().also { it.bytes = bytes }).toInt()
         }

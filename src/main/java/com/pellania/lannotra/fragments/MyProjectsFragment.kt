@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.Room
 import com.pellania.lannotra.MainActivity
 import com.pellania.lannotra.R
 import com.pellania.lannotra.db.AppDb
@@ -229,9 +228,7 @@ class MyProjectsFragment : BaseFragment(), PopupMenu.OnMenuItemClickListener {
                 // This makes sure an open "appDb" instance exists on the IO thread before the
                 // project row is read.
                 if (AppDb.instance == null || !AppDb.instance!!.isOpen) {
-                    synchronized(AppDb::class.java) {
-                        if (AppDb.instance?.isOpen != true) AppDb.instance = Room.databaseBuilder(context, AppDb::class.java, "appDb").build()
-                    }
+                    AppDb.open(context)
                 }
                 project = AppDb.instance!!.projectDao().getById(projectId)
             }
